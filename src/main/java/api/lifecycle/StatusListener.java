@@ -1,0 +1,6 @@
+package api.lifecycle;
+
+public interface StatusListener {
+   void onReady();
+   void onStatusChanged(int statusCode);
+}

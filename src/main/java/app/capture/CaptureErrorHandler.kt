@@ -1,0 +1,73 @@
+package app.capture
+
+import db.AuthErrorCodes
+import db.ErrorCodes
+
+import `in`.gov.valberio.network.models.createPid.CaptureDetails
+import `in`.gov.valberio.utility.errors.GenericException
+import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
+
+import telemetry.analytics.InstrumentationHolder
+import telemetry.analytics.TraceSpan
+
+import events.CaptureEventRecorder
+
+internal class CaptureErrorHandler(
+    private val state: PidCaptureTask,
+    private val details: CaptureDetails,
+    private val onSuccess: (String) -> Unit,
+    private val onFailure: (Throwable) -> Unit,
+    private val tracker: InstrumentationHolder,
+    trace: Trace,
+    private val startTime: Long
+) : (Throwable?) -> Unit {
+
+    private val trace: TraceSpan = trace
+
+    override operator fun invoke(error: Throwable?) {
+        // records the signing outcome in the capture event data
+        CaptureEventRecorder.record(
+            null, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, false, null, 1610612735
+        )
+
+        val finished = state.finished
+        val txnRepository = state.txnRepository
+
+        // This release runs before any retry below, so a finished task may be released again in
+        // the first retry branch.
+        if (finished) {
+            txnRepository.release()
+        }
+
+        if (error is GenericException) {
+            val errorInfo = error.errorInfo
+
+            // an expired or rejected token is dropped and signing is started again
+            if (errorInfo == ErrorCodes.TokenExpired || errorInfo == ErrorCodes.AuthFailed || errorInfo == AuthErrorCodes.AuthFailed) {
+                // Unlike the token-only errors below, this branch also releases the transaction
+                // repository before signing again.
+                txnRepository.release()
+                state.tokenRepository.clearToken()
+                // A retry reuses the same callbacks and returns early, so the trace stays open and
+                // nothing is logged for this attempt.
+                state.signPid(details, onSuccess, onFailure)
+                return
+            }
+
+            if (errorInfo == ErrorCodes.AuthTokenExpired || errorInfo == ErrorCodes.AuthTokenInvalid) {
+                state.tokenRepository.clearToken()
+                state.signPid(details, onSuccess, onFailure)
+                return
+            }
+        }
+
+        // Reached only for errors that did not trigger a retry.
+        tracker.stopTrace(trace.getTraceKey())
+
+        state.logPidSigning(false, startTime)
+        // error must be non-null, or this throws NullPointerException.
+        onFailure.invoke(error!!)
+    }
+}

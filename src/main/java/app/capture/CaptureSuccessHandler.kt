@@ -1,0 +1,46 @@
+package app.capture
+
+import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
+
+import telemetry.analytics.InstrumentationHolder
+import telemetry.analytics.TraceSpan
+
+import events.CaptureEventRecorder
+
+import util.PreferenceUtils
+
+internal class CaptureSuccessHandler(
+    private val tracker: InstrumentationHolder,
+    trace: Trace,
+    private val state: PidCaptureTask,
+    private val startTime: Long,
+    private val callback: (String) -> Unit
+) : (String?) -> Unit {
+
+    private val trace: TraceSpan = trace
+
+    override fun invoke(pidData: String?) {
+        tracker.stopTrace(trace.getTraceKey())
+
+        // finished is set from the configuration's allowSafetyNetTokenOnlyOnce flag.
+        if (state.finished) {
+            state.txnRepository.release()
+        }
+
+        // Both two-API flags are cleared, so no earlier outcome stays stored after a success.
+        PreferenceUtils.put(state.preferences, "success_flag_from_two_api", null)
+        PreferenceUtils.put(state.preferences, "failure_flag_from_two_api", null)
+        state.logPidSigning(true, startTime)
+
+        // records the signing outcome in the capture event data
+        CaptureEventRecorder.record(
+            null, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, true, null, 1610612735
+        )
+
+        // pidData must be non-null here, or this throws NullPointerException before the callback
+        // runs.
+        callback.invoke(pidData!!)
+    }
+}

@@ -1,0 +1,180 @@
+package app.capture;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.errors.NetworkError;
+
+import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData;
+import in.gov.valberio.network.models.createPid.CaptureDetails;
+import in.gov.valberio.utility.errors.GenericException;
+import in.gov.valberio.utility.telemetry.Instrumentation$Trace;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import app.base.BaseTask;
+import app.facematch.CallbackConsumer;
+import app.facematch.task.RetrySignTask;
+import app.functions.Callback;
+import app.integrity.TokenManager;
+import app.integrity.TxnRepositoryHolder;
+import app.lambdas.IndexedCallback;
+import app.storage.Client;
+import app.token2.PidEncrypter;
+import app.config.ConfigProvider;
+import app.util.ApiErrorHolder;
+import app.util.ContextUtils;
+import app.data.Preconditions;
+import telemetry.analytics.AnalyticsEventFactory;
+import telemetry.analytics.AnalyticsLoggerHolder;
+import telemetry.analytics.AnalyticsStore;
+import telemetry.analytics.InstrumentationHolder;
+import telemetry.analytics.TraceManager;
+
+public final class PidCaptureTask extends BaseTask {
+    public final ConfigProvider keyStore;
+    public final AnalyticsLoggerHolder analyticsLogger;
+    /**
+     * Bound to the main looper, so every delayed retry of signPid runs on the main thread.
+     */
+    public final Handler handler;
+    public final Client preferences;
+    public final TxnRepositoryHolder txnRepository;
+    /**
+     * Counts polls made while neither flag reports a result; neither the success nor the failure
+     * branch of signPid resets it.
+     */
+    public int retryCount;
+    public boolean finished;
+
+
+    public final CaptureDependencies dependencies;
+
+    public final PidEncrypter pidEncrypter;
+
+
+    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, PidEncrypter pidEncrypter,
+                          ConfigProvider keyStore, Client preferences, AnalyticsLoggerHolder analyticsLogger) {
+        super(7);
+        this.txnRepository = txnRepository;
+        this.dependencies = dependencies;
+        this.pidEncrypter = pidEncrypter;
+        this.keyStore = keyStore;
+        this.preferences = preferences;
+        this.analyticsLogger = analyticsLogger;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    public static void logPidSigning(
+            PidCaptureTask pidCaptureTask,
+            boolean z,
+            long j) {
+        AnalyticsEventFactory analyticsEventFactory = new AnalyticsEventFactory();
+        // This is the elapsed time rather than the current time: with j as the start, a call 800
+        // ms later records 800.
+        long currentTimeMillis = System.currentTimeMillis() - j;
+        TransitionEventData trackTransitionEvent = AnalyticsEventFactory.createTransitionEvent(
+                analyticsEventFactory, "PidSigning", AnalyticsEventFactory.previousState,
+                j, currentTimeMillis, z, 12);
+        ((AnalyticsStore) pidCaptureTask.analyticsLogger).recordTransition(trackTransitionEvent);
+        // Set after recording, so this event carries the earlier state and the next transition
+        // sees PidSigning as its predecessor.
+        AnalyticsEventFactory.previousState = "PidSigning";
+    }
+
+    // Waits for the flags stored by the two preceding API calls, retrying every 500 ms up to 20 times,
+    // then runs the token and PID steps once the success flag is set.
+    public final void signPid(
+            CaptureDetails captureDetails,
+            Callback success,
+            Callback failure) {
+        Preconditions.checkParameter(captureDetails, "captureDetails");
+        Preconditions.checkParameter(success, "success");
+        Preconditions.checkParameter(failure, "failure");
+        // Taken on every call, so after retries the measured time starts at the poll that found
+        // the success flag.
+        long startTime = System.currentTimeMillis();
+
+        // Success is checked first, so when both flags read true the failure flag is ignored. A
+        // missing flag reads as the default false.
+        if (Preconditions.areEqual(ContextUtils.getEncryptedString(this.preferences, "success_flag_from_two_api", "false", 4), "true")) {
+
+            InstrumentationHolder instrumentation = AnalyticsEventFactory.instrumentation;
+            if (instrumentation == null) {
+                Preconditions.throwUninitialized("instrumentation");
+                throw null;
+            }
+            String tag = "clientComputeTime-" + System.currentTimeMillis();
+            Instrumentation$Trace trace = ((TraceManager) instrumentation).startTrace(tag);
+
+            IndexedCallback pidFlowCheckStep = new IndexedCallback(this, 6);
+
+            CompositeDisposable compositeDisposable = (CompositeDisposable) this.disposables;
+
+
+            String transactionId = captureDetails.getTxnId();
+            Observable getTokenObservable = ((TokenManager) this.txnRepository).getTokenObservable(transactionId);
+
+
+            Callback tokensUpdateCall = new CaptureLambda(this, captureDetails, 1);
+
+            // concatMap keeps the steps sequential: token fetch, token update, flow check, then
+            // PID processing, each started only when the previous step emits.
+            Observable stepUpdatingTokens = getTokenObservable.concatMap(new IndexedFunction(tokensUpdateCall, 2));
+
+            Observable pidFlowCheckCall = stepUpdatingTokens.concatMap(new IndexedFunction(pidFlowCheckStep, 3));
+
+            Callback pidProcessingCall = new CaptureLambda(this, captureDetails, 0);
+            Observable pidProcessingStep = pidFlowCheckCall.concatMap(new IndexedFunction(pidProcessingCall, 4));
+
+            // Run on a background thread, deliver results on the main thread
+            Observable observabledaem = pidProcessingStep
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
+
+            CaptureSuccessHandler captureSuccessHandler = new CaptureSuccessHandler(
+                    instrumentation, trace, this, startTime, success);
+            CallbackConsumer onNext = new CallbackConsumer(captureSuccessHandler, 7);
+
+            CaptureErrorHandler captureErrorHandler = new CaptureErrorHandler(
+                    this, captureDetails, success, failure, instrumentation, trace, startTime);
+            CallbackConsumer onError = new CallbackConsumer(captureErrorHandler, 8);
+
+            Disposable subscription = observabledaem.subscribe(onNext, onError);
+
+            // Registered with the task's disposables, so disposing them cancels a chain still in
+            // flight.
+            compositeDisposable.add(subscription);
+        }
+
+        else if (Preconditions.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false", 4), "false")) {
+            int i = this.retryCount + 1;
+            this.retryCount = i;
+            // Twenty polls with 500 ms between them. The first runs at once, so the timeout fires
+            // after 19 waits, about 9.5 s.
+            if (i >= 20) {
+                failure.invoke(new GenericException(NetworkError.ConnectionTimeout));
+            } else {
+                RetrySignTask runnable = new RetrySignTask(this, captureDetails, success, failure, 8);
+                this.handler.postDelayed(runnable, 500L);
+            }
+        }
+        else if (Preconditions.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false", 4), "true")) {
+            // Both flags are cleared before reporting, so a later signPid call polls afresh
+            // instead of reusing this failure.
+            ContextUtils.putEncryptedString(this.preferences, "success_flag_from_two_api", null);
+            ContextUtils.putEncryptedString(this.preferences, "failure_flag_from_two_api", null);
+            Throwable obj = ApiErrorHolder.apiError;
+            if (obj == null) {
+                Preconditions.throwUninitialized("apiError");
+                throw null;
+            }
+            failure.invoke(obj);
+        }
+    }
+
+}

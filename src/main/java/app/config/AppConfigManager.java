@@ -1,0 +1,113 @@
+package app.config;
+
+import app.config2.ConfigManager;
+import app.config2.ConfigRepository;
+import app.data.Preconditions;
+import app.facematch.CallbackConsumer;
+import app.util.ContextUtils;
+
+import buildinfo.AppInfo;
+
+import com.google.gson.Gson;
+
+import in.gov.valberio.network.core.AppCertificates;
+import in.gov.valberio.network.models.config.internal.AppConfiguration;
+
+import io.reactivex.Observable;
+
+import prefs.Client;
+
+import telemetry.analytics.AnalyticsEventFactory;
+
+/**
+ * A singleton whose static fields must be set before use. Reading a field that is still null
+ * throws through throwUninitialized.
+ */
+public final class AppConfigManager implements ConfigProvider {
+    public static final AppConfigManager INSTANCE = new AppConfigManager();
+    public static AppCertificates appCertificates;
+    public static AppConfiguration appConfiguration;
+    public static CertificateSource bundledCertificates;
+    public static ConfigRepository configRepository;
+    public static Client sharedPrefHandler;
+
+    /**
+     * Stores the certificates as JSON together with the current flavor and version code. If
+     * sharedPrefHandler is unset at the start, nothing is written.
+     */
+    public static void saveCertificates(AppCertificates certificates) {
+        Client client = sharedPrefHandler;
+        if (client != null) {
+            ContextUtils.putString(client, "app_certificate", new Gson().toJson(certificates));
+            Client flavorClient = sharedPrefHandler;
+            if (flavorClient != null) {
+                ContextUtils.putString(flavorClient, "previous_app_flavor", AppInfo.current.getFlavor());
+                Client versionClient = sharedPrefHandler;
+                if (versionClient != null) {
+                    ContextUtils.putInt(versionClient, "previous_app_version", AppInfo.current.getAppVersionCode());
+                } else {
+                    Preconditions.throwUninitialized("sharedPrefHandler");
+                    throw null;
+                }
+            } else {
+                Preconditions.throwUninitialized("sharedPrefHandler");
+                throw null;
+            }
+        } else {
+            Preconditions.throwUninitialized("sharedPrefHandler");
+            throw null;
+        }
+    }
+
+    /**
+     * Returns null when no certificates have been saved.
+     */
+    public final AppCertificates loadCertificates() {
+        Client client = sharedPrefHandler;
+        if (client == null) {
+            Preconditions.throwUninitialized("sharedPrefHandler");
+            throw null;
+        }
+        String json = ContextUtils.getString(client, "app_certificate", null, 6);
+        if (json != null) {
+            return new Gson().fromJson(json, AppCertificates.class);
+        }
+        return null;
+    }
+
+    /**
+     * A changed hash requests a fresh configuration and runs ConfigUpdateHandler after each
+     * emission. A matching hash emits the cached one. configRepository is needed only when the
+     * hash differs.
+     */
+    public final Observable fetchConfiguration(String str) {
+        Preconditions.checkParameterNotNull(str, "newConfigHash");
+        AppConfiguration current = appConfiguration;
+        if (current != null) {
+            if (!Preconditions.areEqual(current.getConfigHash(), str)) {
+                ConfigRepository repository = configRepository;
+                if (repository != null) {
+                    Observable requestObservable = ((ConfigManager) repository).requestConfig(AnalyticsEventFactory.transactionId);
+                    CallbackConsumer callbackConsumer = new CallbackConsumer(ConfigUpdateHandler.INSTANCE, 5);
+                    Observable doAfterNext = requestObservable.doAfterNext(callbackConsumer);
+                    Preconditions.checkExpressionNotNull(doAfterNext, "doAfterNext(...)");
+                    return doAfterNext;
+                }
+                Preconditions.throwUninitialized("configRepository");
+                throw null;
+            }
+            AppConfiguration configuration = appConfiguration;
+            if (configuration != null) {
+                // allowStatelessMatchAuditLogs is refreshed here only on the cached path.
+                AnalyticsEventFactory.allowStatelessMatchAuditLogs = configuration.getConfig().getFeatures().getAllowStatelessMatchAuditLogs();
+                Observable<AppConfiguration> just = Observable.just(configuration);
+                Preconditions.checkExpressionNotNull(just, "just(...)");
+                return just;
+            }
+            Preconditions.throwUninitialized("appConfiguration");
+            throw null;
+        }
+        Preconditions.throwUninitialized("appConfiguration");
+        throw null;
+    }
+}

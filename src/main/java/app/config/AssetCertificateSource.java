@@ -1,0 +1,64 @@
+package app.config;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import in.gov.valberio.network.models.certificate.CertificateResponse;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import app.data.Preconditions;
+import app.util.CloseHelper;
+import app.util.ReaderUtils;
+
+import text.Utf8Charsets;
+
+/**
+ * Reads the certificates bundled as the asset certificates.json.
+ */
+public final class AssetCertificateSource implements CertificateSource {
+    public final Context context;
+
+    public AssetCertificateSource(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Every failure, whether an I/O error, a parse error or a null result, reaches the caller
+     * unchecked and undeclared.
+     */
+    public final CertificateResponse readCertificates() {
+        try {
+            InputStream open = this.context.getAssets().open("certificates.json");
+            Preconditions.checkExpressionNotNull(open, "open(...)");
+            // The asset is decoded as UTF-8 with an 8192-character buffer.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(open, Utf8Charsets.UTF_8), 8192);
+            String readText;
+            try {
+                readText = ReaderUtils.readText(reader);
+            } catch (Throwable e) {
+                // The reader is closed on both the failure path and the success path.
+                CloseHelper.closeFinally(reader, e);
+                throw e;
+            }
+            CloseHelper.closeFinally(reader, null);
+            Object fromJson = new Gson().fromJson(readText, CertificateResponse.class);
+            // Gson returns null for empty input, which fails this check.
+            Preconditions.checkExpressionNotNull(fromJson, "fromJson(...)");
+            return (CertificateResponse) fromJson;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The generic cast is erased, so the original throwable is thrown unchanged. The return
+        // type only lets callers write "throw sneakyThrow(...)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,146 @@
+package app.config2
+
+import app.config.AppConfigManager
+import errors.AuthErrorCodes
+import errors.ErrorCodes
+import app.util.ApiErrorHolder
+import app.util.ContextUtils
+import `in`.gov.valberio.network.core.AppCertificates
+import `in`.gov.valberio.utility.errors.GenericException
+import app.integrity.TokenManager
+import kotlin.jvm.internal.Ref
+import progress.ProgressReporter
+import app.token2.TokenRepositoryImpl
+
+/**
+ * Two roles chosen by the constructor. Id 0 handles the certificates result with refs in both
+ * slots. Id 1 handles pipeline errors with the listener and error callback.
+ */
+internal class CertificateStep : (Any?) -> Any? {
+    private val classId: Int
+
+    private val refOrListener: Any?
+
+    private val firstRequest: Boolean
+
+    private val manager: ConfigManager
+
+    private val configHash: String
+
+    private val refOrCallback: Any?
+
+    constructor(
+        certificatesRef: Ref.ObjectRef<Any?>,
+        firstRequest: Boolean,
+        configManager: ConfigManager,
+        configHash: String,
+        hashRef: Ref.ObjectRef<Any?>,
+    ) {
+        classId = 0
+        refOrListener = certificatesRef
+        this.firstRequest = firstRequest
+        manager = configManager
+        this.configHash = configHash
+        refOrCallback = hashRef
+    }
+
+    constructor(
+        configManager: ConfigManager,
+        firstRequest: Boolean,
+        configHash: String,
+        configListener: (Any?, Any?) -> Unit,
+        errorCallback: (Throwable) -> Unit,
+    ) {
+        classId = 1
+        manager = configManager
+        this.firstRequest = firstRequest
+        this.configHash = configHash
+        refOrListener = configListener
+        refOrCallback = errorCallback
+    }
+
+    override fun invoke(obj: Any?): Any? {
+        when (classId) {
+            0 -> {
+                val appCert = obj as AppCertificates
+                ProgressReporter.report("Initialising Step: 5/5")
+                (refOrListener as Ref.ObjectRef<Any?>).element = appCert
+                // The first request asks the server for a fresh config. Later runs fetch it by the
+                // hash that an earlier step stored in the ref.
+                return if (firstRequest) {
+                    manager.requestConfig(configHash)
+                } else {
+                    // A null ref here throws the same exception an unset lateinit property would.
+                    val storedHash = (refOrCallback as Ref.ObjectRef<*>).element
+                        ?: throw UninitializedPropertyAccessException("lateinit property configHash has not been initialized")
+                    (manager.configLoader as AppConfigManager).fetchConfiguration(
+                        storedHash as String,
+                    )
+                }
+            }
+
+            else -> {
+                val t = obj as Throwable
+
+                // Only the first failure on this manager is retried. The flag is cleared before
+                // retrying, so a failure during the retry goes to the error callback instead of
+                // looping.
+                if (manager.firstAttempt) {
+                    manager.firstAttempt = false
+
+                    // Errors that are not GenericException are never retried.
+                    if (t is GenericException) {
+                        val err = t.errorInfo
+                        val expired = ErrorCodes.TokenExpired
+                        val store = manager.tokenRepository
+
+                        when {
+                            // For auth failure or an expired token, both the integrity state and
+                            // the stored token are dropped, then the whole fetch reruns with the
+                            // same arguments.
+                            err == expired ||
+                                    err == ErrorCodes.AuthFailed ||
+                                    err == AuthErrorCodes.AuthFailed -> {
+                                (manager.configRequester as TokenManager).reset()
+                                (store as TokenRepositoryImpl).clearToken()
+                                manager.fetchConfiguration(
+                                    this.firstRequest,
+                                    configHash,
+                                    (refOrListener as (Any?, Any?) -> Unit),
+                                    (refOrCallback as (Throwable) -> Unit),
+                                )
+                                // Returning here skips the error callback; the retry reports the
+                                // outcome itself.
+                                return Unit
+                            }
+
+                            // For an expired or invalid auth token, only the stored token is
+                            // cleared.
+                            err == ErrorCodes.AuthTokenExpired ||
+                                    err == ErrorCodes.AuthTokenInvalid -> {
+                                (store as TokenRepositoryImpl).clearToken()
+                                manager.fetchConfiguration(
+                                    this.firstRequest,
+                                    configHash,
+                                    (refOrListener as (Any?, Any?) -> Unit),
+                                    (refOrCallback as (Throwable) -> Unit),
+                                )
+                                return Unit
+                            }
+                        }
+                    }
+                }
+
+                // The error is recorded and the failure flag persisted before the caller is told.
+                ApiErrorHolder.error = t
+                ContextUtils.putEncryptedString(
+                    manager.sharedPrefHandler,
+                    "failure_flag_from_two_api",
+                    "true",
+                )
+                (refOrCallback as (Throwable) -> Unit).invoke(t)
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.config2
+
+import `in`.gov.valberio.network.core.AppCertificates
+import `in`.gov.valberio.network.models.config.internal.AppConfigWithCert
+import `in`.gov.valberio.network.models.config.internal.AppConfiguration
+import io.reactivex.ObservableEmitter
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Id 0 pairs a config with its certificates and emits one AppConfigWithCert. It does not complete
+ * the emitter.
+ */
+internal class ConfigCertCombiner(private val emitter: Any?, private val classId: Int) : (Any?, Any?) -> Any? {
+    override fun invoke(p0: Any?, p1: Any?): Any? {
+        when (classId) {
+            0 -> {
+                val configuration = p0 as AppConfiguration
+                val certificates = p1 as AppCertificates
+                (emitter as ObservableEmitter<Any>).onNext(
+                    AppConfigWithCert(
+                        configuration, certificates,
+                    ),
+                )
+                return Unit
+            }
+
+            else -> {
+                val count = (p0 as Number).toInt()
+                val element = p1 as CoroutineContext.Element
+                element.key
+                (emitter as fc.a_2).javaClass
+                throw NullPointerException()
+            }
+        }
+    }
+}

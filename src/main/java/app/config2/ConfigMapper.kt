@@ -1,0 +1,35 @@
+package app.config2
+
+import appconfig.ConfigMappers
+import `in`.gov.valberio.network.models.certificate.CertificateResponse
+import `in`.gov.valberio.network.models.config.internal.AppConfiguration
+
+internal class ConfigMapper(private val classId: Int) : (Any?) -> Any? {
+    /**
+     * Shared instances, one per mapping, since a mapper holds no state beyond its id.
+     */
+    companion object {
+        val CERTIFICATE: ConfigMapper = ConfigMapper(0)
+
+        val CONFIGURATION: ConfigMapper = ConfigMapper(1)
+
+    }
+
+    /**
+     * Id 0 turns a certificate response into certificates. Any other id normalises an
+     * AppConfiguration.
+     */
+    override fun invoke(obj: Any?): Any? {
+        when (classId) {
+            0 -> {
+                val certificateResponse = obj as CertificateResponse
+                return ConfigMappers.toCertificates(certificateResponse)
+            }
+
+            else -> {
+                val appConfig = obj as AppConfiguration
+                return ConfigMappers.toConfiguration(appConfig)
+            }
+        }
+    }
+}

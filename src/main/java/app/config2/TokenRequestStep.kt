@@ -1,0 +1,31 @@
+package app.config2
+
+import `in`.gov.valberio.network.endpoints.token.TokenDetails
+import `in`.gov.valberio.network.models.config.internal.AppConfiguration
+import app.integrity.TokenManager
+import progress.ProgressReporter
+import app.token2.TokenRepositoryImpl
+
+/**
+ * Id 0 requests an integrity token for the config hash. Any other id sends the returned JWS to
+ * fetch the auth token.
+ */
+internal class TokenRequestStep(private val manager: ConfigManager, private val configHash: String, private val classId: Int) : (Any?) -> Any? {
+    override fun invoke(obj: Any?): Any? =
+        when (classId) {
+            0 -> {
+                val appConfig = obj as AppConfiguration
+                ProgressReporter.report("Initialising Step: 1/5")
+                (manager.configRequester as TokenManager)
+                    .request(this.configHash)
+            }
+
+            else -> {
+                val jws = obj as String
+                ProgressReporter.report("Initialising Step: 3/5")
+                // The last two TokenDetails fields are sent as empty strings.
+                val clientData = TokenDetails(manager.headerInfo, jws, "", "")
+                (manager.tokenRepository as TokenRepositoryImpl).fetchToken(this.configHash, clientData)
+            }
+        }
+}

@@ -1,0 +1,187 @@
+package app.core.handlers
+
+import android.graphics.Bitmap
+import android.util.Base64
+import app.journey.ApiCaller
+import app.config.AppConfigManager
+import appconfig.CertificateUpdater
+import app.signing.CompatHelper
+import app.config2.ConfigManager
+import app.config2.ConfigMapper
+import app.facematch.CallbackConsumer
+import db.ErrorCodes
+import endpoints.Urls
+import app.network.ErrorMapper
+import face.LandmarkCallback
+import app.capture.IndexedFunction
+import `in`.gov.valberio.core.CoreActivity
+import `in`.gov.valberio.network.endpoints.token.TokenDetails
+import `in`.gov.valberio.network.models.nonce.NonceDecryptedResponse
+import `in`.gov.valberio.network.models.nonce.NonceResponse
+import `in`.gov.valberio.network.models.token.Token
+import `in`.gov.valberio.utility.errors.GenericException
+import app.integrity.TokenManager
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import logging.AppLogger
+import nonce.NonceRepository
+import securestore.KeyAlias
+import telemetry.TelemetryReporter
+import timers.TimeoutTracker
+import app.token2.TokenRepositoryImpl
+import util.Logs
+import util.Paths
+
+/**
+ * Shared single-argument function object; [kind] selects which callback body runs,
+ * using [receiver] and [captured] as its captured values.
+ */
+class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
+    Lambda<Any?>(1),
+    (Any?) -> Any? {
+
+    /**
+     * For kind 2, face detection runs on pair.first and the landmark string is passed on. Any
+     * other kind sends match details with the captured bitmap as the second image.
+     */
+    fun onLandmark(value: String) {
+        when (kind) {
+            2 -> {
+                val activity = receiver as CoreActivity
+                val pair = captured as Pair<*, *>
+                activity.detectFace(pair.first as Bitmap, LandmarkCallback(activity, pair, value, 1))
+            }
+
+            else -> {
+                val activity = receiver as CoreActivity
+                CoreActivity.sendFaceMatchDetails(
+                    activity,
+                    activity.capturedBitmap,
+                    activity.firstImgLandMark,
+                    captured as Bitmap,
+                    CoreActivity.parseLandMark(value)
+                )
+            }
+        }
+    }
+
+    /**
+     * For kind 8, the token manager is released and the emitter only ever receives a
+     * GenericException. Other errors are wrapped as InternalSNAPI1. Any other kind only cancels
+     * the pending timeout runnable.
+     */
+    fun onError(error: Throwable) {
+        when (kind) {
+            8 -> {
+                Logs.error("PlayIntegrity Error - " + error.message)
+                (receiver as TokenManager).release()
+                val emitter = captured as ObservableEmitter<*>
+                if (error is GenericException) {
+                    emitter.onError(error)
+                } else {
+                    emitter.onError(GenericException(ErrorCodes.InternalSNAPI1))
+                }
+            }
+
+            else -> (receiver as TimeoutTracker).handler.removeCallbacks(captured as Runnable)
+        }
+    }
+
+    /**
+     * Each kind expects specific receiver, captured and argument types. A mismatch throws
+     * ClassCastException here.
+     */
+    override fun invoke(p1: Any?): Any? {
+        when (kind) {
+            2 -> {
+                onLandmark(p1 as String)
+                return Unit
+            }
+
+            // Kind 3 takes the non-2 branch of onLandmark.
+            3 -> {
+                onLandmark(p1 as String)
+                return Unit
+            }
+
+            4 -> {
+                val response = p1 as NonceResponse
+                val repository = receiver as NonceRepository
+                // One private key decrypts the nonce and both optional keys. A key that is absent
+                // from the response stays null.
+                val key = repository.keyStore.getPrivateKey(KeyAlias.NonceRSAKey)
+                val nonce = repository.decrypt(response.encryptedNonce, key)
+                val decryptionKey = response.encryptedDecryptionKey?.let { repository.decrypt(it, key) }
+                val verificationKey = response.encryptedVerificationKey?.let { repository.decrypt(it, key) }
+                // The decrypted nonce is Base64 text and is read as UTF-8 after decoding, so
+                // "YWJj" yields "abc".
+                val bytes = Base64.decode(nonce, Base64.DEFAULT)
+                val decoded = String(bytes, Charsets.UTF_8)
+                (captured as ObservableEmitter<NonceDecryptedResponse>).onNext(
+                    NonceDecryptedResponse(decoded, decryptionKey, verificationKey)
+                )
+                return Unit
+            }
+
+            5 -> {
+                val jws = p1 as String
+                val reporter = receiver as TelemetryReporter
+                val details = TokenDetails(reporter.headerInfo, jws, "", "")
+                // Unlike the other kinds, this returns the token fetch result instead of Unit.
+                return (reporter.tokenRepository as TokenRepositoryImpl).fetchToken(captured as String, details)
+            }
+
+            6 -> {
+                (receiver as TelemetryReporter).clearEvents()
+                (captured as ObservableEmitter<*>).onComplete()
+                return Unit
+            }
+
+            // The pending entries are cleared before the continuation runs.
+            7 -> {
+                (receiver as ApiCaller).pending.clear()
+                (captured as () -> Unit).invoke()
+                return Unit
+            }
+
+            8 -> {
+                onError(p1 as Throwable)
+                return Unit
+            }
+
+            9 -> {
+                val token = p1 as Token
+                AppLogger.log("Initialising Step: 4/5")
+                (receiver as Ref.ObjectRef<String?>).element = token.configHash
+                val provider = (captured as ConfigManager).configProvider as AppConfigManager
+                val certificateHash = token.certificateHash
+                // Reuse the stored certificates while their hash still matches the token's.
+                val observable: Observable<*> =
+                    if (provider.appCertificates.certificateHash == certificateHash) {
+                        Observable.just(provider.appCertificates)
+                    } else {
+                        val configManager = provider.configRepository as ConfigManager
+                        val url = Urls.CONFIG
+                        // Because the error mapping sits after map, mapping failures are also
+                        // converted. Certificates are updated only after each mapped item reaches
+                        // the subscriber.
+                        configManager.configApi
+                            .fetch(Paths.resolve(url))
+                            .map(IndexedFunction(ConfigMapper.INSTANCE, 14))
+                            .onErrorResumeNext(ErrorMapper(url, configManager.connectivity, CompatHelper(0)))
+                            .doAfterNext(CallbackConsumer(CertificateUpdater.INSTANCE, 6))
+                    }
+                return observable
+            }
+
+            else -> {
+                // Unlisted kinds go to the non-8 branch of onError. The argument must still be a
+                // Throwable, though only the captured runnable is used.
+                onError(p1 as Throwable)
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package app.crypto;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+import java.security.spec.MGF1ParameterSpec;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+
+import tuples.BooleanPair;
+
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
+import aes.AesBlockEngine;
+import app.data.Preconditions;
+import gcm.GcmCipher;
+import params.GcmParameters;
+import params.SecretKeyParameter;
+
+public final class CertificateEncryptor {
+    public final Date notAfter;
+    public final PublicKey publicKey;
+
+    public CertificateEncryptor(final X509Certificate x509Certificate) {
+        final PublicKey publicKey = x509Certificate.getPublicKey();
+        Preconditions.checkExpressionValue(publicKey, "getPublicKey(...)");
+        this.publicKey = publicKey;
+        final Date notAfter = x509Certificate.getNotAfter();
+        Preconditions.checkExpressionValue(notAfter, "getNotAfter(...)");
+        this.notAfter = notAfter;
+    }
+
+    public static byte[] concatEncrypted(final String tStamp, final byte[] key, final byte[] plaintext) {
+        Preconditions.checkParameter(tStamp, "tStamp");
+        final BooleanPair gcmEncrypt = gcmEncrypt(tStamp, key, plaintext);
+        final byte[] stampBytes = (byte[])gcmEncrypt.first;
+        final byte[] cipherText = (byte[])gcmEncrypt.second;
+        final byte[] dst = new byte[cipherText.length + stampBytes.length];
+        System.arraycopy(stampBytes, 0, dst, 0, stampBytes.length);
+        System.arraycopy(cipherText, 0, dst, stampBytes.length, cipherText.length);
+        return dst;
+    }
+
+    public static BooleanPair gcmEncrypt(final String s, final byte[] key, final byte[] plaintext) {
+        byte[] bytes;
+        try {
+            // keeps the checked catch below legal
+            if (false) {
+                throw (UnsupportedEncodingException) null;
+            }
+            final Charset charset = Charset.forName("UTF-8");
+            Preconditions.checkExpressionValue(charset, "forName(...)");
+            bytes = s.getBytes(charset);
+            Preconditions.checkExpressionValue(bytes, "getBytes(...)");
+        }
+        catch (UnsupportedEncodingException ex) {
+            Preconditions.checkParameter(ex + " UnsupportedEncoding for gcm encryption", "msg");
+            bytes = null;
+        }
+        final byte[] nonce = new byte[12];
+        final byte[] associatedData = new byte[16];
+        Preconditions.checkNotNull(bytes);
+        int processed = 0;
+        // both values are taken from the tail of the timestamp bytes
+        System.arraycopy(bytes, bytes.length - 12, nonce, 0, 12);
+        System.arraycopy(bytes, bytes.length - 16, associatedData, 0, 16);
+        final GcmParameters parameters = new GcmParameters(new SecretKeyParameter(key), nonce, associatedData);
+        final GcmCipher cipher = new GcmCipher(new AesBlockEngine());
+        try {
+            cipher.init(true, parameters);
+        }
+        catch (IllegalArgumentException ex) {
+            String.valueOf(ex);
+        }
+        final int length = plaintext.length;
+        final byte[] output = new byte[cipher.forEncryption ? length + cipher.bufferOffset + cipher.macSize : length + cipher.bufferOffset - cipher.macSize];
+        try {
+            processed = cipher.processBytes(plaintext, plaintext.length, output);
+        }
+        catch (DataLengthException ex) {
+            Preconditions.checkParameter(ex + " DataLength exceeded while gcm encryption", "msg");
+        }
+        try {
+            cipher.doFinal(processed, output);
+        }
+        catch (IllegalStateException ex) {
+            String.valueOf(ex);
+        }
+        catch (InvalidCipherTextException ex) {
+            Preconditions.checkParameter(ex + " while gcm encryption", "msg");
+        }
+        return new BooleanPair(bytes, output);
+    }
+
+    public static byte[] generateAesKey() {
+        final byte[] array = null;
+        KeyGenerator instance;
+        try {
+            instance = KeyGenerator.getInstance("AES");
+        }
+        catch (NoSuchAlgorithmException ex) {
+            ex.toString();
+            instance = null;
+        }
+        if (instance != null) {
+            instance.init(256);
+        }
+        Key key;
+        if (instance != null) {
+            key = instance.generateKey();
+        }
+        else {
+            key = null;
+        }
+        return key != null ? key.getEncoded() : array;
+    }
+
+    public static byte[] sha256(final byte[] original) {
+        byte[] array;
+        try {
+            final MessageDigest instance = MessageDigest.getInstance("SHA-256");
+            Preconditions.checkExpressionValue(instance, "getInstance(...)");
+            instance.update(original);
+            instance.reset();
+            array = instance.digest(original);
+        }
+        catch (NoSuchAlgorithmException ex) {
+            ex.toString();
+            array = null;
+        }
+        return array;
+    }
+
+    public final byte[] rsaOaepEncrypt(final String tStamp, final byte[] input) {
+        try {
+            Preconditions.checkParameter(tStamp, "tStamp");
+            final byte[] array = null;
+            byte[] bytes;
+            try {
+                // keeps the checked catch below legal
+                if (false) {
+                    throw (UnsupportedEncodingException) null;
+                }
+                final Charset charset = Charset.forName("UTF-8");
+                Preconditions.checkExpressionValue(charset, "forName(...)");
+                bytes = tStamp.getBytes(charset);
+                Preconditions.checkExpressionValue(bytes, "getBytes(...)");
+            }
+            catch (UnsupportedEncodingException ex) {
+                Preconditions.checkParameter(ex + " UnsupportedEncoding for gcm encryption", "msg");
+                bytes = null;
+            }
+            final byte[] label = new byte[12];
+            Preconditions.checkNotNull(bytes);
+            System.arraycopy(bytes, bytes.length - 12, label, 0, 12);
+            final PSource.PSpecified pSpecified = new PSource.PSpecified(label);
+            final OAEPParameterSpec params = new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, pSpecified);
+            Cipher instance = null;
+            try {
+                instance = Cipher.getInstance("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING");
+                instance.init(1, this.publicKey, params);
+            }
+            catch (final NoSuchAlgorithmException ex) {
+                ex.toString();
+            }
+            catch (final NoSuchPaddingException ex) {
+                ex.toString();
+            }
+            catch (final InvalidKeyException ex) {
+                Preconditions.checkParameter(ex + " public key is invalid", "msg");
+            }
+            return instance != null ? instance.doFinal(input) : array;
+        }
+        catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

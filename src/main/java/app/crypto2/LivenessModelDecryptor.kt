@@ -1,0 +1,169 @@
+package app.crypto2
+
+import android.app.Application
+import android.content.res.AssetManager
+import android.util.Base64
+import android.util.Log
+import app.network2.KeyStoreHelper
+import app.tasks2.StringFormatter
+import com.valberio.facedetection.utils.OutOfMemoryException
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.security.KeyStore
+import java.security.PrivateKey
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import app.prefs.PreferencesEditor
+import app.prefs.SecurePreferences
+
+/**
+ * Decrypts a bundled model asset with an AES key and IV that are stored RSA-encrypted in secure
+ * preferences.
+ */
+class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVariant: String) {
+
+    val aesKeyPrefKey: String
+    val ivPrefKey : String
+    init {
+        // The app version is part of both preference names, and the build variant is part of the
+        // AES key name, so values stored under another version are not read.
+        aesKeyPrefKey = "SecretKey1/$buildVariant/v$appVersion"
+        ivPrefKey = "IVString1/v$appVersion"
+    }
+
+    val securePrefs: SecurePreferences
+    init {
+        val keyStoreHelper = KeyStoreHelper(context)
+        // The key is created before the master key is requested for the preferences.
+        keyStoreHelper.createKey()
+        securePrefs = SecurePreferences.create(context, "shared_preferences_secrets", keyStoreHelper.getMasterKey())
+    }
+
+    companion object{
+        @JvmStatic
+        @Throws(OutOfMemoryException::class)
+        fun decryptAes(
+            encrypted: ByteArray?, secretKey: SecretKeySpec?, IV: ByteArray?): ByteArray? {
+            try {
+                // This is a 128-bit GCM tag, so a tag mismatch makes doFinal throw and the method
+                // returns null.
+                val GCM_TAG_LENGTH = 128
+                val data: ByteArray
+                val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+                val spec = GCMParameterSpec(GCM_TAG_LENGTH, IV)
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, spec)
+                data = cipher.doFinal(encrypted)
+                return data
+            } catch (ex: OutOfMemoryError) {
+                // The error is turned into the declared OutOfMemoryException, while any other
+                // failure yields null.
+                throw OutOfMemoryException()
+            } catch (e: Exception) {
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun decryptRsa(encrypted: String?, privateKey: PrivateKey?): String? {
+            try {
+                val cipher = Cipher.getInstance("RSA/ECB/OAEPwithSHA-1andMGF1Padding")
+                cipher.init(Cipher.DECRYPT_MODE, privateKey)
+                // The plaintext is Base64-encoded again to return it as a String, and callers
+                // decode it afterwards.
+                return android.util.Base64.encodeToString(
+                    cipher.doFinal(android.util.Base64.decode(encrypted, android.util.Base64.DEFAULT)),
+                    android.util.Base64.DEFAULT
+                )
+            } catch (e: Exception) {
+                Log.e("Exception", e.message.toString())
+            }
+            return null
+        }
+
+    }
+
+    @Throws(OutOfMemoryException::class)
+    fun loadModel(assetManager : AssetManager): ByteBuffer? {
+        try {
+            val assetFileDescriptor = assetManager.open("liveness_model_v002.txt")
+            // The stream's available() count is taken as the whole asset size and read in one
+            // call.
+            val models = ByteArray(assetFileDescriptor.available())
+            assetFileDescriptor.read(models)
+            assetFileDescriptor.close()
+
+            val encryptedSecretKey = securePrefs.getString(this.aesKeyPrefKey, "default_value")
+
+            //Decrypt the AES key using RSA
+
+            val decryptedSecretKey = encryptedSecretKey?.let {
+                val keyStore = KeyStore.getInstance("AndroidKeyStore")
+                keyStore.load(null)
+                StringFormatter.prepare(1)
+                // Obtain the RSA key from the keystore
+                val rsaKey = keyStore.getKey("TokenRSAKey", null) as PrivateKey
+                decryptRsa(it, rsaKey)
+            }
+
+            val aesKey = decryptedSecretKey?.let {
+                val decodedKey = android.util.Base64.decode(decryptedSecretKey, android.util.Base64.DEFAULT)
+                SecretKeySpec(
+                    decodedKey,
+                    0,
+                    decodedKey.size,
+                    "AES"
+                )
+            }
+
+
+
+            val stringIV = securePrefs.getString(ivPrefKey, "default_value")
+
+            // Decrypt the IV using RSA
+            val ivFinal = stringIV?.let {
+                val keyStore = KeyStore.getInstance("AndroidKeyStore")
+                keyStore.load(null)
+                StringFormatter.prepare(1)
+                val rsaKey = keyStore.getKey("TokenRSAKey", null) as PrivateKey
+                decryptRsa(it, rsaKey)
+            }
+            val IV = android.util.Base64.decode(ivFinal, Base64.DEFAULT)
+
+
+            val decryptedBuffer = decryptAes(models, aesKey, IV)
+
+            if (decryptedBuffer != null) {
+                Log.e("CryptoUtils",
+                    "Decryption of model liveness_model_v002.txt Successful")
+                // The buffer is a direct buffer in native byte order, and its position stays at
+                // the end after put.
+                val buffer: ByteBuffer = ByteBuffer.allocateDirect(decryptedBuffer.size)
+                buffer.order(ByteOrder.nativeOrder())
+                buffer.put(decryptedBuffer)
+                return buffer
+            }
+            else {
+                (securePrefs.edit() as PreferencesEditor).apply {
+                    // Failed decryption wipes every entry in these preferences, including the
+                    // stored key and IV.
+                    clear()
+                    apply()
+                }
+                Log.e("CryptoUtils",
+                    "Unable to decrypt model liveness_model_v002.txt "
+                )
+
+            }
+        }
+        catch (ex : OutOfMemoryException){
+            // Only OutOfMemoryException leaves this method, and any other exception returns null.
+            throw OutOfMemoryException()
+        }
+        catch(e : Exception){
+        }
+        return null
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package app.defaults;
+
+import in.gov.valberio.network.models.jwsPlayload.PlayIntegrityVerdict;
+import in.gov.valberio.network.models.jwsPlayload.RequestDetails;
+
+import app.data.Preconditions;
+
+import app.util.TimeFormatter;
+
+import config.AppInfo;
+
+import java.util.List;
+
+import lazy.LazyValue;
+
+public final class PlayIntegrityChecker {
+    public static final LazyValue verdictLookup = new LazyValue(DefaultProvider.INSTANCE);
+
+    /**
+     * Passes only if three things hold. The request package matches this app's id, the device
+     * verdict list contains a DeviceVerdict name, and the app verdict equals an AppVerdict name.
+     */
+    public static boolean verify(PlayIntegrityVerdict token) {
+        RequestDetails reqDetails = token.getRequestDetails();
+
+        final String pkgName = AppInfo.instance.getAppId();
+
+        // The package check comes first, so a token requested for another package fails whatever
+        // its verdicts say.
+        if (!Preconditions.areEqual(pkgName, reqDetails.getRequestPackageName())) {
+            TimeFormatter.log("Play integrity failed because packageName is: " + reqDetails.getRequestPackageName());
+            return false;
+        }
+
+        List<String> lst = token.getDeviceIntegrity().getDeviceRecognitionVerdict();
+        for (DeviceVerdict deviceVerdict : DeviceVerdict.values()) {
+            if (lst.contains(deviceVerdict.name())) {
+                // The first accepted device verdict decides; the app verdict is checked next
+                String cmp = token.getAppIntegrity().getAppRecognitionVerdict();
+                for (AppVerdict appVerdict : AppVerdict.values()) {
+                    if (Preconditions.areEqual(appVerdict.name(), cmp)) {
+                        return true;
+                    }
+                }
+                TimeFormatter.log("Play integrity check failed with appRecognitionVerdict: " + cmp);
+                // An unaccepted app verdict fails at once. Other device verdicts are not tried.
+                return false;
+            }
+        }
+        // Also reached when the device verdict list is empty.
+        TimeFormatter.log("Play integrity check failed with deviceRecognitionVerdict: " + lst);
+        return false;
+    }
+}

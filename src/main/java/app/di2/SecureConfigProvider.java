@@ -1,0 +1,98 @@
+package app.di2;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import app.config.AssetCertificateSource;
+
+import app.core.AppInfo;
+
+import app.module.ServiceModule;
+
+import app.network.SslPinHashProvider;
+
+import app.prefs.Client;
+
+import app.util.ContextUtils;
+
+import in.gov.valberio.network.core.AppCertificates;
+import in.gov.valberio.network.core.NetworkConfig;
+import in.gov.valberio.network.models.certificate.Certificate;
+import in.gov.valberio.network.models.config.internal.Purpose;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kb.o_2;
+
+import securestore.SecureKeyStore;
+
+import app.data.g7_2;
+
+/**
+ * Builds one of two products by kind. Kind 0 gives a SecureKeyStore, and any other value gives a
+ * NetworkConfig.
+ */
+public final class SecureConfigProvider implements z9.b_2 {
+    public final int kind;
+
+    public final ServiceModule module;
+
+    public final ib.a_2 dependency;
+
+    /**
+     * The provider must supply a Context for kind 0 and an SslPinHashProvider for any other kind.
+     * A mismatch throws ClassCastException in get().
+     */
+    public SecureConfigProvider(ServiceModule d2Var, z9.b_2 provider, int i) {
+        this.kind = i;
+        this.module = d2Var;
+        this.dependency = provider;
+    }
+
+    @Override
+    public final Object get() {
+        int i = this.kind;
+        ServiceModule d2Var = this.module;
+        switch (i) {
+            case 0:
+                Context appContext = (Context) dependency.get();
+                d2Var.getClass();
+                g7_2.l(appContext, "appContext");
+                String appVersion = AppInfo.INSTANCE.getAppVersion();
+                String flavor = AppInfo.INSTANCE.getFlavor();
+                return new SecureKeyStore(appContext, appVersion, flavor);
+
+            default:
+                SslPinHashProvider sslPinProvider = (SslPinHashProvider) dependency.get();
+                d2Var.getClass();
+                g7_2.l(sslPinProvider, "sslPinProvider");
+                ArrayList sslPinsHashes;
+                String baseUrl = AppInfo.INSTANCE.getBaseUrl();
+                AssetCertificateSource assetCertificateSource = (AssetCertificateSource) sslPinProvider.certificateSource;
+                assetCertificateSource.getClass();
+                // The pin provider's logger field is the preference Client read here.
+                Client preferenceHandler = sslPinProvider.logger;
+                g7_2.l(preferenceHandler, "sharedPreferenceHandler");
+                AppCertificates appCertificates = null;
+                // The default is null, so a missing entry takes the bundled branch below.
+                String certificatesJson = ContextUtils.getEncryptedString(preferenceHandler, "certificates.json", null, 6);
+                if (certificatesJson != null) {
+                    // Malformed stored JSON makes Gson throw JsonSyntaxException out of get()
+                    // rather than fall back.
+                    appCertificates = new Gson().fromJson(certificatesJson, AppCertificates.class);
+                }
+                // Stored certificates take precedence over the bundled ones.
+                if (appCertificates != null) {
+                    List<Certificate> sslPinningCertificates = appCertificates.getCertificates(Purpose.SSLPinning);
+                    // A stored file with no SSLPinning certificates does not fall back to the
+                    // bundled ones. o_2.b is passed instead.
+                    sslPinsHashes = sslPinProvider.buildPinHashes(sslPinningCertificates == null ? o_2.b : sslPinningCertificates);
+                } else {
+                    sslPinsHashes = sslPinProvider.buildPinHashes(assetCertificateSource.readCertificates().getCertificate());
+                }
+                return new NetworkConfig(baseUrl, sslPinsHashes);
+        }
+    }
+}

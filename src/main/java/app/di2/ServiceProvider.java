@@ -1,0 +1,114 @@
+package app.di2;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.gson.Gson;
+
+import in.gov.valberio.network.models.HeaderInfo;
+
+import app.config.AssetCertificateSource;
+import app.config.DeviceIds;
+
+import app.core.AppInfo;
+import app.core.ConnectivityProvider;
+
+import app.network.AuthHeaderInterceptor;
+
+import app.prefs.Client;
+import app.prefs.ClientFactory;
+
+import app.token2.PrefTokenSource;
+
+import app.data.g7_2;
+
+/**
+ * Single-dependency provider chosen by kind: 0 converter from Gson, 1 AssetCertificateSource, 2
+ * ConnectivityProvider, 3 HeaderInfo, 4 AuthHeaderInterceptor, 5 ClientFactory, and any other
+ * value PrefTokenSource. Each branch builds a new object per call. The dependency's type must
+ * match the kind, or get() throws ClassCastException.
+ */
+public final class ServiceProvider implements z9.b_2 {
+
+    public final int kind;
+
+    public final ContextHolder module;
+
+    public final ib.a_2 dependency;
+
+    public ServiceProvider(ContextHolder contextHolder, z9.b_2 provider2, int i) {
+        this.kind = i;
+        this.module = contextHolder;
+        this.dependency = provider2;
+    }
+
+    @Override
+    public final Object get() {
+        ContextHolder contextHolder = this.module;
+        ib.a_2 instance = this.dependency;
+        switch (kind) {
+            case 0:
+                Gson gson = (Gson) instance.get();
+
+                contextHolder.getClass();
+                g7_2.l(gson, "gson");
+
+                return new xd.a_2(gson);
+
+            case 1:
+                Context context = (Context) instance.get();
+
+                contextHolder.getClass();
+                g7_2.l(context, "appContext");
+
+                return new AssetCertificateSource(context);
+
+            case 2:
+                // Reads the field directly, which holds the same object as instance.
+                Context instance101 = (Context) dependency.get();
+
+                contextHolder.getClass();
+                g7_2.l(instance101, "context");
+
+                return new ConnectivityProvider(instance101);
+
+            case 3:
+                Context context2 = (Context) instance.get();
+
+                contextHolder.getClass();
+                g7_2.l(context2, "context");
+
+                String appId = AppInfo.INSTANCE.getAppId();
+                String appVersion = AppInfo.INSTANCE.getAppVersion();
+                String deviceId = DeviceIds.getDeviceId(context2);
+                // Sent as text, for example SDK level 33 becomes "33".
+                int i = Build.VERSION.SDK_INT;
+
+                return new HeaderInfo(appId, appVersion, deviceId, "Android", String.valueOf(i));
+
+            case 4:
+                PrefTokenSource tokenStore = (PrefTokenSource) instance.get();
+
+                contextHolder.getClass();
+                g7_2.l(tokenStore, "tokenStore");
+
+                return new AuthHeaderInterceptor(tokenStore);
+
+            case 5:
+                Context appContext = (Context) instance.get();
+
+                contextHolder.getClass();
+                g7_2.l(appContext, "appContext");
+
+                return new ClientFactory(appContext);
+
+            default:
+                Client preferenceHandler = (Client) instance.get();
+
+                contextHolder.getClass();
+                g7_2.l(preferenceHandler, "preferenceHandler");
+
+                return new PrefTokenSource(preferenceHandler);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.face
+
+import detection.toDetectionResult
+import face.DetectedFace
+
+public class ResultListHandler(private val faceDetectorWrapper: FaceDetectorWrapper, private val classId: Int) : (Any?) -> Any? {
+    public fun onDetections(list: List<*>?) {
+        when (classId) {
+            0 -> {
+                // Only exactly one face counts as valid. A null list, an empty list or several
+                // faces all report false.
+                if (list == null || list.isEmpty() || list.size != 1) {
+                    faceDetectorWrapper.validator.invoke(false)
+                } else {
+                    faceDetectorWrapper.validator.invoke(true)
+                }
+            }
+
+            else -> {
+                // The checker gets a result only for a single face. Other lists report nothing.
+                if (list != null && list.isNotEmpty() && list.size == 1) {
+                    faceDetectorWrapper.checker.invoke(toDetectionResult(list[0] as DetectedFace))
+                }
+            }
+        }
+    }
+
+    override fun invoke(obj: Any?): Any? {
+        onDetections(obj as List<*>?)
+        return Unit
+    }
+}

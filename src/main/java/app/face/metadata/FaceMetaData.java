@@ -1,0 +1,68 @@
+package app.face.metadata;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import app.tasks2.StringFormatter;
+
+import app.data.Preconditions;
+
+public final class FaceMetaData {
+    public final Bitmap bitmap;
+    public final int faceProcessCount;
+    public final int framesCount;
+
+    public final String jsonString;
+    public final boolean isEyeBlinked;
+    public final Rect rect;
+
+    public FaceMetaData() {
+        this(false, null, 0, 0, null, "");
+    }
+
+    public FaceMetaData(final boolean isEyeBlinked, final Bitmap bitmap, final int framesCount, final int faceProcessCount, final Rect rect, final String jsonString) {
+        Preconditions.checkParameter(jsonString, "jsonString");
+        this.isEyeBlinked = isEyeBlinked;
+        this.bitmap = bitmap;
+        this.framesCount = framesCount;
+        this.faceProcessCount = faceProcessCount;
+        this.rect = rect;
+        this.jsonString = jsonString;
+    }
+
+    @Override
+    public final String toString() {
+        return StringFormatter.finishString(new StringBuilder("MetaData(isEyeBlinked=").append(this.isEyeBlinked).append(", bitmap=").append(this.bitmap).append(", framesCount=").append(this.framesCount).append(", faceProcessCount=").append(this.faceProcessCount).append(", rect=").append(this.rect).append(", jsonString="), this.jsonString, ')');
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FaceMetaData)) {
+            return false;
+        }
+        final FaceMetaData faceMetaData = (FaceMetaData)o;
+        return this.isEyeBlinked == faceMetaData.isEyeBlinked && Preconditions.areEqual(this.bitmap, faceMetaData.bitmap) && this.framesCount == faceMetaData.framesCount && this.faceProcessCount == faceMetaData.faceProcessCount && Preconditions.areEqual(this.rect, faceMetaData.rect) && Preconditions.areEqual(this.jsonString, faceMetaData.jsonString);
+    }
+
+    @Override
+    public final int hashCode() {
+        final boolean isEyeBlinked = this.isEyeBlinked;
+        final int n = isEyeBlinked ? 1 : 0;
+        final Bitmap bitmap = this.bitmap;
+        final int l = bitmap == null ? 0 : bitmap.hashCode();
+        final int intValue = Integer.valueOf(this.framesCount).hashCode();
+        final int intValue2 = Integer.valueOf(this.faceProcessCount).hashCode();
+        final Rect rect = this.rect;
+        int hashCode;
+        if (rect == null) {
+            hashCode = 0;
+        }
+        else {
+            hashCode = rect.hashCode();
+        }
+        return (((((n * 31 + l) * 31 + intValue) * 31 + intValue2) * 31 + hashCode) * 31) + this.jsonString.hashCode();
+    }
+}

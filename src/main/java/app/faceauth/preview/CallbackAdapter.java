@@ -1,0 +1,70 @@
+package app.faceauth.preview;
+
+import androidx.lifecycle.Observer;
+
+import com.valberio.facedetection.FaceAuthPreviewActivity;
+
+import in.gov.valberio.security.SecurityActivity;
+
+import app.data.Preconditions;
+
+import kotlin.jvm.functions.Function1;
+
+public final class CallbackAdapter implements Observer, c6.e_2 {
+    public final int callbackId;
+    public final Function1 function;
+
+    public CallbackAdapter(Function1 callback, int callbackId) {
+        this.callbackId = callbackId;
+        this.function = callback;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        int id = this.callbackId;
+        Function1 callback = this.function;
+        switch (id) {
+            case 0:
+                int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
+                Preconditions.checkNotNullParameter(callback, "$tmp0");
+                callback.invoke(obj);
+                return;
+            case 1:
+                int initialState2 = FaceAuthPreviewActivity.INITIAL_STATE;
+                Preconditions.checkNotNullParameter(callback, "$tmp0");
+                callback.invoke(obj);
+                return;
+            default:
+                int defaultFlag = SecurityActivity.DEFAULT_FLAG;
+                Preconditions.checkNotNullParameter(callback, "$tmp0");
+                callback.invoke(obj);
+                return;
+        }
+    }
+
+    @Override // c6.e_2
+    public final void onSuccess(Object obj) {
+        switch (this.callbackId) {
+            case 2:
+                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                this.function.invoke(obj);
+                return;
+            case 3:
+                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                this.function.invoke(obj);
+                return;
+            case 4:
+                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                this.function.invoke(obj);
+                return;
+            case 5:
+                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                this.function.invoke(obj);
+                return;
+            default:
+                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                this.function.invoke(obj);
+                return;
+        }
+    }
+}

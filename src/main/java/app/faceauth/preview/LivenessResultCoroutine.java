@@ -1,0 +1,220 @@
+package app.faceauth.preview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.Base64;
+import android.util.Pair;
+import android.view.View;
+
+import com.valberio.facedetection.FaceAuthPreviewActivity;
+
+import in.gov.valberio.mellanix.R;
+
+import java.io.ByteArrayOutputStream;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.data.Preconditions;
+
+import databinding.PreviewBinding;
+
+import app.face.metadata.FaceMetaData;
+
+import ml.MlConnection;
+
+import model.LivenessModel;
+
+import prefs.SharedPreferenceHandlerImpl;
+
+import results.ResultChecks;
+
+import sdk.FaceAuthenticateSdk;
+
+import storage.PreferencesEditor;
+
+public final class LivenessResultCoroutine extends SuspendLambda implements Function2 {
+    public final FaceAuthPreviewActivity this$0;
+    public final FaceMetaData $faceMetaData;
+
+    public LivenessResultCoroutine(FaceAuthPreviewActivity faceAuthPreviewActivity, FaceMetaData faceMetaData, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = faceAuthPreviewActivity;
+        this.$faceMetaData = faceMetaData;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.SuspendLambda
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new LivenessResultCoroutine(this.this$0, this.$faceMetaData, continuation);
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.SuspendLambda
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultChecks.throwOnFailure(obj);
+            FaceMetaData faceMetaData = this.$faceMetaData;
+            boolean isEyeBlinked = faceMetaData.isEyeBlinked;
+            FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
+            faceAuthPreviewActivity.isEyeBlinked = isEyeBlinked;
+            if (isEyeBlinked && ((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue() && ((Boolean) faceAuthPreviewActivity.booleanPair.second).booleanValue()) {
+                faceAuthPreviewActivity.pausedMillis += (long) faceMetaData.framesCount;
+                PreviewBinding previewBinding = faceAuthPreviewActivity.binding;
+                View view = previewBinding != null ? previewBinding.loaderView : null;
+                if (view != null) {
+                    view.setVisibility(0);
+                }
+                long currentTimeMillis = System.currentTimeMillis();
+                Bitmap bitmap = faceMetaData.bitmap;
+                Pair pair;
+                if (bitmap != null) {
+                    if (FaceAuthenticateSdk.instance == null) {
+                        throw new Exception("FaceAuthenticateSDK is not initialised.");
+                    }
+                    if (MlConnection.connection == null) {
+                        throw new Exception("Ml connection not initialised");
+                    }
+                    LivenessModel livenessModel = MlConnection.livenessModel;
+                    try {
+                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, true);
+                        int width = createScaledBitmap.getWidth();
+                        int height = createScaledBitmap.getHeight();
+                        float[][][] pixels = new float[height][width][3];
+                        for (int y = 0; y < height; y++) {
+                            for (int x = 0; x < width; x++) {
+                                int pixel = createScaledBitmap.getPixel(x, y);
+                                float[] channels = pixels[y][x];
+                                channels[0] = ((pixel >> 16) & 255) / 255.0f;
+                                channels[1] = ((pixel >> 8) & 255) / 255.0f;
+                                channels[2] = (pixel & 255) / 255.0f;
+                            }
+                        }
+                        float[][][][] input = new float[1][256][256][3];
+                        input[0] = pixels;
+                        float[][] output = new float[1][1];
+                        ((org.tensorflow.lite.a_2) livenessModel.interpreter).b(input, output);
+                        float score = output[0][0];
+                        pair = new Pair<>(score > 0.1f, score);
+                    } catch (Exception e) {
+                        pair = new Pair<>(Boolean.TRUE, 1.0f);
+                    }
+                } else {
+                    pair = null;
+                }
+                long livenessDuration = System.currentTimeMillis() - currentTimeMillis;
+                int lensFacing = faceAuthPreviewActivity.lensFacing;
+                int messageId = R.string.liveness_failed;
+                String string;
+                String cameraUsed;
+                if (lensFacing == 1) {
+                    Float score = pair != null ? (Float) pair.second : null;
+                    Preconditions.checkNotNull(score);
+                    if (score.floatValue() < 0.1f) {
+                        Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
+                        Preconditions.checkNotNull(zoomRatio);
+                        if (zoomRatio.floatValue() < 5.0f) {
+                            Float zoomRatio2 = faceAuthPreviewActivity.zoomRatio;
+                            Preconditions.checkNotNull(zoomRatio2);
+                            if (zoomRatio2.floatValue() > 1.0f) {
+                                messageId = R.string.liveness_passed;
+                            }
+                        }
+                    }
+                    string = faceAuthPreviewActivity.getString(messageId);
+                    cameraUsed = "BackCamera";
+                } else if (lensFacing == 0) {
+                    Float score = pair != null ? (Float) pair.second : null;
+                    Preconditions.checkNotNull(score);
+                    string = faceAuthPreviewActivity.getString(score.floatValue() < 0.1f ? R.string.liveness_passed : messageId);
+                    cameraUsed = "FrontCamera";
+                } else {
+                    string = null;
+                    cameraUsed = null;
+                }
+                Float livenessScore = pair != null ? (Float) pair.second : null;
+                PreviewBinding previewBinding2 = faceAuthPreviewActivity.binding;
+                View view2 = previewBinding2 != null ? previewBinding2.loaderView : null;
+                if (view2 != null) {
+                    view2.setVisibility(8);
+                }
+                String encodeToString;
+                if (bitmap != null) {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    encodeToString = Base64.encodeToString(stream.toByteArray(), 0);
+                    Preconditions.checkNotNullExpressionValue(encodeToString, "encodeToString(byteArray, Base64.DEFAULT)");
+                } else {
+                    encodeToString = null;
+                }
+                SharedPreferenceHandlerImpl sharedPreferenceHandlerImpl = faceAuthPreviewActivity.sharedPreferenceHandlerImpl;
+                if (sharedPreferenceHandlerImpl == null) {
+                    Preconditions.throwUninitializedProperty("sharedPreferenceHandlerImpl");
+                    throw null;
+                }
+                PreferencesEditor preferencesEditor = (PreferencesEditor) sharedPreferenceHandlerImpl.preferences.edit();
+                preferencesEditor.putString("keyFullImage", encodeToString);
+                preferencesEditor.apply();
+                Handler handler = faceAuthPreviewActivity.timerHandler;
+                if (handler == null) {
+                    Preconditions.throwUninitializedProperty("timerHandler");
+                    throw null;
+                }
+                PreviewActionTask timeoutRunnable = faceAuthPreviewActivity.timeoutRunnable;
+                if (timeoutRunnable == null) {
+                    Preconditions.throwUninitializedProperty("timeoutRunnable");
+                    throw null;
+                }
+                handler.removeCallbacks(timeoutRunnable);
+                Handler handler2 = faceAuthPreviewActivity.timerHandler;
+                if (handler2 == null) {
+                    Preconditions.throwUninitializedProperty("timerHandler");
+                    throw null;
+                }
+                PreviewActionTask timeoutRunnable2 = faceAuthPreviewActivity.timeoutRunnable;
+                if (timeoutRunnable2 == null) {
+                    Preconditions.throwUninitializedProperty("timeoutRunnable");
+                    throw null;
+                }
+                handler2.postDelayed(timeoutRunnable2, 30000L);
+                long currentTimeMillis2 = System.currentTimeMillis() - faceAuthPreviewActivity.startMillis;
+                Intent intent = new Intent();
+                intent.putExtra("keyLivenessMessage", string);
+                intent.putExtra("keyJson", faceMetaData.jsonString);
+                intent.putExtra("FCLibDurationTotal", currentTimeMillis2);
+                intent.putExtra("FCLibDurationLiveness", livenessDuration);
+                intent.putExtra("FCLibCountFaceDet", faceAuthPreviewActivity.lastTickMillis);
+                intent.putExtra("FCLibCountBlink", faceAuthPreviewActivity.pausedMillis);
+                intent.putExtra("FCLibVersionMLKit", "16.1.5");
+                intent.putExtra("FCLibVersionLiveness", "liveness_model_v002.txt");
+                intent.putExtra("FCLibFocusDistance", faceAuthPreviewActivity.zoomRatio);
+                intent.putExtra("FCLibLivenessScore", livenessScore);
+                intent.putExtra("CameraUsed", cameraUsed);
+                faceAuthPreviewActivity.setResult(19800, intent);
+                faceAuthPreviewActivity.finish();
+            }
+            return Unit.INSTANCE;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        LivenessResultCoroutine coroutine = (LivenessResultCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,37 @@
+package app.faceauth.preview
+
+import androidx.camera.lifecycle.ProcessCameraProvider
+import app.face.metadata.FaceMetaData
+import com.valberio.facedetection.FaceAuthPreviewActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import scopes.LifecycleScopes
+
+/**
+ * One handler serves three callbacks; index decides how p1 is cast, so a mismatched index and
+ * payload throws ClassCastException.
+ */
+class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, private val index: Int) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        when (index) {
+            0 -> {
+                activity.cameraProvider = p1 as ProcessCameraProvider
+                activity.bindCamera()
+            }
+            1 -> {
+                val result = p1 as FaceMetaData
+                // Liveness and guidance updates run on the main dispatcher within the activity's
+                // lifecycle scope.
+                LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
+                    LivenessResultCoroutine(activity,result).invoke()
+                }
+            }
+            else -> {
+                val isFaceCentered = p1 as Boolean
+                LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
+                    FaceGuidanceCoroutine(activity,isFaceCentered).invoke()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package app.facecheck
+
+import android.graphics.Bitmap
+import android.util.Base64
+import c7.ValueSource
+import facematch.AndFlagCallback
+import facematch.FaceMatcher
+import ixnevel.DispatcherHolder
+import com.google.gson.Gson
+import com.valberio.facedetection.utils.GraphicOverlay
+import db.ErrorCode2
+import eb.PreferenceStoreImpl
+import eb.PrefsMode
+import ui.permissions.UpdateDialogBuilder
+import telemetry.analytics.AnalyticsEventFactory
+import telemetry.analytics.AnalyticsStore
+import fd.JweObject
+import app.network.ErrorMapper
+import id.JwsObject
+import `in`.gov.valberio.core.CoreActivity
+import `in`.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData
+import `in`.gov.valberio.network.core.AppCertificates
+import `in`.gov.valberio.network.models.config.internal.AppConfiguration
+import `in`.gov.valberio.network.models.config.internal.Security
+import `in`.gov.valberio.network.models.jwsPlayload.PlayIntegrityVerdict
+import `in`.gov.valberio.network.models.telemetry.TelemetryRequest
+import `in`.gov.valberio.network.models.token.Token
+import `in`.gov.valberio.utility.errors.GenericException
+import `in`.gov.valberio.utility.utils.CustomBuildConfig
+import io.reactivex.ObservableEmitter
+import java.security.KeyFactory
+import java.security.PublicKey
+import java.security.spec.X509EncodedKeySpec
+import javax.crypto.spec.SecretKeySpec
+import jb.BooleanPair
+import jd.JwxStructure
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.internal.UndeliveredElementException
+import coroutine.context.JobContext
+import telemetry.ReportHolder
+import telemetry.TelemetryHelper
+import app.integrity.TokenManager
+import ub.Callback
+import ub.ConfigCallback
+import app.defaults.PlayIntegrityChecker
+import app.config2.ConfigManager
+import app.util.ContextUtils
+import app.util.CoroutineLauncher
+import app.util.EndpointUrls
+import app.util.TimeFormatter
+import app.data.CoreUtils
+import app.data.Preconditions
+
+// One lambda class shared by several call sites; [selector] picks the behaviour.
+class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val selector: Int) : Lambda<Any?>(1), Callback {
+
+    @Suppress("UNCHECKED_CAST")
+    fun handleResult(result: String?) {
+        when (selector) {
+            1 -> {
+                val landMarkSecondString = result!!
+                val coreActivity = first as CoreActivity
+                val bmLoaded = second as BooleanPair
+                val userSelfieBm = bmLoaded.first as Bitmap
+                val uidaiSelfieBmString = third as String
+                val userImageLandmark = CoreActivity.parseLandMark(uidaiSelfieBmString)
+                val uidselfieBm = bmLoaded.second as Bitmap
+                val uidImageLandmark = CoreActivity.parseLandMark(landMarkSecondString)
+                CoreActivity.sendFaceMatchDetails(
+                    coreActivity,
+                    userSelfieBm,
+                    userImageLandmark,
+                    uidselfieBm,
+                    uidImageLandmark
+                )
+            }
+            else -> {
+                val tokenManager = first as TokenManager
+                val decryptionKey = tokenManager.nonceResponse.decryptionKey
+                val client = tokenManager.client
+                if (decryptionKey != null && tokenManager.nonceResponse.verificationKey != null) {
+                    val jwe = result!!
+                    val decryptionKeyText = tokenManager.nonceResponse.decryptionKey
+                    val verificationKeyText = tokenManager.nonceResponse.verificationKey
+
+                    var verified = false
+                    try {
+                        //JWS decryption
+                        val secretKey: SecretKeySpec? = if (decryptionKeyText != null) {
+                            val keyBytes = Base64.decode(decryptionKeyText, Base64.DEFAULT)
+                            SecretKeySpec(keyBytes, 0, keyBytes.size, "AES")
+                        } else null
+                        val jwsDecoded: String? = try {
+                            val jweObject = JwxStructure.parse(jwe) as JweObject
+                            if (secretKey != null) {
+                                val oldKey = jweObject.key
+                                if (oldKey != null) secretKey.equals(oldKey)
+                            }
+                            jweObject.key = secretKey
+                            jweObject.plaintext()
+                        } catch (e: Exception) {
+                            TimeFormatter.logError("JWS decryption failed with exception: " + e.localizedMessage)
+                            null
+                        }
+                        if (jwsDecoded != null) {
+                            //JWS Verification
+                            val publicKey: PublicKey? = if (verificationKeyText != null) {
+                                val keyBytes = Base64.decode(verificationKeyText, Base64.DEFAULT)
+                                KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(keyBytes))
+                            } else null
+                            val jwsEncoded: String? = try {
+                                val jwsObject = JwxStructure.parse(jwsDecoded) as JwsObject
+                                // a changed key invalidates any earlier verification
+                                if (publicKey == null) {
+                                    if (jwsObject.key != null) jwsObject.resetValidation()
+                                } else {
+                                    val oldKey = jwsObject.key
+                                    if (oldKey == null || publicKey != oldKey) jwsObject.resetValidation()
+                                }
+                                jwsObject.key = publicKey
+                                jwsObject.payload()
+                            } catch (e: Exception) {
+                                TimeFormatter.logError("JWS verification failed with exception: " + e.localizedMessage)
+                                null
+                            }
+                            if (jwsEncoded != null) {
+                                //Payload
+                                val verdict: PlayIntegrityVerdict? = Gson().fromJson(
+                                    jwsEncoded, PlayIntegrityVerdict::class.java
+                                )
+                                verified = verdict != null && PlayIntegrityChecker.verify(verdict)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        TimeFormatter.logError("Play Integrity process failed with exception: " + e.localizedMessage)
+                    }
+
+                    if (verified) {
+                        val currentTimeMillis = System.currentTimeMillis()
+                        val startTime = tokenManager.playIntegrityStartTime
+                        val data: TransitionEventData = AnalyticsEventFactory.createTransitionEvent(
+                            tokenManager.analyticsSession,
+                            "PlayIntegrityApi",
+                            AnalyticsEventFactory.deviceId,
+                            startTime,
+                            currentTimeMillis - startTime,
+                            true,
+                            12
+                        )
+                        (tokenManager.analyticsStore as AnalyticsStore).logEvent(data)
+                        AnalyticsEventFactory.deviceId = "PlayIntegrityApi"
+                        val store = client as PreferenceStoreImpl
+                        store.putString(
+                            "play_integrity_failed_counter",
+                            "0",
+                            PrefsMode.CIPHER
+                        )
+                        store.putString(
+                            "app_time_out_till",
+                            null,
+                            PrefsMode.CIPHER
+                        )
+                        TokenManager.storeToken(tokenManager, jwe, (second as Security).safetynetTokenExpiresIn)
+                        (third as ObservableEmitter<String>).onNext(jwe)
+                        return
+                    }
+
+                    TimeFormatter.logError("PlayIntegrity Error - Device Integrity Not Good")
+                    TokenManager.reportIntegrityFailure(tokenManager)
+                    val security = second as Security
+                    val maxRetryAttempt = security.maxSafetyNetRetryAttempts
+                    val timeOut = security.appTimeOutPeriodInHours
+                    val store = client as PreferenceStoreImpl
+                    val counter =
+                        store.getPreferences(PrefsMode.CIPHER).getString(
+                            "play_integrity_failed_counter", "0"
+                        )?.toInt()?.plus(1)
+                    if (counter != null) {
+                        if (counter >= maxRetryAttempt) {
+                            store.putString(
+                                "play_integrity_failed_counter",
+                                "0",
+                                PrefsMode.CIPHER
+                            )
+                            store.putString(
+                                "app_time_out_till", (System.currentTimeMillis() + timeOut * 3600000).toString(),
+                                PrefsMode.CIPHER
+                            )
+                        } else {
+                            store.putString(
+                                "play_integrity_failed_counter",
+                                counter.toString(),
+                                PrefsMode.CIPHER
+                            )
+                        }
+                    }
+                    (third as ObservableEmitter<String>).onError(GenericException(ErrorCode2.ForceReInstallApp))
+                    return
+                }
+
+                // no keys to check the token with: accept it as it is
+                val store = client as PreferenceStoreImpl
+                store.putString(
+                    "play_integrity_failed_counter",
+                    "0",
+                    PrefsMode.CIPHER
+                )
+                store.putString(
+                    "app_time_out_till",
+                    null,
+                    PrefsMode.CIPHER
+                )
+                val token = result!!
+                TokenManager.storeToken(tokenManager, token, (second as Security).safetynetTokenExpiresIn)
+                (third as ObservableEmitter<String>).onNext(token)
+            }
+        }
+    }
+
+    override fun invoke(image: Any?): Any? {
+        when (selector) {
+            0 -> {
+                val scope = CoreUtils.createScope(DispatcherHolder.dispatcher)
+                val overlay = first as GraphicOverlay
+                val processor = second as VisionProcessorBase
+                val bitmap = third as Bitmap?
+                CoroutineLauncher.launch(scope, null, 0, DetectionResultHandler(overlay, processor, image, bitmap, null), 3)
+            }
+
+            1 -> {
+                handleResult(image as String?)
+            }
+
+            2 -> {
+                val response = image as Boolean
+                val faceMatcher = first as FaceMatcher
+                val userSelfiebitmap = second as BooleanPair
+                val uidSelfiebitmap = userSelfiebitmap.second as Bitmap
+                val callback = third as Callback
+                faceMatcher.detectLandmarks(uidSelfiebitmap, AndFlagCallback(callback, response))
+            }
+
+            3 -> {
+                val landmarkPointsResponse = image as ValueSource
+                val hasIgnored = landmarkPointsResponse.versionCode
+                val user = first as UpdateDialogBuilder
+
+                val sharedVersion = ContextUtils.getInt(
+                    user.preferenceHandler,
+                    "version_code_shown_for_popup",
+                    (second as CustomBuildConfig).appVersionCode
+                )
+
+                val desiredVersionCode = hasIgnored > sharedVersion
+
+                if (landmarkPointsResponse.updateStatus == 2 && desiredVersionCode) {
+                    ContextUtils.putInt(
+                        user.preferenceHandler,
+                        "version_code_shown_for_popup",
+                        hasIgnored
+                    )
+                    (third as Callback).invoke(true)
+                } else {
+                    (third as Callback).invoke(false)
+                }
+            }
+
+            4 -> {
+                image as Token
+                val h = first as TelemetryHelper
+                val url = second as String
+                val telemetryRequest = third as TelemetryRequest
+
+                val preferences = h.preferences as PreferenceStoreImpl
+                preferences.putBoolean("telemetry_api_is_called", true)
+                preferences.putBoolean("is_Data_Reset", false)
+                val fullUrl = EndpointUrls.getFullUrl(url)
+                val observable = h.api.sendTelemetry(fullUrl, telemetryRequest)
+                val reportHolder = ReportHolder()
+                return observable.onErrorResumeNext(
+                    ErrorMapper(url, h.connectivityProvider, reportHolder)
+                )
+            }
+
+            5 -> {
+                handleResult(image as String?)
+            }
+
+            6 -> {
+                val t1 = image as AppConfiguration?
+                ContextUtils.putString((first as ConfigManager).flavorProvider, "success_flag_from_two_api", "true")
+                val configCallback = second as ConfigCallback
+                configCallback.invoke(t1!!, (third as Ref.ObjectRef<*>).element as AppCertificates)
+            }
+
+            else -> {
+                val e1 = image as Throwable?
+                val exceptionCallback = first as Callback
+                val context = third as JobContext
+                val cause: UndeliveredElementException? = Preconditions.callUndeliveredElement(exceptionCallback, second, null)
+                if (cause != null) {
+                    Preconditions.handleException(context, cause)
+                }
+            }
+        }
+
+        return Unit
+    }
+}

@@ -1,0 +1,185 @@
+package app.facecheck
+
+import android.app.ActivityManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.YuvImage
+import android.media.Image
+import android.os.SystemClock
+import android.util.Log
+import ixnevel.Validation
+import com.valberio.facedetection.utils.GraphicOverlay
+import d8.FrameCloseListener
+import j9.ImageInput
+import app.facematch.task.EmitterTask
+import app.faceauth.preview.TaskListener
+import t.InputFrame
+import app.face.FaceDetectionProcessor
+import app.util.ImageReader
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.util.Timer
+import java.util.concurrent.Executors
+
+abstract class VisionProcessorBase(context: Context) {
+	var frameCount = 0
+
+	val timer: Timer = Timer()
+
+	val executor = Executors.newSingleThreadExecutor()
+	var stopped = false
+
+	init {
+		val activityManager =
+			context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+		timer.scheduleAtFixedRate(FrameCounterTask(this), 0, 1000)
+	}
+
+
+	fun processFrame(frame: InputFrame, graphicOverlay: GraphicOverlay) {
+		val frameStartMs = SystemClock.elapsedRealtime()
+		if (stopped) return
+
+		val width = frame.width
+		val height = frame.height
+		val rotation = frame.frameData.rotationDegrees()
+		val mediaImage: Image = frame.frameImage.mediaImage()!!
+		val mediaImagePlanes: Array<Image.Plane> = mediaImage.planes
+		val bytes = ByteArray(width * height / 4 * 2 + width * height)
+		val bufferNV21: ByteBuffer = mediaImagePlanes[1].buffer // u
+		val bufferYUV: ByteBuffer = mediaImagePlanes[2].buffer // v
+		// the chroma planes are already interleaved when v shifted by one byte equals u
+		val position = bufferYUV.position()
+		val limit = bufferNV21.limit()
+		bufferYUV.position(position + 1)
+		bufferNV21.limit(limit - 1)
+		val areSame = (bufferYUV.remaining() == (width * height * 2 / 4 - 2)
+				&& bufferYUV.compareTo(bufferNV21) == 0)
+		bufferYUV.position(position)
+		bufferNV21.limit(limit)
+		if (areSame) {
+			mediaImagePlanes[0].buffer.get(bytes, 0, width * height)
+			val bufferU: ByteBuffer = mediaImagePlanes[1].buffer
+			val bufferV: ByteBuffer = mediaImagePlanes[2].buffer
+			// save to NV21 (YUV420SP)
+			bufferV.get(bytes, width * height, 1)
+			bufferU.get(
+				bytes,
+				width * height + 1,
+				width * height * 2 / 4 - 1
+			)
+		} else {
+			ImageReader.copyPlane(mediaImagePlanes[0], width, height, bytes, 0, 1) // Y
+			ImageReader.copyPlane(
+				mediaImagePlanes[1], width, height, bytes, width * height + 1,
+				2
+			) // U
+			ImageReader.copyPlane(
+				mediaImagePlanes[2], width, height, bytes, width * height,
+				2
+			) // V
+
+		}
+
+		val byteBuffer: ByteBuffer = ByteBuffer.wrap(bytes)
+		byteBuffer.rewind()
+		val nv21 = ByteArray(byteBuffer.limit())
+		byteBuffer[nv21, 0, nv21.size]
+
+		//Convert Byte Array to bitmap
+		var bitmap: Bitmap? = null
+		try {
+			val nv21Image = YuvImage(nv21, ImageFormat.NV21, width, height, null)
+			val output = ByteArrayOutputStream()
+			nv21Image.compressToJpeg(Rect(0, 0, width, height), 100, output)
+			val imageBytes: ByteArray = output.toByteArray()
+			val rotatedBitmap: Bitmap = BitmapFactory.decodeByteArray(
+				imageBytes, 0,
+				imageBytes.size
+			)
+			output.close()
+
+			val matrix = Matrix()
+			matrix.postRotate(rotation.toFloat())
+			matrix.postScale(1F, 1F)
+			bitmap = Bitmap.createBitmap(
+				rotatedBitmap, 0, 0, rotatedBitmap.width,
+				rotatedBitmap.height, matrix, true
+			)
+
+			if (bitmap != rotatedBitmap) rotatedBitmap.recycle()
+		} catch (e: Exception) {
+			Log.e("VisionProcessorBase", "Exception: " + e.localizedMessage)
+			bitmap = null
+		}
+
+		val image: Image = frame.frameImage.mediaImage()!!
+		val rotationDegrees: Int = frame.frameData.rotationDegrees()
+		val frameReferenceClock = SystemClock.elapsedRealtime()
+
+		val degrees: Int
+		val inputInfo: ImageInput
+		var byteArray: ByteArray? = null
+
+		val isCorrectRotation = rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270
+		Validation.checkArgument("Invalid rotation. Only 0, 90, 180, 270 are supported currently.", isCorrectRotation)
+		degrees = rotationDegrees
+		val isCorrectFormat = image.format == ImageFormat.JPEG || image.format == ImageFormat.YUV_420_888
+		Validation.checkArgument("Only JPEG and YUV_420_888 are supported now", isCorrectFormat)
+		val byteSize: Int
+		val planes: Array<Image.Plane> = image.planes
+		if (image.format == ImageFormat.JPEG) {
+			byteSize = image.planes[0].buffer.limit()
+			Validation.checkArgument("Only JPEG is supported now", image.format == ImageFormat.JPEG)
+			val planes1: Array<Image.Plane>? = image.planes
+			if (planes1 != null && planes1.size == 1) {
+				val buffer
+						= planes1[0].buffer
+				buffer.rewind()
+				byteArray = ByteArray(buffer.remaining())
+				buffer[byteArray]
+				val bitmap1 = BitmapFactory.decodeByteArray(
+					byteArray, 0,
+					byteArray.size
+				)
+				val width1 = bitmap1.width
+				val height1 = bitmap1.height
+				val bitmap2: Bitmap
+				if (rotationDegrees == 0) {
+					bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, width1, height1)
+				} else {
+					val matrix = Matrix()
+					matrix.postRotate(rotationDegrees.toFloat())
+					bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, width1, height1, matrix, true)
+				}
+
+				inputInfo = ImageInput(bitmap2)
+			} else {
+				throw IllegalArgumentException("Unexpected image format, JPEG should have " + "exactly 1 image plane")
+			}
+		} else {
+			for (plane in planes) {
+				plane.buffer?.rewind()
+			}
+
+			val width1 = image.width
+			val height1 = image.height
+			inputInfo = ImageInput(image, width1, height1, degrees)
+			byteSize = image.planes[0].buffer.limit() * 3 / 2
+		}
+		ImageInput.logImageInfo(
+			image.format, 5, image.height, image.width, byteSize,
+			degrees, frameReferenceClock
+		)
+
+		val task = (this as FaceDetectionProcessor).detector.process(inputInfo)
+		val successListener = TaskListener(IntegrityLambda(graphicOverlay, this, bitmap, 0), 4)
+		task.addOnSuccessListener(executor, successListener)
+		task.addOnFailureListener(executor, EmitterTask(10, graphicOverlay, this))
+		task.addOnCompleteListener(FrameCloseListener(frame, 26))
+	}
+}

@@ -1,0 +1,30 @@
+package app.facematch;
+
+import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData;
+
+import telemetry.analytics.AnalyticsEventFactory;
+import telemetry.analytics.AnalyticsLoggerHolder;
+import telemetry.analytics.AnalyticsStore;
+
+import app.signing.CompatHelper;
+
+import app.base.BaseComponent;
+
+public final class AnalyticsHandler extends BaseComponent {
+    public final CompatHelper checker;
+    public final AnalyticsLoggerHolder analyticsSink;
+
+    public AnalyticsHandler(CompatHelper checker, AnalyticsLoggerHolder analyticsSink) {
+        super(7);
+        this.checker = checker;
+        this.analyticsSink = analyticsSink;
+    }
+
+    public final void logTransition(long startTime, boolean success) {
+        AnalyticsEventFactory factory = new AnalyticsEventFactory();
+        long elapsed_time = System.currentTimeMillis() - startTime;
+        TransitionEventData data = AnalyticsEventFactory.createTransitionEvent(factory, "EmbeddingPreProcess", AnalyticsEventFactory.deviceModel, startTime, elapsed_time, success, 12);
+        ((AnalyticsStore) analyticsSink).recordTransition(data);
+        AnalyticsEventFactory.deviceModel = "EmbeddingPreProcess";
+    }
+}

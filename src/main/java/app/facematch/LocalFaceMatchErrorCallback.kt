@@ -1,0 +1,36 @@
+package app.facematch
+
+import db.ErrorCodes
+
+import `in`.gov.valberio.core.localFaceMatch.models.LocalFaceMatchDetails
+import `in`.gov.valberio.network.models.localfacematch.LocalFaceMatchResponse
+import `in`.gov.valberio.utility.errors.GenericException
+
+import java.util.Date
+
+import util.DateFormatter
+
+class LocalFaceMatchErrorCallback(
+    private val matcher: AnalyticsHandler,
+    private val requestId: Long,
+    private val onResult: (String) -> Unit,
+    private val details: LocalFaceMatchDetails
+) :
+    (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        // Any throwable that is not a GenericException is reported as InternalSMUC1, and its own
+        // type and message are lost.
+        val errorInfo = if (throwable is GenericException) throwable.errorInfo else ErrorCodes.InternalSMUC1
+        // The failure is logged before the caller receives the result.
+        matcher.logTransition(requestId, success = false)
+        val errorResponse =
+            LocalFaceMatchResponse.forError(
+                details.txnId,
+                DateFormatter.format(Date()),
+                errorInfo.code(),
+                errorInfo.message
+            )
+        val result = errorResponse.toXML()
+        onResult(result)
+    }
+}

@@ -1,0 +1,4 @@
+package app.facematch;
+
+public final class NoOpCertProvider implements CertProvider {
+}

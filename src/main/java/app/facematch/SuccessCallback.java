@@ -1,0 +1,39 @@
+package app.facematch;
+
+import app.callbacks.Callback;
+import app.mellanix.callbacks.CoreResponseHandler;
+
+import app.util.DateFormatter;
+import in.gov.valberio.core.localFaceMatch.models.LocalFaceMatchDetails;
+import in.gov.valberio.network.models.localfacematch.LocalFaceMatchResponse;
+
+import io.reactivex.functions.Action;
+
+import java.util.Date;
+
+public final class SuccessCallback implements Action {
+    public final AnalyticsHandler owner;
+    public final long startTime;
+    public final Callback successCallback;
+    public final LocalFaceMatchDetails details;
+
+    public SuccessCallback(
+            AnalyticsHandler owner,
+            long startTime,
+            CoreResponseHandler successCallback,
+            LocalFaceMatchDetails details
+    ) {
+        this.owner = owner;
+        this.startTime = startTime;
+        this.successCallback = successCallback;
+        this.details = details;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.logTransition(this.startTime, true);
+        this.successCallback.invoke(
+                LocalFaceMatchResponse.forSuccess(this.details.getTxnId(), DateFormatter.format(new Date())).toXML()
+        );
+    }
+}

@@ -1,0 +1,61 @@
+package app.journey;
+
+import api.ApiCallback;
+import api.ApiClient;
+
+import app.capture.PidCaptureTask;
+
+import app.config2.ApiCallSource;
+import app.config2.ApiInvoker;
+import app.config2.ConfigManager;
+
+import app.network2.ConnectionTask;
+
+import app.core.handlers.CallbackLambda;
+
+import app.data.Preconditions;
+
+import app.facematch.CallbackConsumer;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import telemetry.ApiConfig;
+
+public final class ApiCaller {
+
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public static ApiInvoker invokeApi;
+    public static ApiClient apiClient;
+    public static ApiConfig apiConfig;
+    public static PidCaptureTask apiFactory;
+
+    public final void callApi(String apiName, ConnectionTask request, ApiCallback callback) {
+        ApiInvoker invoker = invokeApi;
+        // invokeApi must be set before any call. The throw makes sure execution stops even if fail
+        // returns.
+        if (invoker == null) {
+            Preconditions.fail("invokeApi");
+            throw null;
+        }
+
+        ConfigManager configManager = (ConfigManager) invoker;
+        Observable callInfoStream = Observable.create(new ApiCallSource(configManager, apiName));
+        Preconditions.checkNotNull(callInfoStream, "create(...)");
+
+        // The lookup runs on the io scheduler, and both consumers run on the Android main thread.
+        Observable callInfoWithSchedulers = callInfoStream
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+
+        Disposable disposable = callInfoWithSchedulers.subscribe(
+                new CallbackConsumer(new CallbackLambda(7, this, request), 19),
+                new CallbackConsumer(new JourneyResultHandler(this, callback, 0), 20)
+        );
+        // Keeping the subscription here lets all pending calls be disposed together.
+        disposables.add(disposable);
+    }
+}

@@ -1,0 +1,16 @@
+package app.json;
+
+import app.tasks2.StringFormatter;
+
+import java.util.LinkedHashMap;
+
+public final class UniqueKeyMap extends LinkedHashMap {
+    @Override
+    public final Object put(Object key, Object value) {
+        String name = (String) key;
+        if (!containsKey(name)) {
+            return super.put(name, value);
+        }
+        throw new IllegalArgumentException(StringFormatter.concat("An entry for '", name, "' already exists. Names must be unique."));
+    }
+}

@@ -1,0 +1,4 @@
+package app.mellanix.callbacks
+
+/** Reusable () -> Unit no-op. */
+val NoOpAction: () -> Unit = {}

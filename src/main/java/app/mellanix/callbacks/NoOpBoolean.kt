@@ -1,0 +1,4 @@
+package app.mellanix.callbacks
+
+/** Reusable (Boolean) -> Unit no-op. */
+val NoOpBoolean: (Boolean) -> Unit = { }

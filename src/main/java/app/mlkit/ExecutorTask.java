@@ -1,0 +1,18 @@
+package app.mlkit;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Pairs a task with the executor it is meant to run on.
+ */
+public final class ExecutorTask {
+
+  public final Executor executor;
+
+  public final Runnable task;
+
+  public ExecutorTask(Executor executor, Runnable task) {
+    this.executor = executor;
+    this.task = task;
+  }
+}

@@ -1,0 +1,41 @@
+package app.network;
+
+import app.config.AppConfigManager;
+import app.config.ConfigProvider;
+
+import in.gov.valberio.network.core.AppCertificates;
+import in.gov.valberio.network.models.certificate.Certificate;
+import in.gov.valberio.network.models.config.internal.Purpose;
+
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+public final class PayloadCertificateProvider {
+
+  public final ConfigProvider appCertificates;
+
+  public final CertificateParser certificateParser;
+
+  public PayloadCertificateProvider(ConfigProvider configProvider, X509CertificateParser certificateParser) {
+    this.appCertificates = configProvider;
+    this.certificateParser = certificateParser;
+  }
+
+  /**
+   * Returns the first PayloadEncryption certificate, parsed. Returns null when there is no
+   * certificate config, no list, or an empty list.
+   */
+  public final X509Certificate getPayloadCertificate() {
+    AppCertificates appCertificates = ((AppConfigManager) this.appCertificates).loadCertificates();
+    List certificates = null;
+    if (appCertificates != null) {
+      certificates = appCertificates.getCertificates(Purpose.PayloadEncryption);
+    }
+    if (certificates != null && !certificates.isEmpty()) {
+      // Only the first matching certificate is used; any others are ignored.
+      Certificate certificate = (Certificate) certificates.get(0);
+      return ((X509CertificateParser) this.certificateParser).parse(certificate.getValue());
+    }
+    return null;
+  }
+}

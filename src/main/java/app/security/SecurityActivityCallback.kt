@@ -1,0 +1,37 @@
+package app.security
+
+import callbacks.Callback
+import db.ErrorCodes
+import functions.UnitValue
+import `in`.gov.valberio.security.SecurityActivity
+import `in`.gov.valberio.utility.errors.ErrorInformation
+import `in`.gov.valberio.utility.errors.GenericException
+import kotlin.jvm.internal.j_2
+
+/**
+ * Kind 0 reports success. Any other kind treats the argument as the failure's Throwable.
+ */
+class SecurityActivityCallback(
+  val activity: SecurityActivity,
+  val startTime: Long,
+  val kind: Int
+) : j_2(1), Callback {
+
+  override fun invoke(o: Any?): Any? {
+    when (kind) {
+      0 -> {
+        SecurityActivity.sendTransitionEvent(activity, true, startTime)
+        SecurityActivity.finishWithError(activity, ErrorInformation(0, "SUCCESS", null))
+      }
+      else -> {
+        val t = o as Throwable
+        SecurityActivity.sendTransitionEvent(activity, false, startTime)
+        val errorInformation =
+            if (t is GenericException) t.errorInfo else ErrorCodes.InternalSA1
+        SecurityActivity.finishWithError(
+            activity, ErrorInformation(errorInformation!!.errorCode, errorInformation.message, t.localizedMessage))
+      }
+    }
+    return UnitValue.INSTANCE
+  }
+}

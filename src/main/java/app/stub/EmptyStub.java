@@ -1,0 +1,6 @@
+package app.stub;
+
+import markers.Marker;
+
+public final class EmptyStub implements Marker {
+}

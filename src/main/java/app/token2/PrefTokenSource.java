@@ -1,0 +1,28 @@
+package app.token2;
+
+import com.google.gson.Gson;
+
+import app.util.ContextUtils;
+
+import storage.Client;
+
+import in.gov.valberio.network.models.token.Token;
+
+/**
+ * Reads the token from the same preference key that TokenRepositoryImpl uses, with no network
+ * call.
+ */
+public final class PrefTokenSource implements TokenSource {
+   public final Client prefs;
+
+   public PrefTokenSource(Client prefs) {
+      this.prefs = prefs;
+   }
+
+   @Override
+   public Token getToken() {
+      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null, 6);
+      return new Gson().fromJson(tokenJson, Token.class);
+   }
+
+}

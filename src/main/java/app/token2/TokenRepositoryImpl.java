@@ -1,0 +1,76 @@
+package app.token2;
+
+import com.google.gson.Gson;
+
+import app.data.Preconditions;
+import app.network.PayloadCertificateProvider;
+import app.token.TokenTask;
+import app.util.ContextUtils;
+
+import storage.Client;
+import connectivity.ConnectivityProvider;
+import securestore.SecureKeyStore;
+import telemetry.analytics.AnalyticsEventFactory;
+import telemetry.analytics.AnalyticsLoggerHolder;
+
+import in.gov.valberio.network.endpoints.token.TokenDetails;
+import in.gov.valberio.network.models.token.Token;
+
+import io.reactivex.Observable;
+
+/**
+ * Reads, clears and fetches the token kept under "pref_key_token".
+ */
+public final class TokenRepositoryImpl implements PidEncrypter {
+   public static int counter;
+   public final TokenService api;
+   public final Client prefs;
+   public final ConnectivityProvider encryptor;
+   public final PayloadCertificateProvider tokenValidator;
+   public final SecureKeyStore keyStore;
+   public final TokenSession session;
+   public final AnalyticsLoggerHolder deviceInfo;
+   public final AnalyticsEventFactory sequencer = new AnalyticsEventFactory();
+   public final int maxRetries = 30;
+
+   public TokenRepositoryImpl(TokenService api,
+                              Client prefs,
+                              ConnectivityProvider encryptor,
+                              PayloadCertificateProvider tokenValidator,
+                              SecureKeyStore keyStore,
+                              TokenSession session,
+                              AnalyticsLoggerHolder deviceInfo) {
+      this.api = api;
+      this.prefs = prefs;
+      this.encryptor = encryptor;
+      this.tokenValidator = tokenValidator;
+      this.keyStore = keyStore;
+      this.session = session;
+      this.deviceInfo = deviceInfo;
+   }
+
+   @Override
+   public Token getToken() {
+      // Reads the same key that clearToken writes. Gson returns null for a null JSON string, so a
+      // missing token gives null.
+      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null, 4);
+      return new Gson().fromJson(tokenJson, Token.class);
+   }
+
+   public void clearToken() {
+      // Stores null under the key that getToken reads.
+      ContextUtils.putEncryptedString(prefs, "pref_key_token", null);
+   }
+
+   public Observable fetchToken(String txnId, TokenDetails tokenDetails) {
+      Preconditions.checkParameterIsNotNull(txnId, "txnId");
+
+      // The start time is taken when fetchToken is called, not when the Observable is subscribed.
+      long currentTimeMillis = System.currentTimeMillis();
+      // The task runs once per subscription. Calling fetchToken alone sends nothing.
+      Observable observable = Observable.create(new TokenTask(TokenRepositoryImpl.this, currentTimeMillis, tokenDetails, txnId));
+      Preconditions.checkExpressionValueIsNotNull(observable, "create(...)");
+      return observable;
+   }
+
+}

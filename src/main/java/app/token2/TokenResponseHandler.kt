@@ -1,0 +1,120 @@
+package app.token2
+
+import android.util.Base64
+import app.dallavan.DallaVanActions
+import app.util.ContextUtils
+import app.util.TimeFormatter
+import com.google.gson.Gson
+import errors.ErrorCodes
+import `in`.gov.valberio.network.models.token.Token
+import `in`.gov.valberio.network.models.token.TokenExpiryTime
+import `in`.gov.valberio.utility.errors.GenericException
+import io.reactivex.ObservableEmitter
+import securestore.KeyAlias
+import securestore.SecureKeyStore
+import telemetry.analytics.AnalyticsEventFactory
+
+class TokenResponseHandler(private val service : TokenRepositoryImpl,
+    private val startTime: Long,
+    private val emitter : ObservableEmitter<Token>
+) : Function1<Token, Unit>{
+    override fun invoke(token: Token) {
+        // Expiry is shortened by maxRetries seconds before conversion to ms, e.g. tokenExpiresIn
+        // 300 and maxRetries 3 give 297000 ms.
+        val tokenTTLMs = ((token.tokenExpiresIn - service.maxRetries) * 1000).toLong()
+        val tokenExpiresAtMs = System.currentTimeMillis() + tokenTTLMs
+
+        // extend existing token expiry data or create fresh
+        val existingToken: Token? = service.currentToken()
+        // With an existing token, only the expiry field for the current mode is updated; otherwise
+        // a fresh TokenExpiryTime is built from this expiry.
+        val tokenExpiryTime: TokenExpiryTime? = existingToken?.let { it.tokenExpiryTime }
+
+        when (DallaVanActions.defaultMode) {
+            CaptureMode.FACE_CAPTURE -> tokenExpiryTime?.captureTokenExpiresAtMs = tokenExpiresAtMs
+            CaptureMode.LOCAL_FACE_MATCH -> tokenExpiryTime?.localFaceMatchTokenExpiresAtMs = tokenExpiresAtMs
+            CaptureMode.CHECK_LIGHTING -> tokenExpiryTime?.checkLightingTokenExpiresAtMs = tokenExpiresAtMs
+            CaptureMode.CHECK_DEVICE -> tokenExpiryTime?.checkDeviceTokenExpiresAtMs = tokenExpiresAtMs
+            CaptureMode.DEVICE_INFO -> tokenExpiryTime?.deviceInfoTokenExpiryTime = tokenExpiresAtMs
+            CaptureMode.V2 -> tokenExpiryTime?.captureTokenExpiresAtMs = tokenExpiresAtMs
+        }
+
+        token.tokenExpiryTime = if (tokenExpiryTime!=null) tokenExpiryTime else {
+            TokenExpiryTime(
+                tokenExpiresAtMs
+            )
+        }
+
+        val json = Gson().toJson(token)
+        // The token is persisted before the AES key check, so it is stored even when that check
+        // fails.
+        ContextUtils.putEncryptedString(service.prefs, "pref_key_token", json)
+
+        //record Telemetry
+        val endTime = System.currentTimeMillis()
+        val event = AnalyticsEventFactory.create(service.sequencer, "TokenAPI", AnalyticsEventFactory.getDeviceModel(), startTime, endTime - startTime, success = true)
+        // With no secret key stored yet, the token must carry an RSA-encrypted AES key whose
+        // SHA-256 hash matches hashOfAESKey.
+        if(!service.keyStore.hasSecretKey){
+            val aesEncryptedSP = token.encryptedAESKey
+            //Decrypt and generate hash from AES Key
+            if(aesEncryptedSP != null && aesEncryptedSP.isNotEmpty()){
+                val encryptedKey = token.encryptedAESKey!!
+                val spAesHash = token.hashOfAESKey!!
+                // Any decrypt or hash failure yields null, which never equals the non-null server
+                // hash, so it takes the mismatch path.
+                val localSPhash = try{
+                    val key = Base64.decode(
+                            SecureKeyStore.rsaDecrypt(
+                                encryptedKey,
+                                SecureKeyStore.loadPrivateKey(KeyAlias.TokenRSAKey)
+                            ), Base64.DEFAULT
+                        )
+                    val hashAesKeyUsingSHA256 = SecureKeyStore.sha256Base64(key)!!
+                    hashAesKeyUsingSHA256.trim()
+
+                }catch (e : Exception){
+                    null
+                }
+                if(localSPhash == spAesHash){
+                    val secretKeyPrefName = service.keyStore.secretKeyPrefName
+                    val secretKeyEditor = service.keyStore.sharedPreferences.edit()
+                    // The key and IV are stored still encrypted, exactly as received.
+                    secretKeyEditor.putString(secretKeyPrefName, aesEncryptedSP)
+                    secretKeyEditor.apply()
+                    val encryptedIV = token.encryptedIV!!
+                    val ivPrefName = service.keyStore.ivPrefName
+                    val ivEditor = service.keyStore.sharedPreferences.edit()
+                    ivEditor.putString(ivPrefName, encryptedIV)
+                    ivEditor.apply()
+                    service.deviceInfo.recordTransition(event)
+                    AnalyticsEventFactory.setDeviceModel("TokenAPI")
+                    emitter.onNext(token)
+                    // Returning here keeps onNext from being sent a second time below.
+                    return
+                }
+                else{
+                    // The first mismatch sends a retryable InternalHashMatchFail and counts it;
+                    // the next resets the count and sends InternalHashFailJourneyStop.
+                    if(TokenRepositoryImpl.getInstanceCount() < 1){
+                        TimeFormatter.log("Token Api Error - InternalHashMatchFail")
+                        emitter.tryOnError(GenericException(ErrorCodes.InternalHashMatchFail))
+                        TokenRepositoryImpl.setInstanceCount(TokenRepositoryImpl.getInstanceCount() + 1)
+
+                    }else{
+                        TokenRepositoryImpl.setInstanceCount(0)
+                        TimeFormatter.log("Token Api Error - InternalHashFailJourneyStop")
+                        emitter.tryOnError(GenericException(ErrorCodes.InternalHashFailJourneyStop))
+                    }
+                }
+            }else{
+                TimeFormatter.log("Token Api Error - Encrypted AES Key is null")
+                // Reached when the encrypted AES key is null or empty.
+                emitter.tryOnError(GenericException(ErrorCodes.InternalNullEncryptedAESKey))
+            }
+        }
+        service.deviceInfo.recordTransition(event)
+        AnalyticsEventFactory.setDeviceModel("TokenAPI")
+        emitter.onNext(token)
+    }
+}

@@ -1,0 +1,17 @@
+package app.token2;
+
+import app.crypto.CertificateEncryptor;
+
+import in.gov.valberio.network.endpoints.token.TokenData;
+
+/**
+ * Mutable state of one token request. All fields start null.
+ */
+public final class TokenSession {
+
+   public CertificateEncryptor keyMaterial;
+   public byte[] encryptedPayload;
+   public TokenData tokenData;
+   public String transactionId;
+
+}

@@ -1,0 +1,56 @@
+package com.valberio.demoapp
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import b.ResultContract
+import com.google.gson.Gson
+import d8.ResultCallback
+import `in`.gov.valberio.core.CoreActivity
+import `in`.gov.valberio.utility.utils.CustomBuildConfig
+
+class FaceAuthActivity : ComponentActivity() {
+
+    /**
+     * registerForActivityResult must run before the activity is started, so the launcher is
+     * created during construction.
+     */
+    val launcher = registerForActivityResult(ResultContract(),
+        ResultCallback(this, 24)
+    )
+
+    companion object {
+        const val INITIAL_STATE = 0
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Null when the caller sent no "request" extra; it is forwarded as is.
+        val xmlString = intent.getStringExtra("request")
+
+        val faceCapture =
+            Intent(this, CoreActivity::class.java)
+
+        faceCapture.putExtra("intent_action_from_aua", intent.action)
+        faceCapture.putExtra("request_xml_from_aua", xmlString)
+
+
+        val config = CustomBuildConfig(
+            debug = false,
+            applicationId = "in.gov.valberio.mellanix",
+            versionName = "1.3.1",
+            versionCode = 29,
+            baseUrl = "https://face-auth.example/",
+            environment = "prod",
+            buildType = "release",
+            language = "en",
+        )
+
+        // The config is sent as a JSON string, so the receiver depends on these Gson field names.
+        faceCapture.putExtra("custom_build_config",Gson().toJson(config))
+
+        launcher.launch(faceCapture)
+    }
+}

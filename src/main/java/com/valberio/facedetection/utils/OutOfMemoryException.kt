@@ -1,0 +1,7 @@
+package com.valberio.facedetection.utils
+
+/**
+ * Extends Exception, not Error, so a catch for java.lang.OutOfMemoryError never receives it.
+ */
+class OutOfMemoryException : Exception() {
+}

@@ -1,0 +1,144 @@
+package `in`.gov.valberio.network
+
+import adapter.CallAdapterFactory
+import telemetry.analytics.AnalyticsLoggerHolder
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import callback.CallbackApi
+import callback.CallbackRepository
+import app.capture.CaptureDependencies
+import app.capture.CaptureRdApi
+import app.capture.PidCaptureTask
+import app.network.CertificateParser
+import app.network.PayloadCertificateProvider
+import client.Client
+import com.fasterxml.jackson.dataformat.xml.XmlMapper
+import app.config.AppConfigManager
+import config.ConfigProvider
+import config.ConfigUtils
+import connectivity.AppInfo
+import app.di2.AppComponent
+import app.di2.ContextHolder
+import app.integrity.TxnRepositoryHolder
+import app.journey.ApiCaller
+import mapper.CallbackMapper
+import module.AppModule
+import okhttp3.OkHttpClient
+import repository.ConfigRepository
+import retrofit2.Retrofit
+import telemetry.TelemetryApi
+import telemetry.TelemetryRepository
+import telemetry.TelemetryRepositoryImpl
+import app.token2.PidEncrypter
+import xml.XmlConverterFactory
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+// Builds the network dependencies, hands them to the shared holders and reports the result back to the caller.
+internal class NetworkActivity : ComponentActivity() {
+
+    lateinit var authTokenUseCase: ConfigRepository
+    lateinit var playIntegrityRepository: TxnRepositoryHolder
+    lateinit var tokenRepository: PidEncrypter
+    lateinit var configProvider: ConfigProvider
+    lateinit var preferenceHandler: Client
+    lateinit var configRepository: ConfigRepository
+    lateinit var configUtils: ConfigUtils
+    lateinit var captureRepository: CaptureDependencies
+    lateinit var telemetryAPI: TelemetryRepository
+    lateinit var logEvents: AnalyticsLoggerHolder
+    lateinit var callbackRepository: CallbackRepository
+
+    /**
+     * All the work happens in onCreate: build dependencies, fill the shared holders, return a
+     * result and finish.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Every dependency below comes from this one component, built with this activity as its
+        // context.
+        val appComponent = AppComponent(ContextHolder(this), AppModule())
+        authTokenUseCase = appComponent.createRepository()
+        playIntegrityRepository = appComponent.createNetworkUseCase()
+        tokenRepository = appComponent.createSecurityRepository()
+        configProvider = appComponent.configProvider.get()
+        preferenceHandler = appComponent.preferenceHandler.get()
+        configRepository = appComponent.createRepository()
+        configUtils = appComponent.configStore.get()
+        // Capture gets a Retrofit-created RD API, connectivity, and a certificate provider that
+        // reads certificates through the config provider.
+        captureRepository = CaptureDependencies(
+            captureRdApi = appComponent.retrofit.get().create(CaptureRdApi::class.java),
+            connectivityProvider = appComponent.connectivityProvider.get(),
+            payloadCertificateProvider = PayloadCertificateProvider(
+                appComponent.configProvider.get(),
+                CertificateParser(),
+            ),
+        )
+        telemetryAPI = TelemetryRepositoryImpl(
+            telemetryAPI = appComponent.retrofit.get().create(TelemetryApi::class.java),
+            connectivityProvider = appComponent.connectivityProvider.get(),
+            preferenceHandler = appComponent.preferenceHandler.get(),
+            headerInfo = appComponent.headerInfo.get(),
+            configProvider = appComponent.configProvider.get(),
+            authUseCase = appComponent.createNetworkUseCase(),
+            dynamicSecureKey = appComponent.createSecurityRepository()
+        )
+        logEvents = appComponent.logEvents.get()
+        val callbackApiConfig = CallbackMapper()
+        androidx.activity.result.d_2.z(appComponent.callbackDependency.get())
+        // The callback client gets its own Retrofit instance, with XML conversion and 30 s connect
+        // and read timeouts (30000 ms).
+        callbackRepository = CallbackRepository(
+            callbackMapper = callbackApiConfig,
+            callbackApi = Retrofit.Builder()
+                .baseUrl("https://api.example.com")
+                .client(
+                    OkHttpClient().newBuilder()
+                        .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                        .readTimeout(30000, TimeUnit.MILLISECONDS).build()
+                )
+                .addConverterFactory(XmlConverterFactory(XmlMapper()))
+                .addCallAdapterFactory(CallAdapterFactory())
+                .build()
+                .create(CallbackApi::class.java),
+            connectivityProvider = appComponent.connectivityProvider.get(),
+        )
+        // Publish to the static holders only after every lateinit field above is assigned; reading
+        // one earlier throws UninitializedPropertyAccessException.
+        AppConfigManager.configRepository = configRepository
+        AppConfigManager.sharedPrefHandler = preferenceHandler
+        AppConfigManager.bundledCertificates = configUtils
+        ApiCaller.invokeApi = authTokenUseCase
+        // PidCaptureTask takes the fields assigned above, so their order relative to this call
+        // matters.
+        ApiCaller.apiFactory = PidCaptureTask(
+            playIntegrityRepository,
+            captureRepository,
+            tokenRepository,
+            configProvider,
+            preferenceHandler,
+            logEvents
+        )
+        ApiCaller.apiConfig = telemetryAPI
+        ApiCaller.apiClient = callbackRepository
+        // The caller receives result code 6744 with network_module_result set to true; no other
+        // result is set here.
+        val resultIntent = Intent()
+        resultIntent.putExtra("network_module_result", true)
+        setResult(6744, resultIntent)
+        finish()
+        // finish() does not end onCreate, so the locale change below still runs; Locale.setDefault
+        // applies process-wide.
+        val myLocale = Locale(AppInfo.language)
+        Locale.setDefault(myLocale)
+        val res = resources
+        val conf = Configuration(res.configuration)
+        conf.setLocale(myLocale)
+        res.updateConfiguration(conf, res.displayMetrics)
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package `in`.gov.valberio.network.models.config.internal
+
+import androidx.annotation.Keep
+
+@Keep
+internal data class Features(
+    val sharePerformanceMetrics: Boolean,
+    val touchlessCapture: Boolean,
+    val allowStatelessMatchAuditLogs: Boolean,
+    val enableMultiEmbedding: Boolean,
+)

@@ -1,0 +1,12 @@
+package `in`.gov.valberio.network.models.config.internal
+
+import androidx.annotation.Keep
+
+@Keep
+internal enum class Purpose {
+    SSLPinning,
+    PayloadEncryptionStaging,
+    PayloadEncryptionPreProd,
+    PayloadEncryption,
+    KycVerification,
+}

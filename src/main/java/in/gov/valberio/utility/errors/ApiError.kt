@@ -1,0 +1,16 @@
+package `in`.gov.valberio.utility.errors
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class ApiError(
+    @SerializedName("code")
+    val code: String,
+    @SerializedName("message")
+    val errorInfo: String
+){
+    override fun toString(): String {
+        return "ApiError(code=$code, errorInfo=$errorInfo)"
+    }
+}

@@ -1,0 +1,12 @@
+package `in`.gov.valberio.utility.errors
+
+import androidx.annotation.Keep
+import domain.ErrorInfo
+
+/**
+ * Message comes from ErrorInfo.message; the full ErrorInfo is kept.
+ */
+@Keep
+class GenericException(
+    val errorInfo: ErrorInfo
+) : Exception(errorInfo.message)

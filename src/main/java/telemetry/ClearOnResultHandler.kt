@@ -1,0 +1,19 @@
+package telemetry
+
+class ClearOnResultHandler (
+    private val client: TelemetryRepository,
+    private val kind: Int
+) : (Any?) -> Unit {
+
+    /**
+     * Pending requests are cleared whatever kind is, so the result value is never read.
+     */
+    override fun invoke(result: Any?) {
+        when (kind) {
+            // 0: called with the TelemetryResponse of a successful save
+            0 -> client.pendingRequests.clear()
+            // otherwise: called with the Throwable of a failed save
+            else -> client.pendingRequests.clear()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package telemetry
+
+import db.AuthErrorCodes
+import db.ErrorCodes
+import `in`.gov.valberio.network.models.telemetry.TelemetryRequest
+import `in`.gov.valberio.network.models.telemetry.TelemetryResponse
+import `in`.gov.valberio.utility.errors.GenericException
+import io.reactivex.ObservableEmitter
+
+class SaveTelemetryErrorHandler (
+    private val client: TelemetryRepository,
+    private val requestId: String,
+    private val request: TelemetryRequest,
+    private val emitter: ObservableEmitter<TelemetryResponse>
+) : (Throwable) -> Unit {
+
+    /**
+     * Auth errors resend the same request and return without completing the emitter; every other
+     * error falls through and completes it.
+     */
+    override fun invoke(error: Throwable) {
+        if (error is GenericException) {
+            when (error.errorInfo) {
+                ErrorCodes.ClearTelemetryData ->
+                    client.clearTelemetry()
+                ErrorCodes.TokenExpired,
+                ErrorCodes.AuthFailed,
+                AuthErrorCodes.AuthFailed -> {
+                    // Both the cached token and the stored one are dropped, so the resend must
+                    // obtain a new token.
+                    client.tokenManager.invalidate()
+                    client.tokenRepository.clearToken()
+                    client.resendTelemetry(requestId, request)
+                    return
+                }
+                ErrorCodes.AuthTokenExpired,
+                ErrorCodes.AuthTokenInvalid -> {
+                    // Only the stored token is cleared here; the token manager is not invalidated.
+                    client.tokenRepository.clearToken()
+                    client.resendTelemetry(requestId, request)
+                    return
+                }
+            }
+        }
+        // After ClearTelemetryData, telemetry may be cleared a second time if shouldClear is set.
+        if (client.shouldClear) {
+            client.clearTelemetry()
+        }
+        emitter.onComplete()
+    }
+}

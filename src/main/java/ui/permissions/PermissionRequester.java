@@ -1,0 +1,54 @@
+package ui.permissions;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import app.data.Preconditions;
+import activitycompat.PermissionRequestHelper;
+import contextcompat.PermissionChecker;
+import functions.Callback;
+
+public final class PermissionRequester {
+    public final Activity activity;
+    public final ArrayList pendingPermissions;
+    public final ArrayList grantedPermissions;
+    public Callback onAllGranted;
+
+    public PermissionRequester(Activity activity) {
+        Preconditions.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+        this.pendingPermissions = new ArrayList();
+        this.grantedPermissions = new ArrayList();
+    }
+
+    /**
+     * Rebuilds pendingPermissions from scratch on each call; the retry and settings listeners read
+     * it afterwards.
+     */
+    public final void requestPermissions(int requestCode, String[] permissions) {
+        Preconditions.checkNotNullParameter(permissions, "permissions");
+        this.pendingPermissions.clear();
+        boolean allGranted = true;
+        for (String permission : permissions) {
+            int result = PermissionChecker.check(this.activity, permission);
+            // Only -1 counts as not granted; any other result is treated as granted.
+            if (result == -1) {
+                this.pendingPermissions.add(permission);
+                allGranted = false;
+            }
+        }
+        // An empty array leaves allGranted true, so onAllGranted fires without any system request.
+        if (!allGranted) {
+            Object[] array = this.pendingPermissions.toArray(new String[0]);
+            String[] pendingArray = (String[]) array;
+            PermissionRequestHelper.request(this.activity, pendingArray, requestCode);
+        } else {
+            // When some permissions are pending, onAllGranted is not invoked here.
+            Callback callback = this.onAllGranted;
+            if (callback != null) {
+                callback.invoke(requestCode);
+            }
+        }
+    }
+}

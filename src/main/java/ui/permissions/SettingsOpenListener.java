@@ -1,0 +1,44 @@
+package ui.permissions;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.data.Preconditions;
+
+/**
+ * Opens this app's system settings page, then re-requests the pending permissions.
+ */
+public final class SettingsOpenListener implements DialogInterface.OnClickListener {
+    public final Activity activity;
+    public final PermissionRequester requester;
+    public final int requestCode;
+
+    public SettingsOpenListener(Activity activity, PermissionRequester requester, int requestCode) {
+        this.activity = activity;
+        this.requester = requester;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Activity view = this.activity;
+        Preconditions.checkNotNullParameter(view, "$view");
+        PermissionRequester requester = this.requester;
+        Preconditions.checkNotNullParameter(requester, "this$0");
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setFlags(268435456);
+        intent.setFlags(1073741824);
+        intent.setData(Uri.parse("package:" + view.getPackageName()));
+        // startActivity returns at once, so the check below runs before the user can change
+        // anything in settings.
+        view.startActivity(intent);
+        // Copied before the call because requestPermissions clears pendingPermissions.
+        Object[] array = requester.pendingPermissions.toArray(new String[0]);
+        String[] array2 = (String[]) array;
+        requester.requestPermissions(requestCode, array2);
+    }
+}

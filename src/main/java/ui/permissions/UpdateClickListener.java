@@ -1,0 +1,54 @@
+package ui.permissions;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import in.gov.valberio.utility.utils.CustomBuildConfig;
+
+import app.data.Preconditions;
+import contextcompat.ActivityLauncher;
+import functions.EmptyCallback;
+
+/**
+ * Opens the store page for the app id, then picks a callback by whether updateUrl is null.
+ */
+public final class UpdateClickListener implements DialogInterface.OnClickListener {
+    public final UpdateDialogBuilder owner;
+    public final CustomBuildConfig buildConfig;
+    public final String updateUrl;
+    public final EmptyCallback onSuccess;
+    public final EmptyCallback onFailure;
+
+    public UpdateClickListener(UpdateDialogBuilder owner, CustomBuildConfig buildConfig, String updateUrl, EmptyCallback onSuccess, EmptyCallback onFailure) {
+        this.owner = owner;
+        this.buildConfig = buildConfig;
+        this.updateUrl = updateUrl;
+        this.onSuccess = onSuccess;
+        this.onFailure = onFailure;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        UpdateDialogBuilder update = this.owner;
+        // As in the other listeners, these null checks happen on click rather than at
+        // construction.
+        Preconditions.checkNotNullParameter(update, "this$0");
+        CustomBuildConfig it = this.buildConfig;
+        Preconditions.checkNotNullParameter(it, "$customBuildConfig");
+        EmptyCallback primary = this.onSuccess;
+        Preconditions.checkNotNullParameter(primary, "$success");
+        EmptyCallback it2 = this.onFailure;
+        Preconditions.checkNotNullParameter(it2, "$failure");
+        // The link is built from the app id in buildConfig; updateUrl is not part of it.
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + it.getAppId()));
+        ActivityLauncher.launch(update.context, intent, null);
+        // A non-null updateUrl runs onSuccess and a null one runs onFailure, once per click and
+        // after the launch.
+        if (this.updateUrl != null) {
+            primary.invoke();
+        } else {
+            it2.invoke();
+        }
+    }
+}
