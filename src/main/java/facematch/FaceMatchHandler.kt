@@ -2,7 +2,7 @@ package facematch
 
 import app.mellanix.callbacks.CoreActionHandler
 import app.mellanix.callbacks.CoreStepRunner
-import errors.FaceErrorCodes
+import db.ErrorInfo
 import `in`.gov.valberio.network.models.localfacematch.LocalFaceMatchRequest
 
 class FaceMatchHandler(
@@ -18,7 +18,7 @@ class FaceMatchHandler(
      */
     override fun invoke(isValidFace: Boolean) {
         if (!isValidFace) {
-            onError.invoke(FaceErrorCodes.InvalidFace)
+            onError.invoke(ErrorInfo.InvalidFace)
         } else {
             // Without a second document there is nothing to compare against
             if (request.document2 != null) {

@@ -1,7 +1,6 @@
 package telemetry
 
-import db.AuthErrorCodes
-import db.ErrorCodes
+import db.ErrorInfo
 import `in`.gov.valberio.network.models.telemetry.TelemetryRequest
 import `in`.gov.valberio.network.models.telemetry.TelemetryResponse
 import `in`.gov.valberio.utility.errors.GenericException
@@ -21,11 +20,11 @@ class SaveTelemetryErrorHandler (
     override fun invoke(error: Throwable) {
         if (error is GenericException) {
             when (error.errorInfo) {
-                ErrorCodes.ClearTelemetryData ->
+                ErrorInfo.ClearTelemetryData ->
                     client.clearTelemetry()
-                ErrorCodes.TokenExpired,
-                ErrorCodes.AuthFailed,
-                AuthErrorCodes.AuthFailed -> {
+                ErrorInfo.TokenExpired,
+                ErrorInfo.AuthFailed,
+                ErrorInfo.AuthFailed -> {
                     // Both the cached token and the stored one are dropped, so the resend must
                     // obtain a new token.
                     client.tokenManager.invalidate()
@@ -33,8 +32,8 @@ class SaveTelemetryErrorHandler (
                     client.resendTelemetry(requestId, request)
                     return
                 }
-                ErrorCodes.AuthTokenExpired,
-                ErrorCodes.AuthTokenInvalid -> {
+                ErrorInfo.AuthTokenExpired,
+                ErrorInfo.AuthTokenInvalid -> {
                     // Only the stored token is cleared here; the token manager is not invalidated.
                     client.tokenRepository.clearToken()
                     client.resendTelemetry(requestId, request)

@@ -26,7 +26,7 @@ import kotlinx.coroutines.scheduling.d_2;
 
 import app.facematch.task.CameraInfoHolder;
 
-import cameracompat.ErrorCodes;
+import db.ErrorInfo;
 
 import dispatch.HandlerDispatcher;
 
@@ -37,7 +37,7 @@ import app.util.ContextUtils;
 import app.util.CoroutineLauncher;
 import app.util.Logger2;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static argument and state checks shared by camera code, plus abstract onError and onData hooks
@@ -139,9 +139,9 @@ public abstract class CameraHelpers {
      * whose set succeeds launches the coroutine, so it starts once even under a race.
      */
     public static final LifecycleCoroutineScopeImpl getLifecycleScope(FaceAuthPreviewActivity faceAuthPreviewActivity) {
-        Preconditions.checkParameterNotNull(faceAuthPreviewActivity, "<this>");
+        Intrinsics.checkNotNullParameter(faceAuthPreviewActivity, "<this>");
         n_2 lifecycle = faceAuthPreviewActivity.lifecycleRegistry;
-        Preconditions.checkValueNotNull(lifecycle, "lifecycle");
+        Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
         while (true) {
             AtomicReference atomicReference = lifecycle.a;
             LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = (LifecycleCoroutineScopeImpl) atomicReference.get();

@@ -87,7 +87,7 @@ import crypto.CryptoProvider;
 import app.util.MainExecutor;
 import app.util.Logger2;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.data.TripleFactory;
 
 import content.ContentCompat;
@@ -507,7 +507,7 @@ public class MultiTypeHolder
 
     // Null-checks the argument before the delegating constructor runs.
     private static TimeUnit requireTimeUnit(TimeUnit timeUnit) {
-        Preconditions.checkParameterNotNull(timeUnit, "timeUnit");
+        Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
         return timeUnit;
     }
 }

@@ -1,7 +1,6 @@
 package app.capture
 
-import db.AuthErrorCodes
-import db.ErrorCodes
+import db.ErrorInfo
 
 import `in`.gov.valberio.network.models.createPid.CaptureDetails
 import `in`.gov.valberio.utility.errors.GenericException
@@ -45,7 +44,7 @@ internal class CaptureErrorHandler(
             val errorInfo = error.errorInfo
 
             // an expired or rejected token is dropped and signing is started again
-            if (errorInfo == ErrorCodes.TokenExpired || errorInfo == ErrorCodes.AuthFailed || errorInfo == AuthErrorCodes.AuthFailed) {
+            if (errorInfo == ErrorInfo.TokenExpired || errorInfo == ErrorInfo.AuthFailed || errorInfo == ErrorInfo.AuthFailed) {
                 // Unlike the token-only errors below, this branch also releases the transaction
                 // repository before signing again.
                 txnRepository.release()
@@ -56,7 +55,7 @@ internal class CaptureErrorHandler(
                 return
             }
 
-            if (errorInfo == ErrorCodes.AuthTokenExpired || errorInfo == ErrorCodes.AuthTokenInvalid) {
+            if (errorInfo == ErrorInfo.AuthTokenExpired || errorInfo == ErrorInfo.AuthTokenInvalid) {
                 state.tokenRepository.clearToken()
                 state.signPid(details, onSuccess, onFailure)
                 return

@@ -6,7 +6,7 @@ import in.gov.valberio.network.models.config.internal.AppConfiguration;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.functions.Callback;
 
 // Wraps a Callback as an RxJava Function; the index selects the type the result is cast to.
@@ -34,67 +34,67 @@ public final class IndexedFunction implements Function {
         // AppCertificates.
         switch (this.index) {
             case 0:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 // A result of another type throws ClassCastException here, inside the stream, and
                 // RxJava routes it to the subscriber's error handler.
                 return (ObservableSource) this.function.invoke(p0);
             case 1:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 2:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 3:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 4:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 5:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 6:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 7:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 8:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 9:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 10:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 11:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 12:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (ObservableSource) this.function.invoke(p0);
             case 13:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (AppConfiguration) this.function.invoke(p0);
             // Reached by 14 and by every index outside 0 to 13.
             default:
-                Preconditions.checkParameter(this.function, "$tmp0");
-                Preconditions.checkParameter(p0, "p0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 return (AppCertificates) this.function.invoke(p0);
         }
     }

@@ -3,7 +3,7 @@ package app.capture;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.errors.NetworkError;
+import db.ErrorInfo;
 
 import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData;
 import in.gov.valberio.network.models.createPid.CaptureDetails;
@@ -23,12 +23,12 @@ import app.functions.Callback;
 import app.integrity.TokenManager;
 import app.integrity.TxnRepositoryHolder;
 import app.lambdas.IndexedCallback;
-import app.storage.Client;
+import prefs.Client;
 import app.token2.PidEncrypter;
 import app.config.ConfigProvider;
 import app.util.ApiErrorHolder;
 import app.util.ContextUtils;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.AnalyticsLoggerHolder;
 import telemetry.analytics.AnalyticsStore;
@@ -92,20 +92,20 @@ public final class PidCaptureTask extends BaseTask {
             CaptureDetails captureDetails,
             Callback success,
             Callback failure) {
-        Preconditions.checkParameter(captureDetails, "captureDetails");
-        Preconditions.checkParameter(success, "success");
-        Preconditions.checkParameter(failure, "failure");
+        Intrinsics.checkNotNullParameter(captureDetails, "captureDetails");
+        Intrinsics.checkNotNullParameter(success, "success");
+        Intrinsics.checkNotNullParameter(failure, "failure");
         // Taken on every call, so after retries the measured time starts at the poll that found
         // the success flag.
         long startTime = System.currentTimeMillis();
 
         // Success is checked first, so when both flags read true the failure flag is ignored. A
         // missing flag reads as the default false.
-        if (Preconditions.areEqual(ContextUtils.getEncryptedString(this.preferences, "success_flag_from_two_api", "false", 4), "true")) {
+        if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "success_flag_from_two_api", "false"), "true")) {
 
             InstrumentationHolder instrumentation = AnalyticsEventFactory.instrumentation;
             if (instrumentation == null) {
-                Preconditions.throwUninitialized("instrumentation");
+                Intrinsics.throwUninitializedPropertyAccessException("instrumentation");
                 throw null;
             }
             String tag = "clientComputeTime-" + System.currentTimeMillis();
@@ -151,26 +151,26 @@ public final class PidCaptureTask extends BaseTask {
             compositeDisposable.add(subscription);
         }
 
-        else if (Preconditions.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false", 4), "false")) {
+        else if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "false")) {
             int i = this.retryCount + 1;
             this.retryCount = i;
             // Twenty polls with 500 ms between them. The first runs at once, so the timeout fires
             // after 19 waits, about 9.5 s.
             if (i >= 20) {
-                failure.invoke(new GenericException(NetworkError.ConnectionTimeout));
+                failure.invoke(new GenericException(ErrorInfo.ConnectionTimeout));
             } else {
                 RetrySignTask runnable = new RetrySignTask(this, captureDetails, success, failure, 8);
                 this.handler.postDelayed(runnable, 500L);
             }
         }
-        else if (Preconditions.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false", 4), "true")) {
+        else if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "true")) {
             // Both flags are cleared before reporting, so a later signPid call polls afresh
             // instead of reusing this failure.
             ContextUtils.putEncryptedString(this.preferences, "success_flag_from_two_api", null);
             ContextUtils.putEncryptedString(this.preferences, "failure_flag_from_two_api", null);
             Throwable obj = ApiErrorHolder.apiError;
             if (obj == null) {
-                Preconditions.throwUninitialized("apiError");
+                Intrinsics.throwUninitializedPropertyAccessException("apiError");
                 throw null;
             }
             failure.invoke(obj);

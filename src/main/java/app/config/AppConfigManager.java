@@ -2,11 +2,11 @@ package app.config;
 
 import app.config2.ConfigManager;
 import app.config2.ConfigRepository;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.facematch.CallbackConsumer;
 import app.util.ContextUtils;
 
-import buildinfo.AppInfo;
+import app.core.AppInfo;
 
 import com.google.gson.Gson;
 
@@ -38,23 +38,23 @@ public final class AppConfigManager implements ConfigProvider {
     public static void saveCertificates(AppCertificates certificates) {
         Client client = sharedPrefHandler;
         if (client != null) {
-            ContextUtils.putString(client, "app_certificate", new Gson().toJson(certificates));
+            ContextUtils.putEncryptedString(client, "app_certificate", new Gson().toJson(certificates));
             Client flavorClient = sharedPrefHandler;
             if (flavorClient != null) {
-                ContextUtils.putString(flavorClient, "previous_app_flavor", AppInfo.current.getFlavor());
+                ContextUtils.putEncryptedString(flavorClient, "previous_app_flavor", AppInfo.INSTANCE.getFlavor());
                 Client versionClient = sharedPrefHandler;
                 if (versionClient != null) {
-                    ContextUtils.putInt(versionClient, "previous_app_version", AppInfo.current.getAppVersionCode());
+                    ContextUtils.putEncryptedInt(versionClient, "previous_app_version", AppInfo.INSTANCE.getAppVersionCode());
                 } else {
-                    Preconditions.throwUninitialized("sharedPrefHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHandler");
                     throw null;
                 }
             } else {
-                Preconditions.throwUninitialized("sharedPrefHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHandler");
                 throw null;
             }
         } else {
-            Preconditions.throwUninitialized("sharedPrefHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHandler");
             throw null;
         }
     }
@@ -65,10 +65,10 @@ public final class AppConfigManager implements ConfigProvider {
     public final AppCertificates loadCertificates() {
         Client client = sharedPrefHandler;
         if (client == null) {
-            Preconditions.throwUninitialized("sharedPrefHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHandler");
             throw null;
         }
-        String json = ContextUtils.getString(client, "app_certificate", null, 6);
+        String json = ContextUtils.getEncryptedString(client, "app_certificate", null);
         if (json != null) {
             return new Gson().fromJson(json, AppCertificates.class);
         }
@@ -81,19 +81,19 @@ public final class AppConfigManager implements ConfigProvider {
      * hash differs.
      */
     public final Observable fetchConfiguration(String str) {
-        Preconditions.checkParameterNotNull(str, "newConfigHash");
+        Intrinsics.checkNotNullParameter(str, "newConfigHash");
         AppConfiguration current = appConfiguration;
         if (current != null) {
-            if (!Preconditions.areEqual(current.getConfigHash(), str)) {
+            if (!Intrinsics.areEqual(current.getConfigHash(), str)) {
                 ConfigRepository repository = configRepository;
                 if (repository != null) {
                     Observable requestObservable = ((ConfigManager) repository).requestConfig(AnalyticsEventFactory.transactionId);
                     CallbackConsumer callbackConsumer = new CallbackConsumer(ConfigUpdateHandler.INSTANCE, 5);
                     Observable doAfterNext = requestObservable.doAfterNext(callbackConsumer);
-                    Preconditions.checkExpressionNotNull(doAfterNext, "doAfterNext(...)");
+                    Intrinsics.checkNotNullExpressionValue(doAfterNext, "doAfterNext(...)");
                     return doAfterNext;
                 }
-                Preconditions.throwUninitialized("configRepository");
+                Intrinsics.throwUninitializedPropertyAccessException("configRepository");
                 throw null;
             }
             AppConfiguration configuration = appConfiguration;
@@ -101,13 +101,13 @@ public final class AppConfigManager implements ConfigProvider {
                 // allowStatelessMatchAuditLogs is refreshed here only on the cached path.
                 AnalyticsEventFactory.allowStatelessMatchAuditLogs = configuration.getConfig().getFeatures().getAllowStatelessMatchAuditLogs();
                 Observable<AppConfiguration> just = Observable.just(configuration);
-                Preconditions.checkExpressionNotNull(just, "just(...)");
+                Intrinsics.checkNotNullExpressionValue(just, "just(...)");
                 return just;
             }
-            Preconditions.throwUninitialized("appConfiguration");
+            Intrinsics.throwUninitializedPropertyAccessException("appConfiguration");
             throw null;
         }
-        Preconditions.throwUninitialized("appConfiguration");
+        Intrinsics.throwUninitializedPropertyAccessException("appConfiguration");
         throw null;
     }
 }

@@ -10,7 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CloseHelper;
 import app.util.ReaderUtils;
 
@@ -33,7 +33,7 @@ public final class AssetCertificateSource implements CertificateSource {
     public final CertificateResponse readCertificates() {
         try {
             InputStream open = this.context.getAssets().open("certificates.json");
-            Preconditions.checkExpressionNotNull(open, "open(...)");
+            Intrinsics.checkNotNullExpressionValue(open, "open(...)");
             // The asset is decoded as UTF-8 with an 8192-character buffer.
             BufferedReader reader = new BufferedReader(new InputStreamReader(open, Utf8Charsets.UTF_8), 8192);
             String readText;
@@ -47,7 +47,7 @@ public final class AssetCertificateSource implements CertificateSource {
             CloseHelper.closeFinally(reader, null);
             Object fromJson = new Gson().fromJson(readText, CertificateResponse.class);
             // Gson returns null for empty input, which fails this check.
-            Preconditions.checkExpressionNotNull(fromJson, "fromJson(...)");
+            Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
             return (CertificateResponse) fromJson;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

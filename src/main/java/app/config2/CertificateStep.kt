@@ -1,8 +1,7 @@
 package app.config2
 
 import app.config.AppConfigManager
-import errors.AuthErrorCodes
-import errors.ErrorCodes
+import db.ErrorInfo
 import app.util.ApiErrorHolder
 import app.util.ContextUtils
 import `in`.gov.valberio.network.core.AppCertificates
@@ -91,7 +90,7 @@ internal class CertificateStep : (Any?) -> Any? {
                     // Errors that are not GenericException are never retried.
                     if (t is GenericException) {
                         val err = t.errorInfo
-                        val expired = ErrorCodes.TokenExpired
+                        val expired = ErrorInfo.TokenExpired
                         val store = manager.tokenRepository
 
                         when {
@@ -99,8 +98,8 @@ internal class CertificateStep : (Any?) -> Any? {
                             // the stored token are dropped, then the whole fetch reruns with the
                             // same arguments.
                             err == expired ||
-                                    err == ErrorCodes.AuthFailed ||
-                                    err == AuthErrorCodes.AuthFailed -> {
+                                    err == ErrorInfo.AuthFailed ||
+                                    err == ErrorInfo.AuthFailed -> {
                                 (manager.configRequester as TokenManager).reset()
                                 (store as TokenRepositoryImpl).clearToken()
                                 manager.fetchConfiguration(
@@ -116,8 +115,8 @@ internal class CertificateStep : (Any?) -> Any? {
 
                             // For an expired or invalid auth token, only the stored token is
                             // cleared.
-                            err == ErrorCodes.AuthTokenExpired ||
-                                    err == ErrorCodes.AuthTokenInvalid -> {
+                            err == ErrorInfo.AuthTokenExpired ||
+                                    err == ErrorInfo.AuthTokenInvalid -> {
                                 (store as TokenRepositoryImpl).clearToken()
                                 manager.fetchConfiguration(
                                     this.firstRequest,

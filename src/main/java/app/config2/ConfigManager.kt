@@ -11,7 +11,7 @@ import app.config.ConfigProvider
 import app.facematch.CallbackConsumer
 import com.google.gson.Gson
 import core.AppContext
-import device.AppInfo
+import app.core.AppInfo
 import device.ConnectivityProvider
 import app.facecheck.IntegrityLambda
 import app.util.ContextUtils
@@ -113,12 +113,12 @@ public class ConfigManager(
 
         // Cached certificates are only reused when flavor and version match the previous run
         if (
-            previousConfigFlavor == AppInfo.getFlavor() &&
+            previousConfigFlavor == AppInfo.flavor &&
             ContextUtils.getEncryptedInt(
                 (configLoader as AppConfigManager).sharedPrefHandler,
                 "previous_app_version",
                 0,
-            ) == AppInfo.getAppVersionCode()
+            ) == AppInfo.appVersionCode
         ) {
             certJson =
                 ContextUtils.getEncryptedString((configLoader as AppConfigManager).sharedPrefHandler, "app_certificate")

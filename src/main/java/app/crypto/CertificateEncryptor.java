@@ -23,7 +23,7 @@ import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import aes.AesBlockEngine;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import gcm.GcmCipher;
 import params.GcmParameters;
 import params.SecretKeyParameter;
@@ -34,15 +34,15 @@ public final class CertificateEncryptor {
 
     public CertificateEncryptor(final X509Certificate x509Certificate) {
         final PublicKey publicKey = x509Certificate.getPublicKey();
-        Preconditions.checkExpressionValue(publicKey, "getPublicKey(...)");
+        Intrinsics.checkNotNullExpressionValue(publicKey, "getPublicKey(...)");
         this.publicKey = publicKey;
         final Date notAfter = x509Certificate.getNotAfter();
-        Preconditions.checkExpressionValue(notAfter, "getNotAfter(...)");
+        Intrinsics.checkNotNullExpressionValue(notAfter, "getNotAfter(...)");
         this.notAfter = notAfter;
     }
 
     public static byte[] concatEncrypted(final String tStamp, final byte[] key, final byte[] plaintext) {
-        Preconditions.checkParameter(tStamp, "tStamp");
+        Intrinsics.checkNotNullParameter(tStamp, "tStamp");
         final BooleanPair gcmEncrypt = gcmEncrypt(tStamp, key, plaintext);
         final byte[] stampBytes = (byte[])gcmEncrypt.first;
         final byte[] cipherText = (byte[])gcmEncrypt.second;
@@ -60,17 +60,17 @@ public final class CertificateEncryptor {
                 throw (UnsupportedEncodingException) null;
             }
             final Charset charset = Charset.forName("UTF-8");
-            Preconditions.checkExpressionValue(charset, "forName(...)");
+            Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
             bytes = s.getBytes(charset);
-            Preconditions.checkExpressionValue(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         }
         catch (UnsupportedEncodingException ex) {
-            Preconditions.checkParameter(ex + " UnsupportedEncoding for gcm encryption", "msg");
+            Intrinsics.checkNotNullParameter(ex + " UnsupportedEncoding for gcm encryption", "msg");
             bytes = null;
         }
         final byte[] nonce = new byte[12];
         final byte[] associatedData = new byte[16];
-        Preconditions.checkNotNull(bytes);
+        Intrinsics.checkNotNull(bytes);
         int processed = 0;
         // both values are taken from the tail of the timestamp bytes
         System.arraycopy(bytes, bytes.length - 12, nonce, 0, 12);
@@ -89,7 +89,7 @@ public final class CertificateEncryptor {
             processed = cipher.processBytes(plaintext, plaintext.length, output);
         }
         catch (DataLengthException ex) {
-            Preconditions.checkParameter(ex + " DataLength exceeded while gcm encryption", "msg");
+            Intrinsics.checkNotNullParameter(ex + " DataLength exceeded while gcm encryption", "msg");
         }
         try {
             cipher.doFinal(processed, output);
@@ -98,7 +98,7 @@ public final class CertificateEncryptor {
             String.valueOf(ex);
         }
         catch (InvalidCipherTextException ex) {
-            Preconditions.checkParameter(ex + " while gcm encryption", "msg");
+            Intrinsics.checkNotNullParameter(ex + " while gcm encryption", "msg");
         }
         return new BooleanPair(bytes, output);
     }
@@ -130,7 +130,7 @@ public final class CertificateEncryptor {
         byte[] array;
         try {
             final MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            Preconditions.checkExpressionValue(instance, "getInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
             instance.update(original);
             instance.reset();
             array = instance.digest(original);
@@ -144,7 +144,7 @@ public final class CertificateEncryptor {
 
     public final byte[] rsaOaepEncrypt(final String tStamp, final byte[] input) {
         try {
-            Preconditions.checkParameter(tStamp, "tStamp");
+            Intrinsics.checkNotNullParameter(tStamp, "tStamp");
             final byte[] array = null;
             byte[] bytes;
             try {
@@ -153,16 +153,16 @@ public final class CertificateEncryptor {
                     throw (UnsupportedEncodingException) null;
                 }
                 final Charset charset = Charset.forName("UTF-8");
-                Preconditions.checkExpressionValue(charset, "forName(...)");
+                Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
                 bytes = tStamp.getBytes(charset);
-                Preconditions.checkExpressionValue(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             }
             catch (UnsupportedEncodingException ex) {
-                Preconditions.checkParameter(ex + " UnsupportedEncoding for gcm encryption", "msg");
+                Intrinsics.checkNotNullParameter(ex + " UnsupportedEncoding for gcm encryption", "msg");
                 bytes = null;
             }
             final byte[] label = new byte[12];
-            Preconditions.checkNotNull(bytes);
+            Intrinsics.checkNotNull(bytes);
             System.arraycopy(bytes, bytes.length - 12, label, 0, 12);
             final PSource.PSpecified pSpecified = new PSource.PSpecified(label);
             final OAEPParameterSpec params = new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, pSpecified);
@@ -178,7 +178,7 @@ public final class CertificateEncryptor {
                 ex.toString();
             }
             catch (final InvalidKeyException ex) {
-                Preconditions.checkParameter(ex + " public key is invalid", "msg");
+                Intrinsics.checkNotNullParameter(ex + " public key is invalid", "msg");
             }
             return instance != null ? instance.doFinal(input) : array;
         }

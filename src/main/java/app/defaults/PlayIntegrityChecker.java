@@ -3,11 +3,11 @@ package app.defaults;
 import in.gov.valberio.network.models.jwsPlayload.PlayIntegrityVerdict;
 import in.gov.valberio.network.models.jwsPlayload.RequestDetails;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.TimeFormatter;
 
-import config.AppInfo;
+import app.core.AppInfo;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public final class PlayIntegrityChecker {
     public static boolean verify(PlayIntegrityVerdict token) {
         RequestDetails reqDetails = token.getRequestDetails();
 
-        final String pkgName = AppInfo.instance.getAppId();
+        final String pkgName = AppInfo.INSTANCE.getAppId();
 
         // The package check comes first, so a token requested for another package fails whatever
         // its verdicts say.
-        if (!Preconditions.areEqual(pkgName, reqDetails.getRequestPackageName())) {
+        if (!Intrinsics.areEqual(pkgName, reqDetails.getRequestPackageName())) {
             TimeFormatter.log("Play integrity failed because packageName is: " + reqDetails.getRequestPackageName());
             return false;
         }
@@ -38,7 +38,7 @@ public final class PlayIntegrityChecker {
                 // The first accepted device verdict decides; the app verdict is checked next
                 String cmp = token.getAppIntegrity().getAppRecognitionVerdict();
                 for (AppVerdict appVerdict : AppVerdict.values()) {
-                    if (Preconditions.areEqual(appVerdict.name(), cmp)) {
+                    if (Intrinsics.areEqual(appVerdict.name(), cmp)) {
                         return true;
                     }
                 }

@@ -33,7 +33,7 @@ import app.network.PayloadCertificateProvider;
 
 import app.pid.PidRepositoryStub;
 
-import app.prefs.Client;
+import prefs.Client;
 
 import app.token2.TokenRepositoryImpl;
 import app.token2.TokenService;
@@ -45,7 +45,7 @@ import securestore.SecureKeyStore;
 
 import app.subscription.w0_2;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wires the network, config and token objects by hand. Each provider below takes only fields
@@ -164,11 +164,11 @@ public final class AppComponent {
         // when contextHolder is null.
         contextHolder.getClass();
 
-        g7_2.l(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
         Object retrofitService = retrofit.b(ConfigApi.class);
 
-        g7_2.k(retrofitService, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(retrofitService, "create(...)");
 
         ConfigApi configApi = (ConfigApi) retrofitService;
 
@@ -184,7 +184,7 @@ public final class AppComponent {
 
         PidRepositoryStub pidRepository = new PidRepositoryStub();
 
-        g7_2.l(cryptoUtils, "cryptoUtils");
+        Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
 
         AppCompatDelegate appCompatDelegate = new AppCompatDelegate(cryptoUtils, pidRepository);
 
@@ -192,18 +192,18 @@ public final class AppComponent {
         // returns.
         w0_2 retrofitHolder = (w0_2) AppComponent.this.retrofit.get();
 
-        g7_2.l(retrofitHolder, "retrofit");
+        Intrinsics.checkNotNullParameter(retrofitHolder, "retrofit");
 
         Object authService = retrofitHolder.b(AuthApi.class);
 
-        g7_2.k(authService, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(authService, "create(...)");
 
         AuthApi authServiceHolder = (AuthApi) authService;
 
-        g7_2.l(headerInfo, "headerInfo");
-        g7_2.l(configProvider, "configProvider");
-        g7_2.l(connectivityProvider, "connectivityProvider");
-        g7_2.l(preferenceHandler, "preferenceHandler");
+        Intrinsics.checkNotNullParameter(headerInfo, "headerInfo");
+        Intrinsics.checkNotNullParameter(configProvider, "configProvider");
+        Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");
+        Intrinsics.checkNotNullParameter(preferenceHandler, "preferenceHandler");
 
         return new ConfigManager(authServiceHolder, configProvider, appCompatDelegate, configApi, createSecurityRepository, headerInfo, createNetworkUseCase, preferenceHandlerHolder, connectivityProvider);
     }
@@ -220,7 +220,7 @@ public final class AppComponent {
         // Throws NullPointerException here if module2 is null.
         genericModule.getClass();
 
-        g7_2.l(context, "appContext");
+        Intrinsics.checkNotNullParameter(context, "appContext");
 
         h5_2 playIntegrityChecker = new h5_2(context);
 
@@ -230,11 +230,11 @@ public final class AppComponent {
 
         w0_2 retrofit = (w0_2) AppComponent.this.retrofit.get();
 
-        g7_2.l(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
         Object retrofitService = retrofit.b(DeviceTokenApi.class);
 
-        g7_2.k(retrofitService, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(retrofitService, "create(...)");
 
         DeviceTokenApi tokenService = (DeviceTokenApi) retrofitService;
 
@@ -248,18 +248,18 @@ public final class AppComponent {
 
         Client sharedPreferenceHandler = (Client) AppComponent.this.preferenceHandler.get();
 
-        g7_2.l(connectivityProvider, "connectivityProvider");
-        g7_2.l(appContextHolder, "appContext");
-        g7_2.l(cryptoUtils, "cryptoUtils");
-        g7_2.l(sharedPreferenceHandler, "sharedPreferenceHandler");
+        Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");
+        Intrinsics.checkNotNullParameter(appContextHolder, "appContext");
+        Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
+        Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
 
         DeviceTokenRepository tokenServiceHolder = new DeviceTokenRepository(tokenService, connectivityProvider, appContextHolder, cryptoUtils, sharedPreferenceHandler);
 
         AnalyticsLoggerHolder logEvents = (AnalyticsLoggerHolder) AppComponent.this.logEvents.get();
 
-        g7_2.l(preferenceHandler, "preferenceHandler");
-        g7_2.l(configStore, "configProvider");
-        g7_2.l(logEvents, "logEvents");
+        Intrinsics.checkNotNullParameter(preferenceHandler, "preferenceHandler");
+        Intrinsics.checkNotNullParameter(configStore, "configProvider");
+        Intrinsics.checkNotNullParameter(logEvents, "logEvents");
 
         return new TokenManager(playIntegrityChecker, preferenceHandler, (PlayIntegrityChecker) PlayIntegrityChecker.verdictLookup.getInstance(), configStore, tokenServiceHolder, logEvents);
     }
@@ -276,11 +276,11 @@ public final class AppComponent {
 
         genericModule.getClass();
 
-        g7_2.l(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
         Object retrofitService = retrofit.b(TokenService.class);
 
-        g7_2.k(retrofitService, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(retrofitService, "create(...)");
 
         TokenService tokenService = (TokenService) retrofitService;
 
@@ -294,7 +294,7 @@ public final class AppComponent {
 
         CertificateParser certificateParser = new CertificateParser();
 
-        g7_2.l(configProvider, "configProvider");
+        Intrinsics.checkNotNullParameter(configProvider, "configProvider");
 
         PayloadCertificateProvider payloadCertificateProvider = new PayloadCertificateProvider(configProvider, certificateParser);
 
@@ -304,10 +304,10 @@ public final class AppComponent {
 
         AnalyticsLoggerHolder logEvents = (AnalyticsLoggerHolder) AppComponent.this.logEvents.get();
 
-        g7_2.l(sharedPreferenceHandler, "sharedPreferenceHandler");
-        g7_2.l(connectivityProvider, "connectivityProvider");
-        g7_2.l(cryptoUtils, "cryptoUtils");
-        g7_2.l(logEvents, "logEvents");
+        Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
+        Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");
+        Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
+        Intrinsics.checkNotNullParameter(logEvents, "logEvents");
 
         return new TokenRepositoryImpl(tokenService, sharedPreferenceHandler, connectivityProvider, payloadCertificateProvider, cryptoUtils, tokenProvider, logEvents);
     }

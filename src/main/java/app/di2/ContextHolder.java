@@ -2,7 +2,7 @@ package app.di2;
 
 import android.content.Context;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the Context that CoreProvider kind 3 hands to every consumer.
@@ -11,7 +11,7 @@ public final class ContextHolder {
     public final Context context;
 
     public ContextHolder(Context context) {
-        g7_2.l(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 }

@@ -11,7 +11,7 @@ import app.network.TracingInterceptor;
 
 import java.util.Objects;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument provider chosen by kind: 0 base URL, 1 Gson, 2 null, 3 Context, 4
@@ -46,7 +46,7 @@ public final class CoreProvider implements z9.b_2 {
 
                 // Uses default settings and builds a new instance on each call.
                 Gson gson = new GsonBuilder().create();
-                g7_2.k(gson, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(gson, "create(...)");
 
                 return gson;
             case 2:

@@ -16,11 +16,11 @@ import java.util.concurrent.TimeUnit;
 import app.network.AuthHeaderInterceptor;
 import app.network.TracingInterceptor;
 
-import app.prefs.Client;
+import prefs.Client;
 
 import app.util.ContextUtils;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the HTTP client from interceptors, pin config and a timeout read from preferences. Every
@@ -61,17 +61,17 @@ public final class HttpClientProvider implements z9.b_2 {
 
         interceptorModule.getClass();
 
-        g7_2.l(requestHeaderInterceptor, "requestHeaderInterceptor");
-        g7_2.l(responseInterceptor, "responseInterceptor");
-        g7_2.l(networkConfig, "networkConfig");
-        g7_2.l(preferenceHandler, "sharedPreferenceHandler");
+        Intrinsics.checkNotNullParameter(requestHeaderInterceptor, "requestHeaderInterceptor");
+        Intrinsics.checkNotNullParameter(responseInterceptor, "responseInterceptor");
+        Intrinsics.checkNotNullParameter(networkConfig, "networkConfig");
+        Intrinsics.checkNotNullParameter(preferenceHandler, "sharedPreferenceHandler");
 
         Client client = preferenceHandler;
         // Fallback used when the stored timeout comes back null.
         String str = "16000";
 
         // Timeout in milliseconds, overridable through preferences.
-        String encryptedString = ContextUtils.getEncryptedString(client, "network_timeout", "16000", 4);
+        String encryptedString = ContextUtils.getEncryptedString(client, "network_timeout", "16000");
         if (encryptedString != null) {
             str = encryptedString;
         }
@@ -84,7 +84,7 @@ public final class HttpClientProvider implements z9.b_2 {
 
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
 
-        g7_2.l(timeUnit, "unit");
+        Intrinsics.checkNotNullParameter(timeUnit, "unit");
 
         builder.y = i_2.b(timeoutLong, timeUnit);
 
@@ -108,7 +108,7 @@ public final class HttpClientProvider implements z9.b_2 {
 
         // builder.D is cleared only when the new pinner differs from the one the builder already
         // holds.
-        if (!g7_2.c(certificatePinner, builder.v)) {
+        if (!Intrinsics.areEqual(certificatePinner, builder.v)) {
             builder.D = null;
         }
         builder.v = certificatePinner;

@@ -5,7 +5,7 @@ import app.config.ConfigUtils;
 import app.network.CertificateDecoder;
 import app.network.SslPinHashProvider;
 
-import app.prefs.Client;
+import prefs.Client;
 
 import hc.b0_2;
 
@@ -15,7 +15,7 @@ import app.facematch.task.e2_2;
 
 import app.camera3.i_2;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds one of two products by kind. Kind 0 gives an SslPinHashProvider, and any other value
@@ -63,9 +63,9 @@ public final class RetrofitProvider implements z9.b_2 {
                 ConfigUtils provideConfigUtils = (ConfigUtils) this.baseUrlProvider.get();
 
                 contextHolder.getClass();
-                g7_2.l(sharedPreferenceHandler, "sharedPreferenceHandler");
-                g7_2.l(decodeCertificateProvider, "certificateFactory");
-                g7_2.l(provideConfigUtils, "configUtils");
+                Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
+                Intrinsics.checkNotNullParameter(decodeCertificateProvider, "certificateFactory");
+                Intrinsics.checkNotNullParameter(provideConfigUtils, "configUtils");
 
                 return new SslPinHashProvider(decodeCertificateProvider, provideConfigUtils, sharedPreferenceHandler);
 
@@ -77,9 +77,9 @@ public final class RetrofitProvider implements z9.b_2 {
                 String baseUrl = (String) this.baseUrlProvider.get();
 
                 contextHolder.getClass();
-                g7_2.l(okHttpClient, "okHttpClient");
-                g7_2.l(gsonConverterFactory, "gsonConverterFactory");
-                g7_2.l(baseUrl, "baseUrl");
+                Intrinsics.checkNotNullParameter(okHttpClient, "okHttpClient");
+                Intrinsics.checkNotNullParameter(gsonConverterFactory, "gsonConverterFactory");
+                Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
 
                 e2_2 retrofitBuilder = new e2_2();
 

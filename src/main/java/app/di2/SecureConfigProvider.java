@@ -12,7 +12,7 @@ import app.module.ServiceModule;
 
 import app.network.SslPinHashProvider;
 
-import app.prefs.Client;
+import prefs.Client;
 
 import app.util.ContextUtils;
 
@@ -28,7 +28,7 @@ import kb.o_2;
 
 import securestore.SecureKeyStore;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds one of two products by kind. Kind 0 gives a SecureKeyStore, and any other value gives a
@@ -59,7 +59,7 @@ public final class SecureConfigProvider implements z9.b_2 {
             case 0:
                 Context appContext = (Context) dependency.get();
                 d2Var.getClass();
-                g7_2.l(appContext, "appContext");
+                Intrinsics.checkNotNullParameter(appContext, "appContext");
                 String appVersion = AppInfo.INSTANCE.getAppVersion();
                 String flavor = AppInfo.INSTANCE.getFlavor();
                 return new SecureKeyStore(appContext, appVersion, flavor);
@@ -67,17 +67,17 @@ public final class SecureConfigProvider implements z9.b_2 {
             default:
                 SslPinHashProvider sslPinProvider = (SslPinHashProvider) dependency.get();
                 d2Var.getClass();
-                g7_2.l(sslPinProvider, "sslPinProvider");
+                Intrinsics.checkNotNullParameter(sslPinProvider, "sslPinProvider");
                 ArrayList sslPinsHashes;
                 String baseUrl = AppInfo.INSTANCE.getBaseUrl();
                 AssetCertificateSource assetCertificateSource = (AssetCertificateSource) sslPinProvider.certificateSource;
                 assetCertificateSource.getClass();
                 // The pin provider's logger field is the preference Client read here.
                 Client preferenceHandler = sslPinProvider.logger;
-                g7_2.l(preferenceHandler, "sharedPreferenceHandler");
+                Intrinsics.checkNotNullParameter(preferenceHandler, "sharedPreferenceHandler");
                 AppCertificates appCertificates = null;
                 // The default is null, so a missing entry takes the bundled branch below.
-                String certificatesJson = ContextUtils.getEncryptedString(preferenceHandler, "certificates.json", null, 6);
+                String certificatesJson = ContextUtils.getEncryptedString(preferenceHandler, "certificates.json", null);
                 if (certificatesJson != null) {
                     // Malformed stored JSON makes Gson throw JsonSyntaxException out of get()
                     // rather than fall back.

@@ -15,12 +15,12 @@ import app.core.ConnectivityProvider;
 
 import app.network.AuthHeaderInterceptor;
 
-import app.prefs.Client;
+import prefs.Client;
 import app.prefs.ClientFactory;
 
 import app.token2.PrefTokenSource;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-dependency provider chosen by kind: 0 converter from Gson, 1 AssetCertificateSource, 2
@@ -51,7 +51,7 @@ public final class ServiceProvider implements z9.b_2 {
                 Gson gson = (Gson) instance.get();
 
                 contextHolder.getClass();
-                g7_2.l(gson, "gson");
+                Intrinsics.checkNotNullParameter(gson, "gson");
 
                 return new xd.a_2(gson);
 
@@ -59,7 +59,7 @@ public final class ServiceProvider implements z9.b_2 {
                 Context context = (Context) instance.get();
 
                 contextHolder.getClass();
-                g7_2.l(context, "appContext");
+                Intrinsics.checkNotNullParameter(context, "appContext");
 
                 return new AssetCertificateSource(context);
 
@@ -68,7 +68,7 @@ public final class ServiceProvider implements z9.b_2 {
                 Context instance101 = (Context) dependency.get();
 
                 contextHolder.getClass();
-                g7_2.l(instance101, "context");
+                Intrinsics.checkNotNullParameter(instance101, "context");
 
                 return new ConnectivityProvider(instance101);
 
@@ -76,7 +76,7 @@ public final class ServiceProvider implements z9.b_2 {
                 Context context2 = (Context) instance.get();
 
                 contextHolder.getClass();
-                g7_2.l(context2, "context");
+                Intrinsics.checkNotNullParameter(context2, "context");
 
                 String appId = AppInfo.INSTANCE.getAppId();
                 String appVersion = AppInfo.INSTANCE.getAppVersion();
@@ -90,7 +90,7 @@ public final class ServiceProvider implements z9.b_2 {
                 PrefTokenSource tokenStore = (PrefTokenSource) instance.get();
 
                 contextHolder.getClass();
-                g7_2.l(tokenStore, "tokenStore");
+                Intrinsics.checkNotNullParameter(tokenStore, "tokenStore");
 
                 return new AuthHeaderInterceptor(tokenStore);
 
@@ -98,7 +98,7 @@ public final class ServiceProvider implements z9.b_2 {
                 Context appContext = (Context) instance.get();
 
                 contextHolder.getClass();
-                g7_2.l(appContext, "appContext");
+                Intrinsics.checkNotNullParameter(appContext, "appContext");
 
                 return new ClientFactory(appContext);
 
@@ -106,7 +106,7 @@ public final class ServiceProvider implements z9.b_2 {
                 Client preferenceHandler = (Client) instance.get();
 
                 contextHolder.getClass();
-                g7_2.l(preferenceHandler, "preferenceHandler");
+                Intrinsics.checkNotNullParameter(preferenceHandler, "preferenceHandler");
 
                 return new PrefTokenSource(preferenceHandler);
         }

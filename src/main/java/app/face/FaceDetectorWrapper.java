@@ -9,7 +9,7 @@ import app.data.EventName;
 import app.data.Loggers;
 import app.data.ModelType;
 import app.data.OptionsEvent;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.facecheck.VisionProcessorBase;
 
@@ -54,7 +54,7 @@ public final class FaceDetectorWrapper extends VisionProcessorBase {
                               Callback callback, 
                               QuintArgCallback quintArgCallback, 
                               Callback callback2) {
-        Preconditions.checkNotNull(context, "context");
+        Intrinsics.checkNotNull(context, "context");
         super(context);
         this.listener = tripleArgCallback;
         this.validator = callback;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.facecheck.FrameSize;
 import app.facecheck.OverlayGraphic;
@@ -26,7 +26,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
      * The listener must be non-null. The face may be null and is then reported as absent.
      */
     public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, TripleArgCallback tripleArgCallback) {
-        Preconditions.checkNotNull(tripleArgCallback, "faceValidationListener");
+        Intrinsics.checkNotNull(tripleArgCallback, "faceValidationListener");
         super(overlay);
         this.overlay = overlay;
         this.faceData = face;
@@ -40,7 +40,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
 
     @Override
     public final void draw(Canvas canvas) {
-        Preconditions.checkNotNull(canvas, "canvas");
+        Intrinsics.checkNotNull(canvas, "canvas");
         GraphicOverlay overlay = this.overlay;
         TripleArgCallback callback = this.listener;
         DetectedFace faceData = this.faceData;

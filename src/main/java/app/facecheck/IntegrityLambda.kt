@@ -8,7 +8,7 @@ import facematch.FaceMatcher
 import ixnevel.DispatcherHolder
 import com.google.gson.Gson
 import com.valberio.facedetection.utils.GraphicOverlay
-import db.ErrorCode2
+import db.ErrorInfo
 import eb.PreferenceStoreImpl
 import eb.PrefsMode
 import ui.permissions.UpdateDialogBuilder
@@ -195,7 +195,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                             )
                         }
                     }
-                    (third as ObservableEmitter<String>).onError(GenericException(ErrorCode2.ForceReInstallApp))
+                    (third as ObservableEmitter<String>).onError(GenericException(ErrorInfo.ForceReInstallApp))
                     return
                 }
 
@@ -246,7 +246,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 val hasIgnored = landmarkPointsResponse.versionCode
                 val user = first as UpdateDialogBuilder
 
-                val sharedVersion = ContextUtils.getInt(
+                val sharedVersion = ContextUtils.getEncryptedInt(
                     user.preferenceHandler,
                     "version_code_shown_for_popup",
                     (second as CustomBuildConfig).appVersionCode
@@ -255,7 +255,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 val desiredVersionCode = hasIgnored > sharedVersion
 
                 if (landmarkPointsResponse.updateStatus == 2 && desiredVersionCode) {
-                    ContextUtils.putInt(
+                    ContextUtils.putEncryptedInt(
                         user.preferenceHandler,
                         "version_code_shown_for_popup",
                         hasIgnored
@@ -289,7 +289,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
 
             6 -> {
                 val t1 = image as AppConfiguration?
-                ContextUtils.putString((first as ConfigManager).flavorProvider, "success_flag_from_two_api", "true")
+                ContextUtils.putEncryptedString((first as ConfigManager).flavorProvider, "success_flag_from_two_api", "true")
                 val configCallback = second as ConfigCallback
                 configCallback.invoke(t1!!, (third as Ref.ObjectRef<*>).element as AppCertificates)
             }

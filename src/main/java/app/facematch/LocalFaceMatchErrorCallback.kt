@@ -1,6 +1,6 @@
 package app.facematch
 
-import db.ErrorCodes
+import db.ErrorInfo
 
 import `in`.gov.valberio.core.localFaceMatch.models.LocalFaceMatchDetails
 import `in`.gov.valberio.network.models.localfacematch.LocalFaceMatchResponse
@@ -20,14 +20,14 @@ class LocalFaceMatchErrorCallback(
     override fun invoke(throwable: Throwable) {
         // Any throwable that is not a GenericException is reported as InternalSMUC1, and its own
         // type and message are lost.
-        val errorInfo = if (throwable is GenericException) throwable.errorInfo else ErrorCodes.InternalSMUC1
+        val errorInfo = if (throwable is GenericException) throwable.errorInfo else ErrorInfo.InternalSMUC1
         // The failure is logged before the caller receives the result.
         matcher.logTransition(requestId, success = false)
         val errorResponse =
             LocalFaceMatchResponse.forError(
                 details.txnId,
                 DateFormatter.format(Date()),
-                errorInfo.code(),
+                errorInfo.errorCode,
                 errorInfo.message
             )
         val result = errorResponse.toXML()

@@ -3,7 +3,7 @@ package app.facematch;
 import android.util.Base64;
 
 import app.collections.ArrayUtils;
-import app.errors.FaceErrorCodes;
+import db.ErrorInfo;
 
 import in.gov.valberio.network.models.createPid.CaptureRequest;
 import in.gov.valberio.network.models.localfacematch.DocumentSlot;
@@ -35,23 +35,23 @@ public final class RequestValidator implements InputValidator {
     private FaceErrorCodes validateLocalFaceMatch(LocalFaceMatchRequest request) {
 
         if (request.getRequestId().isEmpty()) {
-            return FaceErrorCodes.InvalidTxn;
+            return ErrorInfo.InvalidTxn;
         }
 
         if (!ArrayUtils.contains(DocumentType.values(), request.getDocumentType(DocumentSlot.ONE))) {
-            return FaceErrorCodes.InvalidDocTypeDocumentOne;
+            return ErrorInfo.InvalidDocTypeDocumentOne;
         }
 
         if (request.getDocumentType(DocumentSlot.TWO) != null &&
                 !ArrayUtils.contains(DocumentType.values(), request.getDocumentType(DocumentSlot.TWO))) {
-            return FaceErrorCodes.InvalidDocTypeDocumentTwo;
+            return ErrorInfo.InvalidDocTypeDocumentTwo;
         }
 
         if (request.callbackURL != null && !request.callbackURL.isEmpty()) {
             try {
                 new URL(request.callbackURL).toURI();
             } catch (Exception e) {
-                return FaceErrorCodes.InvalidCallBackURL;
+                return ErrorInfo.InvalidCallBackURL;
             }
         }
 
@@ -73,10 +73,10 @@ public final class RequestValidator implements InputValidator {
             try {
                 new URL(callBackUrl).toURI();
             } catch (Exception e) {
-                return FaceErrorCodes.InvalidCallBackURL;
+                return ErrorInfo.InvalidCallBackURL;
             }
             if (!verifier.verify(xml, DocumentType.ONLINE_INTENT_DOC)) {
-                return FaceErrorCodes.InputRequestValidationFailed;
+                return ErrorInfo.InputRequestValidationFailed;
             }
         }
         return null;
@@ -103,8 +103,8 @@ public final class RequestValidator implements InputValidator {
                         request.getSignedAadhaarDocument(slot).isValid();
                 if (!ok) {
                     return switch (slot) {
-                        case ONE -> FaceErrorCodes.SignatureFailedForDocumentOne;
-                        case TWO -> FaceErrorCodes.SignatureFailedForDocumentTwo;
+                        case ONE -> ErrorInfo.SignatureFailedForDocumentOne;
+                        case TWO -> ErrorInfo.SignatureFailedForDocumentTwo;
                     };
                 }
             }
@@ -116,8 +116,8 @@ public final class RequestValidator implements InputValidator {
                         request.getSignedPhotoDocument(slot).isValid();
                 if (!ok) {
                     return switch (slot) {
-                        case ONE -> FaceErrorCodes.SignatureFailedForDocumentOne;
-                        case TWO -> FaceErrorCodes.SignatureFailedForDocumentTwo;
+                        case ONE -> ErrorInfo.SignatureFailedForDocumentOne;
+                        case TWO -> ErrorInfo.SignatureFailedForDocumentTwo;
                     };
                 }
             }

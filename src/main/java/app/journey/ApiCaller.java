@@ -1,5 +1,7 @@
 package app.journey;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import api.ApiCallback;
 import api.ApiClient;
 
@@ -13,7 +15,6 @@ import app.network2.ConnectionTask;
 
 import app.core.handlers.CallbackLambda;
 
-import app.data.Preconditions;
 
 import app.facematch.CallbackConsumer;
 
@@ -38,13 +39,13 @@ public final class ApiCaller {
         // invokeApi must be set before any call. The throw makes sure execution stops even if fail
         // returns.
         if (invoker == null) {
-            Preconditions.fail("invokeApi");
+            Intrinsics.throwUninitializedPropertyAccessException("invokeApi");
             throw null;
         }
 
         ConfigManager configManager = (ConfigManager) invoker;
         Observable callInfoStream = Observable.create(new ApiCallSource(configManager, apiName));
-        Preconditions.checkNotNull(callInfoStream, "create(...)");
+        Intrinsics.checkNotNull(callInfoStream, "create(...)");
 
         // The lookup runs on the io scheduler, and both consumers run on the Android main thread.
         Observable callInfoWithSchedulers = callInfoStream

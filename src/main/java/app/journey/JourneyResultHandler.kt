@@ -1,8 +1,7 @@
 package app.journey
 
 import app.callbacks.Callback
-import app.errors.ErrorCode2
-import app.errors.ErrorCodes
+import db.ErrorInfo
 import `in`.gov.valberio.network.endpoints.callbackurl.CallbackResOnlineJourney
 import `in`.gov.valberio.utility.errors.CommonException
 import `in`.gov.valberio.utility.errors.ErrorInformation
@@ -27,14 +26,14 @@ Int,
             // Pending subscriptions on the cache are cleared before the callback runs, on every
             // path.
             cache.disposables.clear()
-            callback.invoke((e as? GenericException)?.errorInfo ?: ErrorCodes.InternalCP1)
+            callback.invoke((e as? GenericException)?.errorInfo ?: ErrorInfo.InternalCP1)
         }
 
         else -> {
             cache.disposables.clear()
             when (e) {
                 is SocketTimeoutException -> {
-                    val timeoutError = ErrorCode2.InternalA
+                    val timeoutError = ErrorInfo.InternalA
                     callback.invoke(
                         ErrorInformation(
                             903,
@@ -57,7 +56,7 @@ Int,
                 else -> {
                     // Errors that are not a GenericException fall back to InternalAP1, and the
                     // exception's localized message becomes the internal message.
-                    val error = (e as? GenericException)?.errorInfo ?: ErrorCodes.InternalAP1
+                    val error = (e as? GenericException)?.errorInfo ?: ErrorInfo.InternalAP1
                     callback.invoke(
                         ErrorInformation(
                             error.errorCode,

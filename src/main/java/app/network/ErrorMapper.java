@@ -9,8 +9,6 @@ import common.CommonContext;
 
 import connectivity.ConnectivityProvider;
 
-import db.ErrorCode2;
-import db.ErrorCodes;
 import db.ErrorInfo;
 
 import hc.j0_2;
@@ -38,7 +36,7 @@ import telemetry.analytics.CaptureState;
 
 import app.subscription.u0_2;
 
-import app.data.g7_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ErrorMapper implements Function {
 
@@ -58,8 +56,8 @@ public final class ErrorMapper implements Function {
   /** Records a TokenAPI event when the current source is one of the Play Integrity sources. */
   public static void reportTokenEvent() {
     String integritySource = AnalyticsEventFactory.deviceModel;
-    if (g7_2.c(integritySource, "PlayIntegrityApi")
-            || g7_2.c(integritySource, "PlayIntegrityCache")) {
+    if (Intrinsics.areEqual(integritySource, "PlayIntegrityApi")
+            || Intrinsics.areEqual(integritySource, "PlayIntegrityCache")) {
       AnalyticsEventFactory providerFactory = new AnalyticsEventFactory();
       String eventName = "TokenAPI";
       String source = AnalyticsEventFactory.deviceModel;
@@ -110,7 +108,7 @@ public final class ErrorMapper implements Function {
         } catch (JsonSyntaxException parseError) {
           // A 503 whose body is not valid JSON still gets its own code rather than InternalAEH1.
           if (httpStatusCode == 503) {
-            return Observable.error(new GenericException(ErrorCode2.ServiceUnavailable503));
+            return Observable.error(new GenericException(ErrorInfo.ServiceUnavailable503));
           }
           ErrorLogger.log("Server error - for txnId :" + txnId + " with HTTP status code : " + httpStatusCode
                   + " and Error Body : failed to parse error body.");
@@ -128,13 +126,13 @@ public final class ErrorMapper implements Function {
       if (throwable instanceof SocketTimeoutException) {
         reportTokenEvent();
         CommonContext.resetProcessingMode();
-        observable = Observable.error(new GenericException(ErrorCode2.ConnectionTimeout));
+        observable = Observable.error(new GenericException(ErrorInfo.ConnectionTimeout));
         return observable;
       }
       if (throwable instanceof SSLPeerUnverifiedException) {
         reportTokenEvent();
         CommonContext.resetProcessingMode();
-        observable = Observable.error(new GenericException(ErrorCode2.SSLCertificateExpired));
+        observable = Observable.error(new GenericException(ErrorInfo.SSLCertificateExpired));
         return observable;
       }
       if (throwable instanceof IOException) {
@@ -142,10 +140,10 @@ public final class ErrorMapper implements Function {
         CommonContext.resetProcessingMode();
         // Connectivity splits I/O failures into NoNetwork (offline) and NetworkError (online).
         if (!connectivityProvider.isConnected()) {
-          observable = Observable.error(new GenericException(ErrorCode2.NoNetwork));
+          observable = Observable.error(new GenericException(ErrorInfo.NoNetwork));
           return observable;
         }
-        observable = Observable.error(new GenericException(ErrorCode2.NetworkError));
+        observable = Observable.error(new GenericException(ErrorInfo.NetworkError));
         return observable;
       }
       // An existing GenericException passes through unchanged and leaves the processing mode as it
@@ -156,7 +154,7 @@ public final class ErrorMapper implements Function {
       }
     }
     CommonContext.resetProcessingMode();
-    observable = Observable.error(new GenericException(ErrorCodes.InternalAEH1));
+    observable = Observable.error(new GenericException(ErrorInfo.InternalAEH1));
     return observable;
   }
 

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.config.CertificateSource;
 
-import client.Client;
+import prefs.Client;
 
 import in.gov.valberio.network.models.certificate.Certificate;
 import in.gov.valberio.network.models.config.internal.Purpose;

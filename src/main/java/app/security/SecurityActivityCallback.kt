@@ -1,7 +1,7 @@
 package app.security
 
 import callbacks.Callback
-import db.ErrorCodes
+import db.ErrorInfo
 import functions.UnitValue
 import `in`.gov.valberio.security.SecurityActivity
 import `in`.gov.valberio.utility.errors.ErrorInformation
@@ -27,7 +27,7 @@ class SecurityActivityCallback(
         val t = o as Throwable
         SecurityActivity.sendTransitionEvent(activity, false, startTime)
         val errorInformation =
-            if (t is GenericException) t.errorInfo else ErrorCodes.InternalSA1
+            if (t is GenericException) t.errorInfo else ErrorInfo.InternalSA1
         SecurityActivity.finishWithError(
             activity, ErrorInformation(errorInformation!!.errorCode, errorInformation.message, t.localizedMessage))
       }

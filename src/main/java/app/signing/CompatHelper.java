@@ -11,9 +11,7 @@ import androidx.cardview.widget.RoundRectDrawable;
 import androidx.cardview.widget.RoundRectDrawableWithShadow;
 import androidx.recyclerview.widget.RecyclerView;
 
-import db.ErrorCodes;
 import db.ErrorInfo;
-import db.VersionErrorCode;
 
 import okhttp3.Headers;
 import okhttp3.TlsVersion;
@@ -34,8 +32,7 @@ import org.w3c.dom.Node;
 
 import text.StringUtils;
 
-import app.data.Preconditions;
-import errors.ErrorKind;
+import kotlin.jvm.internal.Intrinsics;
 import app.network.ApiErrorConverter;
 import options.OptionDefaults;
 import options.OptionSet;
@@ -309,7 +306,7 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
      * TLSv1.1, TLSv1.2 or TLSv1.3 throws IllegalArgumentException.
      */
     public static TlsVersion tlsVersionForJavaName(String javaName) {
-        Preconditions.checkParameterNotNull(javaName, "javaName");
+        Intrinsics.checkNotNullParameter(javaName, "javaName");
         int hashCode = javaName.hashCode();
         // The hash only narrows the candidates and equals decides, so a name that collides still
         // falls through to the TLSv1 check and then the throw.
@@ -349,7 +346,7 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
      */
     public static Headers headersOf(String... inputNamesAndValues) {
         String[] copy = Arrays.copyOf(inputNamesAndValues, inputNamesAndValues.length);
-        Preconditions.checkParameterNotNull(copy, "inputNamesAndValues");
+        Intrinsics.checkNotNullParameter(copy, "inputNamesAndValues");
         if (copy.length % 2 != 0) {
             throw new IllegalArgumentException("Expected alternating header names and values".toString());
         }
@@ -389,7 +386,7 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
         try {
             return new XMLSignature((Element) node, null).checkSignatureValue(certificate);
         } catch (XMLSecurityException e) {
-            Preconditions.checkParameterNotNull("Failed!" + e, "msg");
+            Intrinsics.checkNotNullParameter("Failed!" + e, "msg");
             return false;
         }
     }
@@ -402,7 +399,7 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
     public static boolean matchesOrganization(X509Certificate certificate, List organizations) {
         String organization = null;
         String subject = certificate.getSubjectX500Principal().toString();
-        Preconditions.checkNotNullExpressionValue(subject, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(subject, "toString(...)");
         // The comma split gives one part per attribute, and the first part containing O= wins.
         Iterator parts = ((Iterable) StringUtils.split(subject, new String[]{","})).iterator();
         while (true) {
@@ -419,7 +416,7 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
         if (organizations != null) {
             Iterator allowed = organizations.iterator();
             while (allowed.hasNext()) {
-                if (Preconditions.areEqual(StringUtils.trim((String) allowed.next()).toString(), organization)) {
+                if (Intrinsics.areEqual(StringUtils.trim((String) allowed.next()).toString(), organization)) {
                     return true;
                 }
             }
@@ -483,34 +480,34 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
 
     @Override
     public ErrorInfo mapError(ApiError apiError) {
-        Preconditions.checkParameterNotNull(apiError, "apiError");
+        Intrinsics.checkNotNullParameter(apiError, "apiError");
         switch (apiError.getCode()) {
             case "422-601":
-                return ErrorKind.InvalidAppId;
+                return ErrorInfo.InvalidAppId;
             case "400-999":
-                return ErrorKind.BadSyntax;
+                return ErrorInfo.BadSyntax;
             case "400-601":
-                return ErrorKind.MissingAppId;
+                return ErrorInfo.MissingAppId;
             case "500-104":
-                return ErrorKind.FailedCacheStore;
+                return ErrorInfo.FailedCacheStore;
             case "400-600":
-                return ErrorKind.MissingHeader;
+                return ErrorInfo.MissingHeader;
             case "403-600":
-                return ErrorCodes.AuthTokenExpired;
+                return ErrorInfo.AuthTokenExpired;
             case "403-999":
-                return ErrorKind.InternalError403;
+                return ErrorInfo.InternalError403;
             case "403-602":
-                return ErrorCodes.AuthFailed;
+                return ErrorInfo.AuthFailed;
             case "400-603":
-                return ErrorKind.MissingDeviceId;
+                return ErrorInfo.MissingDeviceId;
             case "422-999":
-                return ErrorKind.BadSchematicError;
+                return ErrorInfo.BadSchematicError;
             case "500-999":
-                return ErrorKind.InternalError500;
+                return ErrorInfo.InternalError500;
             case "422-604":
-                return VersionErrorCode.DeviceSDKNotSupported;
+                return ErrorInfo.DeviceSDKNotSupported;
             default:
-                return ErrorKind.UnmappedError;
+                return ErrorInfo.UnmappedError;
         }
     }
 

@@ -8,8 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 
-import errors.ErrorCode;
-import errors.ErrorCodes;
+import db.ErrorInfo;
 
 import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData;
 import in.gov.valberio.network.endpoints.token.TokenData;
@@ -260,7 +259,7 @@ public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueS
                 tokenDetails.setIntentName(StringUtils.trim(StringUtils.concat("in.gov.valberio.dallavan.face.", DallaVanActions.actionName)).toString());
             } catch (Exception e) {
                 AppLogger.log("Token Api Error - InternalTokenAPIRequestFail");
-                ErrorCode errorCode = ErrorCodes.InternalTokenAPIRequestFail;
+                ErrorCode errorCode = ErrorInfo.InternalTokenAPIRequestFail;
                 emitter.tryOnError(new GenericException(errorCode));
             }
         }

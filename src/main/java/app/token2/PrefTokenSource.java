@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import app.util.ContextUtils;
 
-import storage.Client;
+import prefs.Client;
 
 import in.gov.valberio.network.models.token.Token;
 
@@ -21,7 +21,7 @@ public final class PrefTokenSource implements TokenSource {
 
    @Override
    public Token getToken() {
-      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null, 6);
+      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null);
       return new Gson().fromJson(tokenJson, Token.class);
    }
 

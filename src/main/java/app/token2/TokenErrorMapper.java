@@ -1,11 +1,8 @@
 package app.token2;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.network.ApiErrorConverter;
-import errors.AuthErrorCodes;
-import errors.ErrorCodes;
-import errors.ErrorInfo;
-import errors.VersionErrorCode;
+import db.ErrorInfo;
 
 import in.gov.valberio.utility.errors.ApiError;
 
@@ -18,76 +15,76 @@ public final class TokenErrorMapper implements ApiErrorConverter {
    public ErrorInfo convert(ApiError apiError) {
       // A null apiError is rejected here. A null code from getCode would make the string switch
       // throw NullPointerException.
-      Preconditions.checkParameterIsNotNull(apiError, "apiError");
+      Intrinsics.checkNotNullParameter(apiError, "apiError");
       // Codes must match exactly. Any unlisted code, even a known status with an unknown detail,
       // falls through to ErrorNotMapped.
       switch (apiError.getCode()) {
 
          case "400-600":
-            return AuthErrorCodes.MissingHeader;
+            return ErrorInfo.MissingHeader;
          case "400-601":
-            return AuthErrorCodes.MissingAPPID;
+            return ErrorInfo.MissingAPPID;
          case "400-602":
-            return AuthErrorCodes.MissingAPPVersion;
+            return ErrorInfo.MissingAPPVersion;
          case "400-603":
-            return AuthErrorCodes.MissingDeviceID;
+            return ErrorInfo.MissingDeviceID;
          case "400-610":
-            return AuthErrorCodes.MissingSafetyJwsToken;
+            return ErrorInfo.MissingSafetyJwsToken;
          case "400-999":
-            return AuthErrorCodes.BadSyntax;
+            return ErrorInfo.BadSyntax;
 
-         // An expired token maps to the shared ErrorCodes.TokenExpired rather than AuthErrorCodes.
+         // An expired token maps to the shared ErrorInfo.TokenExpired rather than AuthErrorCodes.
          case "403-600":
-            return ErrorCodes.TokenExpired;
+            return ErrorInfo.TokenExpired;
          case "403-602":
-            return AuthErrorCodes.AuthFailed;
+            return ErrorInfo.AuthFailed;
          case "403-603":
-            return AuthErrorCodes.DuplicateToken;
+            return ErrorInfo.DuplicateToken;
          case "403-999":
-            return AuthErrorCodes.TokenInternalError403;
+            return ErrorInfo.TokenInternalError403;
 
          case "422-999":
-            return AuthErrorCodes.SchematicError;
+            return ErrorInfo.SchematicError;
          case "422-102":
-            return AuthErrorCodes.OutOfSequenceRequest;
+            return ErrorInfo.OutOfSequenceRequest;
          case "422-103":
-            return AuthErrorCodes.HashMatchFail;
+            return ErrorInfo.HashMatchFail;
          // These codes map outside AuthErrorCodes, to the shared and version error sets.
          case "422-600":
-            return ErrorCodes.AuthTokenInvalid;
+            return ErrorInfo.AuthTokenInvalid;
          case "422-602":
-            return VersionErrorCode.UnsupportedAPPIdVersion;
+            return ErrorInfo.UnsupportedAPPIdVersion;
          case "422-604":
-            return VersionErrorCode.DeviceSDKNotSupported;
+            return ErrorInfo.DeviceSDKNotSupported;
          case "422-610":
-            return AuthErrorCodes.InvalidJWSToken;
+            return ErrorInfo.InvalidJWSToken;
          case "422-612":
-            return AuthErrorCodes.InvalidTokenEncrpyKey;
+            return ErrorInfo.InvalidTokenEncrpyKey;
          case "422-613":
-            return AuthErrorCodes.InvalidTokenCiCerIdentifier;
+            return ErrorInfo.InvalidTokenCiCerIdentifier;
          case "422-614":
-            return AuthErrorCodes.InvalidTokenDataEncryp;
+            return ErrorInfo.InvalidTokenDataEncryp;
          case "422-615":
-            return AuthErrorCodes.InvalidTokenHmacEncryp;
+            return ErrorInfo.InvalidTokenHmacEncryp;
          case "422-616":
-            return AuthErrorCodes.TokenHmacValidationFailed;
+            return ErrorInfo.TokenHmacValidationFailed;
 
          case "500-104":
-            return AuthErrorCodes.CacheFailure;
+            return ErrorInfo.CacheFailure;
          case "500-107":
-            return AuthErrorCodes.TokenDataDecryptionFailed;
+            return ErrorInfo.TokenDataDecryptionFailed;
          case "500-108":
-            return AuthErrorCodes.AESKeyEncFail;
+            return ErrorInfo.AESKeyEncFail;
          case "500-200":
-            return AuthErrorCodes.FailureDeviceGetDetails;
+            return ErrorInfo.FailureDeviceGetDetails;
          case "500-204":
-            return AuthErrorCodes.FailureDeviceGetConfig;
+            return ErrorInfo.FailureDeviceGetConfig;
          case "500-206":
-            return AuthErrorCodes.FailureDeviceGetRange;
+            return ErrorInfo.FailureDeviceGetRange;
          case "500-999":
-            return AuthErrorCodes.TokenInternalError500;
+            return ErrorInfo.TokenInternalError500;
       }
-      return AuthErrorCodes.ErrorNotMapped;
+      return ErrorInfo.ErrorNotMapped;
    }
 
 }

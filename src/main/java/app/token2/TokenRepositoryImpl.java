@@ -2,12 +2,12 @@ package app.token2;
 
 import com.google.gson.Gson;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.network.PayloadCertificateProvider;
 import app.token.TokenTask;
 import app.util.ContextUtils;
 
-import storage.Client;
+import prefs.Client;
 import connectivity.ConnectivityProvider;
 import securestore.SecureKeyStore;
 import telemetry.analytics.AnalyticsEventFactory;
@@ -53,7 +53,7 @@ public final class TokenRepositoryImpl implements PidEncrypter {
    public Token getToken() {
       // Reads the same key that clearToken writes. Gson returns null for a null JSON string, so a
       // missing token gives null.
-      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null, 4);
+      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null);
       return new Gson().fromJson(tokenJson, Token.class);
    }
 
@@ -63,13 +63,13 @@ public final class TokenRepositoryImpl implements PidEncrypter {
    }
 
    public Observable fetchToken(String txnId, TokenDetails tokenDetails) {
-      Preconditions.checkParameterIsNotNull(txnId, "txnId");
+      Intrinsics.checkNotNullParameter(txnId, "txnId");
 
       // The start time is taken when fetchToken is called, not when the Observable is subscribed.
       long currentTimeMillis = System.currentTimeMillis();
       // The task runs once per subscription. Calling fetchToken alone sends nothing.
       Observable observable = Observable.create(new TokenTask(TokenRepositoryImpl.this, currentTimeMillis, tokenDetails, txnId));
-      Preconditions.checkExpressionValueIsNotNull(observable, "create(...)");
+      Intrinsics.checkNotNullExpressionValue(observable, "create(...)");
       return observable;
    }
 

@@ -5,7 +5,7 @@ import app.dallavan.DallaVanActions
 import app.util.ContextUtils
 import app.util.TimeFormatter
 import com.google.gson.Gson
-import errors.ErrorCodes
+import db.ErrorInfo
 import `in`.gov.valberio.network.models.token.Token
 import `in`.gov.valberio.network.models.token.TokenExpiryTime
 import `in`.gov.valberio.utility.errors.GenericException
@@ -30,7 +30,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
         // a fresh TokenExpiryTime is built from this expiry.
         val tokenExpiryTime: TokenExpiryTime? = existingToken?.let { it.tokenExpiryTime }
 
-        when (DallaVanActions.defaultMode) {
+        when (DallaVanActions.operation) {
             CaptureMode.FACE_CAPTURE -> tokenExpiryTime?.captureTokenExpiresAtMs = tokenExpiresAtMs
             CaptureMode.LOCAL_FACE_MATCH -> tokenExpiryTime?.localFaceMatchTokenExpiresAtMs = tokenExpiresAtMs
             CaptureMode.CHECK_LIGHTING -> tokenExpiryTime?.checkLightingTokenExpiresAtMs = tokenExpiresAtMs
@@ -98,19 +98,19 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                     // the next resets the count and sends InternalHashFailJourneyStop.
                     if(TokenRepositoryImpl.getInstanceCount() < 1){
                         TimeFormatter.log("Token Api Error - InternalHashMatchFail")
-                        emitter.tryOnError(GenericException(ErrorCodes.InternalHashMatchFail))
+                        emitter.tryOnError(GenericException(ErrorInfo.InternalHashMatchFail))
                         TokenRepositoryImpl.setInstanceCount(TokenRepositoryImpl.getInstanceCount() + 1)
 
                     }else{
                         TokenRepositoryImpl.setInstanceCount(0)
                         TimeFormatter.log("Token Api Error - InternalHashFailJourneyStop")
-                        emitter.tryOnError(GenericException(ErrorCodes.InternalHashFailJourneyStop))
+                        emitter.tryOnError(GenericException(ErrorInfo.InternalHashFailJourneyStop))
                     }
                 }
             }else{
                 TimeFormatter.log("Token Api Error - Encrypted AES Key is null")
                 // Reached when the encrypted AES key is null or empty.
-                emitter.tryOnError(GenericException(ErrorCodes.InternalNullEncryptedAESKey))
+                emitter.tryOnError(GenericException(ErrorInfo.InternalNullEncryptedAESKey))
             }
         }
         service.deviceInfo.recordTransition(event)

@@ -7,8 +7,8 @@ import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEven
 import java.util.UUID;
 
 import app.util.TimeFormatter;
-import app.data.Preconditions;
-import config.AppInfo;
+import kotlin.jvm.internal.Intrinsics;
+import app.core.AppInfo;
 
 /**
  * Builds transition events stamped with the static device and transaction fields below.
@@ -53,18 +53,18 @@ public final class AnalyticsEventFactory {
 
             event.setCategory("authentication");
             UUID eventId = UUID.randomUUID();
-            Preconditions.checkNotNullExpressionValue(eventId, "randomUUID(...)");
+            Intrinsics.checkNotNullExpressionValue(eventId, "randomUUID(...)");
             event.setEvent_id(eventId.toString());
             event.setEvent_type("mellanix_capture_transition");
 
             event.getData().setDevice_os_ver(String.valueOf(Build.VERSION.SDK_INT));
             event.getData().setDevice_os("Android");
-            event.getData().setApp_id(AppInfo.instance.getAppId());
-            event.getData().setApp_version(AppInfo.instance.getAppVersion());
+            event.getData().setApp_id(AppInfo.INSTANCE.getAppId());
+            event.getData().setApp_version(AppInfo.INSTANCE.getAppVersion());
             event.getData().setDevice_id(deviceId);
-            event.getData().setBuild_type(AppInfo.instance.isDebug() ? "D" : "R");
+            event.getData().setBuild_type(AppInfo.INSTANCE.isDebug() ? "D" : "R");
 
-            String buildType = AppInfo.instance.getBuildType();
+            String buildType = AppInfo.INSTANCE.getBuildType();
             event.getData().setCertificate_used(buildType == "release" ? "P" : "D");
             event.setVersion("0.0.7");
 

@@ -6,10 +6,10 @@ import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEven
 
 import java.util.ArrayList;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.signing.CompatHelper;
 import app.util.ContextUtils;
-import storage.Client;
+import prefs.Client;
 
 /**
  * Persists capture and transition analytics as encrypted JSON lists through
@@ -45,18 +45,18 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                     null, null, null, null, null, null, null, null, null, null,
                     null, null, null, null, null, null, null, null, null, 1073741823);
         }
-        Preconditions.checkNotNullParameter("value for capture analytics " + CaptureState.captureEventData, "msg");
+        Intrinsics.checkNotNullParameter("value for capture analytics " + CaptureState.captureEventData, "msg");
         Gson gson = new Gson();
         // The logging calls above have already run by the time a null handler throws below.
         Client sharedPreferenceHandler = AnalyticsStore.sharedPreferenceHandler;
         if (sharedPreferenceHandler != null) {
-            String string = ContextUtils.getEncryptedString(sharedPreferenceHandler,"capture_array", null, 6);
+            String string = ContextUtils.getEncryptedString(sharedPreferenceHandler,"capture_array", null);
             // Missing or empty stored text means there is no list yet, so a new one-element list
             // is written.
             if (string != null && string.length() != 0) {
                 Client sharedPreferenceHandler3 = AnalyticsStore.sharedPreferenceHandler;
                 if (sharedPreferenceHandler3 != null) {
-                    String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3, "capture_array", null, 6);
+                    String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3, "capture_array", null);
                     ArrayList captureDataArray;
                     if (str != null) {
                         // CaptureListToken supplies the generic list type Gson needs to decode the
@@ -73,7 +73,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                         // The whole list is re-encoded on every flush, so the cost grows with the
                         // stored count.
                         ContextUtils.putEncryptedString(sharedPreferenceHandler4,"capture_array", gson.toJson(captureDataArray));
-                        Preconditions.checkNotNull(captureDataArray != null ? captureDataArray.size() : null);
+                        Intrinsics.checkNotNull(captureDataArray != null ? captureDataArray.size() : null);
                         int array_size = captureDataArray != null ? captureDataArray.size() : null;
 
                         Client sharedPreferenceHandler5 = AnalyticsStore.sharedPreferenceHandler;
@@ -82,15 +82,15 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                             ContextUtils.putEncryptedString(sharedPreferenceHandler5,"value_of_audit_count", String.valueOf(array_size));
                             return;
                         } else {
-                            Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                             throw null;
                         }
                     } else {
-                        Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                         throw null;
                     }
                 } else {
-                    Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                     throw null;
                 }
             } else {
@@ -101,12 +101,12 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                     ContextUtils.putEncryptedString(sharedPreferenceHandler2,"capture_array", gson.toJson(newArray));
                     return;
                 } else {
-                    Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                     throw null;
                 }
             }
         } else {
-            Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
             throw null;
         }
     }
@@ -126,16 +126,16 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
         Gson gson;
         if (isAnalyticsEnabled()) {
             gson = new Gson();
-            Preconditions.checkNotNullParameter("value for transition analytics " + transitionEvent, "msg");
+            Intrinsics.checkNotNullParameter("value for transition analytics " + transitionEvent, "msg");
             Client sharedPreferenceHandler = AnalyticsStore.sharedPreferenceHandler;
             if (sharedPreferenceHandler != null) {
-                String string = ContextUtils.getEncryptedString(sharedPreferenceHandler,"transition_array", null, 6);
+                String string = ContextUtils.getEncryptedString(sharedPreferenceHandler,"transition_array", null);
 
                 // Missing or empty stored text starts a new list holding only this event.
                 if (string != null && string.length() != 0) {
                     Client sharedPreferenceHandler3 = AnalyticsStore.sharedPreferenceHandler;
                     if (sharedPreferenceHandler3 != null) {
-                        String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3,"transition_array", null, 6);
+                        String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3,"transition_array", null);
                         ArrayList transitionList;
                         if (str != null) {
                             // TransitionListToken gives Gson the element type for the stored list.
@@ -152,11 +152,11 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                             ContextUtils.putEncryptedString(sharedPreferenceHandler4,"transition_array", jsonString);
                             return;
                         } else {
-                            Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                             throw null;
                         }
                     } else {
-                        Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                         throw null;
                     }
                 } else {
@@ -168,12 +168,12 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                         ContextUtils.putEncryptedString(sharedPreferenceHandler2,"transition_array", jsonString);
                         return;
                     } else {
-                        Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                         throw null;
                     }
                 }
             } else {
-                Preconditions.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
                 throw null;
             }
         } else {

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.signing.CompatHelper;
 
 public final class TraceManager implements InstrumentationHolder {
@@ -44,7 +44,7 @@ public final class TraceManager implements InstrumentationHolder {
         }
 
         public final Instrumentation$Trace startTrace(String traceKey) {
-            Preconditions.checkNotNullParameter(traceKey, "traceKey");
+            Intrinsics.checkNotNullParameter(traceKey, "traceKey");
 
             final Instrumentation$Trace trace = new Instrumentation$Trace(traceKey);
 
@@ -57,27 +57,27 @@ public final class TraceManager implements InstrumentationHolder {
 
             CompatHelper openTelemetry = this.telemetry;
             if (openTelemetry != null) {
-                Preconditions.checkNotNullParameter(trace.toShortString(), "msg");
+                Intrinsics.checkNotNullParameter(trace.toShortString(), "msg");
             }
 
             return trace;
         }
 
         public final Instrumentation$Trace stopTrace(String traceKey) {
-            Preconditions.checkNotNullParameter(traceKey, "traceKey");
+            Intrinsics.checkNotNullParameter(traceKey, "traceKey");
 
             // An unknown key returns null instead of throwing.
             if (!traces.containsKey(traceKey)) return null;
             final Instrumentation$Trace trace = (Instrumentation$Trace) this.traces.get(traceKey);
 
-            Preconditions.checkNotNull(trace);
+            Intrinsics.checkNotNull(trace);
             // The trace stays in the map, so a second stop overwrites this time and snapshots
             // still include it.
             trace.setMStopTime(System.currentTimeMillis());
 
             CompatHelper openTelemetry = this.telemetry;
             if (openTelemetry != null) {
-                Preconditions.checkNotNullParameter(trace.toShortString(), "msg");
+                Intrinsics.checkNotNullParameter(trace.toShortString(), "msg");
             }
 
             return trace;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import activitycompat.PermissionRequestHelper;
 import contextcompat.PermissionChecker;
 import functions.Callback;
@@ -16,7 +16,7 @@ public final class PermissionRequester {
     public Callback onAllGranted;
 
     public PermissionRequester(Activity activity) {
-        Preconditions.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.pendingPermissions = new ArrayList();
         this.grantedPermissions = new ArrayList();
@@ -27,7 +27,7 @@ public final class PermissionRequester {
      * it afterwards.
      */
     public final void requestPermissions(int requestCode, String[] permissions) {
-        Preconditions.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         this.pendingPermissions.clear();
         boolean allGranted = true;
         for (String permission : permissions) {

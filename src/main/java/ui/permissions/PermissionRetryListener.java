@@ -2,7 +2,7 @@ package ui.permissions;
 
 import android.content.DialogInterface;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionRetryListener implements DialogInterface.OnClickListener {
     public final PermissionRequester requester;
@@ -16,7 +16,7 @@ public final class PermissionRetryListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialog, int which) {
         PermissionRequester requester = this.requester;
-        Preconditions.checkNotNullParameter(requester, "this$0");
+        Intrinsics.checkNotNullParameter(requester, "this$0");
         // Take the copy first, because requestPermissions clears pendingPermissions before
         // checking again.
         Object[] array = requester.pendingPermissions.toArray(new String[0]);

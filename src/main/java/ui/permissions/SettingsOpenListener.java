@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens this app's system settings page, then re-requests the pending permissions.
@@ -24,9 +24,9 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Activity view = this.activity;
-        Preconditions.checkNotNullParameter(view, "$view");
+        Intrinsics.checkNotNullParameter(view, "$view");
         PermissionRequester requester = this.requester;
-        Preconditions.checkNotNullParameter(requester, "this$0");
+        Intrinsics.checkNotNullParameter(requester, "this$0");
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");

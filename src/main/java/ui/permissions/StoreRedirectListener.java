@@ -7,7 +7,7 @@ import android.net.Uri;
 import in.gov.valberio.utility.utils.CustomBuildConfig;
 
 import actions.ResultCallback;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import contextcompat.ActivityLauncher;
 import functions.EmptyCallback;
 
@@ -30,11 +30,11 @@ public final class StoreRedirectListener implements DialogInterface.OnClickListe
         UpdateDialogBuilder update = this.owner;
         // Null checks run on click, not in the constructor, so a null argument only surfaces when
         // the button is pressed.
-        Preconditions.checkNotNullParameter(update, "this$0");
+        Intrinsics.checkNotNullParameter(update, "this$0");
         CustomBuildConfig it = this.buildConfig;
-        Preconditions.checkNotNullParameter(it, "$customBuildConfig");
+        Intrinsics.checkNotNullParameter(it, "$customBuildConfig");
         EmptyCallback it2 = this.onFailure;
-        Preconditions.checkNotNullParameter(it2, "$failure");
+        Intrinsics.checkNotNullParameter(it2, "$failure");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + it.getAppId()));
         ActivityLauncher.launch(update.context, intent, null);
         // Runs right after launch returns, without waiting for the store page to close.

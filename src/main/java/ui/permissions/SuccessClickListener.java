@@ -3,7 +3,7 @@ package ui.permissions;
 import android.content.DialogInterface;
 
 import actions.ResultCallback;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import functions.EmptyCallback;
 
 /**
@@ -19,7 +19,7 @@ public final class SuccessClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EmptyCallback it = this.onSuccess;
-        Preconditions.checkNotNullParameter(it, "$success");
+        Intrinsics.checkNotNullParameter(it, "$success");
         it.invoke();
     }
 }

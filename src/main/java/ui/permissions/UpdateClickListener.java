@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import in.gov.valberio.utility.utils.CustomBuildConfig;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import contextcompat.ActivityLauncher;
 import functions.EmptyCallback;
 
@@ -33,13 +33,13 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         UpdateDialogBuilder update = this.owner;
         // As in the other listeners, these null checks happen on click rather than at
         // construction.
-        Preconditions.checkNotNullParameter(update, "this$0");
+        Intrinsics.checkNotNullParameter(update, "this$0");
         CustomBuildConfig it = this.buildConfig;
-        Preconditions.checkNotNullParameter(it, "$customBuildConfig");
+        Intrinsics.checkNotNullParameter(it, "$customBuildConfig");
         EmptyCallback primary = this.onSuccess;
-        Preconditions.checkNotNullParameter(primary, "$success");
+        Intrinsics.checkNotNullParameter(primary, "$success");
         EmptyCallback it2 = this.onFailure;
-        Preconditions.checkNotNullParameter(it2, "$failure");
+        Intrinsics.checkNotNullParameter(it2, "$failure");
         // The link is built from the app id in buildConfig; updateUrl is not part of it.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + it.getAppId()));
         ActivityLauncher.launch(update.context, intent, null);

@@ -11,11 +11,11 @@ import in.gov.valberio.mellanix.R;
 import in.gov.valberio.utility.utils.CustomBuildConfig;
 
 import app.camera.MultiTypeHolder;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import detection.DetectorHolder;
 import detection.FaceDetectorClient;
 import factory.ClientFactory;
-import storage.Client;
+import prefs.Client;
 import functions.EmptyCallback;
 
 /**
@@ -48,7 +48,7 @@ public final class UpdateDialogBuilder implements UpdateDialogSource {
         }
         // Each builder gets its own client from the shared detector's factory.
         FaceDetectorClient client = (FaceDetectorClient) ((ClientFactory) detector.clientFactory).create();
-        Preconditions.checkNotNullExpressionValue(client, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(client, "create(...)");
         this.detectorClient = client;
     }
 

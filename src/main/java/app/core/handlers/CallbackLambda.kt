@@ -9,7 +9,7 @@ import app.signing.CompatHelper
 import app.config2.ConfigManager
 import app.config2.ConfigMapper
 import app.facematch.CallbackConsumer
-import db.ErrorCodes
+import db.ErrorInfo
 import endpoints.Urls
 import app.network.ErrorMapper
 import face.LandmarkCallback
@@ -81,7 +81,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                 if (error is GenericException) {
                     emitter.onError(error)
                 } else {
-                    emitter.onError(GenericException(ErrorCodes.InternalSNAPI1))
+                    emitter.onError(GenericException(ErrorInfo.InternalSNAPI1))
                 }
             }
 

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import app.tasks2.StringFormatter;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FaceMetaData {
     public final Bitmap bitmap;
@@ -21,7 +21,7 @@ public final class FaceMetaData {
     }
 
     public FaceMetaData(final boolean isEyeBlinked, final Bitmap bitmap, final int framesCount, final int faceProcessCount, final Rect rect, final String jsonString) {
-        Preconditions.checkParameter(jsonString, "jsonString");
+        Intrinsics.checkNotNullParameter(jsonString, "jsonString");
         this.isEyeBlinked = isEyeBlinked;
         this.bitmap = bitmap;
         this.framesCount = framesCount;
@@ -44,7 +44,7 @@ public final class FaceMetaData {
             return false;
         }
         final FaceMetaData faceMetaData = (FaceMetaData)o;
-        return this.isEyeBlinked == faceMetaData.isEyeBlinked && Preconditions.areEqual(this.bitmap, faceMetaData.bitmap) && this.framesCount == faceMetaData.framesCount && this.faceProcessCount == faceMetaData.faceProcessCount && Preconditions.areEqual(this.rect, faceMetaData.rect) && Preconditions.areEqual(this.jsonString, faceMetaData.jsonString);
+        return this.isEyeBlinked == faceMetaData.isEyeBlinked && Intrinsics.areEqual(this.bitmap, faceMetaData.bitmap) && this.framesCount == faceMetaData.framesCount && this.faceProcessCount == faceMetaData.faceProcessCount && Intrinsics.areEqual(this.rect, faceMetaData.rect) && Intrinsics.areEqual(this.jsonString, faceMetaData.jsonString);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.valberio.facedetection.FaceAuthPreviewActivity;
 
 import in.gov.valberio.security.SecurityActivity;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
 
@@ -26,17 +26,17 @@ public final class CallbackAdapter implements Observer, c6.e_2 {
         switch (id) {
             case 0:
                 int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
-                Preconditions.checkNotNullParameter(callback, "$tmp0");
+                Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(obj);
                 return;
             case 1:
                 int initialState2 = FaceAuthPreviewActivity.INITIAL_STATE;
-                Preconditions.checkNotNullParameter(callback, "$tmp0");
+                Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(obj);
                 return;
             default:
                 int defaultFlag = SecurityActivity.DEFAULT_FLAG;
-                Preconditions.checkNotNullParameter(callback, "$tmp0");
+                Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(obj);
                 return;
         }
@@ -46,23 +46,23 @@ public final class CallbackAdapter implements Observer, c6.e_2 {
     public final void onSuccess(Object obj) {
         switch (this.callbackId) {
             case 2:
-                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
                 this.function.invoke(obj);
                 return;
             case 3:
-                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
                 this.function.invoke(obj);
                 return;
             case 4:
-                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
                 this.function.invoke(obj);
                 return;
             case 5:
-                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
                 this.function.invoke(obj);
                 return;
             default:
-                Preconditions.checkNotNullParameter(this.function, "$tmp0");
+                Intrinsics.checkNotNullParameter(this.function, "$tmp0");
                 this.function.invoke(obj);
                 return;
         }

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import databinding.PreviewBinding;
 
@@ -45,40 +45,40 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
         boolean z = this.$faceDetected;
         if (lensFacing == 1) {
             Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
-            Preconditions.checkNotNull(zoomRatio);
+            Intrinsics.checkNotNull(zoomRatio);
             if (zoomRatio.floatValue() < 1.0f) {
                 string = this.this$0.getString(R.string.please_move_closer);
-                Preconditions.checkNotNullExpressionValue(string, "getString(R.string.please_move_closer)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_closer)");
             } else {
                 Float zoomRatio2 = this.this$0.zoomRatio;
-                Preconditions.checkNotNull(zoomRatio2);
+                Intrinsics.checkNotNull(zoomRatio2);
                 if (zoomRatio2.floatValue() > 5.0f) {
                     string = this.this$0.getString(R.string.please_move_farther);
-                    Preconditions.checkNotNullExpressionValue(string, "getString(R.string.please_move_farther)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_farther)");
                 } else if (!z) {
                     string = this.this$0.getString(R.string.face_not_detected);
-                    Preconditions.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
                 } else if (!((Boolean) this.this$0.booleanPair.first).booleanValue()) {
                     string = this.this$0.getString(R.string.face_not_detected);
-                    Preconditions.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
                 } else if (((Boolean) this.this$0.booleanPair.first).booleanValue() && ((Boolean) this.this$0.booleanPair.second).booleanValue()) {
                     this.this$0.lastTickMillis++;
                     string = this.this$0.getString(R.string.blink_to_capture);
-                    Preconditions.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
                 } else {
                     string = "";
                 }
             }
         } else if (!z) {
             string = faceAuthPreviewActivity.getString(R.string.face_not_detected);
-            Preconditions.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
         } else if (!((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue()) {
             string = this.this$0.getString(R.string.face_not_detected);
-            Preconditions.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
         } else if (((Boolean) this.this$0.booleanPair.first).booleanValue() && ((Boolean) this.this$0.booleanPair.second).booleanValue()) {
             this.this$0.lastTickMillis++;
             string = this.this$0.getString(R.string.blink_to_capture);
-            Preconditions.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
         } else {
             string = "";
         }

@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import databinding.PreviewBinding;
 
@@ -114,13 +114,13 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 String cameraUsed;
                 if (lensFacing == 1) {
                     Float score = pair != null ? (Float) pair.second : null;
-                    Preconditions.checkNotNull(score);
+                    Intrinsics.checkNotNull(score);
                     if (score.floatValue() < 0.1f) {
                         Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
-                        Preconditions.checkNotNull(zoomRatio);
+                        Intrinsics.checkNotNull(zoomRatio);
                         if (zoomRatio.floatValue() < 5.0f) {
                             Float zoomRatio2 = faceAuthPreviewActivity.zoomRatio;
-                            Preconditions.checkNotNull(zoomRatio2);
+                            Intrinsics.checkNotNull(zoomRatio2);
                             if (zoomRatio2.floatValue() > 1.0f) {
                                 messageId = R.string.liveness_passed;
                             }
@@ -130,7 +130,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     cameraUsed = "BackCamera";
                 } else if (lensFacing == 0) {
                     Float score = pair != null ? (Float) pair.second : null;
-                    Preconditions.checkNotNull(score);
+                    Intrinsics.checkNotNull(score);
                     string = faceAuthPreviewActivity.getString(score.floatValue() < 0.1f ? R.string.liveness_passed : messageId);
                     cameraUsed = "FrontCamera";
                 } else {
@@ -148,13 +148,13 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     encodeToString = Base64.encodeToString(stream.toByteArray(), 0);
-                    Preconditions.checkNotNullExpressionValue(encodeToString, "encodeToString(byteArray, Base64.DEFAULT)");
+                    Intrinsics.checkNotNullExpressionValue(encodeToString, "encodeToString(byteArray, Base64.DEFAULT)");
                 } else {
                     encodeToString = null;
                 }
                 SharedPreferenceHandlerImpl sharedPreferenceHandlerImpl = faceAuthPreviewActivity.sharedPreferenceHandlerImpl;
                 if (sharedPreferenceHandlerImpl == null) {
-                    Preconditions.throwUninitializedProperty("sharedPreferenceHandlerImpl");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandlerImpl");
                     throw null;
                 }
                 PreferencesEditor preferencesEditor = (PreferencesEditor) sharedPreferenceHandlerImpl.preferences.edit();
@@ -162,23 +162,23 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 preferencesEditor.apply();
                 Handler handler = faceAuthPreviewActivity.timerHandler;
                 if (handler == null) {
-                    Preconditions.throwUninitializedProperty("timerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerHandler");
                     throw null;
                 }
                 PreviewActionTask timeoutRunnable = faceAuthPreviewActivity.timeoutRunnable;
                 if (timeoutRunnable == null) {
-                    Preconditions.throwUninitializedProperty("timeoutRunnable");
+                    Intrinsics.throwUninitializedPropertyAccessException("timeoutRunnable");
                     throw null;
                 }
                 handler.removeCallbacks(timeoutRunnable);
                 Handler handler2 = faceAuthPreviewActivity.timerHandler;
                 if (handler2 == null) {
-                    Preconditions.throwUninitializedProperty("timerHandler");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerHandler");
                     throw null;
                 }
                 PreviewActionTask timeoutRunnable2 = faceAuthPreviewActivity.timeoutRunnable;
                 if (timeoutRunnable2 == null) {
-                    Preconditions.throwUninitializedProperty("timeoutRunnable");
+                    Intrinsics.throwUninitializedPropertyAccessException("timeoutRunnable");
                     throw null;
                 }
                 handler2.postDelayed(timeoutRunnable2, 30000L);

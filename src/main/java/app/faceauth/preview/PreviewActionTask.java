@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 
 import callbacks.IndexedCallback;
 import camera.PreviewCaptureListener;
-import app.data.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.PreviewBinding;
 import app.face.FaceDetectorWrapper;
 
@@ -44,7 +44,7 @@ public final class PreviewActionTask implements Runnable {
                 {
                     FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
                     int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
-                    Preconditions.checkNotNullParameter(faceAuthPreviewActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(faceAuthPreviewActivity, "this$0");
                     z_2 previewConfigBuilder = new z_2(2);
                     e0.a_2 previewStrategy = new e0.a_2();
                     w0_2 surfaceProvider = null;
@@ -93,7 +93,7 @@ public final class PreviewActionTask implements Runnable {
                         ProcessCameraProvider processCameraProvider2 = faceAuthPreviewActivity.cameraProvider;
                         if (processCameraProvider2 != null) {
                             p_2 cameraSelector = faceAuthPreviewActivity.cameraSelector;
-                            Preconditions.checkNotNull(cameraSelector);
+                            Intrinsics.checkNotNull(cameraSelector);
                             processCameraProvider2.bindToLifecycle(faceAuthPreviewActivity, cameraSelector, preview, faceAuthPreviewActivity.imageAnalysisUseCase, faceAuthPreviewActivity.cameraPreviewUseCase);
                         }
                         PreviewBinding previewBinding = faceAuthPreviewActivity.binding;
@@ -113,7 +113,7 @@ public final class PreviewActionTask implements Runnable {
                 {
                     int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                     Activity activity = this.activity;
-                    Preconditions.checkNotNullParameter(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     Intent intent = new Intent();
                     intent.putExtra("ComingFromBackground", true);
                     activity.setResult(101, intent);
@@ -124,7 +124,7 @@ public final class PreviewActionTask implements Runnable {
                 {
                     int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                     Activity activity2 = this.activity;
-                    Preconditions.checkNotNullParameter(activity2, "this$0");
+                    Intrinsics.checkNotNullParameter(activity2, "this$0");
                     Intent intent2 = new Intent();
                     intent2.putExtra("Timeout", true);
                     activity2.setResult(102, intent2);

@@ -35,9 +35,7 @@ import devicecheckapi.DeviceCheckClient
 import emittercallbacks.EmitterSuccessCallback
 import encryption.PidEncrypter
 import errorcallbacks.EmitterFailureCallback
-import errors.DeviceError
-import errors.FaceMatchError
-import errors.InternalFailure
+import db.ErrorInfo
 import futures.FutureChain
 import futures.FutureHelpers
 import http.HttpResponseBody
@@ -95,7 +93,7 @@ import scheduling.LogEventDroppedTask
 import sdk.ConfigStore
 import sdk.DeviceIdentity
 import serialization.JsonConverterFactory
-import session.SdkConfig
+import app.core.AppInfo
 import app.facematch.CallbackConsumer
 import shared.LocalFaceMatcher
 import synchronization.GuardedWork
@@ -175,7 +173,7 @@ class EmitterTask(
             emitter.onComplete()
         } else {
             // tryOnError does not throw if the subscriber has already gone.
-            emitter.tryOnError(GenericException(FaceMatchError.MatchFailed))
+            emitter.tryOnError(GenericException(ErrorInfo.MatchFailed))
         }
     }
 
@@ -228,10 +226,10 @@ class EmitterTask(
                         emitter.onNext(Gson().fromJson(json, AppConfiguration::class.java))
                         emitter.onComplete()
                     } else {
-                        emitter.tryOnError(GenericException(InternalFailure.InternalCH1))
+                        emitter.tryOnError(GenericException(ErrorInfo.InternalCH1))
                     }
                 } catch (e: Exception) {
-                    emitter.tryOnError(GenericException(InternalFailure.InternalCH2))
+                    emitter.tryOnError(GenericException(ErrorInfo.InternalCH2))
                 }
                 return
             }
@@ -325,8 +323,8 @@ class EmitterTask(
                     // Camera details are optional
                 }
                 val deviceHash = DeviceIdentity.getDeviceHash(context)
-                val appId = SdkConfig.current.appId
-                val appVersion = SdkConfig.current.appVersion
+                val appId = AppInfo.appId
+                val appVersion = AppInfo.appVersion
                 // "activity" is the ActivityManager system service name.
                 val manager = context.getSystemService("activity") as ActivityManager
                 val memoryInfo = ActivityManager.MemoryInfo()
@@ -515,7 +513,7 @@ class EmitterTask(
                 // the server device check.
                 try {
                     if (Settings.Secure.getInt(securityChecker.deviceSettings.resolver, "adb_enabled", 0) == 1) {
-                        emitter.tryOnError(GenericException(DeviceError.UsbDebuggingEnabled))
+                        emitter.tryOnError(GenericException(ErrorInfo.UsbDebuggingEnabled))
                     } else {
                         val detector = rootCheckHelper.detector
                         val managementApps = Arrays.asList(*RootPackages.managementApps)
@@ -535,7 +533,7 @@ class EmitterTask(
                                     val timeout: Long? = if (timeoutTill != null) timeoutTill.toLong() else null
                                     if (timeout != null) {
                                         if (timeout >= System.currentTimeMillis()) {
-                                            emitter.tryOnError(GenericException(DeviceError.AppTimeOut))
+                                            emitter.tryOnError(GenericException(ErrorInfo.AppTimeOut))
                                             return
                                         }
                                         ContextUtils.putEncryptedString(securityChecker.storage, "app_time_out_till", null)
@@ -555,10 +553,10 @@ class EmitterTask(
                                             // flow, since later network calls depend on it.
                                             SecurityProviderInstaller.installIfNeeded(appContext)
                                         } catch (e: GooglePlayServicesRepairableException) {
-                                            emitter.tryOnError(GenericException(DeviceError.NotUptoDateSecurityProvider))
+                                            emitter.tryOnError(GenericException(ErrorInfo.NotUptoDateSecurityProvider))
                                             return
                                         } catch (e: GooglePlayServicesNotAvailableException) {
-                                            emitter.tryOnError(GenericException(DeviceError.NotUptoDateSecurityProvider))
+                                            emitter.tryOnError(GenericException(ErrorInfo.NotUptoDateSecurityProvider))
                                             return
                                         }
                                         if (securityChecker.network.isConnected()) {
@@ -571,10 +569,10 @@ class EmitterTask(
                                             )
                                             return
                                         }
-                                        emitter.tryOnError(GenericException(DeviceError.NoNetwork))
+                                        emitter.tryOnError(GenericException(ErrorInfo.NoNetwork))
                                         return
                                     }
-                                    emitter.tryOnError(GenericException(DeviceError.UnsupportedGooglePlayService))
+                                    emitter.tryOnError(GenericException(ErrorInfo.UnsupportedGooglePlayService))
                                     return
                                 }
                             }
@@ -586,7 +584,7 @@ class EmitterTask(
                 } catch (e: Exception) {
                     // Any unexpected failure in the checks, such as a settings or package lookup,
                     // is reported as InternalPRHI2.
-                    emitter.tryOnError(GenericException(InternalFailure.InternalPRHI2))
+                    emitter.tryOnError(GenericException(ErrorInfo.InternalPRHI2))
                 }
                 return
             }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 
 import db.ErrorInfo
-import db.VersionErrorCode
 
 import app.core.handlers.CallbackLambda
 
@@ -151,7 +150,7 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     null
                 }
                 if (request == null) {
-                    val error = VersionErrorCode.ErrorNotMapped
+                    val error = ErrorInfo.ErrorNotMapped
                     onlineMatchFailure.invoke(
                         ErrorInformation(100, "Invalid PidOptions input. XML should strictly adhere to spec", "")
                     )

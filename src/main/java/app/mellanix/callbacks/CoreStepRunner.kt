@@ -3,9 +3,7 @@ package app.mellanix.callbacks
 import android.content.Intent
 import android.view.View
 
-import db.ErrorCode2
-import db.ErrorCodes
-import db.VersionErrorCode
+import db.ErrorInfo
 
 import `in`.gov.valberio.core.CoreActivity
 import `in`.gov.valberio.utility.errors.ErrorInformation
@@ -34,7 +32,7 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
                 activity.views?.overlayLayout?.let {
                     activity.views?.overlayLayout?.visibility = View.GONE
                 }
-                activity.handleException(ErrorCode2.UserAbortedJourney)
+                activity.handleException(ErrorInfo.UserAbortedJourney)
             }
             1 -> CoreActivity.showFaceGuide(activity)
             2 -> CoreActivity.showFaceGuide(activity)
@@ -51,12 +49,12 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
                     LibraryLoader().load(activity)
                     CoreActivity.startJourney(activity)
                 } catch (ex: java.lang.Exception) {
-                    activity.handleException(ErrorCodes.InternalCA4)
+                    activity.handleException(ErrorInfo.InternalCA4)
                 }
             }
             5 -> {
                 val error =
-                    ErrorCodes.InternalCA1
+                    ErrorInfo.InternalCA1
 
                 // Error 9921 is shown and logged to telemetry before InternalCA1 is passed to
                 // handleException.
@@ -69,7 +67,7 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
             6 -> activity.continueJourney()
             else -> {
                 // The response is built before any finish call.
-                val captureResponse = activity.buildErrorResponse(VersionErrorCode.CheckedAppUpdate)
+                val captureResponse = activity.buildErrorResponse(ErrorInfo.CheckedAppUpdate)
                 val capture: CaptureEventData = CaptureState.capture
                 TelemetryLog.appendLog(eventCode = "852", eventMessage = "Opened PlayStore for Update")
                 if (activity.isFinishRequired()) {

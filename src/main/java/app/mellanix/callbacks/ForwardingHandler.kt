@@ -1,6 +1,5 @@
 package app.mellanix.callbacks
 
-import db.ErrorCodes
 import db.ErrorInfo
 
 import `in`.gov.valberio.utility.errors.ErrorInformation
@@ -41,13 +40,13 @@ class ForwardingHandler(val callback: (Any?) -> Unit, val kind: Int) : Lambda<Un
                 val errorInfo: ErrorInfo = if (param is GenericException) {
                     param.errorInfo
                 } else {
-                    ErrorCodes.InternalOM1
+                    ErrorInfo.InternalOM1
                 }
-                callback.invoke(ErrorInformation(errorInfo.code, errorInfo.message, param.localizedMessage))
+                callback.invoke(ErrorInformation(errorInfo.errorCode, errorInfo.message, param.localizedMessage))
             }
             5 -> {
                 val errorStr =
-                    ErrorCodes.InternalPRHI2
+                    ErrorInfo.InternalPRHI2
 
                 // Kind 5 always reports 9927, whatever the throwable's type.
                 val errorInfo = ErrorInformation(9927, "MellaNix app error 9927", param.localizedMessage)

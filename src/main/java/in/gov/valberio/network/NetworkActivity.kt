@@ -13,12 +13,12 @@ import app.capture.CaptureRdApi
 import app.capture.PidCaptureTask
 import app.network.CertificateParser
 import app.network.PayloadCertificateProvider
-import client.Client
+import prefs.Client
 import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import app.config.AppConfigManager
 import config.ConfigProvider
 import config.ConfigUtils
-import connectivity.AppInfo
+import app.core.AppInfo
 import app.di2.AppComponent
 import app.di2.ContextHolder
 import app.integrity.TxnRepositoryHolder

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import com.google.android.material.datepicker.d_2
 import com.google.gson.Gson
-import config.AppInfo
+import app.core.AppInfo
 import di.AppScope
 import injection.DaggerCoreDI
 import `in`.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData

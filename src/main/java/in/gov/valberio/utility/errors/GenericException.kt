@@ -1,7 +1,7 @@
 package `in`.gov.valberio.utility.errors
 
 import androidx.annotation.Keep
-import domain.ErrorInfo
+import db.ErrorInfo
 
 /**
  * Message comes from ErrorInfo.message; the full ErrorInfo is kept.

@@ -1,6 +1,6 @@
 package in.gov.valberio.faceauth.data.errors;
 
-import model.ErrorInfo;
+import db.ErrorInfo;
 
 /** Generic exception to deliver the model instance {@link ErrorInfo} */
 public final class GenericException extends Exception {

@@ -1,0 +1,8 @@
+package telemetry.analytics;
+
+/**
+ * The journey stage that analytics is recorded for.
+ */
+public enum CaptureStage {
+    None, Lighting, DeviceCheck, DeviceInfo, Stateless
+}
