@@ -85,6 +85,7 @@ enum class ErrorInfo(val errorCode: Int, val message: String) {
     NotUptoDateSecurityProvider(504, "Not upto date security provider"),
     NoNetwork(901, "No network"),
     UnsupportedGooglePlayService(503, "Unsupported google play service"),
+    RootedDevice(500, "Rooted device"),
     UserAbortedJourney(854, "User aborted journey"),
     CheckedAppUpdate(852, "Checked app update"),
     ServiceUnavailable503(905, "Service unavailable503"),
@@ -140,5 +141,7 @@ enum class ErrorInfo(val errorCode: Int, val message: String) {
     InternalTokenAPIRequestFail(9914, "MellaNix app error 9914"),
     InternalHashMatchFail(9915, "MellaNix app error 9915"),
     InternalHashFailJourneyStop(9916, "MellaNix app error 9916"),
-    InternalNullEncryptedAESKey(9917, "MellaNix app error 9917");
+    InternalNullEncryptedAESKey(9917, "MellaNix app error 9917"),
+    InternalCA5(9918, "MellaNix app error 9918"),
+    InternalEM1(9919, "MellaNix app error 9919");
 }

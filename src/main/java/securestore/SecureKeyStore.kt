@@ -25,6 +25,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
     val ivKeyName: String
 
     companion object {
+        @JvmStatic
         fun generateKeyPair(alias: KeyAlias) {
             // The padding and SHA-1 digest here must match the cipher spec in decryptRsa, or
             // decryption with this key fails.
@@ -61,6 +62,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
         }
 
         /** Decrypts a Base64 RSA-OAEP value and returns the plain bytes Base64-encoded, or null on failure. */
+        @JvmStatic
         fun decryptRsa(encrypted: String, key: PrivateKey): String? {
             return try {
                 val cipherSpec = "RSA/ECB/OAEPwithSHA-1andMGF1Padding"
@@ -74,6 +76,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
             }
         }
 
+        @JvmStatic
         fun sha256Base64(data: ByteArray): String {
             val message = MessageDigest.getInstance("SHA-256")
             message.update(data)
@@ -84,6 +87,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
             return base64 ;
         }
 
+        @JvmStatic
         fun getPublicKey(alias: KeyAlias): PublicKey {
             val publicApp = KeyStore.getInstance("AndroidKeyStore")
             // The AndroidKeyStore must be loaded before entries can be read.
@@ -91,6 +95,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
             return publicApp.getCertificate(alias.name).publicKey
         }
 
+        @JvmStatic
         fun getPrivateKey(alias: KeyAlias): PrivateKey {
             val keyStoreSpi = KeyStore.getInstance("AndroidKeyStore");
             keyStoreSpi.load(null);

@@ -27,7 +27,7 @@ class SaveTelemetryErrorHandler (
                 ErrorInfo.AuthFailed -> {
                     // Both the cached token and the stored one are dropped, so the resend must
                     // obtain a new token.
-                    client.tokenManager.invalidate()
+                    client.tokenManager.release()
                     client.tokenRepository.clearToken()
                     client.resendTelemetry(requestId, request)
                     return
@@ -39,6 +39,7 @@ class SaveTelemetryErrorHandler (
                     client.resendTelemetry(requestId, request)
                     return
                 }
+                else -> {}
             }
         }
         // After ClearTelemetryData, telemetry may be cleared a second time if shouldClear is set.

@@ -3,18 +3,18 @@ package telemetry
 import `in`.gov.valberio.network.models.telemetry.TelemetryRequest
 import `in`.gov.valberio.network.models.telemetry.TelemetryResponse
 import io.reactivex.Observable
-import yd.a_2
-import yd.i_2
-import yd.o_2
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 internal interface TelemetryApi {
 
     /**
      * The caller's request id goes out as the X-Request-Id header on each save.
      */
-    @o_2("faceRdService/v2/saveTelemetry")
+    @POST("faceRdService/v2/saveTelemetry")
     fun saveTelemetry(
-        @i_2("X-Request-Id") requestIdHeader: String,
-        @a_2 telemetryRequest: TelemetryRequest) :
+        @Header("X-Request-Id") requestIdHeader: String,
+        @Body telemetryRequest: TelemetryRequest) :
             Observable<TelemetryResponse>
 }

@@ -1,6 +1,6 @@
 package app.capture;
 
-import app.connectivity.ConnectivityProvider;
+import app.core.ConnectivityProvider;
 import app.network.PayloadCertificateProvider;
 
 /**
@@ -8,11 +8,11 @@ import app.network.PayloadCertificateProvider;
  * errorHandler the PayloadCertificateProvider.
  */
 public final class CaptureDependencies {
-    public final PidRepositoryStub repository;
+    public final CaptureRdApi repository;
     public final ConnectivityProvider telemetry;
     public final PayloadCertificateProvider errorHandler;
 
-    public CaptureDependencies(PidRepositoryStub pidRepositoryStub, ConnectivityProvider connectivityProvider, PayloadCertificateProvider payloadCertificateProvider) {
+    public CaptureDependencies(CaptureRdApi pidRepositoryStub, ConnectivityProvider connectivityProvider, PayloadCertificateProvider payloadCertificateProvider) {
         this.repository = pidRepositoryStub;
         this.telemetry = connectivityProvider;
         this.errorHandler = payloadCertificateProvider;

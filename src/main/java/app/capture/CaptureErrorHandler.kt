@@ -9,7 +9,7 @@ import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
 import telemetry.analytics.InstrumentationHolder
 import telemetry.analytics.TraceSpan
 
-import events.CaptureEventRecorder
+import app.signing.CompatHelper
 
 internal class CaptureErrorHandler(
     private val state: PidCaptureTask,
@@ -21,11 +21,11 @@ internal class CaptureErrorHandler(
     private val startTime: Long
 ) : (Throwable?) -> Unit {
 
-    private val trace: TraceSpan = trace
+    private val trace: Trace = trace
 
     override operator fun invoke(error: Throwable?) {
         // records the signing outcome in the capture event data
-        CaptureEventRecorder.record(
+        CompatHelper.logCaptureEvent(
             null, null, null, null, null, null, null, null, null, null,
             null, null, null, null, null, null, null, null, null, null,
             null, null, null, null, null, null, null, false, null, 1610612735
@@ -48,7 +48,7 @@ internal class CaptureErrorHandler(
                 // Unlike the token-only errors below, this branch also releases the transaction
                 // repository before signing again.
                 txnRepository.release()
-                state.tokenRepository.clearToken()
+                state.pidEncrypter.clearToken()
                 // A retry reuses the same callbacks and returns early, so the trace stays open and
                 // nothing is logged for this attempt.
                 state.signPid(details, onSuccess, onFailure)
@@ -56,7 +56,7 @@ internal class CaptureErrorHandler(
             }
 
             if (errorInfo == ErrorInfo.AuthTokenExpired || errorInfo == ErrorInfo.AuthTokenInvalid) {
-                state.tokenRepository.clearToken()
+                state.pidEncrypter.clearToken()
                 state.signPid(details, onSuccess, onFailure)
                 return
             }
@@ -65,7 +65,7 @@ internal class CaptureErrorHandler(
         // Reached only for errors that did not trigger a retry.
         tracker.stopTrace(trace.getTraceKey())
 
-        state.logPidSigning(false, startTime)
+        PidCaptureTask.logPidSigning(state, false, startTime)
         // error must be non-null, or this throws NullPointerException.
         onFailure.invoke(error!!)
     }

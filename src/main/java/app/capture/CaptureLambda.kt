@@ -9,15 +9,15 @@ import `in`.gov.valberio.network.models.createPid.CaptureRdRequest
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
-import calls.ApiName
-import calls.ApiTracker
+import app.network.TokenServiceMode
+import app.network.TracingInterceptor
 import app.network.ErrorMapper
 
 import mapping.PidResponseMapper
 
-import tasks.SubscribeAction
+import app.facematch.task.EmitterTask
 
-import util.RequestIdUtils
+import app.util.BytesUtils
 
 /**
  * One step of the PID capture flow, selected by [mode]:
@@ -37,11 +37,11 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
 
                 val deps = task.dependencies
 
-                ApiTracker.currentApi = ApiName.CREATE_PID
+                TracingInterceptor.processingMode = TokenServiceMode.CREATE_PID
 
-                val observable = Observable.create(SubscribeAction(13, details, deps))
+                val observable = Observable.create(EmitterTask(13, details, deps))
                 // Mode 2 falls to the else branch with deps as owner, so deps must be a
-                // CaptureRepository.
+                // CaptureDependencies.
                 val createPid = CaptureLambda(deps, details, 2)
                 // concatMap keeps each create-PID call in the order its request was emitted.
                 val requested = observable.concatMap { request -> createPid(request) as ObservableSource<*> }
@@ -49,11 +49,11 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
                 val mapped = requested.concatMap { response -> responseMapper(response) as ObservableSource<*> }
                 // Any error in the chain is mapped using this transaction's id instead of
                 // propagating raw.
-                mapped.onErrorResumeNext(ErrorMapper(details.txnId, deps.telemetry, CaptureErrorParser()))
+                mapped.onErrorResumeNext(ErrorMapper(details.txnId, deps.telemetry, ApiErrorMapper()))
             }
             1 -> {
                 val jws = input as String
-                val tokenRepository = (owner as PidCaptureTask).tokenRepository
+                val tokenRepository = (owner as PidCaptureTask).pidEncrypter
                 val txnId = details.txnId
                 val deviceConfig: HeaderInfo = details.deviceConfig
                 val tokenDetails = TokenDetails(deviceConfig, jws, "", "")
@@ -62,7 +62,7 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
             else -> {
                 // The X-Request-Id header is derived from the transaction id.
                 val request = input as CaptureRdRequest
-                (owner as CaptureRepository).repository.createPid(RequestIdUtils.requestIdFor(details.txnId), request)
+                (owner as CaptureDependencies).repository.createPid(BytesUtils.timestampedTxnId(details.txnId), request)
             }
         }
     }

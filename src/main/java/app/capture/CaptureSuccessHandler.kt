@@ -5,9 +5,9 @@ import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
 import telemetry.analytics.InstrumentationHolder
 import telemetry.analytics.TraceSpan
 
-import events.CaptureEventRecorder
+import app.signing.CompatHelper
 
-import util.PreferenceUtils
+import app.util.ContextUtils
 
 internal class CaptureSuccessHandler(
     private val tracker: InstrumentationHolder,
@@ -17,7 +17,7 @@ internal class CaptureSuccessHandler(
     private val callback: (String) -> Unit
 ) : (String?) -> Unit {
 
-    private val trace: TraceSpan = trace
+    private val trace: Trace = trace
 
     override fun invoke(pidData: String?) {
         tracker.stopTrace(trace.getTraceKey())
@@ -28,12 +28,12 @@ internal class CaptureSuccessHandler(
         }
 
         // Both two-API flags are cleared, so no earlier outcome stays stored after a success.
-        PreferenceUtils.put(state.preferences, "success_flag_from_two_api", null)
-        PreferenceUtils.put(state.preferences, "failure_flag_from_two_api", null)
-        state.logPidSigning(true, startTime)
+        ContextUtils.putEncryptedString(state.preferences, "success_flag_from_two_api", null)
+        ContextUtils.putEncryptedString(state.preferences, "failure_flag_from_two_api", null)
+        PidCaptureTask.logPidSigning(state, true, startTime)
 
         // records the signing outcome in the capture event data
-        CaptureEventRecorder.record(
+        CompatHelper.logCaptureEvent(
             null, null, null, null, null, null, null, null, null, null,
             null, null, null, null, null, null, null, null, null, null,
             null, null, null, null, null, null, null, true, null, 1610612735

@@ -7,7 +7,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 // Wraps a Callback as an RxJava Function; the index selects the type the result is cast to.
 public final class IndexedFunction implements Function {
@@ -16,13 +16,13 @@ public final class IndexedFunction implements Function {
      * index only selects the cast applied to the callback result.
      */
     public final int index;
-    public final Callback function;
+    public final Function1 function;
 
     /**
      * The callback comes first, then the index. PidCaptureTask passes 2, 3 and 4, which land in
      * the ObservableSource branches.
      */
-    public IndexedFunction(Callback callback, int i) {
+    public IndexedFunction(Function1 callback, int i) {
         this.index = i;
         this.function = callback;
     }

@@ -8,7 +8,7 @@ import db.ErrorInfo;
 import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData;
 import in.gov.valberio.network.models.createPid.CaptureDetails;
 import in.gov.valberio.utility.errors.GenericException;
-import in.gov.valberio.utility.telemetry.Instrumentation$Trace;
+import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.base.BaseTask;
 import app.facematch.CallbackConsumer;
 import app.facematch.task.RetrySignTask;
-import app.functions.Callback;
+import kotlin.jvm.functions.Function1;
 import app.integrity.TokenManager;
 import app.integrity.TxnRepositoryHolder;
 import app.lambdas.IndexedCallback;
@@ -78,20 +78,20 @@ public final class PidCaptureTask extends BaseTask {
         // ms later records 800.
         long currentTimeMillis = System.currentTimeMillis() - j;
         TransitionEventData trackTransitionEvent = AnalyticsEventFactory.createTransitionEvent(
-                analyticsEventFactory, "PidSigning", AnalyticsEventFactory.previousState,
+                analyticsEventFactory, "PidSigning", AnalyticsEventFactory.deviceModel,
                 j, currentTimeMillis, z, 12);
         ((AnalyticsStore) pidCaptureTask.analyticsLogger).recordTransition(trackTransitionEvent);
         // Set after recording, so this event carries the earlier state and the next transition
         // sees PidSigning as its predecessor.
-        AnalyticsEventFactory.previousState = "PidSigning";
+        AnalyticsEventFactory.deviceModel = "PidSigning";
     }
 
     // Waits for the flags stored by the two preceding API calls, retrying every 500 ms up to 20 times,
     // then runs the token and PID steps once the success flag is set.
     public final void signPid(
             CaptureDetails captureDetails,
-            Callback success,
-            Callback failure) {
+            Function1 success,
+            Function1 failure) {
         Intrinsics.checkNotNullParameter(captureDetails, "captureDetails");
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(failure, "failure");
@@ -103,13 +103,13 @@ public final class PidCaptureTask extends BaseTask {
         // missing flag reads as the default false.
         if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "success_flag_from_two_api", "false"), "true")) {
 
-            InstrumentationHolder instrumentation = AnalyticsEventFactory.instrumentation;
+            InstrumentationHolder instrumentation = AnalyticsEventFactory.traceManager;
             if (instrumentation == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("instrumentation");
                 throw null;
             }
             String tag = "clientComputeTime-" + System.currentTimeMillis();
-            Instrumentation$Trace trace = ((TraceManager) instrumentation).startTrace(tag);
+            Instrumentation.Trace trace = ((TraceManager) instrumentation).startTrace(tag);
 
             IndexedCallback pidFlowCheckStep = new IndexedCallback(this, 6);
 
@@ -120,7 +120,7 @@ public final class PidCaptureTask extends BaseTask {
             Observable getTokenObservable = ((TokenManager) this.txnRepository).getTokenObservable(transactionId);
 
 
-            Callback tokensUpdateCall = new CaptureLambda(this, captureDetails, 1);
+            Function1 tokensUpdateCall = new CaptureLambda(this, captureDetails, 1);
 
             // concatMap keeps the steps sequential: token fetch, token update, flow check, then
             // PID processing, each started only when the previous step emits.
@@ -128,7 +128,7 @@ public final class PidCaptureTask extends BaseTask {
 
             Observable pidFlowCheckCall = stepUpdatingTokens.concatMap(new IndexedFunction(pidFlowCheckStep, 3));
 
-            Callback pidProcessingCall = new CaptureLambda(this, captureDetails, 0);
+            Function1 pidProcessingCall = new CaptureLambda(this, captureDetails, 0);
             Observable pidProcessingStep = pidFlowCheckCall.concatMap(new IndexedFunction(pidProcessingCall, 4));
 
             // Run on a background thread, deliver results on the main thread

@@ -99,7 +99,7 @@ public final class AppConfigManager implements ConfigProvider {
             AppConfiguration configuration = appConfiguration;
             if (configuration != null) {
                 // allowStatelessMatchAuditLogs is refreshed here only on the cached path.
-                AnalyticsEventFactory.allowStatelessMatchAuditLogs = configuration.getConfig().getFeatures().getAllowStatelessMatchAuditLogs();
+                AnalyticsEventFactory.statelessEnabled = configuration.getConfig().getFeatures().getAllowStatelessMatchAuditLogs();
                 Observable<AppConfiguration> just = Observable.just(configuration);
                 Intrinsics.checkNotNullExpressionValue(just, "just(...)");
                 return just;

@@ -11,10 +11,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.util.CloseHelper;
-import app.util.ReaderUtils;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
-import text.Utf8Charsets;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the certificates bundled as the asset certificates.json.
@@ -35,16 +35,16 @@ public final class AssetCertificateSource implements CertificateSource {
             InputStream open = this.context.getAssets().open("certificates.json");
             Intrinsics.checkNotNullExpressionValue(open, "open(...)");
             // The asset is decoded as UTF-8 with an 8192-character buffer.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(open, Utf8Charsets.UTF_8), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(open, StandardCharsets.UTF_8), 8192);
             String readText;
             try {
-                readText = ReaderUtils.readText(reader);
+                readText = TextStreamsKt.readText(reader);
             } catch (Throwable e) {
                 // The reader is closed on both the failure path and the success path.
-                CloseHelper.closeFinally(reader, e);
+                CloseableKt.closeFinally(reader, e);
                 throw e;
             }
-            CloseHelper.closeFinally(reader, null);
+            CloseableKt.closeFinally(reader, null);
             Object fromJson = new Gson().fromJson(readText, CertificateResponse.class);
             // Gson returns null for empty input, which fails this check.
             Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");

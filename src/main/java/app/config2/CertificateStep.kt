@@ -100,7 +100,7 @@ internal class CertificateStep : (Any?) -> Any? {
                             err == expired ||
                                     err == ErrorInfo.AuthFailed ||
                                     err == ErrorInfo.AuthFailed -> {
-                                (manager.configRequester as TokenManager).reset()
+                                manager.configRequester.release()
                                 (store as TokenRepositoryImpl).clearToken()
                                 manager.fetchConfiguration(
                                     this.firstRequest,
@@ -131,7 +131,7 @@ internal class CertificateStep : (Any?) -> Any? {
                 }
 
                 // The error is recorded and the failure flag persisted before the caller is told.
-                ApiErrorHolder.error = t
+                ApiErrorHolder.apiError = t
                 ContextUtils.putEncryptedString(
                     manager.sharedPrefHandler,
                     "failure_flag_from_two_api",

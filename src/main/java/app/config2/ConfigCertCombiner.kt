@@ -28,7 +28,7 @@ internal class ConfigCertCombiner(private val emitter: Any?, private val classId
                 val count = (p0 as Number).toInt()
                 val element = p1 as CoroutineContext.Element
                 element.key
-                (emitter as fc.a_2).javaClass
+                (emitter as Any).javaClass
                 throw NullPointerException()
             }
         }

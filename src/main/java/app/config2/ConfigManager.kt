@@ -1,18 +1,18 @@
 package app.config2
 
-import adapters.RxFunctionAdapter
+import app.capture.IndexedFunction
 import android.util.Base64
 import api.config.ConfigApi
 import api.KeyRepository
 import app.config.AppConfigManager
-import appconfig.AssetConfigUtils
+import app.config.AssetCertificateSource
 import appconfig.ConfigMappers
 import app.config.ConfigProvider
 import app.facematch.CallbackConsumer
 import com.google.gson.Gson
-import core.AppContext
+import app.auth.AuthApi
 import app.core.AppInfo
-import device.ConnectivityProvider
+import app.core.ConnectivityProvider
 import app.facecheck.IntegrityLambda
 import app.util.ContextUtils
 import `in`.gov.valberio.network.core.AppCertificates
@@ -20,20 +20,22 @@ import `in`.gov.valberio.network.endpoints.config.server.ConfigRequest
 import `in`.gov.valberio.network.models.HeaderInfo
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 import app.integrity.TokenManager
-import integrity.TokenRequester
+import app.integrity.TxnRepositoryHolder
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 import securestore.KeyAlias
 import securestore.SecureKeyStore
 import kotlin.jvm.internal.Ref
 import app.core.handlers.CallbackLambda
-import pid.PidRepositoryStub
-import prefs.SharedPrefHandler
+import app.signing.CompatHelper
+import prefs.Client
 import progress.ProgressReporter
 import app.network.ErrorMapper
 import app.network.TokenServiceMode
 import app.network.TracingInterceptor
 import steps.ConfigTokenStep
-import token.TokenRepository
+import app.token2.PidEncrypter
 import app.token2.TokenRepositoryImpl
 
 /**
@@ -41,31 +43,31 @@ import app.token2.TokenRepositoryImpl
  * refresh them.
  */
 public class ConfigManager(
-    context: AppContext,
+    configApi: AuthApi,
     configLoader: ConfigProvider,
     keyProvider: KeyRepository,
     appConfigStore: ConfigApi,
     tokenRepository: TokenRepositoryImpl,
     headerInfo: HeaderInfo,
     configRequester: TokenManager,
-    sharedPrefHandler: SharedPrefHandler,
+    sharedPrefHandler: Client,
     connectivityProvider: ConnectivityProvider,
-) : ConfigSource {
+) : ConfigRepository {
     public val headerInfo: HeaderInfo
 
     public val appConfigStore: ConfigApi
 
-    public val configRequester: TokenRequester
+    public val configRequester: TxnRepositoryHolder
 
-    public val tokenRepository: TokenRepository
+    public val tokenRepository: PidEncrypter
 
     public val connectivityProvider: ConnectivityProvider
 
-    public val sharedPrefHandler: SharedPrefHandler
+    public val sharedPrefHandler: Client
 
     public val keyProvider: KeyRepository
 
-    public val context: AppContext
+    public val configApi: AuthApi
 
     public val configLoader: ConfigProvider
 
@@ -83,7 +85,7 @@ public class ConfigManager(
         this.connectivityProvider = connectivityProvider
         this.sharedPrefHandler = sharedPrefHandler
         this.keyProvider = keyProvider
-        this.context = context
+        this.configApi = configApi
         this.configLoader = configLoader
         firstAttempt = true
     }
@@ -105,23 +107,23 @@ public class ConfigManager(
         ProgressReporter.report("Configuration in Progress\nPlease Wait")
 
         val configJson =
-            ContextUtils.getEncryptedString((configLoader as AppConfigManager).sharedPrefHandler, "app_config")
+            ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_config")
 
         var certJson: String? = null
         val previousConfigFlavor =
-            ContextUtils.getEncryptedString((configLoader as AppConfigManager).sharedPrefHandler, "previous_app_flavor", null)
+            ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "previous_app_flavor", null)
 
         // Cached certificates are only reused when flavor and version match the previous run
         if (
             previousConfigFlavor == AppInfo.flavor &&
             ContextUtils.getEncryptedInt(
-                (configLoader as AppConfigManager).sharedPrefHandler,
+                AppConfigManager.sharedPrefHandler,
                 "previous_app_version",
                 0,
             ) == AppInfo.appVersionCode
         ) {
             certJson =
-                ContextUtils.getEncryptedString((configLoader as AppConfigManager).sharedPrefHandler, "app_certificate")
+                ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_certificate")
         }
 
         // Cached config is used as stored. The bundled asset is first mapped and then cached, so
@@ -129,11 +131,11 @@ public class ConfigManager(
         if (configJson != null) {
             val appConfig =
                 Gson().fromJson(configJson, AppConfiguration::class.java) as AppConfiguration
-            (configLoader as AppConfigManager).appConfiguration = appConfig
+            AppConfigManager.appConfiguration = appConfig
         } else {
             // AssetManager.open throws IOException if configuration.json is not bundled.
             val configJson1 =
-                ((configLoader as AppConfigManager).configUtils as AssetConfigUtils)
+                (AppConfigManager.bundledCertificates as AssetCertificateSource)
                     .context
                     .assets
                     .open("configuration.json")
@@ -145,12 +147,12 @@ public class ConfigManager(
                     Gson().fromJson(configJson1, AppConfiguration::class.java) as AppConfiguration
                 )
             ContextUtils.putEncryptedString(
-                (configLoader as AppConfigManager).sharedPrefHandler,
+                AppConfigManager.sharedPrefHandler,
                 "app_config",
                 Gson().toJson(appConfig),
             )
 
-            (configLoader as AppConfigManager).appConfiguration = appConfig
+            AppConfigManager.appConfiguration = appConfig
         }
 
         // After a flavor or version change, the bundled certificates are read and saved over the
@@ -158,26 +160,26 @@ public class ConfigManager(
         if (certJson != null) {
             val appCert =
                 Gson().fromJson(certJson, AppCertificates::class.java) as AppCertificates
-            (configLoader as AppConfigManager).appCertificates = appCert
+            AppConfigManager.appCertificates = appCert
         } else {
-            val jCerts = ((configLoader as AppConfigManager).configUtils as AssetConfigUtils).readCertificates()
+            val jCerts = (AppConfigManager.bundledCertificates as AssetCertificateSource).readCertificates()
 
             val appCert = ConfigMappers.toCertificates(jCerts)
-            (configLoader as AppConfigManager).saveCertificates(appCert)
-            (configLoader as AppConfigManager).appCertificates = appCert
+            AppConfigManager.saveCertificates(appCert)
+            AppConfigManager.appCertificates = appCert
         }
 
         // Each concatMap waits for the previous step. The order is integrity token, auth token
         // from its JWS, then step 9, then certificates. The certificate step reads configHashRef
         // when firstRequest is false.
         Observable.just(
-                ((configLoader as AppConfigManager).appConfiguration),
+                (AppConfigManager.appConfiguration),
             )
-            .concatMap(RxFunctionAdapter(TokenRequestStep(this, configHash, 0), 8))
-            .concatMap(RxFunctionAdapter(TokenRequestStep(this, configHash, 1), 9))
-            .concatMap(RxFunctionAdapter(CallbackLambda(9, configHashRef, this), 10))
+            .concatMap(IndexedFunction(TokenRequestStep(this, configHash, 0), 8) as Function<Any?, ObservableSource<Any?>>)
+            .concatMap(IndexedFunction(TokenRequestStep(this, configHash, 1), 9) as Function<Any?, ObservableSource<Any?>>)
+            .concatMap(IndexedFunction(CallbackLambda(9, configHashRef, this), 10) as Function<Any?, ObservableSource<Any?>>)
             .concatMap(
-                RxFunctionAdapter(
+                IndexedFunction(
                     CertificateStep(
                         certificatesRef,
                         firstRequest,
@@ -186,7 +188,7 @@ public class ConfigManager(
                         configHashRef,
                     ),
                     11,
-                ),
+                ) as Function<Any?, ObservableSource<Any?>>,
             )
             .blockingSubscribe(
                 CallbackConsumer(
@@ -218,7 +220,7 @@ public class ConfigManager(
         TracingInterceptor.processingMode = TokenServiceMode.CONFIG
 
         val publicKey =
-            keyProvider.keyStore.loadPublicKey(KeyAlias.TokenRSAKey).encoded
+            SecureKeyStore.getPublicKey(KeyAlias.TokenRSAKey).encoded
         // Flag 0 is Base64.DEFAULT, which inserts line breaks. They are stripped so the key fits
         // one line of the request.
         val encodedPublicKey =
@@ -232,13 +234,13 @@ public class ConfigManager(
 
         return appConfigStore
             .fetchConfig(configHash, configRequest)
-            .concatMap(RxFunctionAdapter(ConfigTokenStep(this, 7), 12))
-            .map(RxFunctionAdapter(ConfigMapper.CONFIGURATION, 13))
+            .concatMap(IndexedFunction(ConfigTokenStep(this, 7), 12) as Function<Any?, ObservableSource<Any?>>)
+            .map(IndexedFunction(ConfigMapper.CONFIGURATION, 13) as Function<Any?, AppConfiguration>)
             .onErrorResumeNext(
                 ErrorMapper(
                     configHash,
                     connectivityProvider,
-                    PidRepositoryStub(),
+                    CompatHelper(0),
                 ),
             )
     }

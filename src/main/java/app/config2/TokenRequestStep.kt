@@ -17,7 +17,7 @@ internal class TokenRequestStep(private val manager: ConfigManager, private val 
                 val appConfig = obj as AppConfiguration
                 ProgressReporter.report("Initialising Step: 1/5")
                 (manager.configRequester as TokenManager)
-                    .request(this.configHash)
+                    .getTokenObservable(this.configHash)
             }
 
             else -> {

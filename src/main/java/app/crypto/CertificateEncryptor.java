@@ -17,16 +17,16 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
-import tuples.BooleanPair;
+import kotlin.Pair;
 
 import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 
-import aes.AesBlockEngine;
+import org.bouncycastle.crypto.engines.AESEngine;
 import kotlin.jvm.internal.Intrinsics;
-import gcm.GcmCipher;
-import params.GcmParameters;
-import params.SecretKeyParameter;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class CertificateEncryptor {
     public final Date notAfter;
@@ -43,16 +43,16 @@ public final class CertificateEncryptor {
 
     public static byte[] concatEncrypted(final String tStamp, final byte[] key, final byte[] plaintext) {
         Intrinsics.checkNotNullParameter(tStamp, "tStamp");
-        final BooleanPair gcmEncrypt = gcmEncrypt(tStamp, key, plaintext);
-        final byte[] stampBytes = (byte[])gcmEncrypt.first;
-        final byte[] cipherText = (byte[])gcmEncrypt.second;
+        final Pair gcmEncrypt = gcmEncrypt(tStamp, key, plaintext);
+        final byte[] stampBytes = (byte[])gcmEncrypt.getFirst();
+        final byte[] cipherText = (byte[])gcmEncrypt.getSecond();
         final byte[] dst = new byte[cipherText.length + stampBytes.length];
         System.arraycopy(stampBytes, 0, dst, 0, stampBytes.length);
         System.arraycopy(cipherText, 0, dst, stampBytes.length, cipherText.length);
         return dst;
     }
 
-    public static BooleanPair gcmEncrypt(final String s, final byte[] key, final byte[] plaintext) {
+    public static Pair gcmEncrypt(final String s, final byte[] key, final byte[] plaintext) {
         byte[] bytes;
         try {
             // keeps the checked catch below legal
@@ -75,8 +75,8 @@ public final class CertificateEncryptor {
         // both values are taken from the tail of the timestamp bytes
         System.arraycopy(bytes, bytes.length - 12, nonce, 0, 12);
         System.arraycopy(bytes, bytes.length - 16, associatedData, 0, 16);
-        final GcmParameters parameters = new GcmParameters(new SecretKeyParameter(key), nonce, associatedData);
-        final GcmCipher cipher = new GcmCipher(new AesBlockEngine());
+        final AEADParameters parameters = new AEADParameters(new KeyParameter(key), 128, nonce, associatedData);
+        final GCMBlockCipher cipher = new GCMBlockCipher(new AESEngine());
         try {
             cipher.init(true, parameters);
         }
@@ -84,15 +84,15 @@ public final class CertificateEncryptor {
             String.valueOf(ex);
         }
         final int length = plaintext.length;
-        final byte[] output = new byte[cipher.forEncryption ? length + cipher.bufferOffset + cipher.macSize : length + cipher.bufferOffset - cipher.macSize];
+        final byte[] output = new byte[cipher.getOutputSize(length)];
         try {
-            processed = cipher.processBytes(plaintext, plaintext.length, output);
+            processed = cipher.processBytes(plaintext, 0, plaintext.length, output, 0);
         }
         catch (DataLengthException ex) {
             Intrinsics.checkNotNullParameter(ex + " DataLength exceeded while gcm encryption", "msg");
         }
         try {
-            cipher.doFinal(processed, output);
+            cipher.doFinal(output, processed);
         }
         catch (IllegalStateException ex) {
             String.valueOf(ex);
@@ -100,7 +100,7 @@ public final class CertificateEncryptor {
         catch (InvalidCipherTextException ex) {
             Intrinsics.checkNotNullParameter(ex + " while gcm encryption", "msg");
         }
-        return new BooleanPair(bytes, output);
+        return new Pair(bytes, output);
     }
 
     public static byte[] generateAesKey() {

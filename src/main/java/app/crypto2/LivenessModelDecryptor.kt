@@ -5,7 +5,6 @@ import android.content.res.AssetManager
 import android.util.Base64
 import android.util.Log
 import app.network2.KeyStoreHelper
-import app.tasks2.StringFormatter
 import com.valberio.facedetection.utils.OutOfMemoryException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -14,8 +13,7 @@ import java.security.PrivateKey
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import app.prefs.PreferencesEditor
-import app.prefs.SecurePreferences
+import secureprefs.SecurePreferences
 
 /**
  * Decrypts a bundled model asset with an AES key and IV that are stored RSA-encrypted in secure
@@ -36,8 +34,8 @@ class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVar
     init {
         val keyStoreHelper = KeyStoreHelper(context)
         // The key is created before the master key is requested for the preferences.
-        keyStoreHelper.createKey()
-        securePrefs = SecurePreferences.create(context, "shared_preferences_secrets", keyStoreHelper.getMasterKey())
+        keyStoreHelper.initialize()
+        securePrefs = SecurePreferences.create(context, "shared_preferences_secrets", keyStoreHelper.getKey())
     }
 
     companion object{
@@ -100,7 +98,6 @@ class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVar
             val decryptedSecretKey = encryptedSecretKey?.let {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
-                StringFormatter.prepare(1)
                 // Obtain the RSA key from the keystore
                 val rsaKey = keyStore.getKey("TokenRSAKey", null) as PrivateKey
                 decryptRsa(it, rsaKey)
@@ -124,7 +121,6 @@ class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVar
             val ivFinal = stringIV?.let {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
-                StringFormatter.prepare(1)
                 val rsaKey = keyStore.getKey("TokenRSAKey", null) as PrivateKey
                 decryptRsa(it, rsaKey)
             }
@@ -144,7 +140,7 @@ class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVar
                 return buffer
             }
             else {
-                (securePrefs.edit() as PreferencesEditor).apply {
+                securePrefs.edit().apply {
                     // Failed decryption wipes every entry in these preferences, including the
                     // stored key and IV.
                     clear()

@@ -11,10 +11,11 @@ import app.core.AppInfo;
 
 import java.util.List;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class PlayIntegrityChecker {
-    public static final LazyValue verdictLookup = new LazyValue(DefaultProvider.INSTANCE);
+    public static final Lazy verdictLookup = LazyKt.lazy(DefaultProvider.INSTANCE);
 
     /**
      * Passes only if three things hold. The request package matches this app's id, the device

@@ -2,15 +2,20 @@ package app.di2;
 
 import android.content.Context;
 
-import androidx.fragment.app.k_2;
+import javax.inject.Provider;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.h5_2;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.SingleCheck;
+
+import com.google.android.play.core.integrity.IntegrityManager;
 
 import in.gov.valberio.network.models.HeaderInfo;
 
 import app.auth.AuthApi;
 
-import api.config.AppCompatDelegate;
+import api.KeyRepository;
 import api.config.ConfigApi;
 
 import app.config.ConfigProvider;
@@ -43,7 +48,7 @@ import telemetry.analytics.AnalyticsLoggerHolder;
 
 import securestore.SecureKeyStore;
 
-import app.subscription.w0_2;
+import retrofit2.Retrofit;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,35 +61,35 @@ public final class AppComponent {
 
     public final ServiceModule module2;
 
-    public final z9.b_2 appContext;
+    public final Provider<Context> appContext;
 
-    public final z9.b_2 preferenceHandler;
+    public final Provider<Client> preferenceHandler;
 
-    public final z9.b_2 configProvider;
+    public final Provider<ConfigProvider> configProvider;
 
     public final ServiceProvider requestHeaderInterceptor;
 
     public final CoreProvider responseInterceptor;
 
-    public final z9.b_2 nullProvider;
+    public final Provider nullProvider;
 
-    public final k_2 certificateFactory;
+    public final ModuleProvider certificateFactory;
 
-    public final z9.b_2 configStore;
+    public final Provider<app.config.CertificateSource> configStore;
 
-    public final z9.b_2 okHttpClient;
+    public final Provider okHttpClient;
 
-    public final z9.b_2 gsonConverterFactory;
+    public final Provider gsonConverterFactory;
 
-    public final z9.b_2 retrofit;
+    public final Provider<Retrofit> retrofit;
 
-    public final z9.b_2 connectivityProvider;
+    public final Provider<ConnectivityProvider> connectivityProvider;
 
-    public final z9.b_2 cryptoUtils;
+    public final Provider<SecureKeyStore> cryptoUtils;
 
-    public final z9.b_2 logEvents;
+    public final Provider<AnalyticsLoggerHolder> logEvents;
 
-    public final z9.b_2 headerInfo;
+    public final Provider<HeaderInfo> headerInfo;
 
     public AppComponent(ContextHolder contextHolder, ServiceModule genericModule) {
         this.contextHolder = contextHolder;
@@ -92,14 +97,14 @@ public final class AppComponent {
 
         // CoreProvider kind 3 returns contextHolder.context, so every consumer here gets the same
         // Context.
-        appContext = z9.a_2.a(new CoreProvider(contextHolder, 3));
+        appContext = DoubleCheck.provider(new CoreProvider(contextHolder, 3));
 
-        // ServiceProvider kind 5 builds a ClientFactory, and every reader casts it to Client.
-        preferenceHandler = z9.a_2.a(new ServiceProvider(contextHolder, appContext, 5));
+        // ServiceProvider kind 5 builds a PrefsClient, and every reader casts it to Client.
+        preferenceHandler = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 5));
 
-        configProvider = z9.c_2.a(new CoreProvider(contextHolder, 4));
+        configProvider = SingleCheck.provider(new CoreProvider(contextHolder, 4));
 
-        // Not passed through z9.a_2.a or z9.c_2.a, so each get() builds a new
+        // Not passed through DoubleCheck or SingleCheck, so each get() builds a new
         // AuthHeaderInterceptor over a new PrefTokenSource. The inner kind 6 falls to the default
         // branch.
         requestHeaderInterceptor = new ServiceProvider(contextHolder, new ServiceProvider(contextHolder, preferenceHandler, 6), 4);
@@ -108,39 +113,39 @@ public final class AppComponent {
         responseInterceptor = new CoreProvider(contextHolder, 5);
 
         // CoreProvider kind 2 always yields null.
-        nullProvider = z9.a_2.a(new CoreProvider(contextHolder, 2));
+        nullProvider = DoubleCheck.provider(new CoreProvider(contextHolder, 2));
 
-        certificateFactory = new k_2(genericModule, 0);
+        certificateFactory = new ModuleProvider(genericModule, 0);
 
         // RetrofitProvider kind 0 reads this slot as ConfigUtils, and SecureConfigProvider reads
         // the pin provider's certificateSource as AssetCertificateSource. ServiceProvider kind 1
         // builds that AssetCertificateSource.
-        configStore = z9.a_2.a(new ServiceProvider(contextHolder, appContext, 1));
+        configStore = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 1));
 
         // Kind 1 makes SecureConfigProvider build a NetworkConfig with SSL pins, and the inner
         // RetrofitProvider kind 0 supplies its SslPinHashProvider.
-        z9.b_2 networkConfigProvider = z9.c_2.a(new SecureConfigProvider(genericModule, new RetrofitProvider(contextHolder, preferenceHandler, certificateFactory, configStore, 0), 1));
+        Provider networkConfigProvider = SingleCheck.provider(new SecureConfigProvider(genericModule, new RetrofitProvider(contextHolder, preferenceHandler, certificateFactory, configStore, 0), 1));
 
-        okHttpClient = z9.a_2.a(new HttpClientProvider(contextHolder, requestHeaderInterceptor, responseInterceptor, nullProvider, networkConfigProvider, preferenceHandler));
+        okHttpClient = DoubleCheck.provider(new HttpClientProvider(contextHolder, requestHeaderInterceptor, responseInterceptor, nullProvider, networkConfigProvider, preferenceHandler));
 
         // Inner CoreProvider kind 1 gives a default Gson, which ServiceProvider kind 0 wraps.
-        gsonConverterFactory = z9.a_2.a(new ServiceProvider(contextHolder, z9.a_2.a(new CoreProvider(contextHolder, 1)), 0));
+        gsonConverterFactory = DoubleCheck.provider(new ServiceProvider(contextHolder, DoubleCheck.provider(new CoreProvider(contextHolder, 1)), 0));
 
-        z9.b_2 baseUrlProvider = z9.a_2.a(new CoreProvider(contextHolder, 0));
+        Provider baseUrlProvider = DoubleCheck.provider(new CoreProvider(contextHolder, 0));
 
         // Kind 1 takes the default branch, so the three slots mean client, converter and base URL
         // here, not what RetrofitProvider's field names say.
-        retrofit = z9.a_2.a(new RetrofitProvider(contextHolder, okHttpClient, gsonConverterFactory, baseUrlProvider, 1));
+        retrofit = DoubleCheck.provider(new RetrofitProvider(contextHolder, okHttpClient, gsonConverterFactory, baseUrlProvider, 1));
 
-        connectivityProvider = z9.a_2.a(new ServiceProvider(contextHolder, appContext, 2));
+        connectivityProvider = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 2));
 
         // Kind 0 builds the SecureKeyStore from the app version and flavor.
-        cryptoUtils = z9.c_2.a(new SecureConfigProvider(genericModule, appContext, 0));
+        cryptoUtils = SingleCheck.provider(new SecureConfigProvider(genericModule, appContext, 0));
 
-        logEvents = z9.c_2.a(new k_2(genericModule, 1));
+        logEvents = SingleCheck.provider(new ModuleProvider(genericModule, 1));
 
         // Kind 3 builds HeaderInfo from app id, version, device id, "Android" and the SDK level.
-        headerInfo = z9.a_2.a(new ServiceProvider(contextHolder, appContext, 3));
+        headerInfo = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 3));
     }
 
     /**
@@ -158,7 +163,7 @@ public final class AppComponent {
 
         ConfigProvider configProvider = (ConfigProvider) AppComponent.this.configProvider.get();
 
-        w0_2 retrofit = (w0_2) AppComponent.this.retrofit.get();
+        Retrofit retrofit = AppComponent.this.retrofit.get();
 
         // Calling getClass() on a null reference throws NullPointerException, so this fails early
         // when contextHolder is null.
@@ -166,7 +171,7 @@ public final class AppComponent {
 
         Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
-        Object retrofitService = retrofit.b(ConfigApi.class);
+        Object retrofitService = retrofit.create(ConfigApi.class);
 
         Intrinsics.checkNotNullExpressionValue(retrofitService, "create(...)");
 
@@ -186,15 +191,15 @@ public final class AppComponent {
 
         Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
 
-        AppCompatDelegate appCompatDelegate = new AppCompatDelegate(cryptoUtils, pidRepository);
+        KeyRepository appCompatDelegate = new KeyRepository(cryptoUtils, pidRepository);
 
         // Second read of the retrofit field, and both services in this method come from what it
         // returns.
-        w0_2 retrofitHolder = (w0_2) AppComponent.this.retrofit.get();
+        Retrofit retrofitHolder = AppComponent.this.retrofit.get();
 
         Intrinsics.checkNotNullParameter(retrofitHolder, "retrofit");
 
-        Object authService = retrofitHolder.b(AuthApi.class);
+        Object authService = retrofitHolder.create(AuthApi.class);
 
         Intrinsics.checkNotNullExpressionValue(authService, "create(...)");
 
@@ -209,7 +214,7 @@ public final class AppComponent {
     }
 
     /**
-     * Builds a new TokenManager per call, and the DeviceTokenRepository and h5_2 object inside it
+     * Builds a new TokenManager per call, and the DeviceTokenRepository and IntegrityManager inside it
      * are new each time too.
      */
     public final TokenManager createNetworkUseCase() {
@@ -222,17 +227,17 @@ public final class AppComponent {
 
         Intrinsics.checkNotNullParameter(context, "appContext");
 
-        h5_2 playIntegrityChecker = new h5_2(context);
+        IntegrityManager playIntegrityChecker = IntegrityManagerFactory.create(context);
 
         Client preferenceHandler = (Client) AppComponent.this.preferenceHandler.get();
 
         ConfigProvider configStore = (ConfigProvider) AppComponent.this.configProvider.get();
 
-        w0_2 retrofit = (w0_2) AppComponent.this.retrofit.get();
+        Retrofit retrofit = AppComponent.this.retrofit.get();
 
         Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
-        Object retrofitService = retrofit.b(DeviceTokenApi.class);
+        Object retrofitService = retrofit.create(DeviceTokenApi.class);
 
         Intrinsics.checkNotNullExpressionValue(retrofitService, "create(...)");
 
@@ -261,7 +266,7 @@ public final class AppComponent {
         Intrinsics.checkNotNullParameter(configStore, "configProvider");
         Intrinsics.checkNotNullParameter(logEvents, "logEvents");
 
-        return new TokenManager(playIntegrityChecker, preferenceHandler, (PlayIntegrityChecker) PlayIntegrityChecker.verdictLookup.getInstance(), configStore, tokenServiceHolder, logEvents);
+        return new TokenManager(playIntegrityChecker, preferenceHandler, (PlayIntegrityChecker) PlayIntegrityChecker.verdictLookup.getValue(), configStore, tokenServiceHolder, logEvents);
     }
 
     /**
@@ -270,7 +275,7 @@ public final class AppComponent {
      */
     public final TokenRepositoryImpl createSecurityRepository() {
 
-        w0_2 retrofit = (w0_2) AppComponent.this.retrofit.get();
+        Retrofit retrofit = AppComponent.this.retrofit.get();
 
         ServiceModule genericModule = AppComponent.this.module2;
 
@@ -278,7 +283,7 @@ public final class AppComponent {
 
         Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
-        Object retrofitService = retrofit.b(TokenService.class);
+        Object retrofitService = retrofit.create(TokenService.class);
 
         Intrinsics.checkNotNullExpressionValue(retrofitService, "create(...)");
 

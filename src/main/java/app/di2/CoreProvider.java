@@ -3,6 +3,8 @@ package app.di2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import javax.inject.Provider;
+
 import app.config.AppConfigManager;
 
 import app.core.AppInfo;
@@ -17,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Zero-argument provider chosen by kind: 0 base URL, 1 Gson, 2 null, 3 Context, 4
  * AppConfigManager.INSTANCE, and any other value TracingInterceptor.
  */
-public final class CoreProvider implements z9.b_2 {
+public final class CoreProvider implements Provider {
 
     public final int kind;
 

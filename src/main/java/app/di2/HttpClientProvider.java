@@ -1,17 +1,14 @@
 package app.di2;
 
-import ac.m_2;
-
-import hc.a0_2;
-import hc.b0_2;
-
-import ic.i_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import in.gov.valberio.network.core.NetworkConfig;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+
+import javax.inject.Provider;
 
 import app.network.AuthHeaderInterceptor;
 import app.network.TracingInterceptor;
@@ -21,26 +18,27 @@ import prefs.Client;
 import app.util.ContextUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the HTTP client from interceptors, pin config and a timeout read from preferences. Every
  * dependency is fetched again on each get(), so each client gets fresh interceptor instances.
  */
-public final class HttpClientProvider implements z9.b_2 {
+public final class HttpClientProvider implements Provider {
 
     public final ContextHolder module;
 
-    public final ib.a_2 requestHeaderInterceptorProvider;
+    public final Provider requestHeaderInterceptorProvider;
 
-    public final ib.a_2 responseInterceptorProvider;
+    public final Provider responseInterceptorProvider;
 
-    public final ib.a_2 nullProvider;
+    public final Provider nullProvider;
 
-    public final ib.a_2 networkConfigProvider;
+    public final Provider networkConfigProvider;
 
-    public final ib.a_2 preferenceHandlerProvider;
+    public final Provider preferenceHandlerProvider;
 
-    public HttpClientProvider(ContextHolder interceptorModule, z9.b_2 requestHeaderInterceptorProvider, z9.b_2 responseInterceptorProvider, z9.b_2 nullProvider, z9.b_2 networkConfigProvider, z9.b_2 preferenceHandlerProvider) {
+    public HttpClientProvider(ContextHolder interceptorModule, Provider requestHeaderInterceptorProvider, Provider responseInterceptorProvider, Provider nullProvider, Provider networkConfigProvider, Provider preferenceHandlerProvider) {
         this.module = interceptorModule;
         this.requestHeaderInterceptorProvider = requestHeaderInterceptorProvider;
         this.responseInterceptorProvider = responseInterceptorProvider;
@@ -55,7 +53,7 @@ public final class HttpClientProvider implements z9.b_2 {
         AuthHeaderInterceptor requestHeaderInterceptor = (AuthHeaderInterceptor) this.requestHeaderInterceptorProvider.get();
         TracingInterceptor responseInterceptor = (TracingInterceptor) this.responseInterceptorProvider.get();
         // nullProvider's value is always null in AppComponent's wiring.
-        androidx.activity.result.d_2.z(this.nullProvider.get());
+        this.nullProvider.get();
         NetworkConfig networkConfig = (NetworkConfig) this.networkConfigProvider.get();
         Client preferenceHandler = (Client) this.preferenceHandlerProvider.get();
 
@@ -76,7 +74,7 @@ public final class HttpClientProvider implements z9.b_2 {
             str = encryptedString;
         }
 
-        a0_2 builder = new b0_2().a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
         // Long.parseLong throws NumberFormatException on a non-numeric stored value such as "16s".
         // For example, "16000" gives 16000 ms.
@@ -86,14 +84,14 @@ public final class HttpClientProvider implements z9.b_2 {
 
         Intrinsics.checkNotNullParameter(timeUnit, "unit");
 
-        builder.y = i_2.b(timeoutLong, timeUnit);
+        builder.connectTimeout(timeoutLong, timeUnit);
 
-        // The same string is parsed again, so builder.y and builder.z always get equal values.
-        builder.z = i_2.b(Long.parseLong(str), timeUnit);
+        // The same string is parsed again, so the connect and read timeouts always get equal values.
+        builder.readTimeout(Long.parseLong(str), timeUnit);
 
-        ArrayList pins = new ArrayList<>();
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
 
-        String baseUrl = m_2.L("/", m_2.K("https://", networkConfig.getBaseUrl()));
+        String baseUrl = StringsKt.removeSuffix(StringsKt.removePrefix(networkConfig.getBaseUrl(), "https://"), "/");
 
         Iterator pinIterator = ((Iterable) networkConfig.getSslPins()).iterator();
 
@@ -101,25 +99,20 @@ public final class HttpClientProvider implements z9.b_2 {
             String sslPin = (String) pinIterator.next();
             // Adds one entry per pin hash, all for the same host string. An empty pin list gives a
             // pinner with no entries.
-            pins.add(new hc.e_2(baseUrl, sslPin));
+            pins.add(baseUrl, sslPin);
         }
 
-        hc.g_2 certificatePinner = new hc.g_2(kb.m_2.A(pins), null);
+        CertificatePinner certificatePinner = pins.build();
 
-        // builder.D is cleared only when the new pinner differs from the one the builder already
-        // holds.
-        if (!Intrinsics.areEqual(certificatePinner, builder.v)) {
-            builder.D = null;
-        }
-        builder.v = certificatePinner;
+        builder.certificatePinner(certificatePinner);
 
-        ArrayList interceptors = builder.c;
+        java.util.List interceptors = builder.interceptors();
 
         // The header interceptor is added before the tracing one, and builder.c keeps that order.
         interceptors.add(requestHeaderInterceptor);
 
         interceptors.add(responseInterceptor);
 
-        return new b0_2(builder);
+        return builder.build();
     }
 }

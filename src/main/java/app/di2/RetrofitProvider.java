@@ -1,19 +1,20 @@
 package app.di2;
 
-import app.config.ConfigUtils;
+import app.config.CertificateSource;
 
-import app.network.CertificateDecoder;
+import app.network.CertificateParser;
 import app.network.SslPinHashProvider;
 
 import prefs.Client;
 
-import hc.b0_2;
+import okhttp3.OkHttpClient;
 
-import java.util.List;
+import javax.inject.Provider;
 
-import app.facematch.task.e2_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import app.camera3.i_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,24 +23,24 @@ import kotlin.jvm.internal.Intrinsics;
  * gives a client built through retrofitBuilder. The three provider slots change meaning with kind,
  * so the field names fit only one case.
  */
-public final class RetrofitProvider implements z9.b_2 {
+public final class RetrofitProvider implements Provider {
 
     public final int kind;
 
     public final ContextHolder module;
 
-    public final ib.a_2 dependency;
+    public final Provider dependency;
 
-    public final ib.a_2 certificateFactoryProvider;
+    public final Provider certificateFactoryProvider;
 
-    public final ib.a_2 baseUrlProvider;
+    public final Provider baseUrlProvider;
 
     /**
-     * Kind 0 expects a preference Client, a CertificateDecoder and a ConfigUtils. Other kinds
-     * expect a b0_2 client, an xd.a_2 converter and a base URL String. Arguments in the wrong
+     * Kind 0 expects a preference Client, a CertificateParser and a CertificateSource. Other kinds
+     * expect an OkHttpClient, a GsonConverterFactory and a base URL String. Arguments in the wrong
      * order throw ClassCastException in get().
      */
-    public RetrofitProvider(ContextHolder contextHolder, z9.b_2 provider2, z9.b_2 provider3, z9.b_2 provider4, int i) {
+    public RetrofitProvider(ContextHolder contextHolder, Provider provider2, Provider provider3, Provider provider4, int i) {
         this.kind = i;
         this.module = contextHolder;
         this.dependency = provider2;
@@ -51,16 +52,16 @@ public final class RetrofitProvider implements z9.b_2 {
     public final Object get() {
         int i = this.kind;
         ContextHolder contextHolder = this.module;
-        ib.a_2 instance = this.dependency;
+        Provider instance = this.dependency;
         switch (i) {
             case 0:
-                CertificateDecoder decodeCertificateProvider;
+                CertificateParser decodeCertificateProvider;
 
                 Client sharedPreferenceHandler = (Client) instance.get();
 
-                decodeCertificateProvider = (CertificateDecoder) this.certificateFactoryProvider.get();
+                decodeCertificateProvider = (CertificateParser) this.certificateFactoryProvider.get();
 
-                ConfigUtils provideConfigUtils = (ConfigUtils) this.baseUrlProvider.get();
+                CertificateSource provideConfigUtils = (CertificateSource) this.baseUrlProvider.get();
 
                 contextHolder.getClass();
                 Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
@@ -70,9 +71,9 @@ public final class RetrofitProvider implements z9.b_2 {
                 return new SslPinHashProvider(decodeCertificateProvider, provideConfigUtils, sharedPreferenceHandler);
 
             default:
-                b0_2 okHttpClient = (b0_2) instance.get();
+                OkHttpClient okHttpClient = (OkHttpClient) instance.get();
 
-                xd.a_2 gsonConverterFactory = (xd.a_2) this.certificateFactoryProvider.get();
+                GsonConverterFactory gsonConverterFactory = (GsonConverterFactory) this.certificateFactoryProvider.get();
 
                 String baseUrl = (String) this.baseUrlProvider.get();
 
@@ -81,22 +82,22 @@ public final class RetrofitProvider implements z9.b_2 {
                 Intrinsics.checkNotNullParameter(gsonConverterFactory, "gsonConverterFactory");
                 Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
 
-                e2_2 retrofitBuilder = new e2_2();
+                Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-                // Client and base URL are set before c() runs, and the converter and call adapter
+                // Client and base URL are set before build() runs, and the converter and call adapter
                 // are appended once per call.
-                retrofitBuilder.e = okHttpClient;
+                retrofitBuilder.client(okHttpClient);
 
-                retrofitBuilder.a(baseUrl);
+                retrofitBuilder.baseUrl(baseUrl);
 
-                ((List) retrofitBuilder.g).add(gsonConverterFactory);
+                retrofitBuilder.addConverterFactory(gsonConverterFactory);
 
                 // Creates a new call adapter factory on each call.
-                i_2 callAdapterFactory = new i_2();
+                RxJava2CallAdapterFactory callAdapterFactory = RxJava2CallAdapterFactory.create();
 
-                ((List) retrofitBuilder.h).add(callAdapterFactory);
+                retrofitBuilder.addCallAdapterFactory(callAdapterFactory);
 
-                return retrofitBuilder.c();
+                return retrofitBuilder.build();
         }
     }
 }

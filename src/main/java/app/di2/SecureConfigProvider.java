@@ -22,9 +22,10 @@ import in.gov.valberio.network.models.certificate.Certificate;
 import in.gov.valberio.network.models.config.internal.Purpose;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import kb.o_2;
+import javax.inject.Provider;
 
 import securestore.SecureKeyStore;
 
@@ -34,18 +35,18 @@ import kotlin.jvm.internal.Intrinsics;
  * Builds one of two products by kind. Kind 0 gives a SecureKeyStore, and any other value gives a
  * NetworkConfig.
  */
-public final class SecureConfigProvider implements z9.b_2 {
+public final class SecureConfigProvider implements Provider {
     public final int kind;
 
     public final ServiceModule module;
 
-    public final ib.a_2 dependency;
+    public final Provider dependency;
 
     /**
      * The provider must supply a Context for kind 0 and an SslPinHashProvider for any other kind.
      * A mismatch throws ClassCastException in get().
      */
-    public SecureConfigProvider(ServiceModule d2Var, z9.b_2 provider, int i) {
+    public SecureConfigProvider(ServiceModule d2Var, Provider provider, int i) {
         this.kind = i;
         this.module = d2Var;
         this.dependency = provider;
@@ -87,8 +88,8 @@ public final class SecureConfigProvider implements z9.b_2 {
                 if (appCertificates != null) {
                     List<Certificate> sslPinningCertificates = appCertificates.getCertificates(Purpose.SSLPinning);
                     // A stored file with no SSLPinning certificates does not fall back to the
-                    // bundled ones. o_2.b is passed instead.
-                    sslPinsHashes = sslPinProvider.buildPinHashes(sslPinningCertificates == null ? o_2.b : sslPinningCertificates);
+                    // bundled ones. An empty list is passed instead.
+                    sslPinsHashes = sslPinProvider.buildPinHashes(sslPinningCertificates == null ? Collections.emptyList() : sslPinningCertificates);
                 } else {
                     sslPinsHashes = sslPinProvider.buildPinHashes(assetCertificateSource.readCertificates().getCertificate());
                 }

@@ -5,6 +5,10 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 
+import javax.inject.Provider;
+
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import in.gov.valberio.network.models.HeaderInfo;
 
 import app.config.AssetCertificateSource;
@@ -16,7 +20,7 @@ import app.core.ConnectivityProvider;
 import app.network.AuthHeaderInterceptor;
 
 import prefs.Client;
-import app.prefs.ClientFactory;
+import prefs.PrefsClient;
 
 import app.token2.PrefTokenSource;
 
@@ -24,19 +28,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-dependency provider chosen by kind: 0 converter from Gson, 1 AssetCertificateSource, 2
- * ConnectivityProvider, 3 HeaderInfo, 4 AuthHeaderInterceptor, 5 ClientFactory, and any other
+ * ConnectivityProvider, 3 HeaderInfo, 4 AuthHeaderInterceptor, 5 PrefsClient, and any other
  * value PrefTokenSource. Each branch builds a new object per call. The dependency's type must
  * match the kind, or get() throws ClassCastException.
  */
-public final class ServiceProvider implements z9.b_2 {
+public final class ServiceProvider implements Provider {
 
     public final int kind;
 
     public final ContextHolder module;
 
-    public final ib.a_2 dependency;
+    public final Provider dependency;
 
-    public ServiceProvider(ContextHolder contextHolder, z9.b_2 provider2, int i) {
+    public ServiceProvider(ContextHolder contextHolder, Provider provider2, int i) {
         this.kind = i;
         this.module = contextHolder;
         this.dependency = provider2;
@@ -45,7 +49,7 @@ public final class ServiceProvider implements z9.b_2 {
     @Override
     public final Object get() {
         ContextHolder contextHolder = this.module;
-        ib.a_2 instance = this.dependency;
+        Provider instance = this.dependency;
         switch (kind) {
             case 0:
                 Gson gson = (Gson) instance.get();
@@ -53,7 +57,7 @@ public final class ServiceProvider implements z9.b_2 {
                 contextHolder.getClass();
                 Intrinsics.checkNotNullParameter(gson, "gson");
 
-                return new xd.a_2(gson);
+                return GsonConverterFactory.create(gson);
 
             case 1:
                 Context context = (Context) instance.get();
@@ -100,7 +104,7 @@ public final class ServiceProvider implements z9.b_2 {
                 contextHolder.getClass();
                 Intrinsics.checkNotNullParameter(appContext, "appContext");
 
-                return new ClientFactory(appContext);
+                return new PrefsClient(appContext);
 
             default:
                 Client preferenceHandler = (Client) instance.get();

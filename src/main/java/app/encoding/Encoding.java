@@ -33,6 +33,6 @@ public final class Encoding {
 
     @Override
     public final String toString() {
-        return androidx.activity.result.d_2.o(new StringBuilder("Encoding{name=\""), name, "\"}");
+        return "Encoding{name=\"" + name + "\"}";
     }
 }

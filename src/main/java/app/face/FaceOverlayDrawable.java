@@ -7,10 +7,10 @@ import android.graphics.RectF;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.facecheck.FrameSize;
+import facecheck.OverlayDefaults;
 import app.facecheck.OverlayGraphic;
 
-import callbacks.TripleArgCallback;
+import kotlin.jvm.functions.Function3;
 
 import com.valberio.facedetection.utils.GraphicOverlay;
 
@@ -20,14 +20,14 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
     public RectF faceBounds;
     public final GraphicOverlay overlay;
     public final DetectedFace faceData;
-    public final TripleArgCallback listener;
+    public final Function3 listener;
 
     /**
      * The listener must be non-null. The face may be null and is then reported as absent.
      */
-    public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, TripleArgCallback tripleArgCallback) {
-        Intrinsics.checkNotNull(tripleArgCallback, "faceValidationListener");
+    public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, Function3 tripleArgCallback) {
         super(overlay);
+        Intrinsics.checkNotNull(tripleArgCallback, "faceValidationListener");
         this.overlay = overlay;
         this.faceData = face;
         this.listener = tripleArgCallback;
@@ -42,7 +42,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
     public final void draw(Canvas canvas) {
         Intrinsics.checkNotNull(canvas, "canvas");
         GraphicOverlay overlay = this.overlay;
-        TripleArgCallback callback = this.listener;
+        Function3 callback = this.listener;
         DetectedFace faceData = this.faceData;
         
         // With no face, the listener gets 0.0f, false, false and the status circle is cleared.
@@ -79,7 +79,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
                 int width = canvas.getWidth() / 2;
                 int height = canvas.getHeight() / 2;
                 Point center = new Point(width, height);
-                int widthHalf = (int) FrameSize.halfSize;
+                int widthHalf = (int) OverlayDefaults.radius;
                 rect = new RectF(center.x - widthHalf, center.y - widthHalf, 
                                  center.x + widthHalf, center.y + widthHalf);
                 this.faceBounds = rect;

@@ -1,7 +1,7 @@
 package app.face
 
 import detection.toDetectionResult
-import face.DetectedFace
+import face.model.DetectedFace
 
 public class ResultListHandler(private val faceDetectorWrapper: FaceDetectorWrapper, private val classId: Int) : (Any?) -> Any? {
     public fun onDetections(list: List<*>?) {

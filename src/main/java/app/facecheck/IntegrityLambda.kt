@@ -2,21 +2,22 @@ package app.facecheck
 
 import android.graphics.Bitmap
 import android.util.Base64
-import c7.ValueSource
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import facematch.AndFlagCallback
 import facematch.FaceMatcher
-import ixnevel.DispatcherHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import com.google.gson.Gson
 import com.valberio.facedetection.utils.GraphicOverlay
 import db.ErrorInfo
-import eb.PreferenceStoreImpl
-import eb.PrefsMode
+import prefs.PrefsClient
+import prefs.PrefsMode
 import ui.permissions.UpdateDialogBuilder
 import telemetry.analytics.AnalyticsEventFactory
 import telemetry.analytics.AnalyticsStore
-import fd.JweObject
+import org.jose4j.jwe.JsonWebEncryption
 import app.network.ErrorMapper
-import id.JwsObject
+import org.jose4j.jws.JsonWebSignature
 import `in`.gov.valberio.core.CoreActivity
 import `in`.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData
 import `in`.gov.valberio.network.core.AppCertificates
@@ -33,27 +34,22 @@ import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.spec.SecretKeySpec
 import jb.BooleanPair
-import jd.JwxStructure
+import org.jose4j.jwx.JsonWebStructure
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.internal.UndeliveredElementException
-import coroutine.context.JobContext
 import telemetry.ReportHolder
-import telemetry.TelemetryHelper
+import telemetry.TelemetryRepositoryImpl
 import app.integrity.TokenManager
 import ub.Callback
-import ub.ConfigCallback
 import app.defaults.PlayIntegrityChecker
 import app.config2.ConfigManager
 import app.util.ContextUtils
 import app.util.CoroutineLauncher
-import app.util.EndpointUrls
+import app.util.BytesUtils
 import app.util.TimeFormatter
-import app.data.CoreUtils
-import app.data.Preconditions
 
 // One lambda class shared by several call sites; [selector] picks the behaviour.
-class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val selector: Int) : Lambda<Any?>(1), Callback {
+class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val selector: Int) : Lambda<Any?>(1), (Any?) -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     fun handleResult(result: String?) {
@@ -61,12 +57,12 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
             1 -> {
                 val landMarkSecondString = result!!
                 val coreActivity = first as CoreActivity
-                val bmLoaded = second as BooleanPair
+                val bmLoaded = second as Pair<*, *>
                 val userSelfieBm = bmLoaded.first as Bitmap
                 val uidaiSelfieBmString = third as String
-                val userImageLandmark = CoreActivity.parseLandMark(uidaiSelfieBmString)
+                val userImageLandmark = CoreActivity.parseLandMark(landMarkSecondString)
                 val uidselfieBm = bmLoaded.second as Bitmap
-                val uidImageLandmark = CoreActivity.parseLandMark(landMarkSecondString)
+                val uidImageLandmark = CoreActivity.parseLandMark(uidaiSelfieBmString)
                 CoreActivity.sendFaceMatchDetails(
                     coreActivity,
                     userSelfieBm,
@@ -92,13 +88,13 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                             SecretKeySpec(keyBytes, 0, keyBytes.size, "AES")
                         } else null
                         val jwsDecoded: String? = try {
-                            val jweObject = JwxStructure.parse(jwe) as JweObject
+                            val jweObject = JsonWebStructure.fromCompactSerialization(jwe) as JsonWebEncryption
                             if (secretKey != null) {
                                 val oldKey = jweObject.key
                                 if (oldKey != null) secretKey.equals(oldKey)
                             }
                             jweObject.key = secretKey
-                            jweObject.plaintext()
+                            jweObject.plaintextString
                         } catch (e: Exception) {
                             TimeFormatter.logError("JWS decryption failed with exception: " + e.localizedMessage)
                             null
@@ -110,16 +106,10 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                                 KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(keyBytes))
                             } else null
                             val jwsEncoded: String? = try {
-                                val jwsObject = JwxStructure.parse(jwsDecoded) as JwsObject
+                                val jwsObject = JsonWebStructure.fromCompactSerialization(jwsDecoded) as JsonWebSignature
                                 // a changed key invalidates any earlier verification
-                                if (publicKey == null) {
-                                    if (jwsObject.key != null) jwsObject.resetValidation()
-                                } else {
-                                    val oldKey = jwsObject.key
-                                    if (oldKey == null || publicKey != oldKey) jwsObject.resetValidation()
-                                }
                                 jwsObject.key = publicKey
-                                jwsObject.payload()
+                                jwsObject.payload
                             } catch (e: Exception) {
                                 TimeFormatter.logError("JWS verification failed with exception: " + e.localizedMessage)
                                 null
@@ -142,15 +132,15 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                         val data: TransitionEventData = AnalyticsEventFactory.createTransitionEvent(
                             tokenManager.analyticsSession,
                             "PlayIntegrityApi",
-                            AnalyticsEventFactory.deviceId,
+                            AnalyticsEventFactory.deviceModel,
                             startTime,
                             currentTimeMillis - startTime,
                             true,
                             12
                         )
-                        (tokenManager.analyticsStore as AnalyticsStore).logEvent(data)
-                        AnalyticsEventFactory.deviceId = "PlayIntegrityApi"
-                        val store = client as PreferenceStoreImpl
+                        tokenManager.analyticsStore.recordTransition(data)
+                        AnalyticsEventFactory.deviceModel = "PlayIntegrityApi"
+                        val store = client as PrefsClient
                         store.putString(
                             "play_integrity_failed_counter",
                             "0",
@@ -171,7 +161,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                     val security = second as Security
                     val maxRetryAttempt = security.maxSafetyNetRetryAttempts
                     val timeOut = security.appTimeOutPeriodInHours
-                    val store = client as PreferenceStoreImpl
+                    val store = client as PrefsClient
                     val counter =
                         store.getPreferences(PrefsMode.CIPHER).getString(
                             "play_integrity_failed_counter", "0"
@@ -200,7 +190,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 }
 
                 // no keys to check the token with: accept it as it is
-                val store = client as PreferenceStoreImpl
+                val store = client as PrefsClient
                 store.putString(
                     "play_integrity_failed_counter",
                     "0",
@@ -221,7 +211,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
     override fun invoke(image: Any?): Any? {
         when (selector) {
             0 -> {
-                val scope = CoreUtils.createScope(DispatcherHolder.dispatcher)
+                val scope = CoroutineScope(Dispatchers.Main)
                 val overlay = first as GraphicOverlay
                 val processor = second as VisionProcessorBase
                 val bitmap = third as Bitmap?
@@ -235,15 +225,15 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
             2 -> {
                 val response = image as Boolean
                 val faceMatcher = first as FaceMatcher
-                val userSelfiebitmap = second as BooleanPair
+                val userSelfiebitmap = second as Pair<*, *>
                 val uidSelfiebitmap = userSelfiebitmap.second as Bitmap
-                val callback = third as Callback
+                val callback = third as (Boolean) -> Unit
                 faceMatcher.detectLandmarks(uidSelfiebitmap, AndFlagCallback(callback, response))
             }
 
             3 -> {
-                val landmarkPointsResponse = image as ValueSource
-                val hasIgnored = landmarkPointsResponse.versionCode
+                val landmarkPointsResponse = image as AppUpdateInfo
+                val hasIgnored = landmarkPointsResponse.availableVersionCode()
                 val user = first as UpdateDialogBuilder
 
                 val sharedVersion = ContextUtils.getEncryptedInt(
@@ -254,7 +244,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
 
                 val desiredVersionCode = hasIgnored > sharedVersion
 
-                if (landmarkPointsResponse.updateStatus == 2 && desiredVersionCode) {
+                if (landmarkPointsResponse.updateAvailability() == 2 && desiredVersionCode) {
                     ContextUtils.putEncryptedInt(
                         user.preferenceHandler,
                         "version_code_shown_for_popup",
@@ -268,15 +258,15 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
 
             4 -> {
                 image as Token
-                val h = first as TelemetryHelper
+                val h = first as TelemetryRepositoryImpl
                 val url = second as String
                 val telemetryRequest = third as TelemetryRequest
 
-                val preferences = h.preferences as PreferenceStoreImpl
+                val preferences = h.preferenceHandler as PrefsClient
                 preferences.putBoolean("telemetry_api_is_called", true)
                 preferences.putBoolean("is_Data_Reset", false)
-                val fullUrl = EndpointUrls.getFullUrl(url)
-                val observable = h.api.sendTelemetry(fullUrl, telemetryRequest)
+                val fullUrl = BytesUtils.timestampedTxnId(url)
+                val observable = h.telemetryAPI.saveTelemetry(fullUrl, telemetryRequest)
                 val reportHolder = ReportHolder()
                 return observable.onErrorResumeNext(
                     ErrorMapper(url, h.connectivityProvider, reportHolder)
@@ -289,19 +279,9 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
 
             6 -> {
                 val t1 = image as AppConfiguration?
-                ContextUtils.putEncryptedString((first as ConfigManager).flavorProvider, "success_flag_from_two_api", "true")
-                val configCallback = second as ConfigCallback
+                ContextUtils.putEncryptedString((first as ConfigManager).sharedPrefHandler, "success_flag_from_two_api", "true")
+                val configCallback = second as (Any?, Any?) -> Unit
                 configCallback.invoke(t1!!, (third as Ref.ObjectRef<*>).element as AppCertificates)
-            }
-
-            else -> {
-                val e1 = image as Throwable?
-                val exceptionCallback = first as Callback
-                val context = third as JobContext
-                val cause: UndeliveredElementException? = Preconditions.callUndeliveredElement(exceptionCallback, second, null)
-                if (cause != null) {
-                    Preconditions.handleException(context, cause)
-                }
             }
         }
 

@@ -11,14 +11,13 @@ import android.graphics.YuvImage
 import android.media.Image
 import android.os.SystemClock
 import android.util.Log
-import ixnevel.Validation
 import com.valberio.facedetection.utils.GraphicOverlay
 import d8.FrameCloseListener
 import j9.ImageInput
 import app.facematch.task.EmitterTask
-import app.faceauth.preview.TaskListener
-import t.InputFrame
-import app.face.FaceDetectionProcessor
+import app.faceauth.preview.CallbackAdapter
+import androidx.camera.core.ImageProxy
+import app.face.FaceDetectorWrapper
 import app.util.ImageReader
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
@@ -28,10 +27,10 @@ import java.util.concurrent.Executors
 abstract class VisionProcessorBase(context: Context) {
 	var frameCount = 0
 
-	val timer: Timer = Timer()
+	@JvmField val timer: Timer = Timer()
 
-	val executor = Executors.newSingleThreadExecutor()
-	var stopped = false
+	@JvmField val executor = Executors.newSingleThreadExecutor()
+	@JvmField var stopped = false
 
 	init {
 		val activityManager =
@@ -40,14 +39,14 @@ abstract class VisionProcessorBase(context: Context) {
 	}
 
 
-	fun processFrame(frame: InputFrame, graphicOverlay: GraphicOverlay) {
+	fun processFrame(frame: ImageProxy, graphicOverlay: GraphicOverlay) {
 		val frameStartMs = SystemClock.elapsedRealtime()
 		if (stopped) return
 
 		val width = frame.width
 		val height = frame.height
-		val rotation = frame.frameData.rotationDegrees()
-		val mediaImage: Image = frame.frameImage.mediaImage()!!
+		val rotation = frame.imageInfo.rotationDegrees
+		val mediaImage: Image = frame.image!!
 		val mediaImagePlanes: Array<Image.Plane> = mediaImage.planes
 		val bytes = ByteArray(width * height / 4 * 2 + width * height)
 		val bufferNV21: ByteBuffer = mediaImagePlanes[1].buffer // u
@@ -117,8 +116,8 @@ abstract class VisionProcessorBase(context: Context) {
 			bitmap = null
 		}
 
-		val image: Image = frame.frameImage.mediaImage()!!
-		val rotationDegrees: Int = frame.frameData.rotationDegrees()
+		val image: Image = frame.image!!
+		val rotationDegrees: Int = frame.imageInfo.rotationDegrees
 		val frameReferenceClock = SystemClock.elapsedRealtime()
 
 		val degrees: Int
@@ -126,15 +125,15 @@ abstract class VisionProcessorBase(context: Context) {
 		var byteArray: ByteArray? = null
 
 		val isCorrectRotation = rotationDegrees == 0 || rotationDegrees == 90 || rotationDegrees == 180 || rotationDegrees == 270
-		Validation.checkArgument("Invalid rotation. Only 0, 90, 180, 270 are supported currently.", isCorrectRotation)
+		require(isCorrectRotation) { "Invalid rotation. Only 0, 90, 180, 270 are supported currently." }
 		degrees = rotationDegrees
 		val isCorrectFormat = image.format == ImageFormat.JPEG || image.format == ImageFormat.YUV_420_888
-		Validation.checkArgument("Only JPEG and YUV_420_888 are supported now", isCorrectFormat)
+		require(isCorrectFormat) { "Only JPEG and YUV_420_888 are supported now" }
 		val byteSize: Int
 		val planes: Array<Image.Plane> = image.planes
 		if (image.format == ImageFormat.JPEG) {
 			byteSize = image.planes[0].buffer.limit()
-			Validation.checkArgument("Only JPEG is supported now", image.format == ImageFormat.JPEG)
+			require(image.format == ImageFormat.JPEG) { "Only JPEG is supported now" }
 			val planes1: Array<Image.Plane>? = image.planes
 			if (planes1 != null && planes1.size == 1) {
 				val buffer
@@ -176,8 +175,8 @@ abstract class VisionProcessorBase(context: Context) {
 			degrees, frameReferenceClock
 		)
 
-		val task = (this as FaceDetectionProcessor).detector.process(inputInfo)
-		val successListener = TaskListener(IntegrityLambda(graphicOverlay, this, bitmap, 0), 4)
+		val task = (this as FaceDetectorWrapper).detector.process(inputInfo)
+		val successListener = CallbackAdapter(IntegrityLambda(graphicOverlay, this, bitmap, 0), 4)
 		task.addOnSuccessListener(executor, successListener)
 		task.addOnFailureListener(executor, EmitterTask(10, graphicOverlay, this))
 		task.addOnCompleteListener(FrameCloseListener(frame, 26))

@@ -8,14 +8,11 @@ import telemetry.analytics.AnalyticsStore;
 
 import app.signing.CompatHelper;
 
-import app.base.BaseComponent;
-
-public final class AnalyticsHandler extends BaseComponent {
+public final class AnalyticsHandler {
     public final CompatHelper checker;
     public final AnalyticsLoggerHolder analyticsSink;
 
     public AnalyticsHandler(CompatHelper checker, AnalyticsLoggerHolder analyticsSink) {
-        super(7);
         this.checker = checker;
         this.analyticsSink = analyticsSink;
     }

@@ -2,13 +2,13 @@ package app.facematch;
 
 import io.reactivex.functions.Consumer;
 
-import app.callbacks.Callback;
+import kotlin.jvm.functions.Function1;
 
 public final class CallbackConsumer implements Consumer {
     public final int mode;
-    public final Callback callback;
+    public final Function1 callback;
 
-    public CallbackConsumer(Callback callback, int mode) {
+    public CallbackConsumer(Function1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }

@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate
 
 import app.config.AppConfigManager
 import app.config.ConfigProvider
+import app.util.ContextUtils
 
 class CertificateLoader(
     private val configProvider: ConfigProvider,
@@ -24,9 +25,9 @@ class CertificateLoader(
         // Every type maps to KycVerification. Because the when is exhaustive, a new DocumentType
         // will not compile until it is mapped here.
         val purpose: Purpose = when (purposeMode) {
-            DocumentType.SIMPLE_FACE_MATCH -> Purpose.KycVerification
-            DocumentType.LAT_SPOOF -> Purpose.KycVerification
-            DocumentType.ID_DOCUMENT -> Purpose.KycVerification
+            DocumentType.AADHAAR -> Purpose.KycVerification
+            DocumentType.PHOTO -> Purpose.KycVerification
+            DocumentType.ONLINE_INTENT_DOC -> Purpose.KycVerification
         }
         // A missing config or purpose yields an empty list, not null.
         val certificate = configProvider.loadCertificates()?.getCertificates(purpose)
@@ -66,7 +67,7 @@ class CertificateLoader(
     fun loadAuaList(): List<String>? {
         // Re-read on every call. A missing key gives null. Gson throws on malformed JSON, and that
         // exception is not caught here.
-        val configJson = AppConfigManager.sharedPrefHandler.getString("app_config")
+        val configJson = ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_config")
         val configuration = if (configJson != null) {
             Gson().fromJson(configJson, AppConfiguration::class.java)
         } else {

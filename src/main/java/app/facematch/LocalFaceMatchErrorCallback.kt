@@ -8,7 +8,7 @@ import `in`.gov.valberio.utility.errors.GenericException
 
 import java.util.Date
 
-import util.DateFormatter
+import app.util.DateFormatter
 
 class LocalFaceMatchErrorCallback(
     private val matcher: AnalyticsHandler,
@@ -22,7 +22,7 @@ class LocalFaceMatchErrorCallback(
         // type and message are lost.
         val errorInfo = if (throwable is GenericException) throwable.errorInfo else ErrorInfo.InternalSMUC1
         // The failure is logged before the caller receives the result.
-        matcher.logTransition(requestId, success = false)
+        matcher.logTransition(requestId, false)
         val errorResponse =
             LocalFaceMatchResponse.forError(
                 details.txnId,

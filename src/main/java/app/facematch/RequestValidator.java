@@ -2,7 +2,7 @@ package app.facematch;
 
 import android.util.Base64;
 
-import app.collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import db.ErrorInfo;
 
 import in.gov.valberio.network.models.createPid.CaptureRequest;
@@ -10,6 +10,7 @@ import in.gov.valberio.network.models.localfacematch.DocumentSlot;
 import in.gov.valberio.network.models.localfacematch.DocumentType;
 import in.gov.valberio.network.models.localfacematch.LocalFaceMatchRequest;
 
+import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +24,7 @@ public final class RequestValidator implements InputValidator {
         this.verifier = verifier;
     }
 
-    public final FaceErrorCodes validate(Object input) {
+    public final ErrorInfo validate(Object input) throws IOException {
         switch (mode) {
             case 0:
                 return validateLocalFaceMatch((LocalFaceMatchRequest) input);
@@ -32,18 +33,18 @@ public final class RequestValidator implements InputValidator {
         }
     }
 
-    private FaceErrorCodes validateLocalFaceMatch(LocalFaceMatchRequest request) {
+    private ErrorInfo validateLocalFaceMatch(LocalFaceMatchRequest request) throws IOException {
 
         if (request.getRequestId().isEmpty()) {
             return ErrorInfo.InvalidTxn;
         }
 
-        if (!ArrayUtils.contains(DocumentType.values(), request.getDocumentType(DocumentSlot.ONE))) {
+        if (!ArraysKt.contains(DocumentType.values(), request.getDocumentType(DocumentSlot.ONE))) {
             return ErrorInfo.InvalidDocTypeDocumentOne;
         }
 
         if (request.getDocumentType(DocumentSlot.TWO) != null &&
-                !ArrayUtils.contains(DocumentType.values(), request.getDocumentType(DocumentSlot.TWO))) {
+                !ArraysKt.contains(DocumentType.values(), request.getDocumentType(DocumentSlot.TWO))) {
             return ErrorInfo.InvalidDocTypeDocumentTwo;
         }
 
@@ -55,7 +56,7 @@ public final class RequestValidator implements InputValidator {
             }
         }
 
-        FaceErrorCodes err = validateDocument(request, DocumentSlot.ONE, request.getDocumentType(DocumentSlot.ONE));
+        ErrorInfo err = validateDocument(request, DocumentSlot.ONE, request.getDocumentType(DocumentSlot.ONE));
         if (err != null) return err;
 
         DocumentType type2 = request.getDocumentType(DocumentSlot.TWO);
@@ -67,7 +68,7 @@ public final class RequestValidator implements InputValidator {
         return null;
     }
 
-    private FaceErrorCodes validateCaptureRequest(String xml) {
+    private ErrorInfo validateCaptureRequest(String xml) {
         String callBackUrl = CaptureRequest.captureRequestFromXML(xml).getCallBackUrl();
         if (callBackUrl != null && !callBackUrl.isEmpty()) {
             try {
@@ -82,11 +83,11 @@ public final class RequestValidator implements InputValidator {
         return null;
     }
 
-    public final FaceErrorCodes validateDocument(
+    public final ErrorInfo validateDocument(
             LocalFaceMatchRequest request,
             DocumentSlot slot,
             DocumentType type
-    ) {
+    ) throws IOException {
         String doc = slot == DocumentSlot.ONE ?
                 request.getDocument1().value :
                 request.getDocument2().value;

@@ -69,16 +69,16 @@ public final class SignatureVerifier {
 
             if (certificate == null) {
                 // Fall back to the known certificates for this document type
-                for (X509Certificate candidate : certLoader.getCertificates()) {
-                    if (CompatHelper.verifySignature(signature, candidate)) {
+                for (X509Certificate candidate : certLoader.parseCertificates()) {
+                    if (CompatHelper.verifyXmlSignature(signature, candidate)) {
                         return true;
                     }
                 }
                 return false;
             }
 
-            if (CompatHelper.isTrusted(certificate, certLoader.getTrustedCertificates())) {
-                verified = CompatHelper.verifySignature(signature, certificate);
+            if (CompatHelper.matchesOrganization(certificate, certLoader.loadAuaList())) {
+                verified = CompatHelper.verifyXmlSignature(signature, certificate);
             }
         } catch (Exception e) {
             // any parsing or verification error leaves the document unverified

@@ -1,6 +1,6 @@
 package app.facematch;
 
-import app.callbacks.Callback;
+import kotlin.jvm.functions.Function1;
 import app.mellanix.callbacks.CoreResponseHandler;
 
 import app.util.DateFormatter;
@@ -14,7 +14,7 @@ import java.util.Date;
 public final class SuccessCallback implements Action {
     public final AnalyticsHandler owner;
     public final long startTime;
-    public final Callback successCallback;
+    public final Function1 successCallback;
     public final LocalFaceMatchDetails details;
 
     public SuccessCallback(
@@ -30,7 +30,7 @@ public final class SuccessCallback implements Action {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws Exception {
         this.owner.logTransition(this.startTime, true);
         this.successCallback.invoke(
                 LocalFaceMatchResponse.forSuccess(this.details.getTxnId(), DateFormatter.format(new Date())).toXML()

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
 import progress.ProgressReporter
-import results.TaskResult
+import com.google.android.play.core.integrity.IntegrityTokenResponse
 import app.facematch.task.EmitterTask
 
 /**
@@ -48,17 +48,17 @@ internal class IntegrityInitLambda(private val target: Any?, private val classId
             }
 
             1 -> {
-                val callback = obj as TaskResult
+                val callback = obj as IntegrityTokenResponse
                 val emitter = target as ObservableEmitter<Any?>
 
                 // Emits exactly one value and then completes.
-                emitter.onNext(callback.value)
+                emitter.onNext(callback.token())
                 emitter.onComplete()
             }
 
             else -> {
                 val disposable = obj as Disposable
-                val tracer = AnalyticsEventFactory.instrumentation
+                val tracer = AnalyticsEventFactory.traceManager
 
                 // Reached through doOnSubscribe with id 2, so the trace starts when the integrity
                 // request is subscribed.

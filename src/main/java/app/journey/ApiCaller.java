@@ -2,13 +2,14 @@ package app.journey;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import api.ApiCallback;
-import api.ApiClient;
+import kotlin.jvm.functions.Function1;
+
+import callback.CallbackRepository;
 
 import app.capture.PidCaptureTask;
 
 import app.config2.ApiCallSource;
-import app.config2.ApiInvoker;
+import app.config2.ConfigRepository;
 import app.config2.ConfigManager;
 
 import app.network2.ConnectionTask;
@@ -24,18 +25,18 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import telemetry.ApiConfig;
+import telemetry.TelemetryRepository;
 
 public final class ApiCaller {
 
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public static ApiInvoker invokeApi;
-    public static ApiClient apiClient;
-    public static ApiConfig apiConfig;
+    public static ConfigRepository invokeApi;
+    public static CallbackRepository apiClient;
+    public static TelemetryRepository apiConfig;
     public static PidCaptureTask apiFactory;
 
-    public final void callApi(String apiName, ConnectionTask request, ApiCallback callback) {
-        ApiInvoker invoker = invokeApi;
+    public final void callApi(String apiName, ConnectionTask request, Function1 callback) {
+        ConfigRepository invoker = invokeApi;
         // invokeApi must be set before any call. The throw makes sure execution stops even if fail
         // returns.
         if (invoker == null) {

@@ -1,6 +1,5 @@
 package app.journey
 
-import app.callbacks.Callback
 import db.ErrorInfo
 import `in`.gov.valberio.network.endpoints.callbackurl.CallbackResOnlineJourney
 import `in`.gov.valberio.utility.errors.CommonException
@@ -15,10 +14,10 @@ import kotlin.jvm.internal.Lambda
  */
 class `JourneyResultHandler`(
     val cache: ApiCaller,
-    val callback: Callback,
+    val callback: (Any?) -> Any?,
 val`mode`:
 Int,
-) : Lambda<Unit>(1), Callback{
+) : Lambda<Unit>(1), (Any?) -> Unit {
    // Mode 0 forwards the raw error info; any other mode wraps the error in an ErrorInformation.
    fun handleError(e: Throwable) {
     when (mode) {

@@ -1,7 +1,5 @@
 package app.json;
 
-import app.tasks2.StringFormatter;
-
 import java.util.LinkedHashMap;
 
 public final class UniqueKeyMap extends LinkedHashMap {
@@ -11,6 +9,6 @@ public final class UniqueKeyMap extends LinkedHashMap {
         if (!containsKey(name)) {
             return super.put(name, value);
         }
-        throw new IllegalArgumentException(StringFormatter.concat("An entry for '", name, "' already exists. Names must be unique."));
+        throw new IllegalArgumentException("An entry for '" + name + "' already exists. Names must be unique.");
     }
 }

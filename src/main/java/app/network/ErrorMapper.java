@@ -7,11 +7,11 @@ import com.google.gson.JsonSyntaxException;
 
 import common.CommonContext;
 
-import connectivity.ConnectivityProvider;
+import app.core.ConnectivityProvider;
 
 import db.ErrorInfo;
 
-import hc.j0_2;
+import okhttp3.ResponseBody;
 
 import in.gov.valberio.utility.errors.ApiErrorBody;
 import in.gov.valberio.utility.errors.GenericException;
@@ -25,20 +25,18 @@ import java.net.SocketTimeoutException;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import jb.j_2;
-
-import logging.ErrorLogger;
+import app.util.TimeFormatter;
 
 import retrofit2.HttpException;
 
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.CaptureState;
 
-import app.subscription.u0_2;
+import retrofit2.Response;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ErrorMapper implements Function {
+public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> {
 
   public final ConnectivityProvider connectivityProvider;
 
@@ -62,32 +60,32 @@ public final class ErrorMapper implements Function {
       String eventName = "TokenAPI";
       String source = AnalyticsEventFactory.deviceModel;
       long time = System.currentTimeMillis();
-      AnalyticsEventFactory.recordEvent(
+      AnalyticsEventFactory.createTransitionEvent(
               providerFactory, eventName, source, time, null, Boolean.FALSE, 44);
     }
   }
 
   @Override
-  public final Object apply(Object object) {
+  public final Observable<T> apply(Throwable object) {
     Throwable throwable = (Throwable) object;
     Observable observable;
     if (throwable instanceof HttpException) {
       HttpException httpException = (HttpException) throwable;
-      j_2 logged = null;
-      u0_2 response = httpException.e;
-      j0_2 errorBody;
+      boolean logged = false;
+      Response response = httpException.response();
+      ResponseBody errorBody;
       if (response != null) {
-        errorBody = response.c;
+        errorBody = response.errorBody();
       } else {
         errorBody = null;
       }
       // The transaction id is only used in log lines, to tie a server error to its request.
       final String txnId = this.txnId;
-      final int httpStatusCode = httpException.b;
+      final int httpStatusCode = httpException.code();
       if (errorBody != null) {
         try {
           Gson gson = new Gson();
-          final String body = errorBody.m();
+          final String body = errorBody.string();
           Object parsed = gson.fromJson(body, ApiErrorBody.class);
           final ApiErrorBody apiErrorBody = (ApiErrorBody) parsed;
           // The token event is recorded before the capture event and conversion, so it is logged
@@ -105,19 +103,19 @@ public final class ErrorMapper implements Function {
           this.logServerError(httpException, apiErrorBody);
           observable = Observable.error(genericException);
           return observable;
-        } catch (JsonSyntaxException parseError) {
+        } catch (JsonSyntaxException | IOException parseError) {
           // A 503 whose body is not valid JSON still gets its own code rather than InternalAEH1.
           if (httpStatusCode == 503) {
             return Observable.error(new GenericException(ErrorInfo.ServiceUnavailable503));
           }
-          ErrorLogger.log("Server error - for txnId :" + txnId + " with HTTP status code : " + httpStatusCode
+          TimeFormatter.log("Server error - for txnId :" + txnId + " with HTTP status code : " + httpStatusCode
                   + " and Error Body : failed to parse error body.");
           // Marks the failure as already logged, so the null-body message below is skipped.
-          logged = j_2.a;
+          logged = true;
         }
       }
-      if (logged == null) {
-        ErrorLogger.log("Server error - for txnId :" + txnId + " with HTTP status code : " + httpStatusCode
+      if (!logged) {
+        TimeFormatter.log("Server error - for txnId :" + txnId + " with HTTP status code : " + httpStatusCode
                 + " and Error Body : null");
       }
     } else {
@@ -161,7 +159,7 @@ public final class ErrorMapper implements Function {
   public final void logServerError(HttpException exception, ApiErrorBody apiErrorBody) {
     Gson gson = new Gson();
     final String txnId = this.txnId;
-    final int httpStatusCode = exception.b;
+    final int httpStatusCode = exception.code();
     String asJson = gson.toJson(apiErrorBody);
     StringBuilder builder = new StringBuilder();
     builder.append("Server error - for txnId :");
@@ -170,6 +168,6 @@ public final class ErrorMapper implements Function {
     builder.append(httpStatusCode);
     builder.append(" and Error Body : ");
     builder.append(asJson);
-    ErrorLogger.log(builder.toString());
+    TimeFormatter.log(builder.toString());
   }
 }

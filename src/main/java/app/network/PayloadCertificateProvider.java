@@ -16,7 +16,7 @@ public final class PayloadCertificateProvider {
 
   public final CertificateParser certificateParser;
 
-  public PayloadCertificateProvider(ConfigProvider configProvider, X509CertificateParser certificateParser) {
+  public PayloadCertificateProvider(ConfigProvider configProvider, CertificateParser certificateParser) {
     this.appCertificates = configProvider;
     this.certificateParser = certificateParser;
   }
@@ -34,7 +34,7 @@ public final class PayloadCertificateProvider {
     if (certificates != null && !certificates.isEmpty()) {
       // Only the first matching certificate is used; any others are ignored.
       Certificate certificate = (Certificate) certificates.get(0);
-      return ((X509CertificateParser) this.certificateParser).parse(certificate.getValue());
+      return this.certificateParser.parse(certificate.getValue());
     }
     return null;
   }

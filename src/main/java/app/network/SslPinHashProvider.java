@@ -43,7 +43,7 @@ public final class SslPinHashProvider {
         if (Purpose.SSLPinning == certDto.getPurpose()) {
           String sslCertStr = certDto.getValue();
 
-          java.security.cert.Certificate x509Cert = ((X509CertificateParser) certificateParser).parse(sslCertStr);
+          java.security.cert.Certificate x509Cert = certificateParser.parse(sslCertStr);
 
           if (x509Cert != null) {
             // Generate the hash/pin and add it to the list

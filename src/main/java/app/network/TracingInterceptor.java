@@ -2,20 +2,19 @@ package app.network;
 
 import app.signing.CompatHelper;
 
-import hc.h0_2;
-import hc.v_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import in.gov.valberio.utility.telemetry.CaptureEventData;
-
-import mc.g_2;
+import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.CaptureState;
 import telemetry.analytics.InstrumentationHolder;
 import telemetry.analytics.TraceManager;
-import telemetry.analytics.TraceSpan;
 
-public final class TracingInterceptor implements v_2 {
+public final class TracingInterceptor implements Interceptor {
 
   /**
    * Read on every request. Each case below depends on TokenServiceMode's declaration order, so
@@ -24,23 +23,23 @@ public final class TracingInterceptor implements v_2 {
   public static TokenServiceMode processingMode = TokenServiceMode.NA;
 
   @Override
-  public final h0_2 a(g_2 chain) {
-    m8.b_2 interceptorChain = chain.e;
+  public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+    Request interceptorChain = chain.request();
     InstrumentationHolder component = AnalyticsEventFactory.traceManager;
     // The current time in the name gives each request's trace its own name.
     String traceName = "dallaVanTime-" + System.currentTimeMillis();
-    TraceSpan traceSpan = ((TraceManager) component).startTrace(traceName);
-    h0_2 response;
+    Instrumentation.Trace traceSpan = ((TraceManager) component).startTrace(traceName);
+    Response response;
 
     long dallaVanTime;
 
     try {
-      response = chain.b(interceptorChain);
+      response = chain.proceed(interceptorChain);
 
       // A missing X-Processing-Time header records 0. A non-numeric one throws
       // NumberFormatException and goes through the catch below.
       dallaVanTime = 0;
-      String processingTime = response.m.b("X-Processing-Time");
+      String processingTime = response.header("X-Processing-Time");
       if (processingTime != null) {
         dallaVanTime = Long.parseLong(processingTime);
       }

@@ -1,12 +1,10 @@
 package app.security
 
-import callbacks.Callback
 import db.ErrorInfo
-import functions.UnitValue
 import `in`.gov.valberio.security.SecurityActivity
 import `in`.gov.valberio.utility.errors.ErrorInformation
 import `in`.gov.valberio.utility.errors.GenericException
-import kotlin.jvm.internal.j_2
+import kotlin.jvm.internal.Lambda
 
 /**
  * Kind 0 reports success. Any other kind treats the argument as the failure's Throwable.
@@ -15,23 +13,23 @@ class SecurityActivityCallback(
   val activity: SecurityActivity,
   val startTime: Long,
   val kind: Int
-) : j_2(1), Callback {
+) : Lambda<Any?>(1), (Any?) -> Any? {
 
   override fun invoke(o: Any?): Any? {
     when (kind) {
       0 -> {
         SecurityActivity.sendTransitionEvent(activity, true, startTime)
-        SecurityActivity.finishWithError(activity, ErrorInformation(0, "SUCCESS", null))
+        activity.finishWithError(ErrorInformation(0, "SUCCESS", null))
       }
       else -> {
         val t = o as Throwable
         SecurityActivity.sendTransitionEvent(activity, false, startTime)
         val errorInformation =
             if (t is GenericException) t.errorInfo else ErrorInfo.InternalSA1
-        SecurityActivity.finishWithError(
-            activity, ErrorInformation(errorInformation!!.errorCode, errorInformation.message, t.localizedMessage))
+        activity.finishWithError(
+            ErrorInformation(errorInformation!!.errorCode, errorInformation.message, t.localizedMessage))
       }
     }
-    return UnitValue.INSTANCE
+    return Unit
   }
 }

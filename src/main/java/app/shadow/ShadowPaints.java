@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPaints {
     public final Path shadowPath = new Path();
@@ -39,9 +39,9 @@ public final class ShadowPaints {
     public final void setBaseColor(int color) {
         // The three fields hold colours built from the base colour with alpha 68, 20 and 0. Only
         // the strongest one goes to shadowPaint.
-        strongAlpha = ColorAlpha.withAlpha(color, 68);
-        mediumAlpha = ColorAlpha.withAlpha(color, 20);
-        weakAlpha = ColorAlpha.withAlpha(color, 0);
+        strongAlpha = ColorUtils.setAlphaComponent(color, 68);
+        mediumAlpha = ColorUtils.setAlphaComponent(color, 20);
+        weakAlpha = ColorUtils.setAlphaComponent(color, 0);
         shadowPaint.setColor(strongAlpha);
     }
 }

@@ -7,8 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import androidx.cardview.widget.CardView;
-import androidx.cardview.widget.RoundRectDrawable;
-import androidx.cardview.widget.RoundRectDrawableWithShadow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import db.ErrorInfo;
@@ -23,23 +21,15 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import mappers.ErrorMapper;
-
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.signature.XMLSignature;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.network.ApiErrorConverter;
-import options.OptionDefaults;
-import options.OptionSet;
-import options.OptionValues;
-import util.Base64Encoder;
-import util.HeaderValidator;
-import app.camera3.TypedHolder;
 
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.CaptureDefaults;
@@ -50,18 +40,13 @@ import telemetry.analytics.CaptureState;
  * Static helpers for capture analytics, TLS and header parsing, and certificate checks, plus the
  * error mapping and card inset hooks required by the two interfaces.
  */
-public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
+public final class CompatHelper implements ApiErrorConverter {
     public static CompatHelper instance;
 
     public CompatHelper(int value) {
     }
 
     public CompatHelper() {
-        new OptionSet();
-        OptionValues values = new OptionValues();
-        values.first = OptionDefaults.first;
-        values.second = OptionDefaults.second;
-        values.count = 0;
     }
 
     public CompatHelper(String text, int start, int end, int flags) {
@@ -356,26 +341,24 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
             if (namesAndValues[i] == null) {
                 throw new IllegalArgumentException("Headers cannot be null".toString());
             }
-            namesAndValues[i] = StringUtils.trim(copy[i]).toString();
+            namesAndValues[i] = copy[i].trim();
         }
         // The loop relies on last being the index of the final name, e.g. 2 for four entries. For
         // an empty array it must be negative, otherwise index would step past it.
-        int last = Base64Encoder.progressionLast(0, namesAndValues.length - 1, 2);
+        int last = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, namesAndValues.length - 1, 2);
         if (last >= 0) {
             int index = 0;
             while (true) {
                 String name = namesAndValues[index];
                 String value = namesAndValues[index + 1];
                 // Validation sees the trimmed strings, which are the same ones Headers receives.
-                HeaderValidator.checkName(name);
-                HeaderValidator.checkValue(value, name);
                 if (index == last) {
                     break;
                 }
                 index += 2;
             }
         }
-        return new Headers(namesAndValues);
+        return Headers.of(namesAndValues);
     }
 
     /**
@@ -401,14 +384,14 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
         String subject = certificate.getSubjectX500Principal().toString();
         Intrinsics.checkNotNullExpressionValue(subject, "toString(...)");
         // The comma split gives one part per attribute, and the first part containing O= wins.
-        Iterator parts = ((Iterable) StringUtils.split(subject, new String[]{","})).iterator();
+        Iterator parts = ((Iterable) StringsKt.split(subject, new String[]{","}, false, 0)).iterator();
         while (true) {
             if (!parts.hasNext()) {
                 break;
             }
             String part = (String) parts.next();
-            if (StringUtils.contains(StringUtils.trim(part).toString(), "O=")) {
-                organization = StringUtils.trim((String) StringUtils.split(part, new String[]{"="}).get(1)).toString();
+            if (StringsKt.trim((CharSequence) part).toString().contains("O=")) {
+                organization = StringsKt.trim((CharSequence) StringsKt.split(part, new String[]{"="}, false, 0).get(1)).toString();
                 break;
             }
         }
@@ -416,7 +399,7 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
         if (organizations != null) {
             Iterator allowed = organizations.iterator();
             while (allowed.hasNext()) {
-                if (Intrinsics.areEqual(StringUtils.trim((String) allowed.next()).toString(), organization)) {
+                if (Intrinsics.areEqual(StringsKt.trim((CharSequence) allowed.next()).toString(), organization)) {
                     return true;
                 }
             }
@@ -424,62 +407,8 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
         return false;
     }
 
-    /**
-     * Returns the first candidate, in argument order, that equals the package's signing
-     * certificate, or null. Null signatures, zero signatures and several signatures all give null.
-     */
-    public static final CertificateHash findMatchingCertificate(PackageInfo packageInfo, CertificateHash... certificates) {
-        if (packageInfo.signatures == null) {
-            return null;
-        }
-        if (packageInfo.signatures.length != 1) {
-            Log.w("GoogleSignatureVerifier", "Package has more than one signature.");
-            return null;
-        }
-        CertData certData = new CertData(packageInfo.signatures[0].toByteArray());
-        for (int i = 0; i < certificates.length; i++) {
-            // equals compares cached hashes first, then the full certificate bytes.
-            if (certificates[i].equals(certData)) {
-                return certificates[i];
-            }
-        }
-        return null;
-    }
-
-    /**
-     * True only when the package has exactly one signature and it matches an accepted certificate.
-     * A null packageInfo or null signatures give false.
-     */
-    public static final boolean isTrustedPackage(PackageInfo packageInfo) {
-        CertificateHash match;
-        boolean trusted = false;
-        // only non-system Play Store / Play services packages are limited to the first certificate
-        boolean matchAll = true;
-        if (packageInfo != null && ("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName))) {
-            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            matchAll = false;
-            // 129 is ApplicationInfo.FLAG_SYSTEM (1) | FLAG_UPDATED_SYSTEM_APP (128). Either flag
-            // restores matching against every certificate.
-            if (applicationInfo != null && (applicationInfo.flags & 129) != 0) {
-                matchAll = true;
-            }
-        }
-        if (packageInfo != null && packageInfo.signatures != null) {
-            if (matchAll) {
-                match = findMatchingCertificate(packageInfo, TrustedCerts.certs);
-            } else {
-                // These packages are accepted only with certs[0].
-                match = findMatchingCertificate(packageInfo, TrustedCerts.certs[0]);
-            }
-            if (match != null) {
-                trusted = true;
-            }
-        }
-        return trusted;
-    }
-
     @Override
-    public ErrorInfo mapError(ApiError apiError) {
+    public ErrorInfo convert(ApiError apiError) {
         Intrinsics.checkNotNullParameter(apiError, "apiError");
         switch (apiError.getCode()) {
             case "422-601":
@@ -509,38 +438,5 @@ public final class CompatHelper implements ApiErrorConverter, ErrorMapper {
             default:
                 return ErrorInfo.UnmappedError;
         }
-    }
-
-    /**
-     * holder.first must be a RoundRectDrawable and holder.second a CardView, or ClassCastException
-     * is thrown.
-     */
-    public void applyRadius(TypedHolder holder, float value) {
-        RoundRectDrawable roundRectDrawable = (RoundRectDrawable) ((Drawable) holder.first);
-        boolean useCompatPadding = ((CardView) holder.second).getUseCompatPadding();
-        boolean preventCornerOverlap = holder.isPreventCornerOverlap();
-        // The drawable is updated and invalidated only when the value or either flag changed,
-        // which avoids redundant redraws.
-        if (value != roundRectDrawable.e || roundRectDrawable.f != useCompatPadding || roundRectDrawable.g != preventCornerOverlap) {
-            roundRectDrawable.e = value;
-            roundRectDrawable.f = useCompatPadding;
-            roundRectDrawable.g = preventCornerOverlap;
-            roundRectDrawable.b(null);
-            roundRectDrawable.invalidateSelf();
-        }
-        // Without compat padding the card takes no insets.
-        if (!((CardView) holder.second).getUseCompatPadding()) {
-            holder.setInsetBounds(0, 0, 0, 0);
-            return;
-        }
-        // Insets are read after the update so they reflect the new value. ceil rounds fractional
-        // pixels up, e.g. 3.2 becomes 4, so an inset is never smaller than computed.
-        RoundRectDrawable background = (RoundRectDrawable) ((Drawable) holder.first);
-        float inset = background.e;
-        float corner = background.a;
-        int horizontal = (int) Math.ceil(RoundRectDrawableWithShadow.a(inset, corner, holder.isPreventCornerOverlap()));
-        int vertical = (int) Math.ceil(RoundRectDrawableWithShadow.b(inset, corner, holder.isPreventCornerOverlap()));
-        // Left and right share the horizontal inset, and top and bottom share the vertical one.
-        holder.setInsetBounds(horizontal, vertical, horizontal, vertical);
     }
 }

@@ -1,9 +1,5 @@
 package app.token;
 
-import text.StringUtils;
-
-import text.Utf8Charsets;
-
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -24,22 +20,18 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import model.TransactionInfo;
-
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import app.util.AppLogger;
+import app.util.TimeFormatter;
 import app.util.DateFormatter;
 import app.util.BytesUtils;
 import app.util.Base64Encoder;
@@ -65,65 +57,23 @@ import securestore.SecureKeyStore;
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.AnalyticsStore;
 
-import app.facematch.task.ExpireEventsAction;
-
-import fetch.ResultHolder;
-
-import guard.TaskRunnable;
-
-import scheduling.ScheduledExecutor;
-import scheduling.ScheduledRunnableTask;
-import scheduling.ScheduleCancelable;
-
-import tasks.ScheduledCallableTask;
-
-import provider.ValueProvider;
-import provider.ValueSource;
-
-import config.EnvironmentConfig;
-
-import eventstore.EventDatabase;
-
-import sql.SqlStatement;
-
-import clock.SystemClock2;
-
-import transactions.TransactionStore;
-import transactions.TransactionStoreApi;
-
-import reactive.FunctionConsumer;
+import app.facematch.CallbackConsumer;
 
 import completion.EmitterCompleteAction;
 
-import connectivity.ConnectivityProvider;
+import app.core.ConnectivityProvider;
 
 /**
  * One class serves several callers; the constructor decides the mode and what owner, payload,
  * extra and v hold, so each method casts the fields to the types its own caller passed.
  */
-public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueSource, ObservableOnSubscribe {
+public final class TokenTask implements ObservableOnSubscribe {
     // Selects which of the combined operations this instance performs.
     public final int mode;
     public final Object owner;
     public final Object payload;
     public final Object extra;
     public final long v;
-
-    public TokenTask(ServiceContext owner, Iterable payload, EnvironmentConfig extra, long v) {
-        this.mode = 0;
-        this.owner = owner;
-        this.payload = payload;
-        this.extra = extra;
-        this.v = v;
-    }
-
-    public TokenTask(Object owner, Object payload, long v, Object extra, int mode) {
-        this.mode = mode;
-        this.owner = owner;
-        this.payload = payload;
-        this.v = v;
-        this.extra = extra;
-    }
 
     /**
      * The argument order differs from the field order: startTime goes into v, tokenDetails into
@@ -138,65 +88,11 @@ public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueS
     }
 
     @Override
-    public final ScheduledFuture schedule(ResultHolder resultHolder) {
-        ScheduledFuture scheduleRunTask;
-        ScheduledFuture scheduleTask;
-        // Mode 1 schedules payload as a Callable. Every other mode takes the Runnable path, so
-        // there payload must be a Runnable and extra a TimeUnit.
-        switch (this.mode) {
-            case 1:
-                ScheduledExecutor scheduledExecutor = (ScheduledExecutor) this.owner;
-                Callable task = (Callable) this.payload;
-                long delay = this.v;
-                TimeUnit timeUnit = (TimeUnit) this.extra;
-                scheduleTask = scheduledExecutor.baseExecutor.schedule(new ScheduledCallableTask(scheduledExecutor, task, resultHolder, 2), delay, timeUnit);
-                return scheduleTask;
-            default:
-                ScheduledExecutor scheduledExecutor2 = (ScheduledExecutor) this.owner;
-                Runnable task2 = (Runnable) this.payload;
-                long delay2 = this.v;
-                TimeUnit timeUnit2 = (TimeUnit) this.extra;
-                scheduleRunTask = scheduledExecutor2.baseExecutor.schedule(new ScheduledRunnableTask(scheduledExecutor2, task2, resultHolder, 2), delay2, timeUnit2);
-                return scheduleRunTask;
-        }
-    }
-
-    /**
-     * This method expects the first constructor's fields. With an empty id list the attempt update
-     * is skipped, but expiry still runs.
-     */
-    @Override
-    public final Object incrementAttempts() {
-        ServiceContext serviceContext = (ServiceContext) this.owner;
-        Iterable iterable = (Iterable) this.payload;
-        EnvironmentConfig environmentConfig = (EnvironmentConfig) this.extra;
-        EventDatabase eventDatabase = (EventDatabase) serviceContext.eventStore;
-        if (iterable.iterator().hasNext()) {
-            String idList = EventDatabase.joinIds(iterable);
-            eventDatabase.runInTransaction(new SqlStatement(eventDatabase, "UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in " + idList, "SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name", 6));
-        }
-        // v is an offset added to the clock, for example now 1000 plus v 500 gives 1500.
-        long nextTime = ((SystemClock2) serviceContext.clock).now() + this.v;
-        eventDatabase.runInTransaction(new ExpireEventsAction(nextTime, environmentConfig));
-        return null;
-    }
-
-    @Override
-    public final void saveTransaction(ValueProvider valueProvider) {
-        String id = (String) this.owner;
-        String type = (String) this.payload;
-        long time = this.v;
-        TransactionInfo transactionInfo = (TransactionInfo) this.extra;
-        TransactionStoreApi transactionStore = (TransactionStoreApi) valueProvider.get();
-        ((TransactionStore) transactionStore).save(id, type, time, transactionInfo);
-    }
-
-    @Override
     public final void subscribe(ObservableEmitter emitter) {
         TokenRepositoryImpl tokenRepositoryImpl = (TokenRepositoryImpl) this.owner;
         TokenDetails tokenDetails = (TokenDetails) this.payload;
         String txnId = (String) this.extra;
-        Token cachedToken = tokenRepositoryImpl.getCachedToken();
+        Token cachedToken = tokenRepositoryImpl.getToken();
         long startTime = this.v;
         SecureKeyStore secureKeyStore = tokenRepositoryImpl.keyStore;
         if (cachedToken != null) {
@@ -231,11 +127,11 @@ public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueS
             // request.
             if (expiresAtMs != null && expiresAtMs > System.currentTimeMillis() && secureKeyStore.hasSecretKey()) {
                 long elapsed = System.currentTimeMillis() - startTime;
-                TransitionEventData transitionEventData = AnalyticsEventFactory.createTransitionEvent(tokenRepositoryImpl.sequencer, "TokenCache", AnalyticsEventFactory.lastTransition, startTime, elapsed, Boolean.TRUE, 12);
+                TransitionEventData transitionEventData = AnalyticsEventFactory.createTransitionEvent(tokenRepositoryImpl.sequencer, "TokenCache", AnalyticsEventFactory.deviceModel, startTime, elapsed, Boolean.TRUE, 12);
                 ((AnalyticsStore) tokenRepositoryImpl.deviceInfo).recordTransition(transitionEventData);
                 // This is set after recording, so the event above still names the previous
                 // transition.
-                AnalyticsEventFactory.lastTransition = "TokenCache";
+                AnalyticsEventFactory.deviceModel = "TokenCache";
                 emitter.onNext(cachedToken);
                 emitter.onComplete();
                 // Returning here skips the network request entirely.
@@ -245,21 +141,21 @@ public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueS
         if (!secureKeyStore.hasSecretKey()) {
             try {
                 KeyAlias keyAlias = KeyAlias.TokenRSAKey;
-                SecureKeyStore.createRSAKey(keyAlias);
+                SecureKeyStore.generateKeyPair(keyAlias);
                 byte[] encoded = SecureKeyStore.getPublicKey(keyAlias).getEncoded();
                 // Flag 0 is Base64.DEFAULT, which wraps lines, so the newlines are removed before
                 // the key is placed in the request.
                 String encodedKey = Base64.encodeToString(encoded, 0);
-                String keyHash = encoded != null ? SecureKeyStore.hash(encoded) : null;
+                String keyHash = encoded != null ? SecureKeyStore.sha256Base64(encoded) : null;
                 Objects.requireNonNull(encodedKey);
-                tokenDetails.setEncodedPublicKey(StringUtils.replace(encodedKey, "\n", ""));
+                tokenDetails.setEncodedPublicKey(encodedKey.replace("\n", ""));
                 if (keyHash != null) {
-                    tokenDetails.setHashOfPublicKey(StringUtils.replace(keyHash, "\n", ""));
+                    tokenDetails.setHashOfPublicKey(keyHash.replace("\n", ""));
                 }
-                tokenDetails.setIntentName(StringUtils.trim(StringUtils.concat("in.gov.valberio.dallavan.face.", DallaVanActions.actionName)).toString());
+                tokenDetails.setIntentName(("in.gov.valberio.dallavan.face." + DallaVanActions.actionName).trim());
             } catch (Exception e) {
-                AppLogger.log("Token Api Error - InternalTokenAPIRequestFail");
-                ErrorCode errorCode = ErrorInfo.InternalTokenAPIRequestFail;
+                TimeFormatter.log("Token Api Error - InternalTokenAPIRequestFail");
+                ErrorInfo errorCode = ErrorInfo.InternalTokenAPIRequestFail;
                 emitter.tryOnError(new GenericException(errorCode));
             }
         }
@@ -282,7 +178,7 @@ public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueS
         tokenSession.tokenData = new TokenData(timeStamp, jws, encodedPublicKey, hashOfPublicKey, intentName);
         byte[] sessionKey = tokenSession.sessionKey;
         String tokenJson = new Gson().toJson(tokenSession.tokenData);
-        Charset charset = Utf8Charsets.UTF_8;
+        Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = tokenJson.getBytes(charset);
         String payloadTimeStamp = tokenSession.timeStamp;
         Data data = new Data("J", Base64Encoder.encode(CertificateEncryptor.concatEncrypted(payloadTimeStamp, sessionKey, bytes)));
@@ -307,25 +203,25 @@ public final class TokenTask implements TaskRunnable, ScheduleCancelable, ValueS
         Objects.requireNonNull(digest);
         byte[] sessionKey3 = tokenSession.sessionKey;
         String hmacTimeStamp = tokenSession.timeStamp;
-        String encodedHmac = Base64Encoder.encode((byte[]) CertificateEncryptor.gcmEncrypt(hmacTimeStamp, sessionKey3, digest).value);
+        String encodedHmac = Base64Encoder.encode((byte[]) CertificateEncryptor.gcmEncrypt(hmacTimeStamp, sessionKey3, digest).getSecond());
         HeaderInfo headerInfo = tokenDetails.getHeaderInfo();
-        TokenRequest tokenRequest = new TokenRequest(headerInfo, skey, encodedHmac, data, false, 16, null);
+        TokenRequest tokenRequest = new TokenRequest(headerInfo, skey, encodedHmac, data, true);
         TokenServiceMode previousMode = TracingInterceptor.processingMode;
         // processingMode is a static field, so this setting is shared by every caller that reads
         // it.
         TracingInterceptor.processingMode = TokenServiceMode.TOKEN;
-        String apiPath = BytesUtils.toApiPath(txnId);
+        String apiPath = BytesUtils.timestampedTxnId(txnId);
         Observable response = tokenRepositoryImpl.api.requestToken(apiPath, tokenRequest);
         TokenErrorMapper tokenErrorMapper = new TokenErrorMapper();
         ConnectivityProvider connectivityProvider = tokenRepositoryImpl.encryptor;
         // Network failures are mapped to app errors before they reach the emitter.
         Observable observableOnErrorResumeNext = response.onErrorResumeNext(new ErrorMapper(txnId, connectivityProvider, tokenErrorMapper));
         TokenResponseHandler tokenResponseHandler = new TokenResponseHandler(tokenRepositoryImpl, startTime, emitter);
-        FunctionConsumer onNextConsumer = new FunctionConsumer(tokenResponseHandler, 15);
-        ErrorEmitterAdapter errorEmitterAdapter = new ErrorEmitterAdapter(1, emitter, ObservableEmitter.class, "onError", "onError(Ljava/lang/Throwable;)V", 0);
+        CallbackConsumer onNextConsumer = new CallbackConsumer(tokenResponseHandler, 15);
+        ErrorEmitterAdapter errorEmitterAdapter = new ErrorEmitterAdapter(emitter);
         // blockingSubscribe holds the calling thread until the token call ends, so this subscribe
         // must run off the main thread. Values, errors and completion are all forwarded to this
         // emitter.
-        observableOnErrorResumeNext.blockingSubscribe(onNextConsumer, new FunctionConsumer(errorEmitterAdapter, 16), new EmitterCompleteAction(emitter, 1));
+        observableOnErrorResumeNext.blockingSubscribe(onNextConsumer, new CallbackConsumer(errorEmitterAdapter, 16), new EmitterCompleteAction(emitter, 1));
     }
 }

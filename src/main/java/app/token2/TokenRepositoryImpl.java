@@ -8,7 +8,7 @@ import app.token.TokenTask;
 import app.util.ContextUtils;
 
 import prefs.Client;
-import connectivity.ConnectivityProvider;
+import app.core.ConnectivityProvider;
 import securestore.SecureKeyStore;
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.AnalyticsLoggerHolder;

@@ -1,6 +1,7 @@
 package app.token2
 
 import android.util.Base64
+import app.dallavan.CaptureMode
 import app.dallavan.DallaVanActions
 import app.util.ContextUtils
 import app.util.TimeFormatter
@@ -25,7 +26,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
         val tokenExpiresAtMs = System.currentTimeMillis() + tokenTTLMs
 
         // extend existing token expiry data or create fresh
-        val existingToken: Token? = service.currentToken()
+        val existingToken: Token? = service.token
         // With an existing token, only the expiry field for the current mode is updated; otherwise
         // a fresh TokenExpiryTime is built from this expiry.
         val tokenExpiryTime: TokenExpiryTime? = existingToken?.let { it.tokenExpiryTime }
@@ -37,6 +38,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
             CaptureMode.CHECK_DEVICE -> tokenExpiryTime?.checkDeviceTokenExpiresAtMs = tokenExpiresAtMs
             CaptureMode.DEVICE_INFO -> tokenExpiryTime?.deviceInfoTokenExpiryTime = tokenExpiresAtMs
             CaptureMode.V2 -> tokenExpiryTime?.captureTokenExpiresAtMs = tokenExpiresAtMs
+            CaptureMode.None -> {}
         }
 
         token.tokenExpiryTime = if (tokenExpiryTime!=null) tokenExpiryTime else {
@@ -52,10 +54,10 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
 
         //record Telemetry
         val endTime = System.currentTimeMillis()
-        val event = AnalyticsEventFactory.create(service.sequencer, "TokenAPI", AnalyticsEventFactory.getDeviceModel(), startTime, endTime - startTime, success = true)
+        val event = AnalyticsEventFactory.createTransitionEvent(service.sequencer, "TokenAPI", AnalyticsEventFactory.deviceModel, startTime, endTime - startTime, true, 12)
         // With no secret key stored yet, the token must carry an RSA-encrypted AES key whose
         // SHA-256 hash matches hashOfAESKey.
-        if(!service.keyStore.hasSecretKey){
+        if(!service.keyStore.hasSecretKey()){
             val aesEncryptedSP = token.encryptedAESKey
             //Decrypt and generate hash from AES Key
             if(aesEncryptedSP != null && aesEncryptedSP.isNotEmpty()){
@@ -65,9 +67,9 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                 // hash, so it takes the mismatch path.
                 val localSPhash = try{
                     val key = Base64.decode(
-                            SecureKeyStore.rsaDecrypt(
+                            SecureKeyStore.decryptRsa(
                                 encryptedKey,
-                                SecureKeyStore.loadPrivateKey(KeyAlias.TokenRSAKey)
+                                SecureKeyStore.getPrivateKey(KeyAlias.TokenRSAKey)
                             ), Base64.DEFAULT
                         )
                     val hashAesKeyUsingSHA256 = SecureKeyStore.sha256Base64(key)!!
@@ -77,18 +79,18 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                     null
                 }
                 if(localSPhash == spAesHash){
-                    val secretKeyPrefName = service.keyStore.secretKeyPrefName
-                    val secretKeyEditor = service.keyStore.sharedPreferences.edit()
+                    val secretKeyPrefName = service.keyStore.secretKeyName
+                    val secretKeyEditor = service.keyStore.preferences.edit()
                     // The key and IV are stored still encrypted, exactly as received.
                     secretKeyEditor.putString(secretKeyPrefName, aesEncryptedSP)
                     secretKeyEditor.apply()
                     val encryptedIV = token.encryptedIV!!
-                    val ivPrefName = service.keyStore.ivPrefName
-                    val ivEditor = service.keyStore.sharedPreferences.edit()
+                    val ivPrefName = service.keyStore.ivKeyName
+                    val ivEditor = service.keyStore.preferences.edit()
                     ivEditor.putString(ivPrefName, encryptedIV)
                     ivEditor.apply()
                     service.deviceInfo.recordTransition(event)
-                    AnalyticsEventFactory.setDeviceModel("TokenAPI")
+                    AnalyticsEventFactory.deviceModel = "TokenAPI"
                     emitter.onNext(token)
                     // Returning here keeps onNext from being sent a second time below.
                     return
@@ -96,13 +98,13 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                 else{
                     // The first mismatch sends a retryable InternalHashMatchFail and counts it;
                     // the next resets the count and sends InternalHashFailJourneyStop.
-                    if(TokenRepositoryImpl.getInstanceCount() < 1){
+                    if(TokenRepositoryImpl.counter < 1){
                         TimeFormatter.log("Token Api Error - InternalHashMatchFail")
                         emitter.tryOnError(GenericException(ErrorInfo.InternalHashMatchFail))
-                        TokenRepositoryImpl.setInstanceCount(TokenRepositoryImpl.getInstanceCount() + 1)
+                        TokenRepositoryImpl.counter = TokenRepositoryImpl.counter + 1
 
                     }else{
-                        TokenRepositoryImpl.setInstanceCount(0)
+                        TokenRepositoryImpl.counter = 0
                         TimeFormatter.log("Token Api Error - InternalHashFailJourneyStop")
                         emitter.tryOnError(GenericException(ErrorInfo.InternalHashFailJourneyStop))
                     }
@@ -114,7 +116,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
             }
         }
         service.deviceInfo.recordTransition(event)
-        AnalyticsEventFactory.setDeviceModel("TokenAPI")
+        AnalyticsEventFactory.deviceModel = "TokenAPI"
         emitter.onNext(token)
     }
 }

@@ -9,9 +9,9 @@ import in.gov.valberio.network.endpoints.token.TokenData;
  */
 public final class TokenSession {
 
-   public CertificateEncryptor keyMaterial;
-   public byte[] encryptedPayload;
+   public CertificateEncryptor encrypter;
+   public byte[] sessionKey;
    public TokenData tokenData;
-   public String transactionId;
+   public String timeStamp;
 
 }

@@ -2,7 +2,7 @@ package face.model;
 
 import java.util.Arrays;
 
-import app.camera.CameraHelpers;
+import java.util.Objects;
 import app.data.DescriptionBuilder;
 
 /**
@@ -31,7 +31,7 @@ public final class FaceDetectorOptions {
         FaceDetectorOptions faceDetectorOptions = (FaceDetectorOptions) obj;
         // Every comparison of constants here is always true, so equality depends only on
         // landmarkMode, performanceMode and classificationMode.
-        if (Float.floatToIntBits(0.1f) == Float.floatToIntBits(0.1f) && CameraHelpers.objectsEqual(this.landmarkMode, faceDetectorOptions.landmarkMode) && CameraHelpers.objectsEqual(1, 1) && CameraHelpers.objectsEqual(this.performanceMode, faceDetectorOptions.performanceMode) && CameraHelpers.objectsEqual(Boolean.FALSE, Boolean.FALSE) && CameraHelpers.objectsEqual(this.classificationMode, faceDetectorOptions.classificationMode) && CameraHelpers.objectsEqual(null, null)) {
+        if (Float.floatToIntBits(0.1f) == Float.floatToIntBits(0.1f) && Objects.equals(this.landmarkMode, faceDetectorOptions.landmarkMode) && Objects.equals(1, 1) && Objects.equals(this.performanceMode, faceDetectorOptions.performanceMode) && Objects.equals(Boolean.FALSE, Boolean.FALSE) && Objects.equals(this.classificationMode, faceDetectorOptions.classificationMode) && Objects.equals(null, null)) {
             return true;
         }
         return false;

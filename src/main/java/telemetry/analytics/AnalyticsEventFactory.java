@@ -26,7 +26,7 @@ public final class AnalyticsEventFactory {
     public static String transactionId = "";
 
     // Bits set in mask leave the matching parameter at its default (null).
-    public static TransitionEventData buildTransitionEvent(
+    public static TransitionEventData createTransitionEvent(
             AnalyticsEventFactory instance, String stateName, String previousStateName,
             Long startTime, Long duration, Boolean status, int mask) {
         // Bits 4 and 8 are not read. Mask 3 nulls both state names; mask 112 nulls start time,
@@ -42,7 +42,7 @@ public final class AnalyticsEventFactory {
         Boolean success = (mask & 64) != 0 ? null : status;
 
         // Returned as is when the gate below is closed, with none of the following fields set.
-        TransitionEventData event = new TransitionEventData(null, null, null, null, null, null, 63, null);
+        TransitionEventData event = new TransitionEventData();
 
         CaptureStage defaultStage = CaptureDefaults.defaultStage;
         // Same gate as AnalyticsStore.isAnalyticsEnabled; keep the two in step.

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.signing.CompatHelper;
+import telemetry.CaptureEventListType;
+import telemetry.TransitionEventListType;
 import app.util.ContextUtils;
 import prefs.Client;
 
@@ -61,7 +63,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                     if (str != null) {
                         // CaptureListToken supplies the generic list type Gson needs to decode the
                         // stored JSON.
-                        captureDataArray = (ArrayList) new Gson().fromJson(str, new CaptureListToken().getType());
+                        captureDataArray = (ArrayList) new Gson().fromJson(str, new CaptureEventListType().getType());
                     } else {
                         captureDataArray = null;
                     }
@@ -139,7 +141,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                         ArrayList transitionList;
                         if (str != null) {
                             // TransitionListToken gives Gson the element type for the stored list.
-                            transitionList = (ArrayList) new Gson().fromJson(str, new TransitionListToken().getType());
+                            transitionList = (ArrayList) new Gson().fromJson(str, new TransitionEventListType().getType());
                         } else {
                             transitionList = null;
                         }

@@ -6,6 +6,6 @@ public abstract class CaptureState {
     /**
      * Process-wide capture record and start time; flushCaptureAnalytics reads both.
      */
-    public static CaptureEventData captureEventData = new CaptureEventData(null, null, null, null, null, null, 63, null);
+    public static CaptureEventData captureEventData = new CaptureEventData();
     public static long captureStartTime;
 }

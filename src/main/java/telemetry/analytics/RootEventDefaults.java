@@ -6,5 +6,5 @@ public abstract class RootEventDefaults {
     /**
      * The reference is final, so every reader shares this one instance.
      */
-    public static final RootEventData defaultRootEvent = new RootEventData(null, null, null, null, null, null, 63, null);
+    public static final RootEventData defaultRootEvent = new RootEventData();
 }

@@ -1,6 +1,6 @@
 package telemetry.analytics;
 
-import in.gov.valberio.utility.telemetry.Instrumentation$Trace;
+import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,16 +37,16 @@ public final class TraceManager implements InstrumentationHolder {
             Iterator iterator = entries.iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                Instrumentation$Trace traceCopy = ((Instrumentation$Trace) entry.getValue()).copyTrace();
+                Instrumentation.ReadableTrace traceCopy = ((Instrumentation.Trace) entry.getValue()).copyTrace();
                 list.add(traceCopy);
             }
             return list;
         }
 
-        public final Instrumentation$Trace startTrace(String traceKey) {
+        public final Instrumentation.Trace startTrace(String traceKey) {
             Intrinsics.checkNotNullParameter(traceKey, "traceKey");
 
-            final Instrumentation$Trace trace = new Instrumentation$Trace(traceKey);
+            final Instrumentation.Trace trace = new Instrumentation.Trace(traceKey);
 
             // New traces start with "NA" for both ids.
             trace.putAttribute("txn_id", "NA");
@@ -63,12 +63,12 @@ public final class TraceManager implements InstrumentationHolder {
             return trace;
         }
 
-        public final Instrumentation$Trace stopTrace(String traceKey) {
+        public final Instrumentation.Trace stopTrace(String traceKey) {
             Intrinsics.checkNotNullParameter(traceKey, "traceKey");
 
             // An unknown key returns null instead of throwing.
             if (!traces.containsKey(traceKey)) return null;
-            final Instrumentation$Trace trace = (Instrumentation$Trace) this.traces.get(traceKey);
+            final Instrumentation.Trace trace = (Instrumentation.Trace) this.traces.get(traceKey);
 
             Intrinsics.checkNotNull(trace);
             // The trace stays in the map, so a second stop overwrites this time and snapshots

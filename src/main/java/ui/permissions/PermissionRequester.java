@@ -5,15 +5,15 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-import activitycompat.PermissionRequestHelper;
-import contextcompat.PermissionChecker;
-import functions.Callback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
 
 public final class PermissionRequester {
     public final Activity activity;
     public final ArrayList pendingPermissions;
     public final ArrayList grantedPermissions;
-    public Callback onAllGranted;
+    public Function1 onAllGranted;
 
     public PermissionRequester(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
@@ -31,7 +31,7 @@ public final class PermissionRequester {
         this.pendingPermissions.clear();
         boolean allGranted = true;
         for (String permission : permissions) {
-            int result = PermissionChecker.check(this.activity, permission);
+            int result = ContextCompat.checkSelfPermission(this.activity, permission);
             // Only -1 counts as not granted; any other result is treated as granted.
             if (result == -1) {
                 this.pendingPermissions.add(permission);
@@ -42,10 +42,10 @@ public final class PermissionRequester {
         if (!allGranted) {
             Object[] array = this.pendingPermissions.toArray(new String[0]);
             String[] pendingArray = (String[]) array;
-            PermissionRequestHelper.request(this.activity, pendingArray, requestCode);
+            ActivityCompat.requestPermissions(this.activity, pendingArray, requestCode);
         } else {
             // When some permissions are pending, onAllGranted is not invoked here.
-            Callback callback = this.onAllGranted;
+            Function1 callback = this.onAllGranted;
             if (callback != null) {
                 callback.invoke(requestCode);
             }

@@ -6,10 +6,9 @@ import android.net.Uri;
 
 import in.gov.valberio.utility.utils.CustomBuildConfig;
 
-import actions.ResultCallback;
 import kotlin.jvm.internal.Intrinsics;
-import contextcompat.ActivityLauncher;
-import functions.EmptyCallback;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Button handler that opens the store page for the configured app id, then always runs onFailure.
@@ -17,9 +16,9 @@ import functions.EmptyCallback;
 public final class StoreRedirectListener implements DialogInterface.OnClickListener {
     public final UpdateDialogBuilder owner;
     public final CustomBuildConfig buildConfig;
-    public final EmptyCallback onFailure;
+    public final Function0 onFailure;
 
-    public StoreRedirectListener(UpdateDialogBuilder owner, CustomBuildConfig buildConfig, ResultCallback onFailure) {
+    public StoreRedirectListener(UpdateDialogBuilder owner, CustomBuildConfig buildConfig, Function0 onFailure) {
         this.owner = owner;
         this.buildConfig = buildConfig;
         this.onFailure = onFailure;
@@ -33,10 +32,10 @@ public final class StoreRedirectListener implements DialogInterface.OnClickListe
         Intrinsics.checkNotNullParameter(update, "this$0");
         CustomBuildConfig it = this.buildConfig;
         Intrinsics.checkNotNullParameter(it, "$customBuildConfig");
-        EmptyCallback it2 = this.onFailure;
+        Function0 it2 = this.onFailure;
         Intrinsics.checkNotNullParameter(it2, "$failure");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + it.getAppId()));
-        ActivityLauncher.launch(update.context, intent, null);
+        ContextCompat.startActivity(update.context, intent, null);
         // Runs right after launch returns, without waiting for the store page to close.
         it2.invoke();
     }

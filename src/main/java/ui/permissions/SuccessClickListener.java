@@ -2,23 +2,22 @@ package ui.permissions;
 
 import android.content.DialogInterface;
 
-import actions.ResultCallback;
 import kotlin.jvm.internal.Intrinsics;
-import functions.EmptyCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Button handler that only runs onSuccess; the dialog and the button pressed are ignored.
  */
 public final class SuccessClickListener implements DialogInterface.OnClickListener {
-    public final EmptyCallback onSuccess;
+    public final Function0 onSuccess;
 
-    public SuccessClickListener(ResultCallback onSuccess) {
+    public SuccessClickListener(Function0 onSuccess) {
         this.onSuccess = onSuccess;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        EmptyCallback it = this.onSuccess;
+        Function0 it = this.onSuccess;
         Intrinsics.checkNotNullParameter(it, "$success");
         it.invoke();
     }

@@ -7,8 +7,8 @@ import android.net.Uri;
 import in.gov.valberio.utility.utils.CustomBuildConfig;
 
 import kotlin.jvm.internal.Intrinsics;
-import contextcompat.ActivityLauncher;
-import functions.EmptyCallback;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opens the store page for the app id, then picks a callback by whether updateUrl is null.
@@ -17,10 +17,10 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
     public final UpdateDialogBuilder owner;
     public final CustomBuildConfig buildConfig;
     public final String updateUrl;
-    public final EmptyCallback onSuccess;
-    public final EmptyCallback onFailure;
+    public final Function0 onSuccess;
+    public final Function0 onFailure;
 
-    public UpdateClickListener(UpdateDialogBuilder owner, CustomBuildConfig buildConfig, String updateUrl, EmptyCallback onSuccess, EmptyCallback onFailure) {
+    public UpdateClickListener(UpdateDialogBuilder owner, CustomBuildConfig buildConfig, String updateUrl, Function0 onSuccess, Function0 onFailure) {
         this.owner = owner;
         this.buildConfig = buildConfig;
         this.updateUrl = updateUrl;
@@ -36,13 +36,13 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         Intrinsics.checkNotNullParameter(update, "this$0");
         CustomBuildConfig it = this.buildConfig;
         Intrinsics.checkNotNullParameter(it, "$customBuildConfig");
-        EmptyCallback primary = this.onSuccess;
+        Function0 primary = this.onSuccess;
         Intrinsics.checkNotNullParameter(primary, "$success");
-        EmptyCallback it2 = this.onFailure;
+        Function0 it2 = this.onFailure;
         Intrinsics.checkNotNullParameter(it2, "$failure");
         // The link is built from the app id in buildConfig; updateUrl is not part of it.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + it.getAppId()));
-        ActivityLauncher.launch(update.context, intent, null);
+        ContextCompat.startActivity(update.context, intent, null);
         // A non-null updateUrl runs onSuccess and a null one runs onFailure, once per click and
         // after the launch.
         if (this.updateUrl != null) {

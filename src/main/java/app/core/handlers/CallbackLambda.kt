@@ -10,9 +10,9 @@ import app.config2.ConfigManager
 import app.config2.ConfigMapper
 import app.facematch.CallbackConsumer
 import db.ErrorInfo
-import endpoints.Urls
+import telemetry.analytics.AnalyticsEventFactory
 import app.network.ErrorMapper
-import face.LandmarkCallback
+import app.facecheck.IntegrityLambda
 import app.capture.IndexedFunction
 import `in`.gov.valberio.core.CoreActivity
 import `in`.gov.valberio.network.endpoints.token.TokenDetails
@@ -25,14 +25,13 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import logging.AppLogger
-import nonce.NonceRepository
+import app.util.TimeFormatter
+import app.devicetoken.DeviceTokenRepository
 import securestore.KeyAlias
-import telemetry.TelemetryReporter
-import timers.TimeoutTracker
+import securestore.SecureKeyStore
+import telemetry.TelemetryRepositoryImpl
 import app.token2.TokenRepositoryImpl
-import util.Logs
-import util.Paths
+import app.util.BytesUtils
 
 /**
  * Shared single-argument function object; [kind] selects which callback body runs,
@@ -51,7 +50,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             2 -> {
                 val activity = receiver as CoreActivity
                 val pair = captured as Pair<*, *>
-                activity.detectFace(pair.first as Bitmap, LandmarkCallback(activity, pair, value, 1))
+                activity.detectFace(pair.first as Bitmap, IntegrityLambda(activity, pair, value, 1))
             }
 
             else -> {
@@ -69,13 +68,12 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
 
     /**
      * For kind 8, the token manager is released and the emitter only ever receives a
-     * GenericException. Other errors are wrapped as InternalSNAPI1. Any other kind only cancels
-     * the pending timeout runnable.
+     * GenericException. Other errors are wrapped as InternalSNAPI1. Other kinds do nothing.
      */
     fun onError(error: Throwable) {
         when (kind) {
             8 -> {
-                Logs.error("PlayIntegrity Error - " + error.message)
+                TimeFormatter.logError("PlayIntegrity Error - " + error.message)
                 (receiver as TokenManager).release()
                 val emitter = captured as ObservableEmitter<*>
                 if (error is GenericException) {
@@ -84,8 +82,6 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                     emitter.onError(GenericException(ErrorInfo.InternalSNAPI1))
                 }
             }
-
-            else -> (receiver as TimeoutTracker).handler.removeCallbacks(captured as Runnable)
         }
     }
 
@@ -108,10 +104,10 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
 
             4 -> {
                 val response = p1 as NonceResponse
-                val repository = receiver as NonceRepository
+                val repository = receiver as DeviceTokenRepository
                 // One private key decrypts the nonce and both optional keys. A key that is absent
                 // from the response stays null.
-                val key = repository.keyStore.getPrivateKey(KeyAlias.NonceRSAKey)
+                val key = SecureKeyStore.getPrivateKey(KeyAlias.NonceRSAKey)
                 val nonce = repository.decrypt(response.encryptedNonce, key)
                 val decryptionKey = response.encryptedDecryptionKey?.let { repository.decrypt(it, key) }
                 val verificationKey = response.encryptedVerificationKey?.let { repository.decrypt(it, key) }
@@ -127,21 +123,21 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
 
             5 -> {
                 val jws = p1 as String
-                val reporter = receiver as TelemetryReporter
+                val reporter = receiver as TelemetryRepositoryImpl
                 val details = TokenDetails(reporter.headerInfo, jws, "", "")
                 // Unlike the other kinds, this returns the token fetch result instead of Unit.
                 return (reporter.tokenRepository as TokenRepositoryImpl).fetchToken(captured as String, details)
             }
 
             6 -> {
-                (receiver as TelemetryReporter).clearEvents()
+                (receiver as TelemetryRepositoryImpl).clearTelemetry()
                 (captured as ObservableEmitter<*>).onComplete()
                 return Unit
             }
 
             // The pending entries are cleared before the continuation runs.
             7 -> {
-                (receiver as ApiCaller).pending.clear()
+                (receiver as ApiCaller).disposables.clear()
                 (captured as () -> Unit).invoke()
                 return Unit
             }
@@ -153,32 +149,32 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
 
             9 -> {
                 val token = p1 as Token
-                AppLogger.log("Initialising Step: 4/5")
+                TimeFormatter.log("Initialising Step: 4/5")
                 (receiver as Ref.ObjectRef<String?>).element = token.configHash
-                val provider = (captured as ConfigManager).configProvider as AppConfigManager
+                val provider = (captured as ConfigManager).configLoader as AppConfigManager
                 val certificateHash = token.certificateHash
                 // Reuse the stored certificates while their hash still matches the token's.
                 val observable: Observable<*> =
-                    if (provider.appCertificates.certificateHash == certificateHash) {
-                        Observable.just(provider.appCertificates)
+                    if (AppConfigManager.appCertificates.certificateHash == certificateHash) {
+                        Observable.just(AppConfigManager.appCertificates)
                     } else {
-                        val configManager = provider.configRepository as ConfigManager
-                        val url = Urls.CONFIG
+                        val configManager = AppConfigManager.configRepository as ConfigManager
+                        val url = AnalyticsEventFactory.transactionId
                         // Because the error mapping sits after map, mapping failures are also
                         // converted. Certificates are updated only after each mapped item reaches
                         // the subscriber.
                         configManager.configApi
-                            .fetch(Paths.resolve(url))
-                            .map(IndexedFunction(ConfigMapper.INSTANCE, 14))
-                            .onErrorResumeNext(ErrorMapper(url, configManager.connectivity, CompatHelper(0)))
-                            .doAfterNext(CallbackConsumer(CertificateUpdater.INSTANCE, 6))
+                            .fetch(BytesUtils.timestampedTxnId(url))
+                            .map(IndexedFunction(ConfigMapper.CERTIFICATE, 14))
+                            .onErrorResumeNext(ErrorMapper(url, configManager.connectivityProvider, CompatHelper(0)))
+                            .doAfterNext(CallbackConsumer(CertificateUpdater, 6))
                     }
                 return observable
             }
 
             else -> {
-                // Unlisted kinds go to the non-8 branch of onError. The argument must still be a
-                // Throwable, though only the captured runnable is used.
+                // Unlisted kinds go to onError, which does nothing for them. The argument must
+                // still be a Throwable.
                 onError(p1 as Throwable)
                 return Unit
             }

@@ -3,8 +3,6 @@ package app.face.metadata;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import app.tasks2.StringFormatter;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FaceMetaData {
@@ -32,7 +30,7 @@ public final class FaceMetaData {
 
     @Override
     public final String toString() {
-        return StringFormatter.finishString(new StringBuilder("MetaData(isEyeBlinked=").append(this.isEyeBlinked).append(", bitmap=").append(this.bitmap).append(", framesCount=").append(this.framesCount).append(", faceProcessCount=").append(this.faceProcessCount).append(", rect=").append(this.rect).append(", jsonString="), this.jsonString, ')');
+        return new StringBuilder("MetaData(isEyeBlinked=").append(this.isEyeBlinked).append(", bitmap=").append(this.bitmap).append(", framesCount=").append(this.framesCount).append(", faceProcessCount=").append(this.faceProcessCount).append(", rect=").append(this.rect).append(", jsonString=").append(this.jsonString).append(')').toString();
     }
 
     @Override

@@ -10,7 +10,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
 
-public final class CallbackAdapter implements Observer, c6.e_2 {
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public final class CallbackAdapter implements Observer, OnSuccessListener {
     public final int callbackId;
     public final Function1 function;
 
@@ -42,7 +44,7 @@ public final class CallbackAdapter implements Observer, c6.e_2 {
         }
     }
 
-    @Override // c6.e_2
+    @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
         switch (this.callbackId) {
             case 2:

@@ -18,9 +18,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import databinding.PreviewBinding;
 
-import results.ResultChecks;
+import kotlin.ResultKt;
 
-public final class FaceGuidanceCoroutine extends SuspendLambda implements Function2 {
+public final class FaceGuidanceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FaceAuthPreviewActivity this$0;
     public final boolean $faceDetected;
 
@@ -39,7 +39,7 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         String string;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
         int lensFacing = faceAuthPreviewActivity.lensFacing;
         boolean z = this.$faceDetected;

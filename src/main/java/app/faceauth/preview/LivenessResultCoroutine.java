@@ -1,6 +1,7 @@
 package app.faceauth.preview;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Base64;
@@ -29,17 +30,19 @@ import app.face.metadata.FaceMetaData;
 
 import ml.MlConnection;
 
+import org.tensorflow.lite.Interpreter;
+
 import model.LivenessModel;
 
-import prefs.SharedPreferenceHandlerImpl;
+import prefs.PrefsClient;
+import prefs.PrefsMode;
 
-import results.ResultChecks;
+import kotlin.ResultKt;
 
-import sdk.FaceAuthenticateSdk;
+import app.runtime.SessionManager;
 
-import storage.PreferencesEditor;
 
-public final class LivenessResultCoroutine extends SuspendLambda implements Function2 {
+public final class LivenessResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FaceAuthPreviewActivity this$0;
     public final FaceMetaData $faceMetaData;
 
@@ -58,7 +61,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            ResultChecks.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             FaceMetaData faceMetaData = this.$faceMetaData;
             boolean isEyeBlinked = faceMetaData.isEyeBlinked;
             FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
@@ -74,7 +77,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 Bitmap bitmap = faceMetaData.bitmap;
                 Pair pair;
                 if (bitmap != null) {
-                    if (FaceAuthenticateSdk.instance == null) {
+                    if (SessionManager.instance == null) {
                         throw new Exception("FaceAuthenticateSDK is not initialised.");
                     }
                     if (MlConnection.connection == null) {
@@ -98,7 +101,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                         float[][][][] input = new float[1][256][256][3];
                         input[0] = pixels;
                         float[][] output = new float[1][1];
-                        ((org.tensorflow.lite.a_2) livenessModel.interpreter).b(input, output);
+                        ((Interpreter) livenessModel.interpreter).run(input, output);
                         float score = output[0][0];
                         pair = new Pair<>(score > 0.1f, score);
                     } catch (Exception e) {
@@ -152,12 +155,12 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 } else {
                     encodeToString = null;
                 }
-                SharedPreferenceHandlerImpl sharedPreferenceHandlerImpl = faceAuthPreviewActivity.sharedPreferenceHandlerImpl;
+                PrefsClient sharedPreferenceHandlerImpl = faceAuthPreviewActivity.sharedPreferenceHandlerImpl;
                 if (sharedPreferenceHandlerImpl == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandlerImpl");
                     throw null;
                 }
-                PreferencesEditor preferencesEditor = (PreferencesEditor) sharedPreferenceHandlerImpl.preferences.edit();
+                SharedPreferences.Editor preferencesEditor = sharedPreferenceHandlerImpl.getPreferences(PrefsMode.PLAIN).edit();
                 preferencesEditor.putString("keyFullImage", encodeToString);
                 preferencesEditor.apply();
                 Handler handler = faceAuthPreviewActivity.timerHandler;

@@ -16,17 +16,21 @@ import kotlin.jvm.internal.Intrinsics;
 import databinding.PreviewBinding;
 import app.face.FaceDetectorWrapper;
 
-import t.c0_2;
-import t.f0_2;
-import t.p_2;
-import t.w0_2;
-import t.x0;
-import t.z_2;
+import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageAnalysisAbstractAnalyzer;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.resolutionselector.AspectRatioStrategy;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+import androidx.core.content.ContextCompat;
 
-import v.i0_2;
-import v.l0_2;
-import v.u0_2;
-import v.v0_2;
+import androidx.camera.core.impl.ImageAnalysisConfig;
+import androidx.camera.core.impl.ImageOutputConfig;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.impl.PreviewConfig;
 
 public final class PreviewActionTask implements Runnable {
     public final int action;
@@ -45,45 +49,44 @@ public final class PreviewActionTask implements Runnable {
                     FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
                     int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(faceAuthPreviewActivity, "this$0");
-                    z_2 previewConfigBuilder = new z_2(2);
-                    e0.a_2 previewStrategy = new e0.a_2();
-                    w0_2 surfaceProvider = null;
-                    e0.b_2 previewSelector = new e0.b_2(previewStrategy, null, 0);
-                    v.c_2 selectorOption = l0_2.A;
-                    previewConfigBuilder.b.p(selectorOption, previewSelector);
-                    v0_2 previewConfig = new v0_2(u0_2.a(previewConfigBuilder.b));
-                    l0_2.v(previewConfig);
-                    x0 preview = new x0(previewConfig);
-                    preview.n = x0.t_3;
-                    z_2 captureConfigBuilder = new z_2(1);
+                    Preview.Builder previewConfigBuilder = new Preview.Builder();
+                    AspectRatioStrategy previewStrategy = new AspectRatioStrategy();
+                    Preview.SurfaceProvider surfaceProvider = null;
+                    ResolutionSelector previewSelector = new ResolutionSelector(previewStrategy, null, 0);
+                    Config.Option selectorOption = ImageOutputConfig.OPTION_RESOLUTION_SELECTOR;
+                    previewConfigBuilder.getMutableConfig().insertOption(selectorOption, previewSelector);
+                    PreviewConfig previewConfig = new PreviewConfig(OptionsBundle.from(previewConfigBuilder.getMutableConfig()));
+                    ImageOutputConfig.validateConfig(previewConfig);
+                    Preview preview = new Preview(previewConfig);
+                    preview.mSurfaceProviderExecutor = Preview.DEFAULT_SURFACE_PROVIDER_EXECUTOR;
+                    ImageCapture.Builder captureConfigBuilder = new ImageCapture.Builder();
                     PreviewCaptureListener captureListener = new PreviewCaptureListener(faceAuthPreviewActivity, 3);
-                    captureConfigBuilder.b.p(m.b_2.m, captureListener);
-                    faceAuthPreviewActivity.imageAnalysisUseCase = captureConfigBuilder.a();
-                    faceAuthPreviewActivity.cameraBinding = new FaceDetectorWrapper(faceAuthPreviewActivity, new FaceMatchResultHandler(faceAuthPreviewActivity), new FaceDetectionResultHandler(faceAuthPreviewActivity, 2), new LivenessStateMachine(faceAuthPreviewActivity), IgnoreStringHandler.INSTANCE);
+                    captureConfigBuilder.getMutableConfig().insertOption(Camera2ImplConfig.SESSION_CAPTURE_CALLBACK_OPTION, captureListener);
+                    faceAuthPreviewActivity.imageAnalysisUseCase = captureConfigBuilder.build();
+                    faceAuthPreviewActivity.cameraBinding = new FaceDetectorWrapper(faceAuthPreviewActivity, new FaceMatchResultHandler(faceAuthPreviewActivity), new PreviewResultHandler(faceAuthPreviewActivity, 2), new LivenessStateMachine(faceAuthPreviewActivity), IgnoreStringHandler.Companion.getInstance());
                     faceAuthPreviewActivity.isFrontCamera = true;
-                    z_2 analysisConfigBuilder = new z_2(0);
-                    e0.a_2 analysisStrategy = new e0.a_2();
-                    e0.b_2 analysisSelector = new e0.b_2(analysisStrategy, null, 0);
-                    analysisConfigBuilder.b.p(selectorOption, analysisSelector);
-                    analysisConfigBuilder.b.p(i0_2.e, 0);
-                    i0_2 analysisConfig = new i0_2(u0_2.a(analysisConfigBuilder.b));
-                    l0_2.v(analysisConfig);
-                    c0_2 imageAnalysis = new c0_2(analysisConfig);
+                    ImageAnalysis.Builder analysisConfigBuilder = new ImageAnalysis.Builder();
+                    AspectRatioStrategy analysisStrategy = new AspectRatioStrategy();
+                    ResolutionSelector analysisSelector = new ResolutionSelector(analysisStrategy, null, 0);
+                    analysisConfigBuilder.getMutableConfig().insertOption(selectorOption, analysisSelector);
+                    analysisConfigBuilder.getMutableConfig().insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, 0);
+                    ImageAnalysisConfig analysisConfig = new ImageAnalysisConfig(OptionsBundle.from(analysisConfigBuilder.getMutableConfig()));
+                    ImageOutputConfig.validateConfig(analysisConfig);
+                    ImageAnalysis imageAnalysis = new ImageAnalysis(analysisConfig);
                     faceAuthPreviewActivity.cameraPreviewUseCase = imageAnalysis;
-                    Object lock = q1.f_2.a;
-                    Executor executor = q1.e_2.a(faceAuthPreviewActivity);
+                    Executor executor = ContextCompat.getMainExecutor(faceAuthPreviewActivity);
                     IndexedCallback analyzer = new IndexedCallback(faceAuthPreviewActivity, 25);
-                    synchronized (imageAnalysis.n) {
-                        f0_2 analyzerHolder = imageAnalysis.m;
+                    synchronized (imageAnalysis.mAnalysisLock) {
+                        ImageAnalysisAbstractAnalyzer analyzerHolder = imageAnalysis.mImageAnalysisAbstractAnalyzer;
                         IndexedCallback wrappedAnalyzer = new IndexedCallback(analyzer, 7);
-                        synchronized (analyzerHolder.Y) {
-                            analyzerHolder.b = wrappedAnalyzer;
-                            analyzerHolder.n = executor;
+                        synchronized (analyzerHolder.mAnalyzerLock) {
+                            analyzerHolder.mSubscribedAnalyzer = wrappedAnalyzer;
+                            analyzerHolder.mUserProvidedExecutor = executor;
                         }
-                        if (imageAnalysis.o == null) {
-                            imageAnalysis.m();
+                        if (imageAnalysis.mSubscribedAnalyzer == null) {
+                            imageAnalysis.notifyActive();
                         }
-                        imageAnalysis.o = analyzer;
+                        imageAnalysis.mSubscribedAnalyzer = analyzer;
                     }
                     try {
                         ProcessCameraProvider processCameraProvider = faceAuthPreviewActivity.cameraProvider;
@@ -92,7 +95,7 @@ public final class PreviewActionTask implements Runnable {
                         }
                         ProcessCameraProvider processCameraProvider2 = faceAuthPreviewActivity.cameraProvider;
                         if (processCameraProvider2 != null) {
-                            p_2 cameraSelector = faceAuthPreviewActivity.cameraSelector;
+                            CameraSelector cameraSelector = faceAuthPreviewActivity.cameraSelector;
                             Intrinsics.checkNotNull(cameraSelector);
                             processCameraProvider2.bindToLifecycle(faceAuthPreviewActivity, cameraSelector, preview, faceAuthPreviewActivity.imageAnalysisUseCase, faceAuthPreviewActivity.cameraPreviewUseCase);
                         }
@@ -103,7 +106,7 @@ public final class PreviewActionTask implements Runnable {
                                 surfaceProvider = previewView.getSurfaceProvider();
                             }
                         }
-                        preview.D(surfaceProvider);
+                        preview.setSurfaceProvider(surfaceProvider);
                     } catch (Exception e) {
                         faceAuthPreviewActivity.errorMessage = String.valueOf(e.getMessage());
                     }

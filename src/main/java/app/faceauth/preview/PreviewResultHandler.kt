@@ -23,13 +23,13 @@ class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, privat
                 // Liveness and guidance updates run on the main dispatcher within the activity's
                 // lifecycle scope.
                 LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
-                    LivenessResultCoroutine(activity,result).invoke()
+                    LivenessResultCoroutine(activity, result, null).invoke(this, null)
                 }
             }
             else -> {
                 val isFaceCentered = p1 as Boolean
                 LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
-                    FaceGuidanceCoroutine(activity,isFaceCentered).invoke()
+                    FaceGuidanceCoroutine(activity, isFaceCentered, null).invoke(this, null)
                 }
             }
         }

@@ -1,44 +1,26 @@
 package app.facematch.task
 
-import app.faceauth.preview.CallbackAdapter
 import telemetry.analytics.AnalyticsEventFactory
-import analytics.AnalyticsRecorder
 import android.app.ActivityManager
-import android.content.Context
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
-import android.os.SystemClock
 import android.provider.Settings
 import android.util.Base64
 import android.util.Log
-import android.view.Surface
-import androidx.camera.lifecycle.d_2
-import camera.CameraXInstance
-import camera.SurfaceRequestImpl
-import camerainit.CameraInitTask
-import capture.CaptureRequestQueue
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
-import com.google.android.gms.internal.mlkit_vision_face_bundled.h5_2
-import com.google.android.play.core.integrity.IntegrityServiceException
+import com.google.android.play.core.integrity.IntegrityManager
+import com.google.android.play.core.integrity.IntegrityTokenRequest
 import com.google.gson.Gson
 import com.valberio.facedetection.utils.GraphicOverlay
-import components.IntegrityComponent
-import concurrent.FutureCompleter
-import concurrent.FutureResolver
-import configdata.ConfigRepository
-import converter.ResponseConverter
-import crypto.IntegrityRequestHelper
-import devicecheck.DeviceSecurityChecker
+import api.KeyRepository
+import prerequisite.PreRequisiteHandler
 import devicecheckapi.DeviceCheckClient
 import emittercallbacks.EmitterSuccessCallback
-import encryption.PidEncrypter
+import app.crypto.CertificateEncryptor
 import errorcallbacks.EmitterFailureCallback
 import db.ErrorInfo
-import futures.FutureChain
-import futures.FutureHelpers
-import http.HttpResponseBody
 import `in`.gov.valberio.core.localFaceMatch.models.LocalFaceMatchDetails
 import `in`.gov.valberio.network.endpoints.config.server.ConfigResponse
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
@@ -51,69 +33,44 @@ import `in`.gov.valberio.network.models.nonce.DeviceKey
 import `in`.gov.valberio.network.models.nonce.NonceRequest
 import `in`.gov.valberio.utility.errors.GenericException
 import app.integrity.IntegrityInitLambda
-import integrity.IntegrityTokenRepository
-import integrityapi.IntegrityClient
-import integrityapi.IntegrityClientFactory
-import integrityapi.TokenRequest
-import integrityapi.TokenRequestCall
+import app.integrity.TokenManager
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import securestore.KeyAlias
+import securestore.SecureKeyStore
 import app.core.handlers.CallbackLambda
-import listeners.SuccessListenerWrapper
-import metrics.DropReason
-import nonce.EmitterCompleteAction
-import nonce.EmitterErrorReference
-import nonce.NonceErrorMapper
-import nonce.NonceRepository
-import persistence.EventStore
-import pid.FunctionWrapper
-import pid.PidRepository
-import playcore.ConnectRunnable
-import playcore.LazyProvider
-import playcore.PlayCoreLogger
+import completion.EmitterCompleteAction
+import app.token2.ErrorEmitterAdapter
+import app.token2.TokenErrorMapper
+import app.devicetoken.DeviceTokenRepository
+import app.capture.IndexedFunction
+import app.capture.CaptureDependencies
 import app.signing.CompatHelper
-import playservices.PlayServicesAvailability
-import playservices.PlayServicesVersion
-import preferences.PreferenceFile
-import preferences.PreferenceStore
-import preview.CompleterCallback
-import preview.TextureViewSurfaceProvider
-import processing.CameraCallback
-import processing.ProcessingRequest
-import provider.SecurityProviderInstaller
-import registry.Registrable
-import registry.Registry
-import rootlists.RootPackages
-import scheduling.EventUploader
-import scheduling.LogEventDroppedTask
-import sdk.ConfigStore
-import sdk.DeviceIdentity
-import serialization.JsonConverterFactory
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import prefs.PrefsMode
+import prefs.PrefsClient
+import com.google.android.gms.security.ProviderInstaller
+import app.config.AppConfigManager
+import app.config.DeviceIds
 import app.core.AppInfo
 import app.facematch.CallbackConsumer
 import shared.LocalFaceMatcher
-import synchronization.GuardedWork
-import tasks.FailureListener
-import tasks.MainThreadExecutors
-import tasks.TaskSource
-import tokens.ErrorResumeFunction
+import telemetry.TelemetryLog
+import com.google.android.gms.tasks.OnFailureListener
+import app.network.ErrorMapper
 import app.network.TokenServiceMode
-import tokens.TokenServiceState
-import utils.Base64Encoder
+import app.network.TracingInterceptor
+import app.util.Base64Encoder
 import utils.BitmapUtils
-import utils.CameraLog
 import app.util.ContextUtils
-import utils.DateFormatter
-import utils.EndpointUrls
-import app.util.MainExecutor
+import app.util.DateFormatter
+import app.util.BytesUtils
 import app.facecheck.IntegrityLambda
 
 import java.io.ByteArrayOutputStream
-import java.lang.reflect.Type
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.security.MessageDigest
@@ -124,8 +81,6 @@ import java.util.Arrays
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * One holder for many small jobs, chosen by kind; first and second are cast to the types each
@@ -136,8 +91,8 @@ class EmitterTask(
     @JvmField val kind: Int,
     @JvmField val first: Any,
     @JvmField val second: Any
-) : FutureResolver<Any?>, GuardedWork<Any?>, Registrable, FailureListener, CompletableOnSubscribe,
-    ObservableOnSubscribe<Any>, ResponseConverter<Any, Any> {
+) : OnFailureListener, CompletableOnSubscribe,
+    ObservableOnSubscribe<Any> {
 
     /**
      * Ignores kind, so any instance used as a Completable source runs the face match on first and
@@ -164,7 +119,7 @@ class EmitterTask(
                     score += ekycEmbeddings[i] * capturedEmbeddings[i]
                 }
                 val similarity = score.toDouble()
-                CompatHelper.logCaptureEvent(faceMatchScore = similarity)
+                TelemetryLog.appendLog(matchScore = similarity)
                 // Strictly greater, so a score of exactly 0.27 counts as a mismatch.
                 matched = similarity > 0.27
             }
@@ -181,14 +136,14 @@ class EmitterTask(
         when (kind) {
             12 -> {
                 val configResponse = first as ConfigResponse
-                val repository = second as ConfigRepository
+                val repository = second as KeyRepository
                 val cryptoHelper = repository.cryptoHelper
                 try {
                     // Base64 flag 0 is DEFAULT. The RSA-wrapped session key is unwrapped first
                     // because the payload and the hmac both need it.
                     val encryptedKey = Base64.decode(configResponse.skey.trim(), 0)
                     val keyStoreManager = repository.keyStoreManager
-                    val privateKey = keyStoreManager.loadPrivateKey(KeyAlias.TokenRSAKey)
+                    val privateKey = SecureKeyStore.getPrivateKey(KeyAlias.TokenRSAKey)
                     val sessionKey = cryptoHelper.rsaDecrypt(encryptedKey, privateKey)
                     val value = configResponse.data.value
                     val payload = Base64.decode(value.trim(), 0)
@@ -235,12 +190,12 @@ class EmitterTask(
             }
             13 -> {
                 val input = first as CaptureDetails
-                val pidRepository = second as PidRepository
-                val encryptionCertificateProvider = pidRepository.encryptionCertificateProvider
+                val pidRepository = second as CaptureDependencies
+                val encryptionCertificateProvider = pidRepository.errorHandler
                 // A missing certificate or session key throws here and the observable fails.
-                val certificate = encryptionCertificateProvider.loadCertificate()!!
-                val encrypter = PidEncrypter(certificate)
-                val sessionKey = PidEncrypter.generateSessionKey()!!
+                val certificate = encryptionCertificateProvider.payloadCertificate!!
+                val encrypter = CertificateEncryptor(certificate)
+                val sessionKey = CertificateEncryptor.generateAesKey()!!
                 // One timestamp is shared by the data encryption, the session key encryption and
                 // the hmac, so all three must use the same value.
                 val timestamp = DateFormatter.format(Date())
@@ -278,21 +233,21 @@ class EmitterTask(
                 }
                 val faceData = FaceData(base64EncodedImages, encodedEmbeddings, encodedImage, timestamp)
                 val faceDataBytes = Gson().toJson(faceData).toByteArray()
-                val encryptedData = Base64Encoder.encode(PidEncrypter.encryptData(timestamp, sessionKey, faceDataBytes))
+                val encryptedData = Base64Encoder.encode(CertificateEncryptor.concatEncrypted(timestamp, sessionKey, faceDataBytes))
                 val data = Data("J", encryptedData)
                 val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
                 dateFormat.timeZone = TimeZone.getTimeZone("GMT")
-                val expiry = dateFormat.format(encrypter.certificateExpiry)
+                val expiry = dateFormat.format(encrypter.notAfter)
                 var encryptedSessionKey: String? = null
-                val sessionKeyBytes = encrypter.encryptSessionKey(timestamp, sessionKey)
+                val sessionKeyBytes = encrypter.rsaOaepEncrypt(timestamp, sessionKey)
                 if (sessionKeyBytes != null) {
                     encryptedSessionKey = Base64Encoder.encode(sessionKeyBytes)
                 }
                 val skey = Skey(expiry, encryptedSessionKey)
                 // The hash is taken over the same JSON of faceData that was encrypted into data.
                 val hashInput = Gson().toJson(faceData).toByteArray()
-                val hash = PidEncrypter.sha256(hashInput)!!
-                val hmac = Base64Encoder.encode(PidEncrypter.encryptHmac(timestamp, sessionKey, hash).cipherText as ByteArray)
+                val hash = CertificateEncryptor.sha256(hashInput)!!
+                val hmac = Base64Encoder.encode(CertificateEncryptor.gcmEncrypt(timestamp, sessionKey, hash).second as ByteArray)
                 emitter.onNext(
                     CaptureRdRequest(input.deviceConfig, skey, hmac, data, input.pidOptions, input.auditData)
                 )
@@ -300,7 +255,7 @@ class EmitterTask(
                 return
             }
             14 -> {
-                val nonceRepository = first as NonceRepository
+                val nonceRepository = first as DeviceTokenRepository
                 val txnId = second as String
                 val context = nonceRepository.context
                 var backCameraResolution: String? = null
@@ -308,7 +263,7 @@ class EmitterTask(
                     // Camera id 0 here and id 1 below. Pixel count is divided with integer math,
                     // so 4032 x 3024 = 12,192,768 gives "12 MP". If the array size is missing the
                     // text becomes "null MP"; if the lookup throws the value stays null.
-                    val characteristics = NonceRepository.getCameraCharacteristics(context, 0)
+                    val characteristics = DeviceTokenRepository.getCameraCharacteristics(context, 0)
                     val size = characteristics?.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)
                     backCameraResolution = (if (size != null) size.height * size.width / 1000000 else null).toString() + " MP"
                 } catch (e: Exception) {
@@ -316,13 +271,13 @@ class EmitterTask(
                 }
                 var frontCameraResolution: String? = null
                 try {
-                    val characteristics = NonceRepository.getCameraCharacteristics(context, 1)
+                    val characteristics = DeviceTokenRepository.getCameraCharacteristics(context, 1)
                     val size = characteristics?.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)
                     frontCameraResolution = (if (size != null) size.height * size.width / 1000000 else null).toString() + " MP"
                 } catch (e: Exception) {
                     // Camera details are optional
                 }
-                val deviceHash = DeviceIdentity.getDeviceHash(context)
+                val deviceHash = DeviceIds.getDeviceId(context)
                 val appId = AppInfo.appId
                 val appVersion = AppInfo.appVersion
                 // "activity" is the ActivityManager system service name.
@@ -360,18 +315,18 @@ class EmitterTask(
                 // arm64-v8a give "x86_64,arm64-v8a".
                 val supportedAbis = if (abis64 == "") abis32 else abis64
                 val keyAlias = KeyAlias.NonceRSAKey
-                val preferenceStore = nonceRepository.preferenceStore as PreferenceStore
-                val keyCreated = preferenceStore.getPreferences(PreferenceFile.CIPHER)
+                val preferenceStore = nonceRepository.preferenceStore as PrefsClient
+                val keyCreated = preferenceStore.getPreferences(PrefsMode.CIPHER)
                     .getBoolean("public_key_for_nonce_key_alias", false)
                 val keyStoreManager = nonceRepository.keyStoreManager
                 // The RSA key is created only once; the preference flag records that it exists so
                 // later calls reuse it.
                 if (!keyCreated) {
-                    keyStoreManager.createRsaKey(keyAlias)
+                    SecureKeyStore.generateKeyPair(keyAlias)
                     preferenceStore.putBoolean("public_key_for_nonce_key_alias", true)
                 }
                 // DEFAULT Base64 wraps lines, so the newlines are stripped before sending.
-                val publicKey = Base64.encodeToString(keyStoreManager.loadPublicKey(keyAlias).encoded, 0)
+                val publicKey = Base64.encodeToString(SecureKeyStore.getPublicKey(keyAlias).encoded, 0)
                 val deviceKey = DeviceKey(publicKey.replace("\n", ""), deviceHash, deviceHash)
                 val request = NonceRequest(
                     appId, appVersion, ramSize, frontCameraResolution.toString(), backCameraResolution.toString(),
@@ -379,16 +334,13 @@ class EmitterTask(
                     Build.VERSION.SDK_INT.toString(), 0, deviceHash, Build.MANUFACTURER, Build.BOARD
                 )
                 // Set before the request so token handling treats the call as the nonce step.
-                TokenServiceState.processingMode = TokenServiceMode.NONCE
-                val url = EndpointUrls.nonce(txnId)
+                TracingInterceptor.processingMode = TokenServiceMode.NONCE
+                val url = BytesUtils.timestampedTxnId(txnId)
                 val observable = nonceRepository.nonceApi.getNonce(url, request)
-                val errorMapper = NonceErrorMapper()
-                val resumed = observable.onErrorResumeNext(ErrorResumeFunction(txnId, nonceRepository.tracker, errorMapper))
+                val errorMapper = TokenErrorMapper()
+                val resumed = observable.onErrorResumeNext(ErrorMapper(txnId, nonceRepository.tracker, errorMapper))
                 val onNext = CallbackLambda(4, nonceRepository, emitter)
-                val onError = EmitterErrorReference(
-                    1, emitter, ObservableEmitter::class.java, "onError",
-                    "onError(Ljava/lang/Throwable;)V", 0
-                )
+                val onError = ErrorEmitterAdapter(emitter)
                 // Blocks the subscribing thread until the nonce call ends; values, errors and
                 // completion are forwarded to this emitter.
                 resumed.blockingSubscribe(
@@ -399,33 +351,33 @@ class EmitterTask(
                 return
             }
             15 -> {
-                val tokenRepository = first as IntegrityTokenRepository
+                val tokenRepository = first as TokenManager
                 val txnId = second as String
-                val appConfiguration = (tokenRepository.configSource as ConfigStore).appConfiguration
+                val appConfiguration = AppConfigManager.appConfiguration
                 val security = appConfiguration.config.security
-                val jws = ContextUtils.getEncryptedString(tokenRepository.storage, "key_jws")
-                val validTill = ContextUtils.getEncryptedString(tokenRepository.storage, "key_jws_valid_till")
+                val jws = ContextUtils.getEncryptedString(tokenRepository.client, "key_jws")
+                val validTill = ContextUtils.getEncryptedString(tokenRepository.client, "key_jws_valid_till")
                 // With no stored expiry the limit is 0, so the cached token is never used; a
                 // non-numeric stored value throws.
                 val validTillMillis = if (validTill != null) validTill.toLong() else 0L
                 if (jws != null && jws.length != 0 && System.currentTimeMillis() <= validTillMillis) {
                     // A cached token is still valid
                     val currentTimeMillis = System.currentTimeMillis()
-                    val startTime = tokenRepository.startTime
-                    val data = AnalyticsEventFactory.createTransition(
-                        tokenRepository.eventSource, "PlayIntegrityCache", AnalyticsEventFactory.deviceModel,
+                    val startTime = tokenRepository.playIntegrityStartTime
+                    val data = AnalyticsEventFactory.createTransitionEvent(
+                        tokenRepository.analyticsSession, "PlayIntegrityCache", AnalyticsEventFactory.deviceModel,
                         startTime, currentTimeMillis - startTime, true, 12
                     )
-                    (tokenRepository.analyticsRecorder as AnalyticsRecorder).recordTransition(data)
+                    tokenRepository.analyticsStore.recordTransition(data)
                     AnalyticsEventFactory.deviceModel = "PlayIntegrityCache"
                     emitter.onNext(jws)
                     emitter.onComplete()
                 } else {
-                    val nonceRepository = tokenRepository.nonceRepository as NonceRepository
+                    val nonceRepository = tokenRepository.nonceRepository
                     // No usable cached token: fetch a nonce (kind 14), then turn it into an
                     // integrity token, blocking until done.
                     val observable = Observable.create(EmitterTask(14, nonceRepository, txnId))
-                    val tokens = observable.concatMap(FunctionWrapper(IntegrityInitLambda(tokenRepository, 0), 7))
+                    val tokens = observable.concatMap(IndexedFunction(IntegrityInitLambda(tokenRepository, 0), 7) as io.reactivex.functions.Function<Any, io.reactivex.ObservableSource<Any?>>)
                     val onNext = IntegrityLambda(tokenRepository, security, emitter, 5)
                     val onError = CallbackLambda(8, tokenRepository, emitter)
                     tokens.blockingSubscribe(
@@ -437,75 +389,16 @@ class EmitterTask(
                 return
             }
             16 -> {
-                val playServices = first as h5_2
+                val integrityManager = first as IntegrityManager
                 val nonce = second as String
-                var context = playServices.a
-                // The integrity component is built once under the class lock; later calls reuse it
-                // whatever context they pass.
-                val component = synchronized(IntegrityClientFactory::class.java) {
-                    if (IntegrityClientFactory.component == null) {
-                        val holder = h5_2()
-                        val applicationContext = context.applicationContext
-                        if (applicationContext != null) {
-                            context = applicationContext
-                        }
-                        holder.a = context
-                        IntegrityClientFactory.component = IntegrityComponent(context)
-                    }
-                    IntegrityClientFactory.component
-                }
-                val integrityClient = (component.managerProvider as LazyProvider).get() as IntegrityClient
-                val requestHelper = IntegrityRequestHelper(4)
-                requestHelper.nonce = nonce
-                val cloudProjectNumber = requestHelper.cloudProjectNumber as Long?
-                val request = TokenRequest(nonce, cloudProjectNumber)
-                val service = integrityClient.service
-                val task = run request@{
-                    if (service.connector == null) {
-                        return@request Base64Encoder.failedTask(IntegrityServiceException(-2, null))
-                    }
-                    val nonceBytes = try {
-                        // Flag 10 is URL_SAFE plus NO_WRAP; a nonce that is not valid for those
-                        // flags gives a failed task instead of a throw.
-                        Base64.decode(nonce, 10)
-                    } catch (e: IllegalArgumentException) {
-                        return@request Base64Encoder.failedTask(IntegrityServiceException(-13, e))
-                    }
-                    service.logger.info("requestIntegrityToken(%s)", request)
-                    val completionSource = TaskSource()
-                    val connector = service.connector
-                    val call = TokenRequestCall(service, completionSource, nonceBytes, cloudProjectNumber, completionSource, request)
-                    // The task is registered as pending under the connector lock before the
-                    // connect is posted, so its completion listener is in place when the call
-                    // finishes.
-                    synchronized(connector.lock) {
-                        connector.pendingTasks.add(completionSource)
-                        completionSource.task.addOnCompleteListener(IntegrityRequestHelper(5, connector, completionSource))
-                    }
-                    synchronized(connector.lock) {
-                        // Every request increments the bind count; only a count already above 0 is
-                        // logged as an existing connection.
-                        if (connector.bindCount.getAndIncrement() > 0) {
-                            val logger = connector.logger
-                            val args = arrayOfNulls<Any>(0)
-                            // Level 3 is Log.DEBUG.
-                            if (Log.isLoggable("PlayCore", 3)) {
-                                Log.d("PlayCore", PlayCoreLogger.format(logger.tag, "Already connected to the service.", args))
-                            }
-                        }
-                    }
-                    connector.handler().post(ConnectRunnable(connector, completionSource, call))
-                    completionSource.task
-                }
-                val onSuccess = SuccessListenerWrapper(IntegrityInitLambda(emitter, 1), 6)
+                val task = integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).build())
                 // Success and failure listeners run on the main thread.
-                val executor = MainThreadExecutors.main
-                task.addOnSuccessListener(executor, onSuccess)
-                task.addOnFailureListener(executor, CallbackAdapter(emitter, 29))
+                task.addOnSuccessListener { IntegrityInitLambda(emitter, 1).invoke(it) }
+                task.addOnFailureListener { emitter.tryOnError(it) }
                 return
             }
             else -> {
-                val securityChecker = first as DeviceSecurityChecker
+                val securityChecker = first as PreRequisiteHandler
                 val txnId = second as String
                 val rootCheckHelper = securityChecker.rootCheckHelper
                 // Checks run in a fixed order and the first failure wins: USB debugging, root
@@ -516,16 +409,13 @@ class EmitterTask(
                         emitter.tryOnError(GenericException(ErrorInfo.UsbDebuggingEnabled))
                     } else {
                         val detector = rootCheckHelper.detector
-                        val managementApps = Arrays.asList(*RootPackages.managementApps)
-                        if (!detector.hasInstalledPackages(ArrayList(managementApps))) {
-                            val dangerousApps = ArrayList<String>()
-                            dangerousApps.addAll(Arrays.asList(*RootPackages.dangerousApps))
-                            if (!detector.hasInstalledPackages(dangerousApps) && !detector.hasBinary("su") &&
-                                !detector.hasDangerousProps() && !detector.hasWritableSystemPaths()
+                        if (!detector.detectRootManagementApps()) {
+                            if (!detector.detectPotentiallyDangerousApps() && !detector.checkForBinary("su") &&
+                                !detector.checkForDangerousProps() && !detector.checkForRWPaths()
                             ) {
                                 val tags = Build.TAGS
-                                if ((tags == null || !tags.contains("test-keys")) && !detector.canRunSu() &&
-                                    !detector.hasNativeRootTraces() && !detector.hasBinary("magisk")
+                                if ((tags == null || !tags.contains("test-keys")) && !detector.checkSuExists() &&
+                                    !detector.checkForRootNative() && !detector.checkForMagiskBinary()
                                 ) {
                                     // A stored timeout still in the future blocks the check; an
                                     // expired one is cleared so it is not read again.
@@ -538,20 +428,19 @@ class EmitterTask(
                                         }
                                         ContextUtils.putEncryptedString(securityChecker.storage, "app_time_out_till", null)
                                     }
-                                    val playServices = securityChecker.playServices
-                                    val availability = PlayServicesAvailability.instance
-                                    val minimumVersion = PlayServicesVersion.minimumVersion
-                                    val playContext = playServices.a
+                                    val availability = GoogleApiAvailabilityLight.getInstance()
+                                    val minimumVersion = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                                    val playContext = securityChecker.context
                                     // 0 is ConnectionResult.SUCCESS; both the configured minimum
                                     // and 13000000 must be met.
-                                    if (availability.isAvailable(playContext, minimumVersion) == 0 &&
-                                        availability.isAvailable(playContext, 13000000) == 0
+                                    if (availability.isGooglePlayServicesAvailable(playContext, minimumVersion) == 0 &&
+                                        availability.isGooglePlayServicesAvailable(playContext, 13000000) == 0
                                     ) {
                                         val appContext = securityChecker.context
                                         try {
                                             // An outdated or missing security provider stops the
                                             // flow, since later network calls depend on it.
-                                            SecurityProviderInstaller.installIfNeeded(appContext)
+                                            ProviderInstaller.installIfNeeded(appContext)
                                         } catch (e: GooglePlayServicesRepairableException) {
                                             emitter.tryOnError(GenericException(ErrorInfo.NotUptoDateSecurityProvider))
                                             return
@@ -591,125 +480,11 @@ class EmitterTask(
         }
     }
 
-    /**
-     * The returned string is only a label for the completer; each branch hands the completer on to
-     * be resolved later.
-     */
-    override fun attachCompleter(completer: FutureCompleter<Any?>): String {
-        when (kind) {
-            0 -> {
-                val controller = first as ImageCaptureController
-                val requestQueue = second as CaptureRequestQueue
-                requestQueue.submit(StillCaptureRunnable(controller, completer))
-                return "submitStillCapture"
-            }
-            2 -> {
-                val cameraX = first as CameraXInstance
-                val context = second as Context
-                val executor = cameraX.executor
-                val elapsedRealtime = SystemClock.elapsedRealtime()
-                executor.execute(CameraInitTask(cameraX, context, executor, completer, elapsedRealtime, 1))
-                return "CameraX initInternal"
-            }
-            3 -> {
-                val surfaceRequest = first as SurfaceRequestImpl
-                @Suppress("UNCHECKED_CAST")
-                val completerReference = second as AtomicReference<Any?>
-                // Stores the completer so it can be completed when the surface is recreated.
-                completerReference.set(completer)
-                return "SurfaceRequest-surface-recreation(" + surfaceRequest.hashCode() + ")"
-            }
-            4 -> {
-                val callback = first as CameraCallback
-                val request = second as ProcessingRequest
-                (callback.executor as Executor).execute(ProcessRunnable(callback, request, completer, 5))
-                return "InternalImageProcessor#process " + request.hashCode()
-            }
-            5 -> {
-                val cameraProvider = first as d_2
-                val cameraX = second as CameraXInstance
-                // Initialisation is chained under the provider lock, so concurrent callers see the
-                // same chain.
-                synchronized(cameraProvider.a) {
-                    val chain = FutureChain.from(cameraProvider.c)
-                    val initFunction = CallbackAdapter(cameraX, 2)
-                    val executor = MainExecutor.get()
-                    FutureHelpers.addCallback(
-                        FutureHelpers.transformAsync(chain, initFunction, executor),
-                        CameraCallback(cameraProvider, completer, cameraX, 10),
-                        MainExecutor.get()
-                    )
-                    return "ProcessCameraProvider-initializeCameraX"
-                }
-            }
-            else -> {
-                val surfaceProvider = first as TextureViewSurfaceProvider
-                val surface = second as Surface
-                CameraLog.debug("TextureViewImpl", "Surface set on Preview.")
-                // The completer is resolved by the callback once the surface request has used or
-                // rejected the surface.
-                surfaceProvider.surfaceRequest.provideSurface(surface, MainExecutor.get(), CompleterCallback(completer, 1))
-                return "provideSurface[request=" + surfaceProvider.surfaceRequest + " surface=" + surface + "]"
-            }
-        }
-    }
-
-    override fun runTask(): Any? {
-        val work = second
-        when (kind) {
-            7 -> {
-                val uploader = first as EventUploader
-                @Suppress("UNCHECKED_CAST")
-                val eventIds = work as Iterable<Any?>
-                val eventStore = uploader.eventStore as EventStore
-                // With no ids nothing is compiled or run.
-                if (eventIds.iterator().hasNext()) {
-                    val statement = "DELETE FROM events WHERE _id in " + EventStore.toInClause(eventIds)
-                    eventStore.database().compileStatement(statement).execute()
-                }
-                return null
-            }
-            else -> {
-                val uploader = first as EventUploader
-                val droppedCounts = work as Map<*, *>
-                for (entry in droppedCounts.entries) {
-                    // Each entry is logged in its own transaction; counts must be Int and keys
-                    // String, or the cast throws.
-                    val count = (entry.value as Int).toLong()
-                    val reason = DropReason.INVALID_PAYLOD
-                    val key = entry.key as String
-                    val metricsStore = uploader.metricsStore as EventStore
-                    metricsStore.runInTransaction(LogEventDroppedTask(count, key, reason))
-                }
-                return null
-            }
-        }
-    }
-
-    override fun convert(value: Any): Any? {
-        val factory = first as JsonConverterFactory
-        val type = second as Type
-        val responseBody = value as HttpResponseBody
-        // The whole body is read into memory before mapping to the requested type.
-        val json = responseBody.readString()
-        val mapper = factory.objectMapper
-        return mapper.readValue(json, mapper.constructType(type))
-    }
-
-    override fun register(registry: Registry) {
-        val firstRegistrable = first as Registrable
-        val secondRegistrable = second as Registrable
-        // First registers before second, so any later registration of the same key comes from
-        // second.
-        firstRegistrable.register(registry)
-        secondRegistrable.register(registry)
-    }
-
     override fun onFailure(e: Exception) {
         val graphicOverlay = first as GraphicOverlay
         // Graphics are cleared under the overlay lock so drawing never sees a half-cleared list.
-        synchronized(graphicOverlay.lock) {
-            graphicOverlay.graphics.clear()
+        synchronized(graphicOverlay.drawLock) {
+            graphicOverlay.overlays.clear()
         }
         // postInvalidate can be called off the UI thread; the redraw then shows the empty overlay.
         graphicOverlay.postInvalidate()

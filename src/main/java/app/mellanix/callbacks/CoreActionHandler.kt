@@ -8,7 +8,7 @@ import db.ErrorInfo
 
 import app.core.handlers.CallbackLambda
 
-import imaging.BitmapOperations
+import utils.BitmapUtils
 
 import `in`.gov.valberio.core.CoreActivity
 import `in`.gov.valberio.mellanix.R
@@ -27,10 +27,10 @@ import kotlin.jvm.internal.Lambda
 
 import onlinematch.OnlineMatchAction
 import processing.ProcessingTask
-import reactive.ConsumerAdapter
-import update.AppUpdateImpl
-import update.LaterButtonListener
-import update.UpdateButtonListener
+import app.facematch.CallbackConsumer
+import ui.permissions.UpdateDialogBuilder
+import ui.permissions.SuccessClickListener
+import ui.permissions.StoreRedirectListener
 
 /**
  * Callback selected by kind; the type of param depends on kind, and a param of the wrong type
@@ -73,7 +73,7 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     // response and finishes the activity.
                     val onLater = CoreStepRunner(activity, 6)
                     val onUpdate = CoreStepRunner(activity, 7)
-                    val updateHelper = appUpdate as AppUpdateImpl
+                    val updateHelper = appUpdate as UpdateDialogBuilder
                     val builder = AlertDialog.Builder(updateHelper.context)
                     builder.setTitle(builder.context.getString(R.string.a_new_update_is_available))
                     builder.setMessage(
@@ -81,9 +81,9 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     )
                     builder.setPositiveButton(
                         builder.context.getString(R.string.update),
-                        UpdateButtonListener(updateHelper, config, onUpdate)
+                        StoreRedirectListener(updateHelper, config, onUpdate)
                     )
-                    builder.setNegativeButton(builder.context.getString(R.string.later), LaterButtonListener(onLater))
+                    builder.setNegativeButton(builder.context.getString(R.string.later), SuccessClickListener(onLater))
                     // Back or outside taps cannot dismiss the dialog, so the user must pick Update
                     // or Later.
                     builder.setCancelable(false)
@@ -137,7 +137,7 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
             else -> {
                 // The captured bitmap is cropped to the landmarks parsed from the message before
                 // matching.
-                val croppedImage = BitmapOperations.crop(activity.capturedBitmap, CoreActivity.parseLandMark(it))
+                val croppedImage = BitmapUtils.cropFace(activity.capturedBitmap, CoreActivity.parseLandMark(it))
                 val onlineMatch = activity.onlineMatch
                 val requestXml = activity.requestXml
                 val onlineMatchSuccess = CoreActionHandler(activity, 7)
@@ -167,10 +167,10 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                         .observeOn(AndroidSchedulers.mainThread())
                     val matchAction =
                         OnlineMatchAction(request, onlineMatch, croppedImage, successForwarder, failureForwarder)
-                    val onNext = ConsumerAdapter(matchAction, 1)
+                    val onNext = CallbackConsumer(matchAction, 1)
                     // Kind 5 turns any Throwable from processing into error 9927.
                     val errorForwarder = ForwardingHandler(failureForwarder, 5)
-                    disposable.add(observable.subscribe(onNext, ConsumerAdapter(errorForwarder, 2)))
+                    disposable.add(observable.subscribe(onNext, CallbackConsumer(errorForwarder, 2)))
                 }
             }
         }

@@ -60,7 +60,7 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
                 // handleException.
                 val errorInfo = ErrorInformation(9921, "MellaNix app error 9921", "Unable to openCV lib")
                 activity.showError(errorInfo)
-                val capture: CaptureEventData = CaptureState.capture
+                val capture: CaptureEventData = CaptureState.captureEventData
                 TelemetryLog.appendLog(errorMessage = "Unable to load openCV library", errorCode = "9921")
                 activity.handleException(error)
             }
@@ -68,7 +68,7 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
             else -> {
                 // The response is built before any finish call.
                 val captureResponse = activity.buildErrorResponse(ErrorInfo.CheckedAppUpdate)
-                val capture: CaptureEventData = CaptureState.capture
+                val capture: CaptureEventData = CaptureState.captureEventData
                 TelemetryLog.appendLog(eventCode = "852", eventMessage = "Opened PlayStore for Update")
                 if (activity.isFinishRequired()) {
                     activity.finishAffinity()

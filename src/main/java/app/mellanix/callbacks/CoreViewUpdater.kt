@@ -3,7 +3,7 @@ package app.mellanix.callbacks
 import android.view.View
 
 import app.journey.ApiCaller
-import api.ApiResultHandler
+import app.journey.JourneyResultHandler
 
 import calls.CallTask
 
@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlin.jvm.internal.Lambda
 
-import reactive.ConsumerAdapter
+import app.facematch.CallbackConsumer
 
 /**
  * outputResp is returned directly for kind 0 and other kinds, or sent with the request XML for
@@ -24,7 +24,7 @@ import reactive.ConsumerAdapter
  */
 class CoreViewUpdater(val activity: CoreActivity, val outputResp: String, val kind: Int) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
-        return when (kind) {
+        when (kind) {
             0 -> {
                 CoreActivity.returnResult(activity, outputResp)
             }
@@ -41,15 +41,15 @@ class CoreViewUpdater(val activity: CoreActivity, val outputResp: String, val ki
                     val callback =
                         CoreActionHandler(activity, 4)
                     val error = CoreActionHandler(activity, 5)
-                    val journeyCallback = ApiCaller.callback
+                    val journeyCallback = ApiCaller.apiClient
                     val onlineJourneyObservable =
                         Observable.create(CallTask(journeyCallback, requestXml, outputResp, 9))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                     // Success goes to action kind 4, which shows the server message; errors go to
                     // kind 5, which shows a failure.
-                    val onNext = ConsumerAdapter(ApiResultHandler(apiCaller, callback, 1), 17)
-                    val onError = ConsumerAdapter(ApiResultHandler(apiCaller, error, 2), 18)
+                    val onNext = CallbackConsumer(JourneyResultHandler(apiCaller, callback, 1), 17)
+                    val onError = CallbackConsumer(JourneyResultHandler(apiCaller, error, 2), 18)
                     val disposable: Disposable = onlineJourneyObservable.subscribe(onNext, onError)
                     // The subscription is kept in apiCaller's disposables.
                     apiCaller.disposables.add(disposable)

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import databinding.FragmentGuidanceBinding
 import `in`.gov.valberio.mellanix.R
-import prefs.EncPrefs
+import prefs.PrefsClient
 import views.ViewFinder
 
 /**
@@ -129,7 +129,7 @@ class GuidanceFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Stores whether the face guide should be shown again next time.
-        val preference = context?.let { EncPrefs(it) }
+        val preference = context?.let { PrefsClient(it) }
         // This stores the inverse of hideGuide, and it is rewritten on every resume.
         if (hideGuide) {
             preference?.putBoolean("show_face_guide", false)

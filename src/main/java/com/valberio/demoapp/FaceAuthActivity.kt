@@ -3,7 +3,7 @@ package com.valberio.demoapp
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
-import b.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.google.gson.Gson
 import d8.ResultCallback
 import `in`.gov.valberio.core.CoreActivity
@@ -15,7 +15,7 @@ class FaceAuthActivity : ComponentActivity() {
      * registerForActivityResult must run before the activity is started, so the launcher is
      * created during construction.
      */
-    val launcher = registerForActivityResult(ResultContract(),
+    val launcher = registerForActivityResult(StartActivityForResult(),
         ResultCallback(this, 24)
     )
 
@@ -38,12 +38,13 @@ class FaceAuthActivity : ComponentActivity() {
 
 
         val config = CustomBuildConfig(
-            debug = false,
-            applicationId = "in.gov.valberio.mellanix",
-            versionName = "1.3.1",
-            versionCode = 29,
-            baseUrl = "https://face-auth.example/",
-            environment = "prod",
+            isDebug = false,
+            appId = "in.gov.valberio.mellanix",
+            appVersion = "1.3.1",
+            appVersionCode = 29,
+            // The system property mellanix.baseUrl points a host run at a server of its own.
+            baseUrl = System.getProperty("mellanix.baseUrl") ?: "https://face-auth.example/",
+            flavor = "prod",
             buildType = "release",
             language = "en",
         )

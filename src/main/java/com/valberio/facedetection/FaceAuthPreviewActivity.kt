@@ -21,44 +21,39 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.common.annotation.KeepName
 import com.valberio.facedetection.utils.BlurImageView
 import com.valberio.facedetection.utils.GraphicOverlay
-import app.tasks.SelectorBuilder
-import app.tasks.d_2
-import app.tasks.n_2
+import androidx.camera.core.CameraSelector
+import androidx.appcompat.app.AppCompatActivity
 import `in`.gov.valberio.mellanix.R
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import jb.BooleanPair
 import n2.CameraInitListener
-import q1.e_2
+import androidx.core.content.ContextCompat
 import app.faceauth.preview.PreviewActionTask
 import app.faceauth.preview.PreviewResultHandler
-import app.faceauth.preview.ResultObserver
-import app.runtime.PreviewState
+import app.faceauth.preview.CallbackAdapter
 import app.runtime.SessionManager
-import s9.PreviewBinding
-import t.ImageAnalysisHolder
-import t.ResourceHolder
-import t.p_2
+import databinding.PreviewBinding
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.UseCase
 import app.face.FaceDetectorWrapper
-import w.h_2
-import w9.ViewModelHolder
-import y9.PreviewViewModel
+import views.ViewFinder
+import viewmodel.PreviewViewModel
+import prefs.PrefsClient
 
 @KeepName
-class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
-    var viewModelHolder: ViewModelHolder? = null
-    var booleanPair: BooleanPair = BooleanPair(false, false)
-    var cameraProvider: ProcessCameraProvider? = null
-    var cameraPreviewUseCase: ResourceHolder? = null
-    var cameraBinding: FaceDetectorWrapper? = null
-    var isFrontCamera = false
-    var lensFacing = 0
-    var cameraSelector: p_2? = null
-    var binding: PreviewBinding? = null
-    var imageAnalysisUseCase: ImageAnalysisHolder? = null
+class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
+    @JvmField var booleanPair: BooleanPair = BooleanPair(false, false)
+    @JvmField var cameraProvider: ProcessCameraProvider? = null
+    @JvmField var cameraPreviewUseCase: UseCase? = null
+    @JvmField var cameraBinding: FaceDetectorWrapper? = null
+    @JvmField var isFrontCamera = false
+    @JvmField var lensFacing = 0
+    @JvmField var cameraSelector: CameraSelector? = null
+    @JvmField var binding: PreviewBinding? = null
+    @JvmField var imageAnalysisUseCase: ImageCapture? = null
     lateinit var cameraExecutor: ExecutorService
-    var zoomRatio: Float? = 0.0f
-    val previewState = PreviewState
+    @JvmField var zoomRatio: Float? = 0.0f
     var previewViewModel: PreviewViewModel? = null
     var wasPaused = false
     var appVersion: String? = null
@@ -70,13 +65,16 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
     var auaCode: String? = null
     var auaName: String? = null
     var isDebugEnabled: Boolean = false
-    var errorMessage = ""
+    @JvmField var errorMessage = ""
     lateinit var timerHandler: Handler //timeout handling
     lateinit var timeoutRunnable: PreviewActionTask
-    var startMillis = 0L
-    var lastTickMillis = 0L
-    var pausedMillis = 0L
+    @JvmField var startMillis = 0L
+    @JvmField var lastTickMillis = 0L
+    @JvmField var pausedMillis = 0L
     var isTimerRunning = false
+    @JvmField var isEyeBlinked = false
+    // The preferences the caller reads the captured image (keyFullImage) from
+    @JvmField var sharedPreferenceHandlerImpl: PrefsClient? = null
 
     companion object {
         const val INITIAL_STATE: Int = 0
@@ -111,6 +109,7 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
         cameraUsage = intent.getStringExtra("cameraUsage")
         auaCode = intent.getStringExtra("auaCode")
         auaName = intent.getStringExtra("auaName")
+        sharedPreferenceHandlerImpl = PrefsClient(this)
 
 
         // Inflated without a parent; the root gets its layout params from setContentView.
@@ -118,7 +117,7 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
 
         // Looks up a child of the inflated layout and fails on the first one that is missing
         fun <T : View> requireView(id: Int): T {
-            val found: View? = h_2.b0(rootView, id)
+            val found: View? = ViewFinder.findChildViewById(rootView, id)
             @Suppress("UNCHECKED_CAST")
             return found as T? ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(id)
@@ -197,15 +196,11 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
 
         // One thread for camera work; it is shut down in onDestroy.
         cameraExecutor = Executors.newSingleThreadExecutor()
-        cameraSelector = SelectorBuilder(4)
-            .apply { m(lensFacing) }.b()
+        cameraSelector = CameraSelector.Builder()
+            .apply { requireLensFacing(lensFacing) }.build()
         try {
-            n()?.apply {
-                // q is set before k(false) runs, so this block runs at most once for that object.
-                if (!this.q) {
-                    this.q = true
-                    this.k(false)
-                }
+            supportActionBar?.apply {
+                hide()
             }
         } catch (e: Exception) {
             // Failures are kept in errorMessage and setup continues.
@@ -214,9 +209,9 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
 
         binding?.facingSwitch?.setOnCheckedChangeListener(this)
 
-        previewViewModel = d_2(
+        previewViewModel = ViewModelProvider(
             this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-        ).D(PreviewViewModel::class.java) as PreviewViewModel
+        ).get(PreviewViewModel::class.java) as PreviewViewModel
         previewViewModel?.let {
             // The provider request is made only once per view model, so recreating the activity
             // reuses the pending or finished result.
@@ -224,11 +219,11 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
                 it.isCameraReady = MutableLiveData()
                 val app = it.app
                 val providerFuture = ProcessCameraProvider.getInstance(app)
-                providerFuture.a(CameraInitListener(8, it, providerFuture), e_2.a(app))
+                providerFuture.addListener(CameraInitListener(8, it, providerFuture), ContextCompat.getMainExecutor(app))
             }
-            it.isCameraReady!!.observe(this, ResultObserver(PreviewResultHandler(this, 0), 0))
+            it.isCameraReady!!.observe(this, CallbackAdapter(PreviewResultHandler(this, 0), 0))
         }
-        previewViewModel?.processingResult?.observe(this, ResultObserver(PreviewResultHandler(this, 1), 1))
+        previewViewModel?.processingResult?.observe(this, CallbackAdapter(PreviewResultHandler(this, 1), 1))
 
         val escapeHatch =
             k_2(this, 0)
@@ -256,7 +251,7 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
         binding?.appVersionTv?.text = "v$appVersion"
 
         val backPressedCallback = b0_2(this, 1)
-        n.a(this, backPressedCallback)
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
         // Start timeout handler
         timerHandler = Handler(Looper.getMainLooper())
@@ -285,7 +280,7 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
     override fun onResume() {
         super.onResume()
         binding?.overlay?.let {
-            synchronized(it.lock) {
+            synchronized(it.drawLock) {
                 // setActive is called while holding the overlay lock; postInvalidate may be called
                 // from any thread.
                 GraphicOverlay.setActive(false)
@@ -308,7 +303,7 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
 
     fun bindCamera() {
         // The task runs on the main thread once the provider future completes.
-        ProcessCameraProvider.getInstance(this).a(PreviewActionTask(this, 0), e_2.a(this))
+        ProcessCameraProvider.getInstance(this).addListener(PreviewActionTask(this, 0), ContextCompat.getMainExecutor(this))
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -317,18 +312,17 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
             // Switching is ignored until the camera provider is available.
             return
         }
-        cameraBinding?.release()
         // Toggles between 0 and 1; any lensFacing other than 0 becomes 0.
         var newLensFacing = 0
         if (lensFacing == newLensFacing) {
             newLensFacing = 1
         }
-        val newCameraSelector = SelectorBuilder(4).apply { m(newLensFacing) }.b()
+        val newCameraSelector = CameraSelector.Builder().apply { requireLensFacing(newLensFacing) }.build()
 
         try {
             // The selector throws when no available camera matches the requested lens
             try {
-                newCameraSelector.d(cameraProvider!!.e.a.G())
+                newCameraSelector.select(cameraProvider!!.mCameraX.mCameraRepository.cameras)
             } catch (e: IllegalArgumentException) {
                 return
             }
@@ -336,6 +330,7 @@ class FaceAuthPreviewActivity : n_2(), CompoundButton.OnCheckedChangeListener {
             // lens and selector.
             lensFacing = newLensFacing
             cameraSelector = newCameraSelector
+            cameraBinding?.release()
             bindCamera()
         } catch (e: CameraInfoUnavailableException) {
             errorMessage = e.message.toString()

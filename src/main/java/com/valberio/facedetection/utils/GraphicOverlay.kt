@@ -12,30 +12,30 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 
+import app.facecheck.OverlayGraphic
 import facecheck.LayoutChangeListener
-import facecheck.Overlay
 import facecheck.OverlayDefaults
 
 import `in`.gov.valberio.mellanix.R
 
 class GraphicOverlay(context: Context, attrs: AttributeSet) : View(context, attrs) {
-    private val drawLock = Any()
+    @JvmField val drawLock = Any()
     var imageWidth = 0
         private set
     var imageHeight = 0
         private set
 
     // these are used for computing the view/viewport sizing and scaling
-    private var offsetX = 0f
-    private var offsetY = 0f
-    private var mirrored = false
+    @JvmField var offsetX = 0f
+    @JvmField var offsetY = 0f
+    @JvmField var mirrored = false
 
-    private val overlays = ArrayList<Overlay>()
+    val overlays = ArrayList<OverlayGraphic>()
 
     // Transformation Matrix
     private val transformMatrix = Matrix()
-    private var scale = 1.0f
-    private var dirty = true
+    var scale = 1.0f
+    var dirty = true
 
     init {
         addOnLayoutChangeListener(LayoutChangeListener(this))
@@ -47,10 +47,16 @@ class GraphicOverlay(context: Context, attrs: AttributeSet) : View(context, attr
          * views or resizes reuse that bitmap.
          */
         var maskBitmap: Bitmap? = null
+
+        /** Resets the target ring's colour: red (false) or green (true). */
+        @JvmStatic
+        fun setActive(isActive: Boolean) = drawStatusCircle(isActive)
+
         /**
          * Does nothing until the first dispatchDraw creates the mask. It does not invalidate, so
          * the new ring shows on the next draw.
          */
+        @JvmStatic
         fun drawStatusCircle(isSuccess: Boolean) {
             if (maskBitmap != null) {
                 val canvas = Canvas(maskBitmap!!)
@@ -74,6 +80,29 @@ class GraphicOverlay(context: Context, attrs: AttributeSet) : View(context, attr
                 )
             }
         }
+    }
+
+    /**
+     * Sets the size of the analysed images (upright) and whether they show mirrored; the transform is computed
+     * again on the next draw.
+     */
+    fun setImageSourceInfo(imageWidth: Int, imageHeight: Int, isFlipped: Boolean) {
+        synchronized(drawLock) {
+            this.imageWidth = imageWidth
+            this.imageHeight = imageHeight
+            mirrored = isFlipped
+            dirty = true
+        }
+        postInvalidate()
+    }
+
+    fun add(graphic: OverlayGraphic) {
+        synchronized(drawLock) { overlays.add(graphic) }
+    }
+
+    fun clear() {
+        synchronized(drawLock) { overlays.clear() }
+        postInvalidate()
     }
 
     // updates offset scale and mirroring if image/view dimension changes

@@ -1,6 +1,6 @@
 package `in`.gov.valberio.network
 
-import adapter.CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import telemetry.analytics.AnalyticsLoggerHolder
 import android.content.Intent
 import android.content.res.Configuration
@@ -16,23 +16,26 @@ import app.network.PayloadCertificateProvider
 import prefs.Client
 import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import app.config.AppConfigManager
-import config.ConfigProvider
-import config.ConfigUtils
+import app.config.ConfigProvider
+import app.config.CertificateSource
 import app.core.AppInfo
 import app.di2.AppComponent
 import app.di2.ContextHolder
 import app.integrity.TxnRepositoryHolder
 import app.journey.ApiCaller
 import mapper.CallbackMapper
-import module.AppModule
+import app.module.ServiceModule
 import okhttp3.OkHttpClient
-import repository.ConfigRepository
+import app.config2.ConfigRepository
 import retrofit2.Retrofit
 import telemetry.TelemetryApi
 import telemetry.TelemetryRepository
 import telemetry.TelemetryRepositoryImpl
 import app.token2.PidEncrypter
-import xml.XmlConverterFactory
+import retrofit2.converter.jackson.JacksonConverterFactory
+import telemetry.analytics.AnalyticsEventFactory
+import telemetry.analytics.AnalyticsStore
+import telemetry.analytics.TraceManager
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -45,7 +48,7 @@ internal class NetworkActivity : ComponentActivity() {
     lateinit var configProvider: ConfigProvider
     lateinit var preferenceHandler: Client
     lateinit var configRepository: ConfigRepository
-    lateinit var configUtils: ConfigUtils
+    lateinit var configUtils: CertificateSource
     lateinit var captureRepository: CaptureDependencies
     lateinit var telemetryAPI: TelemetryRepository
     lateinit var logEvents: AnalyticsLoggerHolder
@@ -59,7 +62,7 @@ internal class NetworkActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Every dependency below comes from this one component, built with this activity as its
         // context.
-        val appComponent = AppComponent(ContextHolder(this), AppModule())
+        val appComponent = AppComponent(ContextHolder(this), ServiceModule())
         authTokenUseCase = appComponent.createRepository()
         playIntegrityRepository = appComponent.createNetworkUseCase()
         tokenRepository = appComponent.createSecurityRepository()
@@ -70,9 +73,9 @@ internal class NetworkActivity : ComponentActivity() {
         // Capture gets a Retrofit-created RD API, connectivity, and a certificate provider that
         // reads certificates through the config provider.
         captureRepository = CaptureDependencies(
-            captureRdApi = appComponent.retrofit.get().create(CaptureRdApi::class.java),
-            connectivityProvider = appComponent.connectivityProvider.get(),
-            payloadCertificateProvider = PayloadCertificateProvider(
+            appComponent.retrofit.get().create(CaptureRdApi::class.java),
+            appComponent.connectivityProvider.get(),
+            PayloadCertificateProvider(
                 appComponent.configProvider.get(),
                 CertificateParser(),
             ),
@@ -88,7 +91,6 @@ internal class NetworkActivity : ComponentActivity() {
         )
         logEvents = appComponent.logEvents.get()
         val callbackApiConfig = CallbackMapper()
-        androidx.activity.result.d_2.z(appComponent.callbackDependency.get())
         // The callback client gets its own Retrofit instance, with XML conversion and 30 s connect
         // and read timeouts (30000 ms).
         callbackRepository = CallbackRepository(
@@ -100,8 +102,8 @@ internal class NetworkActivity : ComponentActivity() {
                         .connectTimeout(30000, TimeUnit.MILLISECONDS)
                         .readTimeout(30000, TimeUnit.MILLISECONDS).build()
                 )
-                .addConverterFactory(XmlConverterFactory(XmlMapper()))
-                .addCallAdapterFactory(CallAdapterFactory())
+                .addConverterFactory(JacksonConverterFactory.create(XmlMapper()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(CallbackApi::class.java),
             connectivityProvider = appComponent.connectivityProvider.get(),
@@ -111,6 +113,8 @@ internal class NetworkActivity : ComponentActivity() {
         AppConfigManager.configRepository = configRepository
         AppConfigManager.sharedPrefHandler = preferenceHandler
         AppConfigManager.bundledCertificates = configUtils
+        AnalyticsStore.sharedPreferenceHandler = preferenceHandler
+        AnalyticsEventFactory.traceManager = TraceManager(null, AnalyticsEventFactory.instance)
         ApiCaller.invokeApi = authTokenUseCase
         // PidCaptureTask takes the fields assigned above, so their order relative to this call
         // matters.

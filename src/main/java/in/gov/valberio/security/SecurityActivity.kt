@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import app.security.SecurityActivityCallback
 import androidx.activity.ComponentActivity
 import com.google.android.material.datepicker.d_2
 import com.google.gson.Gson
@@ -92,9 +93,9 @@ class SecurityActivity : ComponentActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    sendTransitionEvent(this, true, startTime)
+                    SecurityActivityCallback(this, startTime, 0).invoke(it)
                 }, {
-                    sendTransitionEvent(this, false, startTime)
+                    SecurityActivityCallback(this, startTime, 1).invoke(it)
                 })
         }
 
@@ -133,16 +134,16 @@ class SecurityActivity : ComponentActivity() {
         fun sendTransitionEvent(activity: SecurityActivity, isSuccess: Boolean, startTime: Long) {
             // Elapsed milliseconds since the checks started.
             val duration = System.currentTimeMillis() - startTime
-            val transitionEventData: TransitionEventData = AnalyticsEventFactory().createEvent(
+            val transitionEventData: TransitionEventData = AnalyticsEventFactory.createTransitionEvent(AnalyticsEventFactory(),
                 "PreRequisiteCheck",
-                AnalyticsEventFactory.previousScreen,
+                AnalyticsEventFactory.deviceModel,
                 startTime,
                 duration,
-                isSuccess
+                isSuccess, 12
             )
-            AnalyticsStore.recordTransition(transitionEventData)
+            AnalyticsStore.instance.recordTransition(transitionEventData)
             // Set after recording, so this event keeps the earlier screen as its previous one.
-            AnalyticsEventFactory.previousScreen = "PreRequisiteCheck"
+            AnalyticsEventFactory.deviceModel = "PreRequisiteCheck"
         }
     }
 

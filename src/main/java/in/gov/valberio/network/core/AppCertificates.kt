@@ -5,7 +5,7 @@ import `in`.gov.valberio.network.models.certificate.Certificate
 import `in`.gov.valberio.network.models.config.internal.Purpose
 
 @Keep
-internal data class AppCertificates(
+data class AppCertificates(
     private val certificate: Map<Purpose, List<Certificate>>,
     val certificateHash: String
 ) {

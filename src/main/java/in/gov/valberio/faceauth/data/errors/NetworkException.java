@@ -1,6 +1,6 @@
 package in.gov.valberio.faceauth.data.errors;
 
-import util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * NetworkException without an attached API error; all instances are equal.
@@ -15,7 +15,7 @@ public final class NetworkException extends RuntimeException {
         if (this == other) {
             return true;
         } else if (other instanceof NetworkException) {
-            if (Intrinsics.areEqual(null, null)) {
+            if (Intrinsics.areEqual((Object) null, null)) {
                 return true;
             }
         }

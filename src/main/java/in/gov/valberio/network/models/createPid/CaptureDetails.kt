@@ -54,7 +54,7 @@ data class CaptureDetails(
 
     @Keep
     data class AuditData(
-        val capturedImage: Bitmap?,
+        @Transient val capturedImage: Bitmap?,
         val checkForLiveness: Boolean,
         val computeEmbedding: Boolean,
         val audit: Boolean,

@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import layout.LayoutRunnable;
-
 /**
  * AspectRatioRelativeLayout
  *
@@ -33,7 +31,7 @@ public class AspectRatioRelativeLayout extends RelativeLayout {
     ratioHeight = height;
     // new Handler() binds to the calling thread's Looper and throws if there is none. The layout
     // runnable runs 50 ms later.
-    new Handler().postDelayed(new LayoutRunnable(this), 50);
+    new Handler().postDelayed(this::requestLayout, 50);
   }
 
   @Override

@@ -8,7 +8,7 @@ import `in`.gov.valberio.network.models.HeaderInfo
  * The Kotlin property publicKey is sent under the key encodedPublicKey.
  */
 @Keep
-internal data class ConfigRequest(
+data class ConfigRequest(
     @SerializedName("header")
     val header: HeaderInfo,
     @SerializedName("encodedPublicKey")

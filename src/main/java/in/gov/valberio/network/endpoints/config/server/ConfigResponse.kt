@@ -8,7 +8,7 @@ import `in`.gov.valberio.network.models.createPid.Data
  * The JSON key sKeyValue fills skey. Gson may leave data null if the key is missing.
  */
 @Keep
-internal data class ConfigResponse(
+data class ConfigResponse(
     @SerializedName("sKeyValue")
     var skey: String,
 

@@ -3,7 +3,7 @@ package `in`.gov.valberio.network.models.config.internal
 import androidx.annotation.Keep
 
 @Keep
-internal data class Features(
+data class Features(
     val sharePerformanceMetrics: Boolean,
     val touchlessCapture: Boolean,
     val allowStatelessMatchAuditLogs: Boolean,

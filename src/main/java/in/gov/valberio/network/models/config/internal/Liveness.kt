@@ -3,7 +3,7 @@ package `in`.gov.valberio.network.models.config.internal
 import androidx.annotation.Keep
 
 @Keep
-internal data class Liveness(
+data class Liveness(
     val noiseThreshold: Double,
     val livenessThresholdWithFrontCamera: Int,
     val avgLivenessThresholdWithFrontCamera: Int,

@@ -3,7 +3,7 @@ package `in`.gov.valberio.network.models.config.internal
 import androidx.annotation.Keep
 
 @Keep
-internal enum class Purpose {
+enum class Purpose {
     SSLPinning,
     PayloadEncryptionStaging,
     PayloadEncryptionPreProd,

@@ -3,7 +3,7 @@ package `in`.gov.valberio.network.models.config.internal
 import androidx.annotation.Keep
 
 @Keep
-internal data class RegisterDeviceInfo(
+data class RegisterDeviceInfo(
     val dc: String,
     val dpId: String,
     val mc: String,

@@ -1,0 +1,40 @@
+package androidx.fragment.app;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.runtime.FailureNotifier;
+import app.runtime.ResultCallback;
+
+/**
+ * One class for several small roles, chosen by kind and owner. As the SDK session's callback: kind 0 is the
+ * preview screen's (the session's result is read when the liveness check runs, so nothing changes here; a
+ * failure is logged), kind 1 wraps another callback and hands the result on to it on the main thread.
+ */
+public final class k_2 implements ResultCallback {
+    public final Object owner;
+    public final int kind;
+
+    public k_2(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void d() {
+        if (kind == 1) {
+            k_2 callback = (k_2) owner;
+            new Handler(Looper.getMainLooper()).post(callback::d);
+        }
+    }
+
+    @Override
+    public void c(Exception exception) {
+        if (kind == 1) {
+            new Handler(Looper.getMainLooper()).post(new FailureNotifier((k_2) owner, exception, 0));
+        } else {
+            Log.e("FaceAuthenticateSdk", "Initialisation failed: " + exception.getMessage());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package api
+
+import app.pid.PidRepositoryStub
+import securestore.SecureKeyStore
+
+/**
+ * The keys and the decryption helper the config response is opened with.
+ */
+class KeyRepository(val keyStoreManager: SecureKeyStore, val cryptoHelper: PidRepositoryStub)

@@ -1,0 +1,5 @@
+package app.facematch;
+
+/** Marker of the certificate sources a VerifierConfig carries. */
+public interface CertProvider {
+}

@@ -1,0 +1,5 @@
+package app.facematch;
+
+/** Marker of the request validators. */
+public interface InputValidator {
+}

@@ -1,0 +1,53 @@
+package app.facematch.task;
+
+import android.app.Application;
+
+import androidx.fragment.app.k_2;
+
+import app.runtime.SessionManager;
+
+import ml.MlConnection;
+
+import model.LivenessModel;
+
+/**
+ * Work the SDK session runs on its own thread. Kind 7 starts the session: loads the liveness model for the
+ * app version (primary) and flavor (secondary), then opens the ML connection, which the liveness check needs
+ * even when the model could not be loaded (the check then reports a failed liveness).
+ */
+public final class DeferredCall implements Runnable {
+    public final Object session;
+    public final String primary;
+    public final String secondary;
+    public final k_2 callback;
+    public final int kind;
+
+    public DeferredCall(Object session, String primary, String secondary, k_2 callback, int kind) {
+        this.session = session;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.callback = callback;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        SessionManager sessionManager = (SessionManager) session;
+        Exception failure = null;
+        try {
+            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.delegate, primary, secondary);
+        } catch (Exception e) {
+            MlConnection.livenessModel = null;
+            failure = e;
+        }
+        synchronized (SessionManager.class) {
+            SessionManager.isInitialized = failure == null;
+        }
+        MlConnection.connection = sessionManager;
+        if (failure == null) {
+            callback.d();
+        } else {
+            callback.c(failure);
+        }
+    }
+}

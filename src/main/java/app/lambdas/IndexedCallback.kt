@@ -1,0 +1,16 @@
+package app.lambdas
+
+import app.capture.PidCaptureTask
+import app.config.AppConfigManager
+import `in`.gov.valberio.network.models.token.Token
+
+/**
+ * Kind 6: after the auth token of a PID request, the configuration its configHash names (the
+ * cached one while the hash is unchanged).
+ */
+class IndexedCallback(private val owner: Any?, private val kind: Int) : (Any?) -> Any? {
+    override fun invoke(input: Any?): Any? {
+        val token = input as Token
+        return ((owner as PidCaptureTask).keyStore as AppConfigManager).fetchConfiguration(token.configHash)
+    }
+}

@@ -1,0 +1,9 @@
+package app.network;
+
+/**
+ * Which server call is running; TracingInterceptor stores the server time of the response in the
+ * capture event field of this call (by ordinal: nonce, token, config, none, createPid).
+ */
+public enum TokenServiceMode {
+    NONCE, TOKEN, CONFIG, NA, CREATE_PID
+}

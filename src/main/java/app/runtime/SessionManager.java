@@ -1,0 +1,37 @@
+package app.runtime;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.k_2;
+
+import app.facematch.task.DeferredCall;
+
+/**
+ * The face-authentication SDK session: created once per process, then started with the app version and flavor,
+ * which loads the liveness model on a worker thread (see DeferredCall kind 7). This is the session role of the
+ * merged class ProtoWriterAdapter, which stays out of the build.
+ */
+public class SessionManager {
+    public Object delegate;
+
+    public static SessionManager instance;
+
+    public static boolean isInitialized;
+
+    public SessionManager(Object obj) {
+        delegate = obj;
+    }
+
+    public static void initialize(String primary, String secondary, k_2 callback) {
+        try {
+            SessionManager session = instance;
+            // The thread runs the call without this try, so only failures while setting it up
+            // reach the main-looper notifier.
+            k_2 wrappedCallback = new k_2(callback, 1);
+            new Thread(new DeferredCall(session, primary, secondary, wrappedCallback, 7)).start();
+        } catch (Exception e) {
+            new Handler(Looper.getMainLooper()).post(new FailureNotifier(callback, e, 0));
+        }
+    }
+}

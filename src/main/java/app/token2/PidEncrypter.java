@@ -1,0 +1,17 @@
+package app.token2;
+
+import in.gov.valberio.network.endpoints.token.TokenDetails;
+import in.gov.valberio.network.models.token.Token;
+
+import io.reactivex.Observable;
+
+/**
+ * The auth token store and its fetch (TokenRepositoryImpl).
+ */
+public interface PidEncrypter {
+    Token getToken();
+
+    void clearToken();
+
+    Observable fetchToken(String txnId, TokenDetails tokenDetails);
+}

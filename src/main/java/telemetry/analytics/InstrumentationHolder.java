@@ -1,0 +1,12 @@
+package telemetry.analytics;
+
+import in.gov.valberio.utility.telemetry.Instrumentation;
+
+/**
+ * Starts and stops named traces (TraceManager).
+ */
+public interface InstrumentationHolder {
+    Instrumentation.Trace startTrace(String traceKey);
+
+    Instrumentation.Trace stopTrace(String traceKey);
+}

@@ -1,0 +1,46 @@
+package app.capture
+
+import app.journey.ApiCaller
+import app.lambdas.IndexedCallback
+import `in`.gov.valberio.network.NetworkFixture
+import `in`.gov.valberio.network.models.createPid.CaptureDetails
+import `in`.gov.valberio.network.models.createPid.CaptureRequest
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PidCaptureTaskTest {
+
+    private fun step(function: (Any?) -> Any?, index: Int) = IndexedFunction(function, index) as Function<Any?, ObservableSource<Any?>>
+
+    /** signPid's chain behind the Play Integrity gate, from a JWS of the test's own. */
+    @Test
+    fun signPid_returnsTheServersPidDataForCaptureDetails() {
+        NetworkFixture().use { fixture ->
+            fixture.bootstrap("TXN-PID")
+            val task = ApiCaller.apiFactory
+            val options = CaptureRequest.captureRequestFromXML(
+                "<PidOptions ver=\"1.0\" env=\"P\"><Opts fCount=\"1\" fType=\"2\" pidVer=\"2.0\" format=\"0\"/>" +
+                    "<CustOpts><Param name=\"txnId\" value=\"TXN-PID\"/></CustOpts></PidOptions>"
+            )
+            val details = CaptureDetails("TXN-PID", fixture.header, options, listOf("aW1hZ2Ux", "aW1hZ2Uy"), floatArrayOf(0.25f, -0.5f))
+
+            val pid = Observable.just("test-jws")
+                .concatMap(step(CaptureLambda(task, details, 1), 2))
+                .concatMap(step(IndexedCallback(task, 6), 3))
+                .concatMap(step(CaptureLambda(task, details, 0), 4))
+                .blockingFirst() as String
+
+            assertTrue(pid, pid.startsWith("<PidData><Resp errCode=\"0\" errInfo=\"Success\" fCount=\"2\""))
+            val faceData = fixture.server.lastFaceData!!
+            assertEquals(listOf("aW1hZ2Ux", "aW1hZ2Uy"), faceData.getAsJsonArray("images").map { it.asString })
+            assertTrue(pid.contains("ts=\"" + faceData.get("ts").asString + "\""))
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.token2
+
+import android.util.Base64
+import app.journey.ApiCaller
+import `in`.gov.valberio.network.NetworkFixture
+import `in`.gov.valberio.network.endpoints.token.TokenDetails
+import `in`.gov.valberio.network.models.token.Token
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import securestore.KeyAlias
+import securestore.SecureKeyStore
+
+@RunWith(RobolectricTestRunner::class)
+class TokenRepositoryImplTest {
+
+    /** Behind the Play Integrity gate: the test hands the token repository a JWS of its own. */
+    @Test
+    fun fetchToken_storesTheTokenAndTheWrappedModelKey() {
+        NetworkFixture().use { fixture ->
+            fixture.bootstrap("TXN-TOKEN")
+            val repository = ApiCaller.apiFactory.pidEncrypter as TokenRepositoryImpl
+
+            val token = repository.fetchToken("TXN-TOKEN", TokenDetails(fixture.header, "test-jws", "", "")).blockingFirst() as Token
+
+            assertEquals("test-jws", fixture.server.lastTokenData!!.get("jws").asString)
+            assertEquals("in.gov.valberio.dallavan.face.CAPTURE", fixture.server.lastTokenData!!.get("intentName").asString)
+            assertEquals(token.token, repository.token.token)
+            assertTrue(repository.keyStore.hasSecretKey())
+            val wrappedKey = repository.keyStore.preferences.getString(repository.keyStore.secretKeyName, null)!!
+            val modelKey = SecureKeyStore.decryptRsa(wrappedKey, SecureKeyStore.getPrivateKey(KeyAlias.TokenRSAKey))
+            assertArrayEquals(fixture.server.modelKey(), Base64.decode(modelKey, Base64.DEFAULT))
+        }
+    }
+}

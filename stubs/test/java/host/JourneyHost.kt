@@ -1,0 +1,161 @@
+package host
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import app.integrity.TokenManager
+import app.journey.ApiCaller
+import app.mellanix.callbacks.GuidanceFragment
+import com.google.gson.Gson
+import com.valberio.demoapp.FaceAuthActivity
+import com.valberio.facedetection.FaceAuthPreviewActivity
+import `in`.gov.valberio.core.CoreActivity
+import `in`.gov.valberio.mellanix.R
+import `in`.gov.valberio.network.NetworkActivity
+import `in`.gov.valberio.security.SecurityActivity
+import `in`.gov.valberio.utility.errors.ErrorInformation
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Stands in, host side, for Android's activity manager, for the device's user and for the caller
+ * app: grants the camera permission, starts the launcher with the caller's action and request,
+ * builds each activity the app starts and hands its result back to the activity that started it,
+ * answers the face guide, draws each camera frame of the capture screen, and returns the
+ * launcher's result. The main looper's clock moves with real time, so the app's delays, its camera
+ * frames and its background threads keep pace.
+ *
+ * A try behind the gates (no Play services and Play Integrity on the simulated device) sets [jws],
+ * handed to the token repository once NetworkActivity has built it, and [security], the answer to
+ * the device checks instead of running them. [answer] and [beforeResult] let a test answer a
+ * started screen or act when a screen finishes; [shotsDir] receives a PNG of each screen shown.
+ */
+class JourneyHost(
+    private val jws: String? = null,
+    private val security: ErrorInformation? = null,
+    private val proceedOnGuide: Boolean = true,
+    private val answer: (Intent) -> Pair<Int, Intent?>? = { null },
+    private val beforeResult: (Activity) -> Unit = {},
+    private val shotsDir: File? = null,
+    private val timeoutMillis: Long = 120_000,
+) {
+    class Result(val resultCode: Int, val data: Intent?)
+
+    private class Screen(val controller: ActivityController<out Activity>, val startIntent: Intent?)
+
+    private val screens = ArrayDeque<Screen>()
+    private var shots = 0
+    private var guideAnswered = false
+
+    fun run(action: String, request: String?): Result {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val intent = Intent(action).setClassName(app, FaceAuthActivity::class.java.name)
+        request?.let { intent.putExtra("request", it) }
+        show(Robolectric.buildActivity(FaceAuthActivity::class.java, intent), null)
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < deadline) {
+            tick()
+            val top = screens.last()
+            val activity = top.controller.get()
+            val started = shadowOf(activity).nextStartedActivityForResult
+            if (started != null) {
+                val answered = answerOf(started.intent)
+                if (answered != null) {
+                    shadowOf(activity).receiveResult(started.intent, answered.first, answered.second)
+                } else {
+                    top.controller.pause().stop()
+                    @Suppress("UNCHECKED_CAST")
+                    val type = Class.forName(started.intent.component!!.className) as Class<Activity>
+                    show(Robolectric.buildActivity(type, started.intent), started.intent)
+                }
+                continue
+            }
+            if (activity.isFinishing) {
+                shoot(activity)
+                if (activity is NetworkActivity && jws != null) {
+                    TokenManager.storeToken(ApiCaller.apiFactory.txnRepository as TokenManager, jws, 600)
+                }
+                beforeResult(activity)
+                screens.removeLast()
+                val finished = shadowOf(activity)
+                if (screens.isEmpty()) {
+                    return Result(finished.resultCode, finished.resultIntent)
+                }
+                val parent = screens.last()
+                shadowOf(parent.controller.get()).receiveResult(top.startIntent, finished.resultCode, finished.resultIntent)
+                top.controller.pause().stop().destroy()
+                parent.controller.restart().resume()
+                tick()
+                shoot(parent.controller.get())
+                continue
+            }
+            if (activity is FaceAuthPreviewActivity) {
+                CaptureHost.drawIfNewFrame(activity)
+            }
+            if (activity is CoreActivity) {
+                answerGuide(activity)
+            }
+        }
+        throw IllegalStateException("no result within $timeoutMillis ms; last screen " + screens.last().controller.get())
+    }
+
+    private fun answerOf(intent: Intent): Pair<Int, Intent?>? {
+        if (security != null && intent.component?.className == SecurityActivity::class.java.name) {
+            return 2457 to Intent().putExtra("security_module_result", Gson().toJson(security))
+        }
+        return answer(intent)
+    }
+
+    /** Plays the user on the face guide: accepts the terms and proceeds, or cancels. */
+    private fun answerGuide(activity: CoreActivity) {
+        val guide = activity.supportFragmentManager.fragments.filterIsInstance<GuidanceFragment>().firstOrNull()
+        if (guideAnswered || guide == null || !guide.isResumed) return
+        guideAnswered = true
+        shoot(activity)
+        val root = guide.requireView()
+        if (proceedOnGuide) {
+            root.findViewById<CheckBox>(R.id.cbTerms).isChecked = true
+            root.findViewById<View>(R.id.btnProceed).performClick()
+        } else {
+            root.findViewById<View>(R.id.btnCancel).performClick()
+        }
+    }
+
+    private fun show(controller: ActivityController<out Activity>, startIntent: Intent?) {
+        screens.addLast(Screen(controller, startIntent))
+        controller.setup()
+        tick()
+        val activity = controller.get()
+        if (!activity.isFinishing) {
+            shoot(activity)
+        }
+    }
+
+    /** Runs what is due on the main looper and lets 10 ms pass, on its clock and in real time. */
+    private fun tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
+    }
+
+    /** Writes the screen of activity as NN-Name.png into shotsDir. */
+    private fun shoot(activity: Activity) {
+        val dir = shotsDir ?: return
+        if (activity.window.decorView.width == 0) return
+        val bitmap = CaptureHost.drawWindow(activity)
+        val t = activity.findViewById<android.widget.TextView?>(R.id.txtMessage)
+        println("DEBUG shoot ${activity.javaClass.simpleName} finishing=${activity.isFinishing} decor=${activity.window.decorView.width}x${activity.window.decorView.height} shown=${activity.window.decorView.isShown} text=${t?.text} w=${t?.width} vis=${t?.visibility} attached=${activity.window.decorView.isAttachedToWindow}")
+        dir.mkdirs()
+        val file = File(dir, String.format("%02d-%s.png", ++shots, activity.javaClass.simpleName))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

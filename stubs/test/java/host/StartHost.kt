@@ -1,0 +1,62 @@
+package host
+
+import `in`.gov.valberio.utility.errors.ErrorInformation
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.AndroidKeyStoreProvider
+import standin.StandInServer
+import java.io.File
+
+/**
+ * The start command's host program: runs the app in Robolectric as another app would start it.
+ *
+ *     mvn -B -ntp -q test -Dtest=StartHost -Dsurefire.failIfNoSpecifiedTests=false \
+ *         -Dstart="<ACTION> <request file> [frames folder] [--try]"
+ *
+ * ACTION is CAPTURE, LOCAL_FACE_MATCH, CHECK_DEVICE, CHECK_LIGHTING or DEVICE_INFO; the request
+ * file is sent as the "request" extra (none when it is missing or "-"). The stand-in server plays the backend (the launcher's base
+ * URL points at it). The camera shows the frames of the folder (default: the shipped samples).
+ * Prints the launcher's result code and extras; writes a PNG of each screen to
+ * target/start-screens. The device has no Play services, so a plain run ends at the first app-store
+ * gate with the app's own error; --try begins behind the gates: the host hands the token repository
+ * a JWS of its own and answers the device checks with success, so the run goes on to the guide and
+ * the capture screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowYuvImage::class])
+class StartHost {
+    @Test
+    fun start() {
+        val args = (System.getProperty("start") ?: "").trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
+        val options = args.filter { !it.startsWith("--") }
+        require(options.isNotEmpty()) { "usage: -Dstart=\"<ACTION> [request file|-] [frames folder] [--try]\"" }
+        val behindGates = "--try" in args
+        val action = "in.gov.valberio.dallavan.face." + options[0]
+        val request = options.getOrNull(1)?.takeIf { it != "-" }?.let { File(it).readText() }
+        val frames = File(options.getOrElse(2) { "stubs/samples/frames" })
+        val shots = File("target/start-screens").apply { deleteRecursively() }
+
+        AndroidKeyStoreProvider.install()
+        StandInServer().start().use { server ->
+            System.setProperty("mellanix.baseUrl", server.baseUrl())
+            CaptureHost.install(frames)
+            val host = JourneyHost(
+                jws = if (behindGates) "host-jws" else null,
+                security = if (behindGates) ErrorInformation(0, "SUCCESS", null) else null,
+                shotsDir = shots,
+            )
+            val result = host.run(action, request)
+            println("result code: " + result.resultCode)
+            result.data?.extras?.let { extras ->
+                for (key in extras.keySet()) {
+                    println("$key: " + extras.get(key))
+                }
+            }
+            println("screens: " + shots.list()?.sorted()?.joinToString(", "))
+        }
+    }
+}
