@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.valberio.facedetection.FaceAuthPreviewActivity
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.TotalCaptureResultBuilder
 import java.io.File
 import java.time.Duration
@@ -21,8 +22,12 @@ import java.util.concurrent.TimeUnit
 object CaptureHost {
     private var drawnFrames = 0L
 
-    /** Frames from the image files of [frames] (null: none); capture results carry the lens's focus distance. */
+    /**
+     * Frames from the image files of [frames] (null: none); capture results carry the lens's focus distance. The
+     * choreographer no longer moves the clock by itself, so frames come only as the host's clock moves.
+     */
     fun install(frames: File?) {
+        ShadowChoreographer.setPaused(true)
         ProcessCameraProvider.frameFolder = frames
         ProcessCameraProvider.captureResultFactory = ProcessCameraProvider.CaptureResultFactory { focusDistance ->
             TotalCaptureResultBuilder.newBuilder().set(CaptureResult.LENS_FOCUS_DISTANCE, focusDistance).build()

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.TextView
 import app.integrity.TokenManager
 import app.journey.ApiCaller
 import app.mellanix.callbacks.GuidanceFragment
@@ -55,6 +57,9 @@ class JourneyHost(
     private val screens = ArrayDeque<Screen>()
     private var shots = 0
     private var guideAnswered = false
+    private var shownScreen = ""
+    private var seenScreen = ""
+    private var seenTicks = 0
 
     fun run(action: String, request: String?): Result {
         val app = RuntimeEnvironment.getApplication()
@@ -81,7 +86,6 @@ class JourneyHost(
                 continue
             }
             if (activity.isFinishing) {
-                shoot(activity)
                 if (activity is NetworkActivity && jws != null) {
                     TokenManager.storeToken(ApiCaller.apiFactory.txnRepository as TokenManager, jws, 600)
                 }
@@ -95,10 +99,9 @@ class JourneyHost(
                 shadowOf(parent.controller.get()).receiveResult(top.startIntent, finished.resultCode, finished.resultIntent)
                 top.controller.pause().stop().destroy()
                 parent.controller.restart().resume()
-                tick()
-                shoot(parent.controller.get())
                 continue
             }
+            shootWhenSettled(activity)
             if (activity is FaceAuthPreviewActivity) {
                 CaptureHost.drawIfNewFrame(activity)
             }
@@ -119,9 +122,9 @@ class JourneyHost(
     /** Plays the user on the face guide: accepts the terms and proceeds, or cancels. */
     private fun answerGuide(activity: CoreActivity) {
         val guide = activity.supportFragmentManager.fragments.filterIsInstance<GuidanceFragment>().firstOrNull()
-        if (guideAnswered || guide == null || !guide.isResumed) return
+        // Answered once the guide has been on screen (and in its picture).
+        if (guideAnswered || guide == null || !guide.isResumed || shownScreen != screenOf(activity)) return
         guideAnswered = true
-        shoot(activity)
         val root = guide.requireView()
         if (proceedOnGuide) {
             root.findViewById<CheckBox>(R.id.cbTerms).isChecked = true
@@ -134,11 +137,6 @@ class JourneyHost(
     private fun show(controller: ActivityController<out Activity>, startIntent: Intent?) {
         screens.addLast(Screen(controller, startIntent))
         controller.setup()
-        tick()
-        val activity = controller.get()
-        if (!activity.isFinishing) {
-            shoot(activity)
-        }
     }
 
     /** Runs what is due on the main looper and lets 10 ms pass, on its clock and in real time. */
@@ -147,13 +145,36 @@ class JourneyHost(
         Thread.sleep(10)
     }
 
+    /** What the screen shows: the visible views with their texts. */
+    private fun screenOf(activity: Activity): String {
+        val out = StringBuilder(activity.javaClass.name)
+        fun walk(view: View) {
+            if (!view.isShown) return
+            out.append('|').append(view.javaClass.simpleName).append(view.id)
+            if (view is TextView) out.append(':').append(view.text)
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out.toString()
+    }
+
+    /** Shoots a screen once what it shows has stayed the same for 100 ms. */
+    private fun shootWhenSettled(activity: Activity) {
+        val screen = screenOf(activity)
+        if (screen != seenScreen) {
+            seenScreen = screen
+            seenTicks = 0
+        } else if (++seenTicks == 10 && screen != shownScreen) {
+            shoot(activity, screen)
+        }
+    }
+
     /** Writes the screen of activity as NN-Name.png into shotsDir. */
-    private fun shoot(activity: Activity) {
+    private fun shoot(activity: Activity, screen: String) {
+        shownScreen = screen
         val dir = shotsDir ?: return
         if (activity.window.decorView.width == 0) return
         val bitmap = CaptureHost.drawWindow(activity)
-        val t = activity.findViewById<android.widget.TextView?>(R.id.txtMessage)
-        println("DEBUG shoot ${activity.javaClass.simpleName} finishing=${activity.isFinishing} decor=${activity.window.decorView.width}x${activity.window.decorView.height} shown=${activity.window.decorView.isShown} text=${t?.text} w=${t?.width} vis=${t?.visibility} attached=${activity.window.decorView.isAttachedToWindow}")
         dir.mkdirs()
         val file = File(dir, String.format("%02d-%s.png", ++shots, activity.javaClass.simpleName))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

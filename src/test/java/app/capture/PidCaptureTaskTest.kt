@@ -8,7 +8,10 @@ import `in`.gov.valberio.network.models.createPid.CaptureRequest
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
+import db.ErrorInfo
+import `in`.gov.valberio.utility.errors.GenericException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PidCaptureTaskTest {
+
+    private fun details(txnId: String, fixture: NetworkFixture): CaptureDetails {
+        val options = CaptureRequest.captureRequestFromXML(
+            "<PidOptions ver=\"1.0\" env=\"P\"><Opts fCount=\"1\" fType=\"2\" pidVer=\"2.0\" format=\"0\"/>" +
+                "<CustOpts><Param name=\"txnId\" value=\"" + txnId + "\"/></CustOpts></PidOptions>"
+        )
+        return CaptureDetails(txnId, fixture.header, options, listOf("aW1hZ2Ux", "aW1hZ2Uy"), floatArrayOf(0.25f, -0.5f))
+    }
 
     private fun step(function: (Any?) -> Any?, index: Int) = IndexedFunction(function, index) as Function<Any?, ObservableSource<Any?>>
 
@@ -25,11 +36,7 @@ class PidCaptureTaskTest {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-PID")
             val task = ApiCaller.apiFactory
-            val options = CaptureRequest.captureRequestFromXML(
-                "<PidOptions ver=\"1.0\" env=\"P\"><Opts fCount=\"1\" fType=\"2\" pidVer=\"2.0\" format=\"0\"/>" +
-                    "<CustOpts><Param name=\"txnId\" value=\"TXN-PID\"/></CustOpts></PidOptions>"
-            )
-            val details = CaptureDetails("TXN-PID", fixture.header, options, listOf("aW1hZ2Ux", "aW1hZ2Uy"), floatArrayOf(0.25f, -0.5f))
+            val details = details("TXN-PID", fixture)
 
             val pid = Observable.just("test-jws")
                 .concatMap(step(CaptureLambda(task, details, 1), 2))
@@ -41,6 +48,21 @@ class PidCaptureTaskTest {
             val faceData = fixture.server.lastFaceData!!
             assertEquals(listOf("aW1hZ2Ux", "aW1hZ2Uy"), faceData.getAsJsonArray("images").map { it.asString })
             assertTrue(pid.contains("ts=\"" + faceData.get("ts").asString + "\""))
+        }
+    }
+
+    /** signPid as the program calls it after a failed bootstrap: the bootstrap's error, flags cleared. */
+    @Test
+    fun signPid_afterAFailedBootstrap_reportsItsError() {
+        NetworkFixture().use { fixture ->
+            fixture.bootstrap("TXN-FAILED")
+            var failure: Any? = null
+
+            ApiCaller.apiFactory.signPid(details("TXN-FAILED", fixture), { it }, { failure = it; it })
+
+            assertEquals(ErrorInfo.InternalSNAPI1, (failure as GenericException).errorInfo)
+            assertNull(fixture.pref("failure_flag_from_two_api"))
+            assertNull(fixture.pref("success_flag_from_two_api"))
         }
     }
 }

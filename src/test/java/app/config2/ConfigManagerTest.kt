@@ -11,6 +11,9 @@ import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 import `in`.gov.valberio.network.models.token.Token
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
+import db.ErrorInfo
+import `in`.gov.valberio.utility.errors.GenericException
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +46,21 @@ class ConfigManagerTest {
             assertEquals(fixture.server.configHash(), stored.configHash)
             assertEquals(20, stored.config.telemetry.batchSize)
             assertEquals("true", fixture.pref("success_flag_from_two_api"))
+        }
+    }
+
+    /** Without a stored token no Authorization goes out; the server's 403-602 arrives as AuthFailed. */
+    @Test
+    fun configCall_withoutAToken_failsWithAuthFailed() {
+        NetworkFixture().use { fixture ->
+            fixture.bootstrap("TXN-AUTH")
+            val manager = ApiCaller.invokeApi as ConfigManager
+            manager.tokenRepository.fetchToken("TXN-AUTH", TokenDetails(fixture.header, "test-jws", "", "")).blockingFirst()
+            manager.tokenRepository.clearToken()
+
+            val error = assertThrows(RuntimeException::class.java) { manager.requestConfig("TXN-AUTH").blockingFirst() }
+
+            assertEquals(ErrorInfo.AuthFailed, (error.cause as GenericException).errorInfo)
         }
     }
 }

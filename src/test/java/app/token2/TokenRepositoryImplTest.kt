@@ -35,4 +35,20 @@ class TokenRepositoryImplTest {
             assertArrayEquals(fixture.server.modelKey(), Base64.decode(modelKey, Base64.DEFAULT))
         }
     }
+
+    /** A stored token that has not expired, with the model key in place, is reused without a call. */
+    @Test
+    fun secondFetch_reusesTheStoredToken() {
+        NetworkFixture().use { fixture ->
+            fixture.bootstrap("TXN-CACHE")
+            val repository = ApiCaller.apiFactory.pidEncrypter as TokenRepositoryImpl
+            val details = TokenDetails(fixture.header, "test-jws", "", "")
+            val first = repository.fetchToken("TXN-CACHE", details).blockingFirst() as Token
+
+            val second = repository.fetchToken("TXN-CACHE", details).blockingFirst() as Token
+
+            assertEquals(first.token, second.token)
+            assertEquals(1, fixture.server.calls["/faceRdService/v2/token"])
+        }
+    }
 }

@@ -1,0 +1,134 @@
+package `in`.gov.valberio.core
+
+import android.content.Intent
+import androidx.camera.lifecycle.ProcessCameraProvider
+import app.config.AppConfigManager
+import app.network.TokenServiceMode
+import app.network.TracingInterceptor
+import app.runtime.SessionManager
+import app.token2.TokenRepositoryImpl
+import com.google.gson.Gson
+import com.valberio.facedetection.utils.GraphicOverlay
+import host.CaptureHost
+import host.JourneyHost
+import `in`.gov.valberio.network.core.AppCertificates
+import `in`.gov.valberio.network.models.certificate.Certificate
+import `in`.gov.valberio.network.models.config.internal.Purpose
+import `in`.gov.valberio.security.SecurityActivity
+import `in`.gov.valberio.utility.errors.ErrorInformation
+import ml.MlConnection
+import org.apache.xml.security.signature.XMLSignature
+import org.apache.xml.security.transforms.Transforms
+import org.robolectric.RuntimeEnvironment
+import shared.LocalFaceMatcher
+import standin.AndroidKeyStoreProvider
+import standin.StandInServer
+import viewmodel.PreviewViewModel
+import java.io.File
+import java.io.StringReader
+import java.io.StringWriter
+import java.security.KeyStore
+import java.security.PrivateKey
+import java.security.cert.X509Certificate
+import java.util.Base64
+import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.transform.TransformerFactory
+import javax.xml.transform.dom.DOMSource
+import javax.xml.transform.stream.StreamResult
+import org.xml.sax.InputSource
+
+/**
+ * A caller and a device for the journeys through the launcher: the stand-in server as the backend,
+ * fresh process state, the sample frames before the camera, and the XML signer whose certificate
+ * (src/test/resources/localfacematch/signer.p12) a test's configuration can trust.
+ */
+internal class JourneyFixture : AutoCloseable {
+    val server: StandInServer = StandInServer().start()
+
+    init {
+        AndroidKeyStoreProvider.install()
+        AndroidKeyStoreProvider.deleteAllKeys()
+        AppConfigManager.appConfiguration = null
+        AppConfigManager.appCertificates = null
+        TokenRepositoryImpl.counter = 0
+        TracingInterceptor.processingMode = TokenServiceMode.NA
+        PreviewViewModel.stage = 0
+        SessionManager.instance = null
+        SessionManager.isInitialized = false
+        MlConnection.connection = null
+        MlConnection.livenessModel = null
+        GraphicOverlay.maskBitmap = null
+        LocalFaceMatcher.instance = null
+        ProcessCameraProvider.focusDistance = 2.0f
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().mCameraX.mCameraRepository.setLensFacings(0, 1)
+        CaptureHost.install(File("stubs/samples/frames"))
+        System.setProperty("mellanix.baseUrl", server.baseUrl())
+    }
+
+    /**
+     * The journey as the caller starts it. Behind the gates, the test hands the token repository a
+     * JWS of its own and (unless told otherwise) answers the device checks with success;
+     * trustSigner also makes the configuration trust the test signer for KYC documents.
+     */
+    fun run(
+        action: String,
+        request: String?,
+        behindGates: Boolean = true,
+        answerDeviceChecks: Boolean = behindGates,
+        trustSigner: Boolean = false,
+        proceedOnGuide: Boolean = true,
+    ): JourneyHost.Result {
+        val host = JourneyHost(
+            jws = if (behindGates) "test-jws" else null,
+            proceedOnGuide = proceedOnGuide,
+            answer = { intent ->
+                if (answerDeviceChecks && intent.component?.className == SecurityActivity::class.java.name) {
+                    if (trustSigner) trustSigner()
+                    2457 to Intent().putExtra("security_module_result", Gson().toJson(ErrorInformation(0, "SUCCESS", null)))
+                } else {
+                    null
+                }
+            },
+        )
+        return host.run("in.gov.valberio.dallavan.face.$action", request)
+    }
+
+    /** Adds the signer's certificate, as PEM, to the stored certificates for KycVerification. */
+    private fun trustSigner() {
+        val stored = AppConfigManager.INSTANCE.loadCertificates()!!
+        val pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.encoded) + "\n-----END CERTIFICATE-----"
+        val certificates = Purpose.values().associateWith { stored.getCertificates(it).orEmpty() }.toMutableMap()
+        certificates[Purpose.KycVerification] = listOf(Certificate("test-signer", Purpose.KycVerification, pem))
+        AppConfigManager.saveCertificates(AppCertificates(certificates, stored.certificateHash))
+    }
+
+    /** xml with an enveloped RSA-SHA256 signature of the test signer (no KeyInfo). */
+    fun sign(xml: String): String {
+        org.apache.xml.security.Init.init()
+        val factory = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
+        val document = factory.newDocumentBuilder().parse(InputSource(StringReader(xml)))
+        val signature = XMLSignature(document, "", XMLSignature.ALGO_ID_SIGNATURE_RSA_SHA256)
+        document.documentElement.appendChild(signature.element)
+        val transforms = Transforms(document)
+        transforms.addTransform(Transforms.TRANSFORM_ENVELOPED_SIGNATURE)
+        transforms.addTransform(Transforms.TRANSFORM_C14N_EXCL_OMIT_COMMENTS)
+        signature.addDocument("", transforms, "http://www.w3.org/2001/04/xmlenc#sha256")
+        signature.sign(privateKey)
+        val out = StringWriter()
+        TransformerFactory.newInstance().newTransformer().transform(DOMSource(document), StreamResult(out))
+        return out.toString()
+    }
+
+    override fun close() {
+        System.clearProperty("mellanix.baseUrl")
+        server.close()
+    }
+
+    companion object {
+        private val keyStore = KeyStore.getInstance("PKCS12").apply {
+            File("src/test/resources/localfacematch/signer.p12").inputStream().use { load(it, "testpass".toCharArray()) }
+        }
+        val certificate = keyStore.getCertificate("signer") as X509Certificate
+        val privateKey = keyStore.getKey("signer", "testpass".toCharArray()) as PrivateKey
+    }
+}
