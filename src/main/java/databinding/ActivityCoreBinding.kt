@@ -20,10 +20,10 @@ class ActivityCoreBinding(
             val root = inflater.inflate(R.layout.activity_core, null, false) as FrameLayout
             return ActivityCoreBinding(
                 root,
-                root.findViewById(R.id.messageLayout),
-                root.findViewById(R.id.overlayLayout),
-                root.findViewById(R.id.progressBar),
-                root.findViewById(R.id.txtMessage),
+                root.findViewById<LinearLayout>(R.id.messageLayout)!!,
+                root.findViewById<FrameLayout>(R.id.overlayLayout)!!,
+                root.findViewById<ProgressBar>(R.id.progressBar)!!,
+                root.findViewById<TextView>(R.id.txtMessage)!!,
             )
         }
     }

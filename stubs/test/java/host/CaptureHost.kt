@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.camera2.CaptureResult
 import android.os.Looper
+import android.os.SystemClock
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.valberio.facedetection.FaceAuthPreviewActivity
 import org.robolectric.Shadows.shadowOf
@@ -24,10 +25,12 @@ object CaptureHost {
 
     /**
      * Frames from the image files of [frames] (null: none); capture results carry the lens's focus distance. The
-     * choreographer no longer moves the clock by itself, so frames come only as the host's clock moves.
+     * choreographer no longer moves the clock by itself and runs its frames 1 ms after they are asked for, so
+     * frames come only as the host's clock moves.
      */
     fun install(frames: File?) {
         ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1))
         ProcessCameraProvider.frameFolder = frames
         ProcessCameraProvider.captureResultFactory = ProcessCameraProvider.CaptureResultFactory { focusDistance ->
             TotalCaptureResultBuilder.newBuilder().set(CaptureResult.LENS_FOCUS_DISTANCE, focusDistance).build()
@@ -35,19 +38,31 @@ object CaptureHost {
     }
 
     /**
-     * For tests (paused main looper): one camera frame. Moves the clock by one frame interval, waits until face
-     * detection on the frame has finished, runs the main thread's work, then draws the window; returns the drawing.
+     * For tests (paused main looper, after [install]): one camera frame. Moves the clock until the camera delivers
+     * its next frame, lets face detection on it and the screen's work after it finish, then draws the window and
+     * lets the screen react to the drawing; returns the drawing.
      */
     fun step(activity: FaceAuthPreviewActivity): Bitmap {
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofMillis(ProcessCameraProvider.frameIntervalMs.toLong()))
-        activity.cameraBinding?.executor?.let { executor ->
-            if (!executor.isShutdown) executor.submit {}.get(10, TimeUnit.SECONDS)
+        val delivered = ProcessCameraProvider.framesDelivered
+        val deadline = SystemClock.uptimeMillis() + 2L * ProcessCameraProvider.frameIntervalMs
+        while (ProcessCameraProvider.framesDelivered == delivered && SystemClock.uptimeMillis() < deadline) {
+            looper.idleFor(Duration.ofMillis(1))
         }
-        looper.idle()
+        settle(activity)
         val window = drawWindow(activity)
-        looper.idle()
+        settle(activity)
         return window
+    }
+
+    /** Runs the work the frame started, on the detector's thread and the main thread, for 10 ms of the clock. */
+    private fun settle(activity: FaceAuthPreviewActivity) {
+        repeat(10) {
+            activity.cameraBinding?.executor?.let { executor ->
+                if (!executor.isShutdown) executor.submit {}.get(10, TimeUnit.SECONDS)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        }
     }
 
     /** For a host whose main looper keeps time on its own: draws the window once per frame delivered since. */

@@ -126,7 +126,6 @@ public final class ProcessCameraProvider {
             for (UseCase useCase : new ArrayList<>(useCases)) {
                 if (useCase instanceof ImageAnalysis && useCase.mActive) {
                     // Keep only the latest: while the analyzer still holds a frame, new ones are dropped.
-                    System.out.println("DELIVER analysis last=" + lastAnalysed + " closed=" + (lastAnalysed != null && lastAnalysed.isClosed()) + " uc=" + useCases.size());
                     if (lastAnalysed == null || lastAnalysed.isClosed()) {
                         lastAnalysed = new FrameImageProxy(frame);
                         ((ImageAnalysis) useCase).deliver(lastAnalysed);
@@ -134,7 +133,6 @@ public final class ProcessCameraProvider {
                 } else if (useCase instanceof Preview) {
                     Preview preview = (Preview) useCase;
                     Preview.SurfaceProvider surfaceProvider = preview.mSurfaceProvider;
-                    System.out.println("DELIVER preview sp=" + surfaceProvider);
                     if (surfaceProvider != null) {
                         SurfaceRequest request = new SurfaceRequest(frame.bitmap, mirrored);
                         preview.mSurfaceProviderExecutor.execute(() -> surfaceProvider.onSurfaceRequested(request));

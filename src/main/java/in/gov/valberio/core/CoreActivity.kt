@@ -22,7 +22,6 @@ import app.dallavan.DallaVanActions
 import app.facecheck.IntegrityLambda
 import app.facematch.AnalyticsHandler
 import app.facematch.CallbackConsumer
-import app.facematch.CertificateLoader
 import app.facematch.LocalFaceMatchErrorCallback
 import app.facematch.NoOpCertProvider
 import app.facematch.RequestValidator

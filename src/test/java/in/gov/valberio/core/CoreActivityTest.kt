@@ -3,6 +3,7 @@ package `in`.gov.valberio.core
 import db.ErrorInfo
 import host.ShadowYuvImage
 import `in`.gov.valberio.network.models.createPid.CaptureResponse
+import `in`.gov.valberio.security.DeviceShadows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The journeys as a caller starts them through the launcher (result 8537, core_activity_data). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowYuvImage::class])
+@Config(shadows = [ShadowYuvImage::class, DeviceShadows.DevicePath::class, DeviceShadows.DeviceSu::class])
 class CoreActivityTest {
 
     private fun pidOptions(txnId: String, callBackUrl: String? = null) =
@@ -71,6 +72,7 @@ class CoreActivityTest {
         }
     }
 
+    /** The simulated device (as SecurityActivityTest sets it up) has no Play services. */
     @Test
     fun checkDevice_returnsTheOutcomeOfTheDeviceChecks() {
         JourneyFixture().use { fixture ->
