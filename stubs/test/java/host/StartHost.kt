@@ -13,14 +13,13 @@ import java.io.File
 /**
  * The start command's host program: runs the app in Robolectric as another app would start it.
  *
- *     mvn -B -ntp -q test -Dtest=StartHost -Dsurefire.failIfNoSpecifiedTests=false \
- *         -Dstart="<ACTION> <request file> [frames folder] [--try]"
+ *     mvn -B -ntp -q test -Dtest=StartHost -Dstart="<ACTION> [request file|-] [frames folder] [--try]"
  *
  * ACTION is CAPTURE, LOCAL_FACE_MATCH, CHECK_DEVICE, CHECK_LIGHTING or DEVICE_INFO; the request
- * file is sent as the "request" extra (none when it is missing or "-"). The stand-in server plays the backend (the launcher's base
- * URL points at it). The camera shows the frames of the folder (default: the shipped samples).
- * Prints the launcher's result code and extras; writes a PNG of each screen to
- * target/start-screens. The device has no Play services, so a plain run ends at the first app-store
+ * file is sent as the "request" extra (none when it is missing or "-"). The stand-in server plays
+ * the backend (the launcher's base URL points at it). The camera shows the frames of the folder
+ * (default: the shipped samples). Prints the launcher's result code and extras; writes a PNG of
+ * each screen to target/start-screens. The device has no Play services, so a plain run ends at the first app-store
  * gate with the app's own error; --try begins behind the gates: the host hands the token repository
  * a JWS of its own and answers the device checks with success, so the run goes on to the guide and
  * the capture screen.

@@ -123,7 +123,8 @@ class CoreActivity : AppCompatActivity() {
         config = Gson().fromJson(intent.getStringExtra("custom_build_config"), CustomBuildConfig::class.java)
         AppInfo.config = config
 
-        DallaVanActions.actionName = intentAction
+        // The token request names the action in full again (TokenTask).
+        DallaVanActions.actionName = intentAction?.removePrefix("in.gov.valberio.dallavan.face.")
         DallaVanActions.operation = when (intentAction) {
             "in.gov.valberio.dallavan.face.CAPTURE" -> CaptureMode.FACE_CAPTURE
             "in.gov.valberio.dallavan.face.LOCAL_FACE_MATCH" -> CaptureMode.LOCAL_FACE_MATCH

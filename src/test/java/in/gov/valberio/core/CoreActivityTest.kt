@@ -46,6 +46,7 @@ class CoreActivityTest {
             val faceData = fixture.server.lastFaceData!!
             assertTrue(pid.contains("ts=\"" + faceData.get("ts").asString + "\""))
             assertEquals(1, faceData.getAsJsonArray("images").size())
+            assertEquals("in.gov.valberio.dallavan.face.CAPTURE", fixture.server.lastTokenData!!.get("intentName").asString)
         }
     }
 
