@@ -78,7 +78,7 @@ class SecurityActivityTest {
 
         val activity = start("TXN-1")
 
-        assertEquals("Mellanix device check", text(activity, R.id.security_title))
+        assertEquals(activity.getString(R.string.title_name), text(activity, R.id.security_title))
         assertEquals("Version 1.3.1", text(activity, R.id.security_version_title))
         assertEquals("v1.3.1d u", text(activity, R.id.security_version))
         assertEquals("02-01-2026 10:15:00\nTxn ID: TXN-1", text(activity, R.id.security_txn_info))
