@@ -1,11 +1,12 @@
-// Generator for the capture screen's stand-in assets, run from the project root with
+// Generator for the stand-in assets of the capture screen and the local face match, run from the project root with
 //   java stubs/generate/CaptureAssets.java
 // 1. The sample camera frames of the start example, stubs/samples/frames/frame_{1_open,2_closed,3_open}.png:
 //    240x320, a light face (ellipse) on a dark background, with dark eyes (round when open, a line when
 //    closed) and a dark mouth, the shapes the stand-in face detector recognises.
-// 2. The liveness model asset src/main/assets/liveness_model_v002.txt: stubs/models/liveness_model_v002.plain.txt
-//    encrypted as LivenessModelDecryptor expects (AES/GCM/NoPadding, 128-bit tag, no AAD, raw bytes) with the key
-//    and IV the stand-in server issues with the token (stubs/test/resources/standin/model-key.properties).
+// 2. The model assets src/main/assets/{liveness,embedding}_model_v002.txt: stubs/models/<name>.plain.txt encrypted
+//    as LivenessModelDecryptor and SecureKeyStore.loadEmbeddingModel expect (AES/GCM/NoPadding, 128-bit tag, no AAD,
+//    raw bytes) with the key and IV the stand-in server issues with the token
+//    (stubs/test/resources/standin/model-key.properties).
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -35,12 +36,14 @@ public class CaptureAssets {
         }
         byte[] key = Base64.getDecoder().decode(keyFile.getProperty("key").trim());
         byte[] iv = Base64.getDecoder().decode(keyFile.getProperty("iv").trim());
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-        byte[] model = Files.readAllBytes(root.resolve("stubs/models/liveness_model_v002.plain.txt"));
-        Path asset = root.resolve("src/main/assets/liveness_model_v002.txt");
-        Files.createDirectories(asset.getParent());
-        Files.write(asset, cipher.doFinal(model));
+        for (String name : new String[]{"liveness_model_v002", "embedding_model_v002"}) {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+            byte[] model = Files.readAllBytes(root.resolve("stubs/models/" + name + ".plain.txt"));
+            Path asset = root.resolve("src/main/assets/" + name + ".txt");
+            Files.createDirectories(asset.getParent());
+            Files.write(asset, cipher.doFinal(model));
+        }
     }
 
     static BufferedImage face(boolean eyesOpen) {

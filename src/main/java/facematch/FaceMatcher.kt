@@ -4,16 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
-import com.google.gson.Gson
 import com.google.mlkit.vision.face.internal.FaceDetectorImpl
+import detection.toDetectionResult
 import face.model.FaceDetectorOptions
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.LandMark
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.LeftEye
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.MouthBottom
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.MouthLeft
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.MouthRight
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.NoseBase
-import `in`.gov.valberio.core.localFaceMatch.models.facelandmark.RightEye
 import `in`.gov.valberio.network.models.localfacematch.DocumentSlot
 import `in`.gov.valberio.network.models.localfacematch.DocumentType
 import `in`.gov.valberio.network.models.localfacematch.LocalFaceMatchRequest
@@ -34,17 +27,7 @@ class FaceMatcher(val context: Context) {
     /** The landmarks of the largest face in bitmap as LandMark JSON, or null when it holds none. */
     fun landmarks(bitmap: Bitmap): String? {
         val face = detector.process(ImageInput(bitmap)).result.firstOrNull() ?: return null
-        fun x(type: Int) = face.getLandmark(type).position.x.toDouble()
-        fun y(type: Int) = face.getLandmark(type).position.y.toDouble()
-        val landMark = LandMark(
-            LeftEye(x(FaceDetectorImpl.LEFT_EYE), y(FaceDetectorImpl.LEFT_EYE)),
-            MouthBottom(x(FaceDetectorImpl.MOUTH_BOTTOM), y(FaceDetectorImpl.MOUTH_BOTTOM)),
-            MouthLeft(x(FaceDetectorImpl.MOUTH_LEFT), y(FaceDetectorImpl.MOUTH_LEFT)),
-            MouthRight(x(FaceDetectorImpl.MOUTH_RIGHT), y(FaceDetectorImpl.MOUTH_RIGHT)),
-            NoseBase(x(FaceDetectorImpl.NOSE_BASE), y(FaceDetectorImpl.NOSE_BASE)),
-            RightEye(x(FaceDetectorImpl.RIGHT_EYE), y(FaceDetectorImpl.RIGHT_EYE)),
-        )
-        return Gson().toJson(landMark)
+        return toDetectionResult(face)
     }
 
     companion object {
