@@ -7,10 +7,15 @@ import android.hardware.camera2.CaptureResult
 import android.os.Looper
 import android.os.SystemClock
 import androidx.camera.lifecycle.ProcessCameraProvider
+import app.runtime.SessionManager
 import com.valberio.facedetection.FaceAuthPreviewActivity
+import com.valberio.facedetection.utils.GraphicOverlay
+import ml.MlConnection
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.TotalCaptureResultBuilder
+import viewmodel.PreviewViewModel
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -22,6 +27,19 @@ import java.util.concurrent.TimeUnit
  */
 object CaptureHost {
     private var drawnFrames = 0L
+
+    /** Fresh capture-screen statics and a device with a front and a back lens, as in a new process. */
+    fun resetCaptureState() {
+        PreviewViewModel.stage = 0
+        SessionManager.instance = null
+        SessionManager.isInitialized = false
+        MlConnection.connection = null
+        MlConnection.livenessModel = null
+        GraphicOverlay.maskBitmap = null
+        ProcessCameraProvider.focusDistance = 2.0f
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().mCameraX.mCameraRepository
+            .setLensFacings(0, 1)
+    }
 
     /**
      * Frames from the image files of [frames] (null: none); capture results carry the lens's focus distance. The

@@ -8,9 +8,7 @@ import android.os.Looper
 import android.util.Base64
 import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
-import app.runtime.SessionManager
 import com.google.gson.JsonParser
-import com.valberio.facedetection.utils.GraphicOverlay
 import host.CaptureHost
 import host.ShadowYuvImage
 import `in`.gov.valberio.mellanix.R
@@ -35,7 +33,6 @@ import prefs.PrefsMode
 import securestore.KeyAlias
 import securestore.SecureKeyStore
 import standin.AndroidKeyStoreProvider
-import viewmodel.PreviewViewModel
 import java.io.File
 import java.time.Duration
 import java.util.Properties
@@ -53,15 +50,8 @@ class FaceAuthPreviewActivityTest {
 
     @Before
     fun resetProcessState() {
-        PreviewViewModel.stage = 0
-        SessionManager.instance = null
-        SessionManager.isInitialized = false
-        MlConnection.connection = null
-        MlConnection.livenessModel = null
-        GraphicOverlay.maskBitmap = null
-        ProcessCameraProvider.focusDistance = 2.0f
+        CaptureHost.resetCaptureState()
         CaptureHost.install(null)
-        ProcessCameraProvider.getInstance(app).get().mCameraX.mCameraRepository.setLensFacings(0, 1)
         AndroidKeyStoreProvider.install()
         AndroidKeyStoreProvider.deleteAllKeys()
     }

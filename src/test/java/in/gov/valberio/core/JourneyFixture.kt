@@ -1,29 +1,20 @@
 package `in`.gov.valberio.core
 
 import android.content.Intent
-import androidx.camera.lifecycle.ProcessCameraProvider
 import app.config.AppConfigManager
-import app.network.TokenServiceMode
-import app.network.TracingInterceptor
-import app.runtime.SessionManager
-import app.token2.TokenRepositoryImpl
 import com.google.gson.Gson
-import com.valberio.facedetection.utils.GraphicOverlay
 import host.CaptureHost
 import host.JourneyHost
+import `in`.gov.valberio.network.NetworkFixture
 import `in`.gov.valberio.network.core.AppCertificates
 import `in`.gov.valberio.network.models.certificate.Certificate
 import `in`.gov.valberio.network.models.config.internal.Purpose
 import `in`.gov.valberio.security.SecurityActivity
 import `in`.gov.valberio.utility.errors.ErrorInformation
-import ml.MlConnection
 import org.apache.xml.security.signature.XMLSignature
 import org.apache.xml.security.transforms.Transforms
-import org.robolectric.RuntimeEnvironment
 import shared.LocalFaceMatcher
-import standin.AndroidKeyStoreProvider
 import standin.StandInServer
-import viewmodel.PreviewViewModel
 import java.io.File
 import java.io.StringReader
 import java.io.StringWriter
@@ -46,21 +37,9 @@ internal class JourneyFixture : AutoCloseable {
     val server: StandInServer = StandInServer().start()
 
     init {
-        AndroidKeyStoreProvider.install()
-        AndroidKeyStoreProvider.deleteAllKeys()
-        AppConfigManager.appConfiguration = null
-        AppConfigManager.appCertificates = null
-        TokenRepositoryImpl.counter = 0
-        TracingInterceptor.processingMode = TokenServiceMode.NA
-        PreviewViewModel.stage = 0
-        SessionManager.instance = null
-        SessionManager.isInitialized = false
-        MlConnection.connection = null
-        MlConnection.livenessModel = null
-        GraphicOverlay.maskBitmap = null
+        NetworkFixture.resetProcessState()
+        CaptureHost.resetCaptureState()
         LocalFaceMatcher.instance = null
-        ProcessCameraProvider.focusDistance = 2.0f
-        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().mCameraX.mCameraRepository.setLensFacings(0, 1)
         CaptureHost.install(File("stubs/samples/frames"))
         System.setProperty("mellanix.baseUrl", server.baseUrl())
     }

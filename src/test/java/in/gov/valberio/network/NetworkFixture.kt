@@ -30,12 +30,7 @@ internal class NetworkFixture : AutoCloseable {
     val header = HeaderInfo("in.gov.valberio.mellanix", "1.3.1", "test-device", "Android", "35")
 
     init {
-        AndroidKeyStoreProvider.install()
-        AndroidKeyStoreProvider.deleteAllKeys()
-        AppConfigManager.appConfiguration = null
-        AppConfigManager.appCertificates = null
-        TokenRepositoryImpl.counter = 0
-        TracingInterceptor.processingMode = TokenServiceMode.NA
+        resetProcessState()
         DallaVanActions.operation = CaptureMode.FACE_CAPTURE
         DallaVanActions.actionName = "CAPTURE"
         AppInfo.config = CustomBuildConfig(true, "in.gov.valberio.mellanix", "1.3.1", 131, server.baseUrl(), "uat", "debug", "en")
@@ -70,5 +65,17 @@ internal class NetworkFixture : AutoCloseable {
 
     override fun close() {
         server.close()
+    }
+
+    companion object {
+        /** A fresh key store and fresh network statics, as in a new process. */
+        fun resetProcessState() {
+            AndroidKeyStoreProvider.install()
+            AndroidKeyStoreProvider.deleteAllKeys()
+            AppConfigManager.appConfiguration = null
+            AppConfigManager.appCertificates = null
+            TokenRepositoryImpl.counter = 0
+            TracingInterceptor.processingMode = TokenServiceMode.NA
+        }
     }
 }
