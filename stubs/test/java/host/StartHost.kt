@@ -1,5 +1,6 @@
 package host
 
+import app.journey.ApiCaller
 import `in`.gov.valberio.utility.errors.ErrorInformation
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +19,10 @@ import java.io.File
  * ACTION is CAPTURE, LOCAL_FACE_MATCH, CHECK_DEVICE, CHECK_LIGHTING or DEVICE_INFO; the request
  * file is sent as the "request" extra (none when it is missing or "-"). The stand-in server plays
  * the backend (the launcher's base URL points at it). The camera shows the frames of the folder
- * (default: the shipped samples). Prints the launcher's result code and extras; writes a PNG of
- * each screen to target/start-screens. The device has no Play services, so a plain run ends at the first app-store
- * gate with the app's own error; --try begins behind the gates: the host hands the token repository
+ * (default: the shipped samples). Prints the launcher's result code and extras and how many
+ * telemetry events the server saved; writes a PNG of each screen to target/start-screens. The
+ * device has no Play services, so a plain run ends at the first app-store gate with the app's own
+ * error; --try begins behind the gates: the host hands the token repository
  * a JWS of its own and answers the device checks with success, so the run goes on to the guide and
  * the capture screen.
  */
@@ -56,6 +58,12 @@ class StartHost {
                 }
             }
             println("screens: " + shots.list()?.sorted()?.joinToString(", "))
+            // The journey's telemetry goes out in the background once the result is back.
+            val sending = ApiCaller.apiConfig?.pendingRequests
+            val deadline = System.currentTimeMillis() + 30000
+            while (sending != null && sending.size() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            val events = server.telemetry.sumOf { it.getAsJsonArray("captureEvent").size() + it.getAsJsonArray("transitionEvent").size() }
+            println("telemetry events saved by the server: $events")
         }
     }
 }

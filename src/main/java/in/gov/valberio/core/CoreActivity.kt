@@ -460,7 +460,7 @@ class CoreActivity : AppCompatActivity() {
     /** The caller's task stays; only this journey's screens finish. */
     fun isFinishRequired(): Boolean = false
 
-    /** Telemetry travels in the analytics store (sent by the telemetry API), not in the response. */
+    /** The response goes back as it is; returnResult sends the journey's telemetry to the server. */
     fun addTelemetryToResponse(response: String): String = response
 
     companion object {
@@ -519,9 +519,10 @@ class CoreActivity : AppCompatActivity() {
         }
 
         fun returnResult(activity: CoreActivity, response: String) {
-            // The analytics store exists once NetworkActivity has run.
+            // The analytics store and the telemetry repository exist once NetworkActivity has run.
             if (AnalyticsStore.sharedPreferenceHandler != null) {
                 AnalyticsStore.flushCaptureAnalytics()
+                ApiCaller.apiConfig?.sendTelemetry(activity.journeyTxnId ?: "")
             }
             val intent = Intent()
             intent.putExtra("core_activity_data", response)

@@ -5,6 +5,7 @@ import host.ShadowYuvImage
 import `in`.gov.valberio.network.models.createPid.CaptureResponse
 import `in`.gov.valberio.security.DeviceShadows
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,11 @@ class CoreActivityTest {
             assertTrue(pid.contains("ts=\"" + faceData.get("ts").asString + "\""))
             assertEquals(1, faceData.getAsJsonArray("images").size())
             assertEquals("in.gov.valberio.dallavan.face.CAPTURE", fixture.server.lastTokenData!!.get("intentName").asString)
+            val telemetry = fixture.awaitTelemetry()
+            val capture = telemetry.getAsJsonArray("captureEvent").single().asJsonObject.getAsJsonObject("_data")
+            assertEquals("TXN-PID", capture.get("transaction_id").asString)
+            assertNull(fixture.pref("capture_array"))
+            assertNull(fixture.pref("transition_array"))
         }
     }
 

@@ -2,7 +2,9 @@ package `in`.gov.valberio.core
 
 import android.content.Intent
 import app.config.AppConfigManager
+import app.util.ContextUtils
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import host.CaptureHost
 import host.JourneyHost
 import `in`.gov.valberio.network.NetworkFixture
@@ -70,6 +72,17 @@ internal class JourneyFixture : AutoCloseable {
             },
         )
         return host.run("in.gov.valberio.dallavan.face.$action", request)
+    }
+
+    fun pref(key: String): String? = ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, key)
+
+    /** The telemetry the journey sent once its result was back, after its stored lists were cleared. */
+    fun awaitTelemetry(): JsonObject {
+        val deadline = System.currentTimeMillis() + 30000
+        while ((server.telemetry.isEmpty() || pref("capture_array") != null) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        return server.telemetry.single()
     }
 
     /** Adds the signer's certificate, as PEM, to the stored certificates for KycVerification. */
