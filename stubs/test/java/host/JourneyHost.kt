@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,18 +14,16 @@ import android.widget.TextView
 import app.integrity.TokenManager
 import app.journey.ApiCaller
 import app.mellanix.callbacks.GuidanceFragment
-import com.google.gson.Gson
 import com.valberio.demoapp.FaceAuthActivity
 import com.valberio.facedetection.FaceAuthPreviewActivity
 import `in`.gov.valberio.core.CoreActivity
 import `in`.gov.valberio.mellanix.R
 import `in`.gov.valberio.network.NetworkActivity
-import `in`.gov.valberio.security.SecurityActivity
-import `in`.gov.valberio.utility.errors.ErrorInformation
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -36,14 +36,12 @@ import java.time.Duration
  * launcher's result. The main looper's clock moves with real time, so the app's delays, its camera
  * frames and its background threads keep pace.
  *
- * A try behind the gates (no Play services and Play Integrity on the simulated device) sets [jws],
- * handed to the token repository once NetworkActivity has built it, and [security], the answer to
- * the device checks instead of running them. [answer] and [beforeResult] let a test answer a
- * started screen or act when a screen finishes; [shotsDir] receives a PNG of each screen shown.
+ * A try behind the gates (no Play Integrity on the simulated device) sets [jws], handed to the
+ * token repository once NetworkActivity has built it. [answer] and [beforeResult] let a test answer
+ * a started screen or act when a screen finishes; [shotsDir] receives a PNG of each screen shown.
  */
 class JourneyHost(
     private val jws: String? = null,
-    private val security: ErrorInformation? = null,
     private val proceedOnGuide: Boolean = true,
     private val answer: (Intent) -> Pair<Int, Intent?>? = { null },
     private val beforeResult: (Activity) -> Unit = {},
@@ -64,6 +62,11 @@ class JourneyHost(
     fun run(action: String, request: String?): Result {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // The device's network reaches the internet (here, the stand-in server).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
         val intent = Intent(action).setClassName(app, FaceAuthActivity::class.java.name)
         request?.let { intent.putExtra("request", it) }
         show(Robolectric.buildActivity(FaceAuthActivity::class.java, intent), null)
@@ -74,7 +77,7 @@ class JourneyHost(
             val activity = top.controller.get()
             val started = shadowOf(activity).nextStartedActivityForResult
             if (started != null) {
-                val answered = answerOf(started.intent)
+                val answered = answer(started.intent)
                 if (answered != null) {
                     shadowOf(activity).receiveResult(started.intent, answered.first, answered.second)
                 } else {
@@ -86,6 +89,9 @@ class JourneyHost(
                 continue
             }
             if (activity.isFinishing) {
+                // A screen with content that finishes before it settled is shot as it finishes.
+                val screen = screenOf(activity)
+                if (screen != shownScreen && activity.findViewById<ViewGroup>(android.R.id.content).childCount > 0) shoot(activity, screen)
                 if (activity is NetworkActivity && jws != null) {
                     TokenManager.storeToken(ApiCaller.apiFactory.txnRepository as TokenManager, jws, 600)
                 }
@@ -110,13 +116,6 @@ class JourneyHost(
             }
         }
         throw IllegalStateException("no result within $timeoutMillis ms; last screen " + screens.last().controller.get())
-    }
-
-    private fun answerOf(intent: Intent): Pair<Int, Intent?>? {
-        if (security != null && intent.component?.className == SecurityActivity::class.java.name) {
-            return 2457 to Intent().putExtra("security_module_result", Gson().toJson(security))
-        }
-        return answer(intent)
     }
 
     /** Plays the user on the face guide: accepts the terms and proceeds, or cancels. */

@@ -1,8 +1,8 @@
 package host
 
 import app.journey.ApiCaller
-import `in`.gov.valberio.utility.errors.ErrorInformation
 import org.junit.Test
+import org.junit.runners.model.FrameworkMethod
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -22,17 +22,25 @@ import java.io.File
  * (default: the shipped samples). Prints the launcher's result code and extras and how many
  * telemetry events the server saved; writes a PNG of each screen to target/start-screens. The
  * device has no Play services, so a plain run ends at the first app-store gate with the app's own
- * error; --try begins behind the gates: the host hands the token repository
- * a JWS of its own and answers the device checks with success, so the run goes on to the guide and
- * the capture screen.
+ * error; --try begins behind the gates: the device has Play services and their security provider
+ * (DeviceShadows), and the host hands the token repository a JWS of its own, so the device checks
+ * run through and the run goes on to the guide and the capture screen.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartHost.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowYuvImage::class])
+@Config(shadows = [ShadowYuvImage::class, DeviceShadows.DevicePath::class, DeviceShadows.DeviceSu::class])
 class StartHost {
+    /** Gives the device of a try the Play services it lacks. */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        override fun getExtraShadows(method: FrameworkMethod): Array<Class<*>> {
+            val shadows = super.getExtraShadows(method)
+            if ("--try" !in args) return shadows
+            return shadows + arrayOf(DeviceShadows.PlayServicesPresent::class.java, DeviceShadows.ProviderInstalled::class.java)
+        }
+    }
+
     @Test
     fun start() {
-        val args = (System.getProperty("start") ?: "").trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
         val options = args.filter { !it.startsWith("--") }
         require(options.isNotEmpty()) { "usage: -Dstart=\"<ACTION> [request file|-] [frames folder] [--try]\"" }
         val behindGates = "--try" in args
@@ -47,7 +55,6 @@ class StartHost {
             CaptureHost.install(frames)
             val host = JourneyHost(
                 jws = if (behindGates) "host-jws" else null,
-                security = if (behindGates) ErrorInformation(0, "SUCCESS", null) else null,
                 shotsDir = shots,
             )
             val result = host.run(action, request)
@@ -65,5 +72,10 @@ class StartHost {
             val events = server.telemetry.sumOf { it.getAsJsonArray("captureEvent").size() + it.getAsJsonArray("transitionEvent").size() }
             println("telemetry events saved by the server: $events")
         }
+    }
+
+    companion object {
+        /** The words of -Dstart. */
+        val args = (System.getProperty("start") ?: "").trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
     }
 }

@@ -3,7 +3,7 @@ package `in`.gov.valberio.core
 import db.ErrorInfo
 import host.ShadowYuvImage
 import `in`.gov.valberio.network.models.createPid.CaptureResponse
-import `in`.gov.valberio.security.DeviceShadows
+import host.DeviceShadows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

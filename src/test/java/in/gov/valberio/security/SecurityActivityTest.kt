@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.core.AppInfo
 import com.google.gson.Gson
 import db.ErrorInfo
+import host.DeviceShadows
 import `in`.gov.valberio.mellanix.R
 import `in`.gov.valberio.network.NetworkFixture
 import `in`.gov.valberio.utility.errors.ErrorInformation

@@ -1,4 +1,4 @@
-package in.gov.valberio.security;
+package host;
 
 import android.content.Context;
 
@@ -20,10 +20,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The simulated device, as the tests set it up. RootBeer reads the JVM's PATH (its binary scan and
- * `which su`), which here is the build machine's, whose su the device does not have: DevicePath and
- * DeviceSu give RootBeer the device's PATH instead. PlayServicesPresent and ProviderInstalled are
- * set only by the tests that run the checks after Play services.
+ * The simulated device, as the tests and the start host set it up. RootBeer reads the JVM's PATH
+ * (its binary scan and `which su`), which here is the build machine's, whose su the device does not
+ * have: DevicePath and DeviceSu give RootBeer the device's PATH instead. PlayServicesPresent and
+ * ProviderInstalled are set only by the tests that run the checks after Play services, and by the
+ * start host's tries (--try).
  */
 public final class DeviceShadows {
     static final String DEVICE_PATH = "/sbin:/system/sbin:/system/bin:/system/xbin";
