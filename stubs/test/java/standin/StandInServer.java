@@ -4,8 +4,9 @@
  * protocol with real crypto: it opens the app's AES-GCM/RSA-OAEP payloads with the private key of
  * the PayloadEncryption certificate it publishes, issues tokens (with the model key wrapped to the
  * app's TokenRSAKey), encrypts its configuration to the app, encrypts nonces to the NonceRSAKey and
- * answers from what it decrypted. Its key, certificate, configuration and model key are the files
- * under stubs/test/resources/standin.
+ * answers from what it decrypted. With the payload certificate it publishes the certificate of the
+ * signer of KYC documents (signer.p12), which the app checks signed documents with. Its keys,
+ * certificates, configuration and model key are the files under stubs/test/resources/standin.
  */
 package standin;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -58,6 +61,7 @@ public final class StandInServer implements AutoCloseable {
     public static final Path DIR = Paths.get(System.getProperty("basedir", "."), "stubs/test/resources/standin");
     private static final String API = "/faceRdService/v2/";
     private static final int TOKEN_EXPIRES_IN = 600;
+    public static final String SIGNER_PASSWORD = "testpass";
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -65,6 +69,7 @@ public final class StandInServer implements AutoCloseable {
     private final PrivateKey privateKey;
     private final X509Certificate certificate;
     private final String certificateValue;
+    private final X509Certificate signerCertificate;
     private final JsonObject configuration;
     private final byte[] modelKey;
     private final byte[] modelIv;
@@ -84,6 +89,7 @@ public final class StandInServer implements AutoCloseable {
         certificateValue = Base64.getEncoder().encodeToString(pemBody(certPem));
         certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(pemBody(certPem)));
+        signerCertificate = (X509Certificate) signer().getCertificate("signer");
         configuration = JsonParser.parseString(new String(Files.readAllBytes(DIR.resolve("server-config.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         Properties model = new Properties();
         model.load(Files.newBufferedReader(DIR.resolve("model-key.properties")));
@@ -112,9 +118,20 @@ public final class StandInServer implements AutoCloseable {
         server.stop(0);
     }
 
+    /** The key store of the signer of KYC documents (alias "signer", password SIGNER_PASSWORD). */
+    public static KeyStore signer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(DIR.resolve("signer.p12"))) {
+            keyStore.load(in, SIGNER_PASSWORD.toCharArray());
+        }
+        return keyStore;
+    }
+
     /** The hash that names the served certificate set (the app keeps it with its certificates). */
     public String certificateHash() throws Exception {
-        return hex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update(certificate.getEncoded());
+        return hex(digest.digest(signerCertificate.getEncoded()));
     }
 
     /** The hash that names the served configuration. */
@@ -142,7 +159,9 @@ public final class StandInServer implements AutoCloseable {
                 throw new ApiError(404, "404-000", "Unknown path");
             } else {
                 String name = path.substring(API.length());
-                JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                // The certificate request carries no body.
+                JsonObject request = body.length == 0 ? new JsonObject()
+                        : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 if (!name.equals("token") && !name.equals("nonce")) {
                     String token = exchange.getRequestHeaders().getFirst("Authorization");
                     if (token == null || !tokens.contains(token)) {
@@ -224,8 +243,14 @@ public final class StandInServer implements AutoCloseable {
         entry.addProperty("identifier", "standin-payload-1");
         entry.addProperty("purpose", "PayloadEncryption");
         entry.addProperty("value", certificateValue);
+        JsonObject signerEntry = new JsonObject();
+        signerEntry.addProperty("identifier", "standin-kyc-signer-1");
+        signerEntry.addProperty("purpose", "KycVerification");
+        signerEntry.addProperty("value", "-----BEGIN CERTIFICATE-----\n"
+                + Base64.getMimeEncoder().encodeToString(signerCertificate.getEncoded()) + "\n-----END CERTIFICATE-----");
         JsonArray list = new JsonArray();
         list.add(entry);
+        list.add(signerEntry);
         JsonObject response = new JsonObject();
         response.add("certificate", list);
         response.addProperty("certificateHash", certificateHash());

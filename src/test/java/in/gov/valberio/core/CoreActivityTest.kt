@@ -60,7 +60,7 @@ class CoreActivityTest {
     fun capture_withACallbackUrl_postsThePidThereAndReturnsAnEmptyString() {
         JourneyFixture().use { fixture ->
             val request = fixture.sign(pidOptions("TXN-ONLINE", fixture.server.callbackUrl()))
-            val result = fixture.run("CAPTURE", request, trustSigner = true)
+            val result = fixture.run("CAPTURE", request)
 
             assertEquals(8537, result.resultCode)
             assertEquals("", result.data!!.getStringExtra("core_activity_data"))

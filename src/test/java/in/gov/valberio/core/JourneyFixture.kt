@@ -8,9 +8,6 @@ import com.google.gson.JsonObject
 import host.CaptureHost
 import host.JourneyHost
 import `in`.gov.valberio.network.NetworkFixture
-import `in`.gov.valberio.network.core.AppCertificates
-import `in`.gov.valberio.network.models.certificate.Certificate
-import `in`.gov.valberio.network.models.config.internal.Purpose
 import `in`.gov.valberio.security.SecurityActivity
 import `in`.gov.valberio.utility.errors.ErrorInformation
 import org.apache.xml.security.signature.XMLSignature
@@ -20,10 +17,7 @@ import standin.StandInServer
 import java.io.File
 import java.io.StringReader
 import java.io.StringWriter
-import java.security.KeyStore
 import java.security.PrivateKey
-import java.security.cert.X509Certificate
-import java.util.Base64
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.transform.TransformerFactory
 import javax.xml.transform.dom.DOMSource
@@ -32,8 +26,8 @@ import org.xml.sax.InputSource
 
 /**
  * A caller and a device for the journeys through the launcher: the stand-in server as the backend,
- * fresh process state, the sample frames before the camera, and the XML signer whose certificate
- * (src/test/resources/localfacematch/signer.p12) a test's configuration can trust.
+ * fresh process state, the sample frames before the camera, and the XML signer of KYC documents
+ * whose certificate the stand-in server publishes (stubs/test/resources/standin/signer.p12).
  */
 internal class JourneyFixture : AutoCloseable {
     val server: StandInServer = StandInServer().start()
@@ -48,15 +42,13 @@ internal class JourneyFixture : AutoCloseable {
 
     /**
      * The journey as the caller starts it. Behind the gates, the test hands the token repository a
-     * JWS of its own and (unless told otherwise) answers the device checks with success;
-     * trustSigner also makes the configuration trust the test signer for KYC documents.
+     * JWS of its own and (unless told otherwise) answers the device checks with success.
      */
     fun run(
         action: String,
         request: String?,
         behindGates: Boolean = true,
         answerDeviceChecks: Boolean = behindGates,
-        trustSigner: Boolean = false,
         proceedOnGuide: Boolean = true,
     ): JourneyHost.Result {
         val host = JourneyHost(
@@ -64,7 +56,6 @@ internal class JourneyFixture : AutoCloseable {
             proceedOnGuide = proceedOnGuide,
             answer = { intent ->
                 if (answerDeviceChecks && intent.component?.className == SecurityActivity::class.java.name) {
-                    if (trustSigner) trustSigner()
                     2457 to Intent().putExtra("security_module_result", Gson().toJson(ErrorInformation(0, "SUCCESS", null)))
                 } else {
                     null
@@ -83,15 +74,6 @@ internal class JourneyFixture : AutoCloseable {
             Thread.sleep(20)
         }
         return server.telemetry.single()
-    }
-
-    /** Adds the signer's certificate, as PEM, to the stored certificates for KycVerification. */
-    private fun trustSigner() {
-        val stored = AppConfigManager.INSTANCE.loadCertificates()!!
-        val pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.encoded) + "\n-----END CERTIFICATE-----"
-        val certificates = Purpose.values().associateWith { stored.getCertificates(it).orEmpty() }.toMutableMap()
-        certificates[Purpose.KycVerification] = listOf(Certificate("test-signer", Purpose.KycVerification, pem))
-        AppConfigManager.saveCertificates(AppCertificates(certificates, stored.certificateHash))
     }
 
     /** xml with an enveloped RSA-SHA256 signature of the test signer (no KeyInfo). */
@@ -117,10 +99,6 @@ internal class JourneyFixture : AutoCloseable {
     }
 
     companion object {
-        private val keyStore = KeyStore.getInstance("PKCS12").apply {
-            File("src/test/resources/localfacematch/signer.p12").inputStream().use { load(it, "testpass".toCharArray()) }
-        }
-        val certificate = keyStore.getCertificate("signer") as X509Certificate
-        val privateKey = keyStore.getKey("signer", "testpass".toCharArray()) as PrivateKey
+        val privateKey = StandInServer.signer().getKey("signer", StandInServer.SIGNER_PASSWORD.toCharArray()) as PrivateKey
     }
 }

@@ -18,8 +18,8 @@ import javax.imageio.ImageIO
 
 /**
  * LOCAL_FACE_MATCH through the launcher, behind the gates (a JWS of the test's own, the device
- * checks answered); the documents are SignedPhotos the test draws and signs, and its
- * configuration trusts the signer.
+ * checks answered); the documents are SignedPhotos the test draws and signs with the KYC signer
+ * whose certificate the stand-in server publishes.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,7 @@ class LocalFaceMatchTest {
             "</localFaceMatchRequest>"
 
     private fun match(fixture: JourneyFixture, request: String): String {
-        val result = fixture.run("LOCAL_FACE_MATCH", request, trustSigner = true)
+        val result = fixture.run("LOCAL_FACE_MATCH", request)
         assertEquals(8537, result.resultCode)
         return result.data!!.getStringExtra("core_activity_data")!!
     }
