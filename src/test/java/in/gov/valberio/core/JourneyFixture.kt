@@ -23,6 +23,8 @@ import javax.xml.transform.TransformerFactory
 import javax.xml.transform.dom.DOMSource
 import javax.xml.transform.stream.StreamResult
 import org.xml.sax.InputSource
+import prefs.PrefsClient
+import prefs.PrefsMode
 
 /**
  * A caller and a device for the journeys through the launcher: the stand-in server as the backend,
@@ -67,10 +69,16 @@ internal class JourneyFixture : AutoCloseable {
 
     fun pref(key: String): String? = ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, key)
 
-    /** The telemetry the journey sent once its result was back, after its stored lists were cleared. */
+    private fun dataReset() =
+        (AppConfigManager.sharedPrefHandler as PrefsClient).getPreferences(PrefsMode.CIPHER).getBoolean("is_Data_Reset", false)
+
+    /**
+     * The telemetry the journey sent once its result was back, after clearTelemetry has finished on the
+     * send's thread: its last write sets is_Data_Reset, which the send set to false before posting.
+     */
     fun awaitTelemetry(): JsonObject {
         val deadline = System.currentTimeMillis() + 30000
-        while ((server.telemetry.isEmpty() || pref("capture_array") != null) && System.currentTimeMillis() < deadline) {
+        while ((server.telemetry.isEmpty() || !dataReset()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
         }
         return server.telemetry.single()
