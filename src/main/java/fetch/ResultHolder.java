@@ -271,7 +271,7 @@ public class ResultHolder implements ContentInfoImpl, FutureCallback, OwnerSourc
     }
 
     public void writeFixed32(int i, int i2) {
-        ((CodedOutputStream) value).J(i, i2);
+        ((CodedOutputStream) value).F(i, i2);
     }
 
     public void writeFixed64(int i, long j) {
@@ -362,7 +362,7 @@ public class ResultHolder implements ContentInfoImpl, FutureCallback, OwnerSourc
     }
 
     public void writeInt64(int i, long j) {
-        ((CodedOutputStream) value).H(i, j);
+        ((CodedOutputStream) value).Q(i, j);
     }
 
     public void writeMessage(int i, Schema schema, Object obj) {

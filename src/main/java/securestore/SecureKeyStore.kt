@@ -157,19 +157,17 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
             }
 
             val encryptedIv = preferences.getString(ivKeyName, "default_value");
+            // An IV that cannot be decrypted stays null, so decryptAes fails and the preferences are cleared.
             val ivv = decryptAes(
                 modelBytes,
                 keySpec,
-                Base64.decode(
-                    encryptedIv?.let {
+                encryptedIv?.let {
                         decryptRsa(
                             it,
                             getPrivateKey(KeyAlias
                                 .TokenRSAKey)
                         )
-                    },
-                    Base64.DEFAULT
-                )
+                    }?.let { Base64.decode(it, Base64.DEFAULT) }
             )
             if (ivv != null) {
                 // The decrypted model goes into a direct buffer in native byte order.

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -73,7 +72,10 @@ public final class StandInServer implements AutoCloseable {
     private final JsonObject configuration;
     private final byte[] modelKey;
     private final byte[] modelIv;
-    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** The tokens issued, with the time each was issued. */
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** How long an issued token is accepted; past it the server answers 403-600 (token expired). */
+    public volatile long tokenLifetimeMillis = TOKEN_EXPIRES_IN * 1000L;
 
     /** What the server decrypted or received last, for the tests to compare with what they sent. */
     public volatile JsonObject lastTokenData;
@@ -164,8 +166,11 @@ public final class StandInServer implements AutoCloseable {
                         : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 if (!name.equals("token") && !name.equals("nonce")) {
                     String token = exchange.getRequestHeaders().getFirst("Authorization");
-                    if (token == null || !tokens.contains(token)) {
+                    if (token == null || !tokens.containsKey(token)) {
                         throw new ApiError(403, "403-602", "Auth failed");
+                    }
+                    if (System.currentTimeMillis() - tokens.get(token) >= tokenLifetimeMillis) {
+                        throw new ApiError(403, "403-600", "Auth token expired");
                     }
                 }
                 switch (name) {
@@ -204,7 +209,7 @@ public final class StandInServer implements AutoCloseable {
         }
         JsonObject token = new JsonObject();
         String value = Base64.getUrlEncoder().withoutPadding().encodeToString(randomBytes(32));
-        tokens.add(value);
+        tokens.put(value, System.currentTimeMillis());
         token.addProperty("token", value);
         token.addProperty("configHash", configHash());
         token.addProperty("tokenExpiresIn", TOKEN_EXPIRES_IN);

@@ -196,8 +196,8 @@ public final class ResultBuilder {
      * are dropped. Returns null on any IOException.
      */
     public static Enumeration readServiceNames(final URL url) {
-        try {
-            final InputStream inputStream = url.openStream();
+        // The stream is closed on every path, whether the names are read or a read fails.
+        try (InputStream inputStream = url.openStream()) {
             BufferedReader bufferedReader = null;
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

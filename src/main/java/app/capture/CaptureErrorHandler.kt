@@ -40,7 +40,8 @@ internal class CaptureErrorHandler(
             txnRepository.release()
         }
 
-        if (error is GenericException) {
+        // A token the server rejects again after one retry is reported as the failure.
+        if (error is GenericException && state.tokenRetries < 1) {
             val errorInfo = error.errorInfo
 
             // an expired or rejected token is dropped and signing is started again
@@ -49,20 +50,25 @@ internal class CaptureErrorHandler(
                 // repository before signing again.
                 txnRepository.release()
                 state.pidEncrypter.clearToken()
-                // A retry reuses the same callbacks and returns early, so the trace stays open and
-                // nothing is logged for this attempt.
+                // A retry reuses the same callbacks; this attempt's trace ends here and the retry
+                // starts its own.
+                state.tokenRetries++
+                tracker.stopTrace(trace.getTraceKey())
                 state.signPid(details, onSuccess, onFailure)
                 return
             }
 
             if (errorInfo == ErrorInfo.AuthTokenExpired || errorInfo == ErrorInfo.AuthTokenInvalid) {
                 state.pidEncrypter.clearToken()
+                state.tokenRetries++
+                tracker.stopTrace(trace.getTraceKey())
                 state.signPid(details, onSuccess, onFailure)
                 return
             }
         }
 
         // Reached only for errors that did not trigger a retry.
+        state.tokenRetries = 0
         tracker.stopTrace(trace.getTraceKey())
 
         PidCaptureTask.logPidSigning(state, false, startTime)

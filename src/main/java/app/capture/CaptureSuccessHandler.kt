@@ -21,6 +21,7 @@ internal class CaptureSuccessHandler(
 
     override fun invoke(pidData: String?) {
         tracker.stopTrace(trace.getTraceKey())
+        state.tokenRetries = 0
 
         // finished is set from the configuration's allowSafetyNetTokenOnlyOnce flag.
         if (state.finished) {

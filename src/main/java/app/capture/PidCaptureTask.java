@@ -45,11 +45,13 @@ public final class PidCaptureTask extends BaseTask {
     public final Client preferences;
     public final TxnRepositoryHolder txnRepository;
     /**
-     * Counts polls made while neither flag reports a result; neither the success nor the failure
-     * branch of signPid resets it.
+     * Counts polls made while neither flag reports a result; it starts again from 0 once a poll
+     * finds a result or times out, so each signPid call has its own 20 polls.
      */
     public int retryCount;
     public boolean finished;
+    /** Token retries of the signing in progress: a token the server rejects is fetched again once. */
+    public int tokenRetries;
 
 
     public final CaptureDependencies dependencies;
@@ -102,6 +104,7 @@ public final class PidCaptureTask extends BaseTask {
         // Success is checked first, so when both flags read true the failure flag is ignored. A
         // missing flag reads as the default false.
         if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "success_flag_from_two_api", "false"), "true")) {
+            this.retryCount = 0;
 
             InstrumentationHolder instrumentation = AnalyticsEventFactory.traceManager;
             if (instrumentation == null) {
@@ -157,6 +160,7 @@ public final class PidCaptureTask extends BaseTask {
             // Twenty polls with 500 ms between them. The first runs at once, so the timeout fires
             // after 19 waits, about 9.5 s.
             if (i >= 20) {
+                this.retryCount = 0;
                 failure.invoke(new GenericException(ErrorInfo.ConnectionTimeout));
             } else {
                 RetrySignTask runnable = new RetrySignTask(this, captureDetails, success, failure, 8);
@@ -166,6 +170,7 @@ public final class PidCaptureTask extends BaseTask {
         else if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "true")) {
             // Both flags are cleared before reporting, so a later signPid call polls afresh
             // instead of reusing this failure.
+            this.retryCount = 0;
             ContextUtils.putEncryptedString(this.preferences, "success_flag_from_two_api", null);
             ContextUtils.putEncryptedString(this.preferences, "failure_flag_from_two_api", null);
             Throwable obj = ApiErrorHolder.apiError;

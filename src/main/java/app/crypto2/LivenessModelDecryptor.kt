@@ -157,6 +157,7 @@ class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVar
             throw OutOfMemoryException()
         }
         catch(e : Exception){
+            Log.e("CryptoUtils", "Unable to load model liveness_model_v002.txt", e)
         }
         return null
     }

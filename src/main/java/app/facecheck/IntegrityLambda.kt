@@ -189,21 +189,10 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                     return
                 }
 
-                // no keys to check the token with: accept it as it is
-                val store = client as PrefsClient
-                store.putString(
-                    "play_integrity_failed_counter",
-                    "0",
-                    PrefsMode.CIPHER
-                )
-                store.putString(
-                    "app_time_out_till",
-                    null,
-                    PrefsMode.CIPHER
-                )
-                val token = result!!
-                TokenManager.storeToken(tokenManager, token, (second as Security).safetynetTokenExpiresIn)
-                (third as ObservableEmitter<String>).onNext(token)
+                // no keys to check the token with: it cannot be verified, so the integrity step fails
+                TimeFormatter.logError("PlayIntegrity Error - no keys to verify the token")
+                TokenManager.reportIntegrityFailure(tokenManager)
+                (third as ObservableEmitter<String>).onError(GenericException(ErrorInfo.InternalSNAPI1))
             }
         }
     }

@@ -41,7 +41,10 @@ abstract class VisionProcessorBase(context: Context) {
 
 	fun processFrame(frame: ImageProxy, graphicOverlay: GraphicOverlay) {
 		val frameStartMs = SystemClock.elapsedRealtime()
-		if (stopped) return
+		if (stopped) {
+			frame.close()
+			return
+		}
 
 		val width = frame.width
 		val height = frame.height

@@ -88,6 +88,10 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           final String body = errorBody.string();
           Object parsed = gson.fromJson(body, ApiErrorBody.class);
           final ApiErrorBody apiErrorBody = (ApiErrorBody) parsed;
+          // An empty body parses to null and a body without "error" to no ApiError: neither can be read.
+          if (apiErrorBody == null || apiErrorBody.getApiError() == null) {
+            throw new JsonSyntaxException("Error body without an error");
+          }
           // The token event is recorded before the capture event and conversion, so it is logged
           // even if those throw.
           reportTokenEvent();
@@ -104,7 +108,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           observable = Observable.error(genericException);
           return observable;
         } catch (JsonSyntaxException | IOException parseError) {
-          // A 503 whose body is not valid JSON still gets its own code rather than InternalAEH1.
+          // A 503 whose body cannot be read still gets its own code rather than InternalAEH1.
           if (httpStatusCode == 503) {
             return Observable.error(new GenericException(ErrorInfo.ServiceUnavailable503));
           }

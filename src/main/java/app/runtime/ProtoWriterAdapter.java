@@ -336,11 +336,11 @@ public class ProtoWriterAdapter implements IndexListener, FutureListener, StyleR
     }
 
     public final void writeEnum(int fieldNumber, int value) {
-        ((ma_2)delegate).h(fieldNumber, value);
+        ((ma_2)delegate).n(fieldNumber, value);
     }
 
     public final void writeUInt64Field(int fieldNumber, long value) {
-        ((ma_2)delegate).j(fieldNumber, value);
+        ((ma_2)delegate).p(fieldNumber, value);
     }
 
     /**
@@ -371,7 +371,7 @@ public class ProtoWriterAdapter implements IndexListener, FutureListener, StyleR
     }
 
     public final void writeSFixed64(int fieldNumber, long value) {
-        ((ma_2)delegate).p(fieldNumber, value);
+        ((ma_2)delegate).j(fieldNumber, value);
     }
 
     public final void writeMessage(int fieldNumber, fc_2 schema, Object message) {

@@ -157,6 +157,7 @@ public final class TokenTask implements ObservableOnSubscribe {
                 TimeFormatter.log("Token Api Error - InternalTokenAPIRequestFail");
                 ErrorInfo errorCode = ErrorInfo.InternalTokenAPIRequestFail;
                 emitter.tryOnError(new GenericException(errorCode));
+                return;
             }
         }
         TokenSession tokenSession = tokenRepositoryImpl.session;

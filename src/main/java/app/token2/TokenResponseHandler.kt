@@ -108,11 +108,13 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                         TimeFormatter.log("Token Api Error - InternalHashFailJourneyStop")
                         emitter.tryOnError(GenericException(ErrorInfo.InternalHashFailJourneyStop))
                     }
+                    return
                 }
             }else{
                 TimeFormatter.log("Token Api Error - Encrypted AES Key is null")
                 // Reached when the encrypted AES key is null or empty.
                 emitter.tryOnError(GenericException(ErrorInfo.InternalNullEncryptedAESKey))
+                return
             }
         }
         service.deviceInfo.recordTransition(event)

@@ -121,9 +121,14 @@ public class SdkCompatProvider implements Mapper, InstanceProvider, VersionProvi
                 ImageReader reader = ImageReader.newInstance(input.size.getWidth(), input.size.getHeight(), ImageFormat.JPEG, 2);
                 ReaderProxy config = new ReaderProxy(reader);
                 SafeReader resource = new SafeReader(config);
-                ImageFrame image = ImageProcessingUtil.b(resource, (byte[]) input.data);
-                // The reader serves only this one conversion and is closed right after it.
-                resource.close();
+                ImageFrame image;
+                // The reader serves only this one conversion and is closed right after it, also
+                // when the conversion throws.
+                try {
+                    image = ImageProcessingUtil.b(resource, (byte[]) input.data);
+                } finally {
+                    resource.close();
+                }
                 Objects.requireNonNull(image);
                 Objects.requireNonNull(null);
                 throw null;

@@ -61,7 +61,7 @@ public final class AesGcmCipher {
         }
     }
 
-    public final void encrypt(RawKey key, byte[] iv, byte[] plaintext, byte[] aad) throws JoseException {
+    public final MultiTypeHolder encrypt(RawKey key, byte[] iv, byte[] plaintext, byte[] aad) throws JoseException {
         // Mode 1 is Cipher.ENCRYPT_MODE, with no named provider.
         Cipher cipher = createCipher(key, iv, 1, null);
         // Unlike decrypt, aad must not be null here; pass an empty array when there is no AAD.
@@ -83,6 +83,7 @@ public final class AesGcmCipher {
         int cipherTextLength = length - i;
         multiTypeHolder.first = ByteArrayHelper.subArray(0, output, cipherTextLength);
         multiTypeHolder.second = ByteArrayHelper.subArray(cipherTextLength, output, i);
+        return multiTypeHolder;
     }
 
     public final Cipher createCipher(Key key, byte[] iv, int encryptMode, String provider) throws JoseException {

@@ -259,7 +259,8 @@ public final class DelegateWrapper implements MenuCallback, PresenterCallback, H
             delegate = new org.tensorflow.lite.a_2(buffer, options);
         } catch (Exception e) {
             message = e.getLocalizedMessage();
-            Log.e("Exception", message);
+            // Log.e refuses a null message, which an exception may have.
+            Log.e("Exception", String.valueOf(message));
             throw new Exception("unable to load model");
         }
     }

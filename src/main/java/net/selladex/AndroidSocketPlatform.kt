@@ -10,7 +10,8 @@ import tls.Platform
 
 class AndroidSocketPlatform : SocketAdapter {
     companion object {
-        val minApiVersion = SdkVersion(18, 0)
+        // SSLSockets and the ALPN accessors came with API level 29.
+        val minApiVersion = SdkVersion(29, 0)
     }
 
     /**

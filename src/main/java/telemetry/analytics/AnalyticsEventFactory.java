@@ -65,7 +65,7 @@ public final class AnalyticsEventFactory {
             event.getData().setBuild_type(AppInfo.INSTANCE.isDebug() ? "D" : "R");
 
             String buildType = AppInfo.INSTANCE.getBuildType();
-            event.getData().setCertificate_used(buildType == "release" ? "P" : "D");
+            event.getData().setCertificate_used("release".equals(buildType) ? "P" : "D");
             event.setVersion("0.0.7");
 
             event.getData().setState_name(stateName);

@@ -31,7 +31,7 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setFlags(268435456);
-        intent.setFlags(1073741824);
+        intent.addFlags(1073741824);
         intent.setData(Uri.parse("package:" + view.getPackageName()));
         // startActivity returns at once, so the check below runs before the user can change
         // anything in settings.

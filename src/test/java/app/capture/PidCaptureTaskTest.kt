@@ -1,7 +1,10 @@
 package app.capture
 
+import android.os.Looper
+import app.integrity.TokenManager
 import app.journey.ApiCaller
 import app.lambdas.IndexedCallback
+import app.util.ContextUtils
 import `in`.gov.valberio.network.NetworkFixture
 import `in`.gov.valberio.network.models.createPid.CaptureDetails
 import `in`.gov.valberio.network.models.createPid.CaptureRequest
@@ -16,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PidCaptureTaskTest {
@@ -63,6 +68,41 @@ class PidCaptureTaskTest {
             assertEquals(ErrorInfo.InternalSNAPI1, (failure as GenericException).errorInfo)
             assertNull(fixture.pref("failure_flag_from_two_api"))
             assertNull(fixture.pref("success_flag_from_two_api"))
+        }
+    }
+
+    /** Each call waits its own 20 polls for the bootstrap, however long earlier calls polled. */
+    @Test
+    fun signPid_pollsAfreshOnEachCall() {
+        NetworkFixture().use { fixture ->
+            fixture.bootstrap("TXN-POLL")
+            ContextUtils.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", null)
+            val failures = mutableListOf<Any?>()
+            repeat(2) {
+                ApiCaller.apiFactory.signPid(details("TXN-POLL", fixture), { it }, { failures.add(it); it })
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * 500))
+                ContextUtils.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", "true")
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            }
+
+            assertEquals(listOf(ErrorInfo.InternalSNAPI1, ErrorInfo.InternalSNAPI1), failures.map { (it as GenericException).errorInfo })
+        }
+    }
+
+    /** A server that rejects every token as expired: one fresh token is fetched, then the error is reported. */
+    @Test
+    fun signPid_whenTheServerKeepsRejectingTheToken_reportsItAfterOneRetry() {
+        NetworkFixture().use { fixture ->
+            TokenManager.storeToken(ApiCaller.apiFactory.txnRepository as TokenManager, "test-jws", 600)
+            assertEquals("completed", fixture.bootstrap("TXN-EXPIRED"))
+            fixture.server.tokenLifetimeMillis = 0
+            var failure: Any? = null
+
+            ApiCaller.apiFactory.signPid(details("TXN-EXPIRED", fixture), { it }, { failure = it; it })
+            fixture.awaitMain { failure != null }
+
+            assertEquals(ErrorInfo.AuthTokenExpired, (failure as GenericException).errorInfo)
+            assertEquals(2, fixture.server.calls["/faceRdService/v2/createPidData"])
         }
     }
 }

@@ -5,6 +5,10 @@ import app.journey.ApiCaller
 import `in`.gov.valberio.network.NetworkFixture
 import `in`.gov.valberio.network.endpoints.token.TokenDetails
 import `in`.gov.valberio.network.models.token.Token
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.IOException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +53,23 @@ class TokenRepositoryImplTest {
 
             assertEquals(first.token, second.token)
             assertEquals(1, fixture.server.calls["/faceRdService/v2/token"])
+        }
+    }
+
+    /** A token request that fails after its subscriber has gone (the user left the screen) is dropped. */
+    @Test
+    fun aTokenErrorAfterTheSubscriberHasGone_isDropped() {
+        val undelivered = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { undelivered.add(it) }
+        try {
+            lateinit var emitter: ObservableEmitter<Token>
+            Observable.create<Token> { emitter = it }.subscribe({}, {}).dispose()
+
+            ErrorEmitterAdapter(emitter).invoke(IOException("token request failed"))
+
+            assertEquals(emptyList<Throwable>(), undelivered)
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 }

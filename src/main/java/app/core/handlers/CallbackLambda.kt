@@ -76,10 +76,11 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                 TimeFormatter.logError("PlayIntegrity Error - " + error.message)
                 (receiver as TokenManager).release()
                 val emitter = captured as ObservableEmitter<*>
+                // tryOnError drops the error when the journey has already let go of the token.
                 if (error is GenericException) {
-                    emitter.onError(error)
+                    emitter.tryOnError(error)
                 } else {
-                    emitter.onError(GenericException(ErrorInfo.InternalSNAPI1))
+                    emitter.tryOnError(GenericException(ErrorInfo.InternalSNAPI1))
                 }
             }
         }

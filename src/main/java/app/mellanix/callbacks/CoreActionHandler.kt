@@ -159,7 +159,8 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     // on, to kinds 7 and 8 of this class.
                     val successForwarder = ForwardingHandler(onlineMatchSuccess, 6)
                     val failureForwarder = ForwardingHandler(onlineMatchFailure, 7)
-                    val disposable = CompositeDisposable()
+                    // The activity's disposables, so leaving the activity cancels the match.
+                    val disposable = activity.disposables
                     // ProcessingTask runs on the computation scheduler; its results arrive on the
                     // main thread.
                     val observable = Observable.create(ProcessingTask(croppedImage, 28))

@@ -70,9 +70,6 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
                 val captureResponse = activity.buildErrorResponse(ErrorInfo.CheckedAppUpdate)
                 val capture: CaptureEventData = CaptureState.captureEventData
                 TelemetryLog.appendLog(eventCode = "852", eventMessage = "Opened PlayStore for Update")
-                if (activity.isFinishRequired()) {
-                    activity.finishAffinity()
-                }
 
                 if (captureResponse != null) {
                     // Telemetry is added to the response only for the face CAPTURE intent action.
@@ -89,6 +86,10 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
                     // "core_activity_data"; nothing is set when no response was built.
                     activity.setResult(8537, intent)
                     activity.finish()
+                }
+                // The result is set before the task's activities are finished.
+                if (activity.isFinishRequired()) {
+                    activity.finishAffinity()
                 }
             }
         }

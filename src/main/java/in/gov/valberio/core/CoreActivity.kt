@@ -105,7 +105,7 @@ class CoreActivity : AppCompatActivity() {
     private var documentBitmap: Bitmap? = null
     private var landmarkJson: String? = null
     private val apiCaller = ApiCaller()
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
     private val handler = Handler(Looper.getMainLooper())
 
     val previewResultLauncher = registerForActivityResult(StartActivityForResult()) { onModuleResult(it) }

@@ -51,6 +51,9 @@ class CoreActivityTest {
             val telemetry = fixture.awaitTelemetry()
             val capture = telemetry.getAsJsonArray("captureEvent").single().asJsonObject.getAsJsonObject("_data")
             assertEquals("TXN-PID", capture.get("transaction_id").asString)
+            // The launcher's build type is "release": its events name the production certificate.
+            val transition = telemetry.getAsJsonArray("transitionEvent").first().asJsonObject.getAsJsonObject("_data")
+            assertEquals("P", transition.get("certificate_used").asString)
             assertNull(fixture.pref("capture_array"))
             assertNull(fixture.pref("transition_array"))
         }

@@ -292,8 +292,8 @@ class FaceAuthActivity : ActivityBase(), FaceAuthView, FragmentNavigator {
             logEvents.flush()
             eventsLogged=true
         }
-        // Audit events go out for CAPTURE, and for any action when auditing is enabled.
-        if (this.intent.action == "in.gov.valberio.dallavan.face.CAPTURE" || AuditConfig.isEnabled) {
+        // Audit events go out for CAPTURE, and for any action with a transaction id when auditing is enabled.
+        if ((this.intent.action == "in.gov.valberio.dallavan.face.CAPTURE" || AuditConfig.isEnabled) && ::transactionId.isInitialized) {
             auditEventAPI.sendEvents(transactionId)
         }
 
@@ -391,7 +391,7 @@ class FaceAuthActivity : ActivityBase(), FaceAuthView, FragmentNavigator {
             logEvents.flush()
             eventsLogged=true
         }
-        if (intent.action == "in.gov.valberio.dallavan.face.CAPTURE" || AuditConfig.isEnabled){
+        if ((intent.action == "in.gov.valberio.dallavan.face.CAPTURE" || AuditConfig.isEnabled) && ::transactionId.isInitialized){
             auditEventAPI.sendEvents(transactionId)
         }
         if (intent.action == "in.gov.valberio.dallavan.face.CHECK_LIGHTING") {

@@ -91,13 +91,13 @@ public class LocalFaceMatchRequest {
 
     /**
      * An empty docType counts as missing, so callers only see null or a non-empty name. A missing
-     * Document2 gives null for slot TWO.
+     * document gives null for its slot.
      */
     private String getInternalDocumentType (DocumentSlot slot) {
         String dType = null;
         switch (slot) {
             case ONE:
-                dType = (getDocument1().docType == null
+                dType = (getDocument1() == null || getDocument1().docType == null
                         || getDocument1().docType.isEmpty()) ? null : getDocument1().docType;
                 break;
             case TWO:

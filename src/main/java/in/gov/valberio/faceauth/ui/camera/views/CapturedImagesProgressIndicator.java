@@ -29,10 +29,11 @@ public final class CapturedImagesProgressIndicator extends LinearLayout {
     this.removeAllViews();
     int counter = 0;
     for (int i = this.numberOfImages; counter < i; ++counter) {
-      // Each pass appends a new child to this layout, because attachToRoot is true.
+      // Each pass appends a new child to this layout; inflate returns that child, not the layout.
       final View view =
           LayoutInflater.from(getContext())
-              .inflate(R.layout.captured_image_status_indicator_view, this, true);
+              .inflate(R.layout.captured_image_status_indicator_view, this, false);
+      addView(view);
 
       View statusView = view.findViewById(R.id.status_view);
       statusView.setEnabled(true);
