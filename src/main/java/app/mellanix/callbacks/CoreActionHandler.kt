@@ -20,7 +20,6 @@ import `in`.gov.valberio.utility.errors.ErrorInformation
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.jvm.internal.Lambda
