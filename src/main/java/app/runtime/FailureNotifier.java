@@ -1,6 +1,6 @@
 package app.runtime;
 
-import androidx.fragment.app.k_2;
+import com.valberio.facedetection.SessionStartCallback;
 
 public final class FailureNotifier implements Runnable {
 
@@ -19,14 +19,14 @@ public final class FailureNotifier implements Runnable {
         int i = this.kind;
         Exception exception = this.exception;
         ResultCallback resultCallback = this.callback;
-        // Every kind delivers the exception the same way. The callback must be a k_2, or the cast
+        // Every kind delivers the exception the same way. The callback must be a SessionStartCallback, or the cast
         // throws ClassCastException.
         switch (i) {
             case 0:
-                ((k_2) resultCallback).c(exception);
+                ((SessionStartCallback) resultCallback).c(exception);
                 break;
             default:
-                ((k_2) resultCallback).c(exception);
+                ((SessionStartCallback) resultCallback).c(exception);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.runtime;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.k_2;
+import com.valberio.facedetection.SessionStartCallback;
 
 import app.facematch.task.DeferredCall;
 
@@ -23,12 +23,12 @@ public class SessionManager {
         delegate = obj;
     }
 
-    public static void initialize(String primary, String secondary, k_2 callback) {
+    public static void initialize(String primary, String secondary, SessionStartCallback callback) {
         try {
             SessionManager session = instance;
             // The thread runs the call without this try, so only failures while setting it up
             // reach the main-looper notifier.
-            k_2 wrappedCallback = new k_2(callback, 1);
+            SessionStartCallback wrappedCallback = new SessionStartCallback(callback, 1);
             new Thread(new DeferredCall(session, primary, secondary, wrappedCallback, 7)).start();
         } catch (Exception e) {
             new Handler(Looper.getMainLooper()).post(new FailureNotifier(callback, e, 0));

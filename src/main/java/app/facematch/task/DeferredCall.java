@@ -2,7 +2,7 @@ package app.facematch.task;
 
 import android.app.Application;
 
-import androidx.fragment.app.k_2;
+import com.valberio.facedetection.SessionStartCallback;
 
 import app.runtime.SessionManager;
 
@@ -19,10 +19,10 @@ public final class DeferredCall implements Runnable {
     public final Object session;
     public final String primary;
     public final String secondary;
-    public final k_2 callback;
+    public final SessionStartCallback callback;
     public final int kind;
 
-    public DeferredCall(Object session, String primary, String secondary, k_2 callback, int kind) {
+    public DeferredCall(Object session, String primary, String secondary, SessionStartCallback callback, int kind) {
         this.session = session;
         this.primary = primary;
         this.secondary = secondary;

@@ -14,8 +14,6 @@ import androidx.camera.core.CameraInfoUnavailableException
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.b0_2
-import androidx.fragment.app.k_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.common.annotation.KeepName
@@ -226,7 +224,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         previewViewModel?.processingResult?.observe(this, CallbackAdapter(PreviewResultHandler(this, 1), 1))
 
         val escapeHatch =
-            k_2(this, 0)
+            SessionStartCallback(this, 0)
         // Creation and initialization happen under the class lock. If initialization has already
         // finished, escapeHatch.d() runs instead of initializing again. The nested lock is
         // re-entrant.
@@ -250,7 +248,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         binding?.appNameTv?.text = getString(R.string.title_name)
         binding?.appVersionTv?.text = "v$appVersion"
 
-        val backPressedCallback = b0_2(this, 1)
+        val backPressedCallback = CaptureBackCallback(this, 1)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
         // Start timeout handler

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package com.valberio.facedetection;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,11 +12,11 @@ import app.runtime.ResultCallback;
  * preview screen's (the session's result is read when the liveness check runs, so nothing changes here; a
  * failure is logged), kind 1 wraps another callback and hands the result on to it on the main thread.
  */
-public final class k_2 implements ResultCallback {
+public final class SessionStartCallback implements ResultCallback {
     public final Object owner;
     public final int kind;
 
-    public k_2(Object owner, int kind) {
+    public SessionStartCallback(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
@@ -24,7 +24,7 @@ public final class k_2 implements ResultCallback {
     @Override
     public void d() {
         if (kind == 1) {
-            k_2 callback = (k_2) owner;
+            SessionStartCallback callback = (SessionStartCallback) owner;
             new Handler(Looper.getMainLooper()).post(callback::d);
         }
     }
@@ -32,7 +32,7 @@ public final class k_2 implements ResultCallback {
     @Override
     public void c(Exception exception) {
         if (kind == 1) {
-            new Handler(Looper.getMainLooper()).post(new FailureNotifier((k_2) owner, exception, 0));
+            new Handler(Looper.getMainLooper()).post(new FailureNotifier((SessionStartCallback) owner, exception, 0));
         } else {
             Log.e("FaceAuthenticateSdk", "Initialisation failed: " + exception.getMessage());
         }

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package com.valberio.facedetection;
 
 import android.app.Activity;
 
@@ -8,11 +8,11 @@ import androidx.activity.OnBackPressedCallback;
  * The back-button handler of the capture screen (kind 1): cancels the capture and finishes, so the caller sees
  * RESULT_CANCELED and reports that the user aborted.
  */
-public final class b0_2 extends OnBackPressedCallback {
+public final class CaptureBackCallback extends OnBackPressedCallback {
     public final Activity activity;
     public final int kind;
 
-    public b0_2(Activity activity, int kind) {
+    public CaptureBackCallback(Activity activity, int kind) {
         super(true);
         this.activity = activity;
         this.kind = kind;
