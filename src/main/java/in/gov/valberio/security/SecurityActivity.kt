@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.View
 import app.security.SecurityActivityCallback
 import androidx.activity.ComponentActivity
-import com.google.android.material.datepicker.d_2
 import com.google.gson.Gson
 import app.core.AppInfo
 import di.AppScope
@@ -27,7 +26,7 @@ import state.AppState
 
 class SecurityActivity : ComponentActivity() {
 
-    private var binding: d_2? = null
+    private var binding: ActivitySecurityBinding? = null
     private lateinit var preRequisiteHandler: PreRequisiteHandler
 
     private val disposables = CompositeDisposable()
@@ -35,7 +34,7 @@ class SecurityActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val securityBinding = d_2.inflate(layoutInflater)
+        val securityBinding = ActivitySecurityBinding.inflate(layoutInflater)
         binding = securityBinding
         setContentView(securityBinding.root)
         // locale
@@ -60,19 +59,19 @@ class SecurityActivity : ComponentActivity() {
             .append(createdTimeStamp).append("\n")
             .append("Txn ID: ").append(intent.getStringExtra("transaction_id"))
 
-        binding?.g?.text = appVersionInfoString.toString()
-        binding?.h?.text = appDateTimeInfoString.toString()
+        binding?.securityVersion?.text = appVersionInfoString.toString()
+        binding?.securityTxnInfo?.text = appDateTimeInfoString.toString()
 
-        binding?.c?.text = getString(R.string.title_name)
-        binding?.d?.text = getString(R.string.version_name_title,AppInfo.appVersion)
+        binding?.securityTitle?.text = getString(R.string.title_name)
+        binding?.securityVersionTitle?.text = getString(R.string.version_name_title,AppInfo.appVersion)
 
         // Bound to this activity's lifecycle; any value posted ends the screen with that error.
         AppState.multiAppState.observe(this) {
             finishWithError(it)
         }
 
-        binding?.f?.visibility = View.VISIBLE
-        binding?.e?.visibility = View.VISIBLE
+        binding?.securityChecking?.visibility = View.VISIBLE
+        binding?.securityProgress?.visibility = View.VISIBLE
 
 
         val coreDi = DaggerCoreDI.builder()
@@ -116,8 +115,8 @@ class SecurityActivity : ComponentActivity() {
         setResult(2457, resultIntent)
 
         // if any error came.
-        binding?.f?.visibility = View.GONE
-        binding?.e?.visibility = View.GONE
+        binding?.securityChecking?.visibility = View.GONE
+        binding?.securityProgress?.visibility = View.GONE
 
         finish()
     }

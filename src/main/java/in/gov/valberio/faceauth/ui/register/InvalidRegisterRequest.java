@@ -1,11 +1,11 @@
 package in.gov.valberio.faceauth.ui.register;
 
-public final class RegisterForegroundService$InvalidRegisterRequest extends Exception
+public final class InvalidRegisterRequest extends Exception
 {
     /**
      * The message is fixed, and no details of the rejected request are carried.
      */
-    public RegisterForegroundService$InvalidRegisterRequest() {
+    public InvalidRegisterRequest() {
         super("Invalid Register request");
     }
 }
