@@ -42,7 +42,7 @@ public final class IndexedCallback implements ImageAnalysis.Analyzer {
             activity.isFrontCamera = false;
         }
         try {
-            activity.cameraBinding.processFrame(image, overlay);
+            activity.faceDetector.processFrame(image, overlay);
         } catch (RuntimeException e) {
             activity.errorMessage = String.valueOf(e.getMessage());
             image.close();

@@ -76,7 +76,7 @@ object CaptureHost {
     /** Runs the work the frame started, on the detector's thread and the main thread, for 10 ms of the clock. */
     private fun settle(activity: FaceAuthPreviewActivity) {
         repeat(10) {
-            activity.cameraBinding?.executor?.let { executor ->
+            activity.faceDetector?.executor?.let { executor ->
                 if (!executor.isShutdown) executor.submit {}.get(10, TimeUnit.SECONDS)
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))

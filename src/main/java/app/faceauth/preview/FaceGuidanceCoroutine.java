@@ -58,10 +58,10 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
                 } else if (!z) {
                     string = this.this$0.getString(R.string.face_not_detected);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-                } else if (!((Boolean) this.this$0.booleanPair.first).booleanValue()) {
+                } else if (!((Boolean) this.this$0.faceAlignment.first).booleanValue()) {
                     string = this.this$0.getString(R.string.face_not_detected);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-                } else if (((Boolean) this.this$0.booleanPair.first).booleanValue() && ((Boolean) this.this$0.booleanPair.second).booleanValue()) {
+                } else if (((Boolean) this.this$0.faceAlignment.first).booleanValue() && ((Boolean) this.this$0.faceAlignment.second).booleanValue()) {
                     this.this$0.lastTickMillis++;
                     string = this.this$0.getString(R.string.blink_to_capture);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
@@ -72,10 +72,10 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
         } else if (!z) {
             string = faceAuthPreviewActivity.getString(R.string.face_not_detected);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-        } else if (!((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue()) {
+        } else if (!((Boolean) faceAuthPreviewActivity.faceAlignment.first).booleanValue()) {
             string = this.this$0.getString(R.string.face_not_detected);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-        } else if (((Boolean) this.this$0.booleanPair.first).booleanValue() && ((Boolean) this.this$0.booleanPair.second).booleanValue()) {
+        } else if (((Boolean) this.this$0.faceAlignment.first).booleanValue() && ((Boolean) this.this$0.faceAlignment.second).booleanValue()) {
             this.this$0.lastTickMillis++;
             string = this.this$0.getString(R.string.blink_to_capture);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");

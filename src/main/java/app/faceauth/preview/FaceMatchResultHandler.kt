@@ -8,6 +8,6 @@ class FaceMatchResultHandler (private val activity : FaceAuthPreviewActivity) : 
      * Only the eye-open flags are kept; faceScore is ignored.
      */
     override fun invoke(faceScore: Float, isLeftEyeOpen: Boolean, isRightEyeOpen : Boolean) {
-        activity.booleanPair = BooleanPair(isLeftEyeOpen,isRightEyeOpen)
+        activity.faceAlignment = BooleanPair(isLeftEyeOpen,isRightEyeOpen)
     }
 }

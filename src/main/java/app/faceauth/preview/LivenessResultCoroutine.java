@@ -66,7 +66,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
             boolean isEyeBlinked = faceMetaData.isEyeBlinked;
             FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
             faceAuthPreviewActivity.isEyeBlinked = isEyeBlinked;
-            if (isEyeBlinked && ((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue() && ((Boolean) faceAuthPreviewActivity.booleanPair.second).booleanValue()) {
+            if (isEyeBlinked && ((Boolean) faceAuthPreviewActivity.faceAlignment.first).booleanValue() && ((Boolean) faceAuthPreviewActivity.faceAlignment.second).booleanValue()) {
                 faceAuthPreviewActivity.pausedMillis += (long) faceMetaData.framesCount;
                 PreviewBinding previewBinding = faceAuthPreviewActivity.binding;
                 View view = previewBinding != null ? previewBinding.loaderView : null;

@@ -62,8 +62,8 @@ public final class PreviewActionTask implements Runnable {
                     ImageCapture.Builder captureConfigBuilder = new ImageCapture.Builder();
                     PreviewCaptureListener captureListener = new PreviewCaptureListener(faceAuthPreviewActivity, 3);
                     captureConfigBuilder.getMutableConfig().insertOption(Camera2ImplConfig.SESSION_CAPTURE_CALLBACK_OPTION, captureListener);
-                    faceAuthPreviewActivity.imageAnalysisUseCase = captureConfigBuilder.build();
-                    faceAuthPreviewActivity.cameraBinding = new FaceDetectorWrapper(faceAuthPreviewActivity, new FaceMatchResultHandler(faceAuthPreviewActivity), new PreviewResultHandler(faceAuthPreviewActivity, 2), new LivenessStateMachine(faceAuthPreviewActivity), IgnoreStringHandler.Companion.getInstance());
+                    faceAuthPreviewActivity.imageCaptureUseCase = captureConfigBuilder.build();
+                    faceAuthPreviewActivity.faceDetector = new FaceDetectorWrapper(faceAuthPreviewActivity, new FaceMatchResultHandler(faceAuthPreviewActivity), new PreviewResultHandler(faceAuthPreviewActivity, 2), new LivenessStateMachine(faceAuthPreviewActivity), IgnoreStringHandler.Companion.getInstance());
                     faceAuthPreviewActivity.isFrontCamera = true;
                     ImageAnalysis.Builder analysisConfigBuilder = new ImageAnalysis.Builder();
                     AspectRatioStrategy analysisStrategy = new AspectRatioStrategy();
@@ -73,7 +73,7 @@ public final class PreviewActionTask implements Runnable {
                     ImageAnalysisConfig analysisConfig = new ImageAnalysisConfig(OptionsBundle.from(analysisConfigBuilder.getMutableConfig()));
                     ImageOutputConfig.validateConfig(analysisConfig);
                     ImageAnalysis imageAnalysis = new ImageAnalysis(analysisConfig);
-                    faceAuthPreviewActivity.cameraPreviewUseCase = imageAnalysis;
+                    faceAuthPreviewActivity.imageAnalysisUseCase = imageAnalysis;
                     Executor executor = ContextCompat.getMainExecutor(faceAuthPreviewActivity);
                     IndexedCallback analyzer = new IndexedCallback(faceAuthPreviewActivity, 25);
                     synchronized (imageAnalysis.mAnalysisLock) {
@@ -97,7 +97,7 @@ public final class PreviewActionTask implements Runnable {
                         if (processCameraProvider2 != null) {
                             CameraSelector cameraSelector = faceAuthPreviewActivity.cameraSelector;
                             Intrinsics.checkNotNull(cameraSelector);
-                            processCameraProvider2.bindToLifecycle(faceAuthPreviewActivity, cameraSelector, preview, faceAuthPreviewActivity.imageAnalysisUseCase, faceAuthPreviewActivity.cameraPreviewUseCase);
+                            processCameraProvider2.bindToLifecycle(faceAuthPreviewActivity, cameraSelector, preview, faceAuthPreviewActivity.imageCaptureUseCase, faceAuthPreviewActivity.imageAnalysisUseCase);
                         }
                         PreviewBinding previewBinding = faceAuthPreviewActivity.binding;
                         if (previewBinding != null) {

@@ -41,15 +41,15 @@ import prefs.PrefsClient
 
 @KeepName
 class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
-    @JvmField var booleanPair: BooleanPair = BooleanPair(false, false)
+    @JvmField var faceAlignment: BooleanPair = BooleanPair(false, false)
     @JvmField var cameraProvider: ProcessCameraProvider? = null
-    @JvmField var cameraPreviewUseCase: UseCase? = null
-    @JvmField var cameraBinding: FaceDetectorWrapper? = null
+    @JvmField var imageAnalysisUseCase: UseCase? = null
+    @JvmField var faceDetector: FaceDetectorWrapper? = null
     @JvmField var isFrontCamera = false
     @JvmField var lensFacing = 0
     @JvmField var cameraSelector: CameraSelector? = null
     @JvmField var binding: PreviewBinding? = null
-    @JvmField var imageAnalysisUseCase: ImageCapture? = null
+    @JvmField var imageCaptureUseCase: ImageCapture? = null
     lateinit var cameraExecutor: ExecutorService
     @JvmField var zoomRatio: Float? = 0.0f
     var previewViewModel: PreviewViewModel? = null
@@ -209,7 +209,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
 
         previewViewModel = ViewModelProvider(
             this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-        ).get(PreviewViewModel::class.java) as PreviewViewModel
+        ).get(PreviewViewModel::class.java)
         previewViewModel?.let {
             // The provider request is made only once per view model, so recreating the activity
             // reuses the pending or finished result.
@@ -223,24 +223,24 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         }
         previewViewModel?.processingResult?.observe(this, CallbackAdapter(PreviewResultHandler(this, 1), 1))
 
-        val escapeHatch =
+        val sessionCallback =
             SessionStartCallback(this, 0)
         // Creation and initialization happen under the class lock. If initialization has already
-        // finished, escapeHatch.d() runs instead of initializing again. The nested lock is
+        // finished, sessionCallback.d() runs instead of initializing again. The nested lock is
         // re-entrant.
         synchronized(SessionManager::class.java) {
             if (SessionManager.instance == null) {
                 SessionManager.instance = SessionManager(application)
-                SessionManager.initialize(appVersion, flavor, escapeHatch)
+                SessionManager.initialize(appVersion, flavor, sessionCallback)
             } else {
                 val initialized: Boolean
                 synchronized(SessionManager::class.java) {
                     initialized = SessionManager.isInitialized
                 }
                 if (initialized) {
-                    escapeHatch.d()
+                    sessionCallback.d()
                 } else {
-                    SessionManager.initialize(appVersion, flavor, escapeHatch)
+                    SessionManager.initialize(appVersion, flavor, sessionCallback)
                 }
             }
         }
@@ -262,7 +262,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
 
     override fun onDestroy() {
         super.onDestroy()
-        cameraBinding?.release()
+        faceDetector?.release()
         // The pending timeout is removed so it cannot run after the activity is gone.
         cameraExecutor.shutdown()
         timerHandler.removeCallbacks(timeoutRunnable)
@@ -272,7 +272,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         super.onPause()
         // The camera is released here and bound again in onResume.
         wasPaused = true
-        cameraBinding?.release()
+        faceDetector?.release()
     }
 
     override fun onResume() {
@@ -328,7 +328,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
             // lens and selector.
             lensFacing = newLensFacing
             cameraSelector = newCameraSelector
-            cameraBinding?.release()
+            faceDetector?.release()
             bindCamera()
         } catch (e: CameraInfoUnavailableException) {
             errorMessage = e.message.toString()
