@@ -324,7 +324,7 @@ class CoreActivity : AppCompatActivity() {
         }
     }
 
-    fun getAppUpdate(): Any {
+    fun getAppUpdate(): UpdateDialogBuilder {
         val update = appUpdate ?: UpdateDialogBuilder(this, PrefsClient(this))
         appUpdate = update
         return update
@@ -470,7 +470,7 @@ class CoreActivity : AppCompatActivity() {
         fun parseLandMark(json: String): LandMark = Gson().fromJson(json, LandMark::class.java)
 
         fun startJourney(activity: CoreActivity) {
-            val appUpdate = activity.getAppUpdate() as UpdateDialogBuilder
+            val appUpdate = activity.getAppUpdate()
             // No Play Store (or no answer from it) means no update to offer: the journey goes on.
             appUpdate.appUpdateManager.appUpdateInfo
                 .addOnSuccessListener { IntegrityLambda(appUpdate, activity.config, CoreActionHandler(activity, 6), 3).invoke(it) }

@@ -90,11 +90,10 @@ internal class NetworkActivity : ComponentActivity() {
             dynamicSecureKey = appComponent.createSecurityRepository()
         )
         logEvents = appComponent.logEvents.get()
-        val callbackApiConfig = CallbackMapper()
         // The callback client gets its own Retrofit instance, with XML conversion and 30 s connect
         // and read timeouts (30000 ms).
         callbackRepository = CallbackRepository(
-            callbackMapper = callbackApiConfig,
+            callbackMapper = CallbackMapper(),
             callbackApi = Retrofit.Builder()
                 .baseUrl("https://api.example.com")
                 .client(

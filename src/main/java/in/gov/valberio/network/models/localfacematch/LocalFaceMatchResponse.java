@@ -86,8 +86,6 @@ public class LocalFaceMatchResponse {
      */
     public static LocalFaceMatchResponse fromXML(String localFaceMatchResponse) throws IOException {
         ObjectMapper objectMapper = new XmlMapper();
-        final LocalFaceMatchResponse localFaceMatchResponse1 =
-                objectMapper.readValue(localFaceMatchResponse, LocalFaceMatchResponse.class);
-        return localFaceMatchResponse1;
+        return objectMapper.readValue(localFaceMatchResponse, LocalFaceMatchResponse.class);
     }
 }
