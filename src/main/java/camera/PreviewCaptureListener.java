@@ -24,7 +24,7 @@ public final class PreviewCaptureListener extends CameraCaptureSession.CaptureCa
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         Float focusDistance = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
         if (focusDistance != null) {
-            activity.zoomRatio = focusDistance;
+            activity.focusDistance = focusDistance;
         }
     }
 }

@@ -44,13 +44,13 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
         int lensFacing = faceAuthPreviewActivity.lensFacing;
         boolean z = this.$faceDetected;
         if (lensFacing == 1) {
-            Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
+            Float zoomRatio = faceAuthPreviewActivity.focusDistance;
             Intrinsics.checkNotNull(zoomRatio);
             if (zoomRatio.floatValue() < 1.0f) {
                 string = this.this$0.getString(R.string.please_move_closer);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_closer)");
             } else {
-                Float zoomRatio2 = this.this$0.zoomRatio;
+                Float zoomRatio2 = this.this$0.focusDistance;
                 Intrinsics.checkNotNull(zoomRatio2);
                 if (zoomRatio2.floatValue() > 5.0f) {
                     string = this.this$0.getString(R.string.please_move_farther);

@@ -119,10 +119,10 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     Float score = pair != null ? (Float) pair.second : null;
                     Intrinsics.checkNotNull(score);
                     if (score.floatValue() < 0.1f) {
-                        Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
+                        Float zoomRatio = faceAuthPreviewActivity.focusDistance;
                         Intrinsics.checkNotNull(zoomRatio);
                         if (zoomRatio.floatValue() < 5.0f) {
-                            Float zoomRatio2 = faceAuthPreviewActivity.zoomRatio;
+                            Float zoomRatio2 = faceAuthPreviewActivity.focusDistance;
                             Intrinsics.checkNotNull(zoomRatio2);
                             if (zoomRatio2.floatValue() > 1.0f) {
                                 messageId = R.string.liveness_passed;
@@ -195,7 +195,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 intent.putExtra("FCLibCountBlink", faceAuthPreviewActivity.pausedMillis);
                 intent.putExtra("FCLibVersionMLKit", "16.1.5");
                 intent.putExtra("FCLibVersionLiveness", "liveness_model_v002.txt");
-                intent.putExtra("FCLibFocusDistance", faceAuthPreviewActivity.zoomRatio);
+                intent.putExtra("FCLibFocusDistance", faceAuthPreviewActivity.focusDistance);
                 intent.putExtra("FCLibLivenessScore", livenessScore);
                 intent.putExtra("CameraUsed", cameraUsed);
                 faceAuthPreviewActivity.setResult(19800, intent);

@@ -51,7 +51,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
     @JvmField var binding: PreviewBinding? = null
     @JvmField var imageCaptureUseCase: ImageCapture? = null
     lateinit var cameraExecutor: ExecutorService
-    @JvmField var zoomRatio: Float? = 0.0f
+    @JvmField var focusDistance: Float? = 0.0f
     var previewViewModel: PreviewViewModel? = null
     var wasPaused = false
     var appVersion: String? = null
