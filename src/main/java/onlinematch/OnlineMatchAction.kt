@@ -26,7 +26,7 @@ class OnlineMatchAction(
         croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val image = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
         // The header the config and token requests went out with.
-        val headerInfo = (ApiCaller.invokeApi as ConfigManager).headerInfo
+        val headerInfo = (ApiCaller.configRepository as ConfigManager).headerInfo
         val details = CaptureDetails(request.txnId ?: "", headerInfo, request, listOf(image), embeddings as FloatArray)
         onlineMatch.signPid(details, success, ForwardingHandler(failure, 4))
     }

@@ -20,7 +20,7 @@ class CallbackRepositoryTest {
             val requestXml = "<PidOptions ver=\"1.0\"><Opts fCount=\"1\"/><CustOpts>" +
                 "<Param name=\"callBackUrl\" value=\"" + fixture.server.callbackUrl() + "\"/></CustOpts></PidOptions>"
 
-            val response = Observable.create(CallTask(ApiCaller.apiClient, requestXml, "<PidData>result</PidData>", 9)).blockingFirst()
+            val response = Observable.create(CallTask(ApiCaller.callbackRepository, requestXml, "<PidData>result</PidData>", 9)).blockingFirst()
 
             assertEquals(listOf("<PidData>result</PidData>"), fixture.server.callbacks)
             assertEquals("0", response.responseCode)

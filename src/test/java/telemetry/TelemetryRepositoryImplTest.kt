@@ -24,7 +24,7 @@ class TelemetryRepositoryImplTest {
                 AnalyticsEventFactory.createTransitionEvent(AnalyticsEventFactory(), "Capture", AnalyticsEventFactory.deviceModel, 1000L, 250L, true, 12)
             )
             AnalyticsStore.flushCaptureAnalytics()
-            val repository = ApiCaller.apiConfig as TelemetryRepositoryImpl
+            val repository = ApiCaller.telemetryRepository as TelemetryRepositoryImpl
             val request = repository.telemetryRequest()
 
             Observable.create<TelemetryResponse> { repository.send(Observable.just("test-jws"), "TXN-TELEMETRY", request, it) }

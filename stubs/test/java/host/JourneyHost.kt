@@ -93,7 +93,7 @@ class JourneyHost(
                 val screen = screenOf(activity)
                 if (screen != shownScreen && activity.findViewById<ViewGroup>(android.R.id.content).childCount > 0) shoot(activity, screen)
                 if (activity is NetworkActivity && jws != null) {
-                    TokenManager.storeToken(ApiCaller.apiFactory.txnRepository as TokenManager, jws, 600)
+                    TokenManager.storeToken(ApiCaller.pidCaptureTask.txnRepository as TokenManager, jws, 600)
                 }
                 beforeResult(activity)
                 screens.removeLast()

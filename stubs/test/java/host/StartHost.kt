@@ -66,7 +66,7 @@ class StartHost {
             }
             println("screens: " + shots.list()?.sorted()?.joinToString(", "))
             // The journey's telemetry goes out in the background once the result is back.
-            val sending = ApiCaller.apiConfig?.pendingRequests
+            val sending = ApiCaller.telemetryRepository?.pendingRequests
             val deadline = System.currentTimeMillis() + 30000
             while (sending != null && sending.size() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
             val events = server.telemetry.sumOf { it.getAsJsonArray("captureEvent").size() + it.getAsJsonArray("transitionEvent").size() }

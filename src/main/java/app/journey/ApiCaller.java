@@ -30,21 +30,21 @@ import telemetry.TelemetryRepository;
 public final class ApiCaller {
 
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public static ConfigRepository invokeApi;
-    public static CallbackRepository apiClient;
-    public static TelemetryRepository apiConfig;
-    public static PidCaptureTask apiFactory;
+    public static ConfigRepository configRepository;
+    public static CallbackRepository callbackRepository;
+    public static TelemetryRepository telemetryRepository;
+    public static PidCaptureTask pidCaptureTask;
 
     public final void callApi(String apiName, ConnectionTask request, Function1 callback) {
-        ConfigRepository invoker = invokeApi;
-        // invokeApi must be set before any call. The throw makes sure execution stops even if fail
+        ConfigRepository repository = configRepository;
+        // configRepository must be set before any call. The throw makes sure execution stops even if fail
         // returns.
-        if (invoker == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("invokeApi");
+        if (repository == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("configRepository");
             throw null;
         }
 
-        ConfigManager configManager = (ConfigManager) invoker;
+        ConfigManager configManager = (ConfigManager) repository;
         Observable callInfoStream = Observable.create(new ApiCallSource(configManager, apiName));
         Intrinsics.checkNotNull(callInfoStream, "create(...)");
 

@@ -40,7 +40,7 @@ class PidCaptureTaskTest {
     fun signPid_returnsTheServersPidDataForCaptureDetails() {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-PID")
-            val task = ApiCaller.apiFactory
+            val task = ApiCaller.pidCaptureTask
             val details = details("TXN-PID", fixture)
 
             val pid = Observable.just("test-jws")
@@ -63,7 +63,7 @@ class PidCaptureTaskTest {
             fixture.bootstrap("TXN-FAILED")
             var failure: Any? = null
 
-            ApiCaller.apiFactory.signPid(details("TXN-FAILED", fixture), { it }, { failure = it; it })
+            ApiCaller.pidCaptureTask.signPid(details("TXN-FAILED", fixture), { it }, { failure = it; it })
 
             assertEquals(ErrorInfo.InternalSNAPI1, (failure as GenericException).errorInfo)
             assertNull(fixture.pref("failure_flag_from_two_api"))
@@ -79,7 +79,7 @@ class PidCaptureTaskTest {
             ContextUtils.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", null)
             val failures = mutableListOf<Any?>()
             repeat(2) {
-                ApiCaller.apiFactory.signPid(details("TXN-POLL", fixture), { it }, { failures.add(it); it })
+                ApiCaller.pidCaptureTask.signPid(details("TXN-POLL", fixture), { it }, { failures.add(it); it })
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * 500))
                 ContextUtils.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", "true")
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -93,12 +93,12 @@ class PidCaptureTaskTest {
     @Test
     fun signPid_whenTheServerKeepsRejectingTheToken_reportsItAfterOneRetry() {
         NetworkFixture().use { fixture ->
-            TokenManager.storeToken(ApiCaller.apiFactory.txnRepository as TokenManager, "test-jws", 600)
+            TokenManager.storeToken(ApiCaller.pidCaptureTask.txnRepository as TokenManager, "test-jws", 600)
             assertEquals("completed", fixture.bootstrap("TXN-EXPIRED"))
             fixture.server.tokenLifetimeMillis = 0
             var failure: Any? = null
 
-            ApiCaller.apiFactory.signPid(details("TXN-EXPIRED", fixture), { it }, { failure = it; it })
+            ApiCaller.pidCaptureTask.signPid(details("TXN-EXPIRED", fixture), { it }, { failure = it; it })
             fixture.awaitMain { failure != null }
 
             assertEquals(ErrorInfo.AuthTokenExpired, (failure as GenericException).errorInfo)

@@ -31,7 +31,7 @@ class ConfigManagerTest {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-CONFIG")
             val bundledHash = AppConfigManager.appConfiguration.configHash
-            val manager = ApiCaller.invokeApi as ConfigManager
+            val manager = ApiCaller.configRepository as ConfigManager
             val token = manager.tokenRepository.fetchToken("TXN-CONFIG", TokenDetails(fixture.header, "test-jws", "", "")).blockingFirst() as Token
             var delivered: AppConfiguration? = null
             val certificates = Ref.ObjectRef<Any?>().apply { element = AppConfigManager.appCertificates }
@@ -54,7 +54,7 @@ class ConfigManagerTest {
     fun configCall_withoutAToken_failsWithAuthFailed() {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-AUTH")
-            val manager = ApiCaller.invokeApi as ConfigManager
+            val manager = ApiCaller.configRepository as ConfigManager
             manager.tokenRepository.fetchToken("TXN-AUTH", TokenDetails(fixture.header, "test-jws", "", "")).blockingFirst()
             manager.tokenRepository.clearToken()
 

@@ -41,7 +41,7 @@ class CoreViewUpdater(val activity: CoreActivity, val outputResp: String, val ki
                     val callback =
                         CoreActionHandler(activity, 4)
                     val error = CoreActionHandler(activity, 5)
-                    val journeyCallback = ApiCaller.apiClient
+                    val journeyCallback = ApiCaller.callbackRepository
                     val onlineJourneyObservable =
                         Observable.create(CallTask(journeyCallback, requestXml, outputResp, 9))
                             .subscribeOn(Schedulers.io())

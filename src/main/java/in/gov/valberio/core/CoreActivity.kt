@@ -92,9 +92,9 @@ class CoreActivity : AppCompatActivity() {
     var intentAction: String? = null
     var isCallbackSent = false
 
-    /** Set by NetworkActivity (ApiCaller.apiFactory). */
+    /** Set by NetworkActivity (ApiCaller.pidCaptureTask). */
     val onlineMatch: PidCaptureTask
-        get() = ApiCaller.apiFactory
+        get() = ApiCaller.pidCaptureTask
 
     private var appUpdate: UpdateDialogBuilder? = null
     private var permissionRequester: PermissionRequester? = null
@@ -522,7 +522,7 @@ class CoreActivity : AppCompatActivity() {
             // The analytics store and the telemetry repository exist once NetworkActivity has run.
             if (AnalyticsStore.sharedPreferenceHandler != null) {
                 AnalyticsStore.flushCaptureAnalytics()
-                ApiCaller.apiConfig?.sendTelemetry(activity.journeyTxnId ?: "")
+                ApiCaller.telemetryRepository?.sendTelemetry(activity.journeyTxnId ?: "")
             }
             val intent = Intent()
             intent.putExtra("core_activity_data", response)

@@ -115,10 +115,10 @@ internal class NetworkActivity : ComponentActivity() {
         AppConfigManager.bundledCertificates = configUtils
         AnalyticsStore.sharedPreferenceHandler = preferenceHandler
         AnalyticsEventFactory.traceManager = TraceManager(null, AnalyticsEventFactory.instance)
-        ApiCaller.invokeApi = authTokenUseCase
+        ApiCaller.configRepository = authTokenUseCase
         // PidCaptureTask takes the fields assigned above, so their order relative to this call
         // matters.
-        ApiCaller.apiFactory = PidCaptureTask(
+        ApiCaller.pidCaptureTask = PidCaptureTask(
             playIntegrityRepository,
             captureRepository,
             tokenRepository,
@@ -126,8 +126,8 @@ internal class NetworkActivity : ComponentActivity() {
             preferenceHandler,
             logEvents
         )
-        ApiCaller.apiConfig = telemetryAPI
-        ApiCaller.apiClient = callbackRepository
+        ApiCaller.telemetryRepository = telemetryAPI
+        ApiCaller.callbackRepository = callbackRepository
         // The caller receives result code 6744 with network_module_result set to true; no other
         // result is set here.
         val resultIntent = Intent()

@@ -37,10 +37,10 @@ class NetworkActivityTest {
             assertTrue(fixture.activity.isFinishing)
             assertNotNull(AppConfigManager.configRepository)
             assertNotNull(AppConfigManager.bundledCertificates)
-            assertNotNull(ApiCaller.invokeApi)
-            assertNotNull(ApiCaller.apiFactory)
-            assertNotNull(ApiCaller.apiConfig)
-            assertNotNull(ApiCaller.apiClient)
+            assertNotNull(ApiCaller.configRepository)
+            assertNotNull(ApiCaller.pidCaptureTask)
+            assertNotNull(ApiCaller.telemetryRepository)
+            assertNotNull(ApiCaller.callbackRepository)
             assertNotNull(AnalyticsEventFactory.traceManager)
             assertEquals(AppConfigManager.sharedPrefHandler, AnalyticsStore.sharedPreferenceHandler)
         }
@@ -65,7 +65,7 @@ class NetworkActivityTest {
     fun anIntegrityTokenThatCannotBeChecked_isRefused() {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-UNCHECKED")
-            val tokenManager = (ApiCaller.invokeApi as ConfigManager).configRequester as TokenManager
+            val tokenManager = (ApiCaller.configRepository as ConfigManager).configRequester as TokenManager
             val security = AppConfigManager.appConfiguration.config.security
 
             val outcome = Observable.create<String> { IntegrityLambda(tokenManager, security, it, 5).invoke("unchecked-token") }
