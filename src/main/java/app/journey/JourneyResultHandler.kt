@@ -12,27 +12,25 @@ import kotlin.jvm.internal.Lambda
  * A one-argument lambda whose mode picks how the argument is read: mode 1 expects a
  * CallbackResOnlineJourney, and every other mode expects a Throwable.
  */
-class `JourneyResultHandler`(
-    val cache: ApiCaller,
+class JourneyResultHandler(
+    val apiCaller: ApiCaller,
     val callback: (Any?) -> Any?,
-val`mode`:
-Int,
+    val mode: Int,
 ) : Lambda<Unit>(1), (Any?) -> Unit {
    // Mode 0 forwards the raw error info; any other mode wraps the error in an ErrorInformation.
    fun handleError(e: Throwable) {
     when (mode) {
         0 -> {
-            // Pending subscriptions on the cache are cleared before the callback runs, on every
+            // Pending subscriptions on the ApiCaller are cleared before the callback runs, on every
             // path.
-            cache.disposables.clear()
+            apiCaller.disposables.clear()
             callback.invoke((e as? GenericException)?.errorInfo ?: ErrorInfo.InternalCP1)
         }
 
         else -> {
-            cache.disposables.clear()
+            apiCaller.disposables.clear()
             when (e) {
                 is SocketTimeoutException -> {
-                    val timeoutError = ErrorInfo.InternalA
                     callback.invoke(
                         ErrorInformation(
                             903,
@@ -76,7 +74,7 @@ Int,
             1 ->{
                 // In mode 1 the response is passed to the callback unchanged.
                 val errorInfo = p1 as CallbackResOnlineJourney
-                cache.disposables.clear()
+                apiCaller.disposables.clear()
                 callback.invoke(errorInfo)
             }
 

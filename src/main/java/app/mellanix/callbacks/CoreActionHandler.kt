@@ -149,7 +149,6 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     null
                 }
                 if (request == null) {
-                    val error = ErrorInfo.ErrorNotMapped
                     onlineMatchFailure.invoke(
                         ErrorInformation(100, "Invalid PidOptions input. XML should strictly adhere to spec", "")
                     )

@@ -60,7 +60,6 @@ class CoreStepRunner(val activity: CoreActivity, val kind: Int) : Lambda<Unit>(0
                 // handleException.
                 val errorInfo = ErrorInformation(9921, "MellaNix app error 9921", "Unable to openCV lib")
                 activity.showError(errorInfo)
-                val capture: CaptureEventData = CaptureState.captureEventData
                 TelemetryLog.appendLog(errorMessage = "Unable to load openCV library", errorCode = "9921")
                 activity.handleException(error)
             }

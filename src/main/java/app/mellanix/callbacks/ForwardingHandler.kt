@@ -45,9 +45,6 @@ class ForwardingHandler(val callback: (Any?) -> Unit, val kind: Int) : Lambda<Un
                 callback.invoke(ErrorInformation(errorInfo.errorCode, errorInfo.message, param.localizedMessage))
             }
             5 -> {
-                val errorStr =
-                    ErrorInfo.InternalPRHI2
-
                 // Kind 5 always reports 9927, whatever the throwable's type.
                 val errorInfo = ErrorInformation(9927, "MellaNix app error 9927", param.localizedMessage)
                 callback.invoke(errorInfo)
