@@ -26,20 +26,19 @@ public final class FaceDetectorWrapper extends VisionProcessorBase {
     public int processingCount;
 
     public FaceDetectorWrapper(Context context, 
-                              Function3 tripleArgCallback, 
-                              Function1 callback, 
-                              Function5 quintArgCallback, 
-                              Function1 callback2) {
+                              Function3 listener, 
+                              Function1 validator, 
+                              Function5 callback, 
+                              Function1 checker) {
         super(context);
         Intrinsics.checkNotNull(context, "context");
-        this.listener = tripleArgCallback;
-        this.validator = callback;
-        this.callback = quintArgCallback;
-        this.checker = callback2;
+        this.listener = listener;
+        this.validator = validator;
+        this.callback = callback;
+        this.checker = checker;
 
         FaceDetectorOptions options = new FaceDetectorOptions(2, 2, 1);
-        FaceDetectorImpl detectorImpl = new FaceDetectorImpl(options);
-        this.detector = detectorImpl;
+        this.detector = new FaceDetectorImpl(options);
     }
 
     public final void release() {

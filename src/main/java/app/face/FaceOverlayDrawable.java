@@ -1,6 +1,7 @@
 package app.face;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -25,15 +26,15 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
     /**
      * The listener must be non-null. The face may be null and is then reported as absent.
      */
-    public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, Function3 tripleArgCallback) {
+    public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, Function3 listener) {
         super(overlay);
-        Intrinsics.checkNotNull(tripleArgCallback, "faceValidationListener");
+        Intrinsics.checkNotNull(listener, "faceValidationListener");
         this.overlay = overlay;
         this.faceData = face;
-        this.listener = tripleArgCallback;
+        this.listener = listener;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(30.0f);
     }

@@ -3,9 +3,9 @@ package app.face
 import detection.toDetectionResult
 import face.model.DetectedFace
 
-public class ResultListHandler(private val faceDetectorWrapper: FaceDetectorWrapper, private val classId: Int) : (Any?) -> Any? {
+public class ResultListHandler(private val faceDetectorWrapper: FaceDetectorWrapper, private val kind: Int) : (Any?) -> Any? {
     public fun onDetections(list: List<*>?) {
-        when (classId) {
+        when (kind) {
             0 -> {
                 // Only exactly one face counts as valid. A null list, an empty list or several
                 // faces all report false.
@@ -25,8 +25,8 @@ public class ResultListHandler(private val faceDetectorWrapper: FaceDetectorWrap
         }
     }
 
-    override fun invoke(obj: Any?): Any? {
-        onDetections(obj as List<*>?)
+    override fun invoke(faces: Any?): Any? {
+        onDetections(faces as List<*>?)
         return Unit
     }
 }

@@ -2,10 +2,6 @@ package app.faceauth.preview;
 
 import androidx.lifecycle.Observer;
 
-import com.valberio.facedetection.FaceAuthPreviewActivity;
-
-import in.gov.valberio.security.SecurityActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
@@ -13,31 +9,27 @@ import kotlin.jvm.functions.Function1;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class CallbackAdapter implements Observer, OnSuccessListener {
-    public final int callbackId;
+    public final int kind;
     public final Function1 function;
 
-    public CallbackAdapter(Function1 callback, int callbackId) {
-        this.callbackId = callbackId;
+    public CallbackAdapter(Function1 callback, int kind) {
+        this.kind = kind;
         this.function = callback;
     }
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
-        int id = this.callbackId;
         Function1 callback = this.function;
-        switch (id) {
+        switch (kind) {
             case 0:
-                int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(obj);
                 return;
             case 1:
-                int initialState2 = FaceAuthPreviewActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(obj);
                 return;
             default:
-                int defaultFlag = SecurityActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(obj);
                 return;
@@ -46,7 +38,7 @@ public final class CallbackAdapter implements Observer, OnSuccessListener {
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
-        switch (this.callbackId) {
+        switch (this.kind) {
             case 2:
                 Intrinsics.checkNotNullParameter(this.function, "$tmp0");
                 this.function.invoke(obj);

@@ -2,13 +2,14 @@ package app.faceauth.preview;
 
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
+
 import com.valberio.facedetection.FaceAuthPreviewActivity;
 
 import in.gov.valberio.mellanix.R;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -21,68 +22,67 @@ import databinding.PreviewBinding;
 import kotlin.ResultKt;
 
 public final class FaceGuidanceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final FaceAuthPreviewActivity this$0;
-    public final boolean $faceDetected;
+    public final FaceAuthPreviewActivity activity;
+    public final boolean faceDetected;
 
-    public FaceGuidanceCoroutine(FaceAuthPreviewActivity faceAuthPreviewActivity, boolean z, Continuation continuation) {
+    public FaceGuidanceCoroutine(FaceAuthPreviewActivity activity, boolean faceDetected, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = faceAuthPreviewActivity;
-        this.$faceDetected = z;
+        this.activity = activity;
+        this.faceDetected = faceDetected;
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Continuation create(Object obj, Continuation continuation) {
-        return new FaceGuidanceCoroutine(this.this$0, this.$faceDetected, continuation);
+        return new FaceGuidanceCoroutine(this.activity, this.faceDetected, continuation);
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Object invokeSuspend(Object obj) {
         String string;
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
+        FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
         int lensFacing = faceAuthPreviewActivity.lensFacing;
-        boolean z = this.$faceDetected;
-        if (lensFacing == 1) {
+        boolean faceDetected = this.faceDetected;
+        if (lensFacing == CameraSelector.LENS_FACING_BACK) {
             Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
             Intrinsics.checkNotNull(zoomRatio);
             if (zoomRatio.floatValue() < 1.0f) {
-                string = this.this$0.getString(R.string.please_move_closer);
+                string = this.activity.getString(R.string.please_move_closer);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_closer)");
             } else {
-                Float zoomRatio2 = this.this$0.zoomRatio;
+                Float zoomRatio2 = this.activity.zoomRatio;
                 Intrinsics.checkNotNull(zoomRatio2);
                 if (zoomRatio2.floatValue() > 5.0f) {
-                    string = this.this$0.getString(R.string.please_move_farther);
+                    string = this.activity.getString(R.string.please_move_farther);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_farther)");
-                } else if (!z) {
-                    string = this.this$0.getString(R.string.face_not_detected);
+                } else if (!faceDetected) {
+                    string = this.activity.getString(R.string.face_not_detected);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-                } else if (!((Boolean) this.this$0.booleanPair.first).booleanValue()) {
-                    string = this.this$0.getString(R.string.face_not_detected);
+                } else if (!((Boolean) this.activity.booleanPair.first).booleanValue()) {
+                    string = this.activity.getString(R.string.face_not_detected);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-                } else if (((Boolean) this.this$0.booleanPair.first).booleanValue() && ((Boolean) this.this$0.booleanPair.second).booleanValue()) {
-                    this.this$0.lastTickMillis++;
-                    string = this.this$0.getString(R.string.blink_to_capture);
+                } else if (((Boolean) this.activity.booleanPair.first).booleanValue() && ((Boolean) this.activity.booleanPair.second).booleanValue()) {
+                    this.activity.lastTickMillis++;
+                    string = this.activity.getString(R.string.blink_to_capture);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
                 } else {
                     string = "";
                 }
             }
-        } else if (!z) {
+        } else if (!faceDetected) {
             string = faceAuthPreviewActivity.getString(R.string.face_not_detected);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
         } else if (!((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue()) {
-            string = this.this$0.getString(R.string.face_not_detected);
+            string = this.activity.getString(R.string.face_not_detected);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-        } else if (((Boolean) this.this$0.booleanPair.first).booleanValue() && ((Boolean) this.this$0.booleanPair.second).booleanValue()) {
-            this.this$0.lastTickMillis++;
-            string = this.this$0.getString(R.string.blink_to_capture);
+        } else if (((Boolean) this.activity.booleanPair.first).booleanValue() && ((Boolean) this.activity.booleanPair.second).booleanValue()) {
+            this.activity.lastTickMillis++;
+            string = this.activity.getString(R.string.blink_to_capture);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
         } else {
             string = "";
         }
-        PreviewBinding previewBinding = this.this$0.binding;
+        PreviewBinding previewBinding = this.activity.binding;
         TextView textView = previewBinding != null ? previewBinding.messageText : null;
         if (textView != null) {
             textView.setText(string);

@@ -8,6 +8,8 @@ import android.util.Base64;
 import android.util.Pair;
 import android.view.View;
 
+import androidx.camera.core.CameraSelector;
+
 import com.valberio.facedetection.FaceAuthPreviewActivity;
 
 import in.gov.valberio.mellanix.R;
@@ -16,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -43,35 +44,34 @@ import app.runtime.SessionManager;
 
 
 public final class LivenessResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final FaceAuthPreviewActivity this$0;
-    public final FaceMetaData $faceMetaData;
+    public final FaceAuthPreviewActivity activity;
+    public final FaceMetaData faceMetaData;
 
-    public LivenessResultCoroutine(FaceAuthPreviewActivity faceAuthPreviewActivity, FaceMetaData faceMetaData, Continuation continuation) {
+    public LivenessResultCoroutine(FaceAuthPreviewActivity activity, FaceMetaData faceMetaData, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = faceAuthPreviewActivity;
-        this.$faceMetaData = faceMetaData;
+        this.activity = activity;
+        this.faceMetaData = faceMetaData;
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Continuation create(Object obj, Continuation continuation) {
-        return new LivenessResultCoroutine(this.this$0, this.$faceMetaData, continuation);
+        return new LivenessResultCoroutine(this.activity, this.faceMetaData, continuation);
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Object invokeSuspend(Object obj) {
         try {
-            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            FaceMetaData faceMetaData = this.$faceMetaData;
+            FaceMetaData faceMetaData = this.faceMetaData;
             boolean isEyeBlinked = faceMetaData.isEyeBlinked;
-            FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
+            FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
             faceAuthPreviewActivity.isEyeBlinked = isEyeBlinked;
             if (isEyeBlinked && ((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue() && ((Boolean) faceAuthPreviewActivity.booleanPair.second).booleanValue()) {
                 faceAuthPreviewActivity.pausedMillis += (long) faceMetaData.framesCount;
                 PreviewBinding previewBinding = faceAuthPreviewActivity.binding;
                 View view = previewBinding != null ? previewBinding.loaderView : null;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 long currentTimeMillis = System.currentTimeMillis();
                 Bitmap bitmap = faceMetaData.bitmap;
@@ -85,13 +85,13 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     }
                     LivenessModel livenessModel = MlConnection.livenessModel;
                     try {
-                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, true);
-                        int width = createScaledBitmap.getWidth();
-                        int height = createScaledBitmap.getHeight();
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, true);
+                        int width = scaledBitmap.getWidth();
+                        int height = scaledBitmap.getHeight();
                         float[][][] pixels = new float[height][width][3];
                         for (int y = 0; y < height; y++) {
                             for (int x = 0; x < width; x++) {
-                                int pixel = createScaledBitmap.getPixel(x, y);
+                                int pixel = scaledBitmap.getPixel(x, y);
                                 float[] channels = pixels[y][x];
                                 channels[0] = ((pixel >> 16) & 255) / 255.0f;
                                 channels[1] = ((pixel >> 8) & 255) / 255.0f;
@@ -115,7 +115,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 int messageId = R.string.liveness_failed;
                 String string;
                 String cameraUsed;
-                if (lensFacing == 1) {
+                if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                     Float score = pair != null ? (Float) pair.second : null;
                     Intrinsics.checkNotNull(score);
                     if (score.floatValue() < 0.1f) {
@@ -131,7 +131,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     }
                     string = faceAuthPreviewActivity.getString(messageId);
                     cameraUsed = "BackCamera";
-                } else if (lensFacing == 0) {
+                } else if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
                     Float score = pair != null ? (Float) pair.second : null;
                     Intrinsics.checkNotNull(score);
                     string = faceAuthPreviewActivity.getString(score.floatValue() < 0.1f ? R.string.liveness_passed : messageId);
@@ -144,13 +144,13 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 PreviewBinding previewBinding2 = faceAuthPreviewActivity.binding;
                 View view2 = previewBinding2 != null ? previewBinding2.loaderView : null;
                 if (view2 != null) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
                 String encodeToString;
                 if (bitmap != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    encodeToString = Base64.encodeToString(stream.toByteArray(), 0);
+                    encodeToString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
                     Intrinsics.checkNotNullExpressionValue(encodeToString, "encodeToString(byteArray, Base64.DEFAULT)");
                 } else {
                     encodeToString = null;
@@ -185,11 +185,11 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     throw null;
                 }
                 handler2.postDelayed(timeoutRunnable2, 30000L);
-                long currentTimeMillis2 = System.currentTimeMillis() - faceAuthPreviewActivity.startMillis;
+                long totalDuration = System.currentTimeMillis() - faceAuthPreviewActivity.startMillis;
                 Intent intent = new Intent();
                 intent.putExtra("keyLivenessMessage", string);
                 intent.putExtra("keyJson", faceMetaData.jsonString);
-                intent.putExtra("FCLibDurationTotal", currentTimeMillis2);
+                intent.putExtra("FCLibDurationTotal", totalDuration);
                 intent.putExtra("FCLibDurationLiveness", livenessDuration);
                 intent.putExtra("FCLibCountFaceDet", faceAuthPreviewActivity.lastTickMillis);
                 intent.putExtra("FCLibCountBlink", faceAuthPreviewActivity.pausedMillis);

@@ -47,7 +47,6 @@ public final class PreviewActionTask implements Runnable {
             case 0:
                 {
                     FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
-                    int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                     Intrinsics.checkNotNullParameter(faceAuthPreviewActivity, "this$0");
                     Preview.Builder previewConfigBuilder = new Preview.Builder();
                     AspectRatioStrategy previewStrategy = new AspectRatioStrategy();
@@ -63,7 +62,7 @@ public final class PreviewActionTask implements Runnable {
                     PreviewCaptureListener captureListener = new PreviewCaptureListener(faceAuthPreviewActivity, 3);
                     captureConfigBuilder.getMutableConfig().insertOption(Camera2ImplConfig.SESSION_CAPTURE_CALLBACK_OPTION, captureListener);
                     faceAuthPreviewActivity.imageAnalysisUseCase = captureConfigBuilder.build();
-                    faceAuthPreviewActivity.cameraBinding = new FaceDetectorWrapper(faceAuthPreviewActivity, new FaceMatchResultHandler(faceAuthPreviewActivity), new PreviewResultHandler(faceAuthPreviewActivity, 2), new LivenessStateMachine(faceAuthPreviewActivity), IgnoreStringHandler.Companion.getInstance());
+                    faceAuthPreviewActivity.cameraBinding = new FaceDetectorWrapper(faceAuthPreviewActivity, new FaceValidationHandler(faceAuthPreviewActivity), new PreviewResultHandler(faceAuthPreviewActivity, 2), new LivenessStateMachine(faceAuthPreviewActivity), IgnoreStringHandler.Companion.getInstance());
                     faceAuthPreviewActivity.isFrontCamera = true;
                     ImageAnalysis.Builder analysisConfigBuilder = new ImageAnalysis.Builder();
                     AspectRatioStrategy analysisStrategy = new AspectRatioStrategy();
@@ -114,7 +113,6 @@ public final class PreviewActionTask implements Runnable {
                 }
             case 1:
                 {
-                    int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                     Activity activity = this.activity;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     Intent intent = new Intent();
@@ -125,7 +123,6 @@ public final class PreviewActionTask implements Runnable {
                 }
             default:
                 {
-                    int initialState = FaceAuthPreviewActivity.INITIAL_STATE;
                     Activity activity2 = this.activity;
                     Intrinsics.checkNotNullParameter(activity2, "this$0");
                     Intent intent2 = new Intent();
