@@ -19,8 +19,8 @@ public final class AnalyticsHandler {
 
     public final void logTransition(long startTime, boolean success) {
         AnalyticsEventFactory factory = new AnalyticsEventFactory();
-        long elapsed_time = System.currentTimeMillis() - startTime;
-        TransitionEventData data = AnalyticsEventFactory.createTransitionEvent(factory, "EmbeddingPreProcess", AnalyticsEventFactory.deviceModel, startTime, elapsed_time, success, 12);
+        long elapsedTime = System.currentTimeMillis() - startTime;
+        TransitionEventData data = AnalyticsEventFactory.createTransitionEvent(factory, "EmbeddingPreProcess", AnalyticsEventFactory.deviceModel, startTime, elapsedTime, success, 12);
         ((AnalyticsStore) analyticsSink).recordTransition(data);
         AnalyticsEventFactory.deviceModel = "EmbeddingPreProcess";
     }

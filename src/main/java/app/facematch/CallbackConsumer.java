@@ -5,19 +5,19 @@ import io.reactivex.functions.Consumer;
 import kotlin.jvm.functions.Function1;
 
 public final class CallbackConsumer implements Consumer {
-    public final int mode;
+    public final int kind;
     public final Function1 callback;
 
-    public CallbackConsumer(Function1 callback, int mode) {
-        this.mode = mode;
+    public CallbackConsumer(Function1 callback, int kind) {
+        this.kind = kind;
         this.callback = callback;
     }
 
     @Override
-    public final void accept(Object p0) {
-        switch (mode) {
+    public final void accept(Object value) {
+        switch (kind) {
             case 26: {
-                callback.invoke(p0);
+                callback.invoke(value);
                 break;
             }
             case 0:
@@ -46,11 +46,11 @@ public final class CallbackConsumer implements Consumer {
             case 23:
             case 24:
             case 25: {
-                callback.invoke(p0);
+                callback.invoke(value);
                 break;
             }
             default: {
-                callback.invoke(p0);
+                callback.invoke(value);
                 break;
             }
         }

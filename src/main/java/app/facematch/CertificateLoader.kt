@@ -18,13 +18,13 @@ import app.util.ContextUtils
 
 class CertificateLoader(
     private val configProvider: ConfigProvider,
-    private val certificateFactory: CertProvider,
-    private val purposeMode: DocumentType,
+    private val certProvider: CertProvider,
+    private val documentType: DocumentType,
 ) {
     fun parseCertificates(): MutableList<X509Certificate> {
         // Every type maps to KycVerification. Because the when is exhaustive, a new DocumentType
         // will not compile until it is mapped here.
-        val purpose: Purpose = when (purposeMode) {
+        val purpose: Purpose = when (documentType) {
             DocumentType.AADHAAR -> Purpose.KycVerification
             DocumentType.PHOTO -> Purpose.KycVerification
             DocumentType.ONLINE_INTENT_DOC -> Purpose.KycVerification
@@ -59,7 +59,7 @@ class CertificateLoader(
             } else {
                 null
             }
-            parsedCert?.let { it1 -> x509CertificateList.add(it1) }
+            parsedCert?.let { cert -> x509CertificateList.add(cert) }
         }
         return x509CertificateList
     }

@@ -11,8 +11,8 @@ import java.util.Date
 import app.util.DateFormatter
 
 class LocalFaceMatchErrorCallback(
-    private val matcher: AnalyticsHandler,
-    private val requestId: Long,
+    private val analytics: AnalyticsHandler,
+    private val startTime: Long,
     private val onResult: (String) -> Unit,
     private val details: LocalFaceMatchDetails
 ) :
@@ -22,7 +22,7 @@ class LocalFaceMatchErrorCallback(
         // type and message are lost.
         val errorInfo = if (throwable is GenericException) throwable.errorInfo else ErrorInfo.InternalSMUC1
         // The failure is logged before the caller receives the result.
-        matcher.logTransition(requestId, false)
+        analytics.logTransition(startTime, false)
         val errorResponse =
             LocalFaceMatchResponse.forError(
                 details.txnId,

@@ -21,12 +21,12 @@ import in.gov.valberio.network.models.localfacematch.DocumentType;
 public final class SignatureVerifier {
 
     public final CompatHelper validator;
-    public final VerifierConfig context;
+    public final VerifierConfig config;
 
-    public SignatureVerifier(CompatHelper validator, VerifierConfig context) {
+    public SignatureVerifier(CompatHelper validator, VerifierConfig config) {
         super();
         this.validator = validator;
-        this.context = context;
+        this.config = config;
     }
 
     public final boolean verify(String payload, DocumentType type) {
@@ -36,8 +36,8 @@ public final class SignatureVerifier {
         }
 
         CertificateLoader certLoader = new CertificateLoader(
-                context.keyStore,
-                context.certProvider,
+                config.configProvider,
+                config.certProvider,
                 type
         );
 

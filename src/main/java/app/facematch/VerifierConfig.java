@@ -3,11 +3,11 @@ package app.facematch;
 import app.config.ConfigProvider;
 
 public final class VerifierConfig {
-    public final ConfigProvider keyStore;
+    public final ConfigProvider configProvider;
     public final CertProvider certProvider;
 
-    public VerifierConfig(ConfigProvider keyStore, CertProvider certProvider) {
-        this.keyStore = keyStore;
+    public VerifierConfig(ConfigProvider configProvider, CertProvider certProvider) {
+        this.configProvider = configProvider;
         this.certProvider = certProvider;
     }
 }

@@ -12,20 +12,20 @@ import model.LivenessModel;
 
 /**
  * Work the SDK session runs on its own thread. Kind 7 starts the session: loads the liveness model for the
- * app version (primary) and flavor (secondary), then opens the ML connection, which the liveness check needs
+ * app version and flavor, then opens the ML connection, which the liveness check needs
  * even when the model could not be loaded (the check then reports a failed liveness).
  */
 public final class DeferredCall implements Runnable {
     public final Object session;
-    public final String primary;
-    public final String secondary;
+    public final String appVersion;
+    public final String flavor;
     public final k_2 callback;
     public final int kind;
 
-    public DeferredCall(Object session, String primary, String secondary, k_2 callback, int kind) {
+    public DeferredCall(Object session, String appVersion, String flavor, k_2 callback, int kind) {
         this.session = session;
-        this.primary = primary;
-        this.secondary = secondary;
+        this.appVersion = appVersion;
+        this.flavor = flavor;
         this.callback = callback;
         this.kind = kind;
     }
@@ -35,7 +35,7 @@ public final class DeferredCall implements Runnable {
         SessionManager sessionManager = (SessionManager) session;
         Exception failure = null;
         try {
-            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.delegate, primary, secondary);
+            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.delegate, appVersion, flavor);
         } catch (Exception e) {
             MlConnection.livenessModel = null;
             failure = e;

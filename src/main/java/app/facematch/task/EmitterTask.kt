@@ -139,14 +139,13 @@ class EmitterTask(
                 val repository = second as KeyRepository
                 val cryptoHelper = repository.cryptoHelper
                 try {
-                    // Base64 flag 0 is DEFAULT. The RSA-wrapped session key is unwrapped first
-                    // because the payload and the hmac both need it.
-                    val encryptedKey = Base64.decode(configResponse.skey.trim(), 0)
-                    val keyStoreManager = repository.keyStoreManager
+                    // The RSA-wrapped session key is unwrapped first because the payload and the
+                    // hmac both need it.
+                    val encryptedKey = Base64.decode(configResponse.skey.trim(), Base64.DEFAULT)
                     val privateKey = SecureKeyStore.getPrivateKey(KeyAlias.TokenRSAKey)
                     val sessionKey = cryptoHelper.rsaDecrypt(encryptedKey, privateKey)
                     val value = configResponse.data.value
-                    val payload = Base64.decode(value.trim(), 0)
+                    val payload = Base64.decode(value.trim(), Base64.DEFAULT)
                     // The first 19 bytes of the payload hold the IV
                     val iv = cryptoHelper.slice(0, payload, 19)
                     val cipherText = cryptoHelper.slice(19, payload, payload.size)
@@ -158,7 +157,7 @@ class EmitterTask(
                     val json = if (decrypted != null) String(decrypted, Charsets.UTF_8) else null
                     // The hmac field is AES-decrypted with the same session key and IV, and the
                     // result is compared with the SHA-256 of the plaintext.
-                    val hmacBytes = Base64.decode(configResponse.hmac.trim(), 0)
+                    val hmacBytes = Base64.decode(configResponse.hmac.trim(), Base64.DEFAULT)
                     val expectedHash = if (iv != null) {
                         cryptoHelper.aesDecrypt(hmacBytes!!, sessionKey, iv)
                     } else {
@@ -224,10 +223,9 @@ class EmitterTask(
                 val encodedImage: String?
                 if (capturedImage != null) {
                     val stream = ByteArrayOutputStream()
-                    // Quality 100 JPEG; Base64 flag 2 is NO_WRAP, so the string has no line
-                    // breaks.
+                    // Quality 100 JPEG; NO_WRAP, so the string has no line breaks.
                     capturedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                    encodedImage = Base64.encodeToString(stream.toByteArray(), 2)
+                    encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
                 } else {
                     encodedImage = null
                 }
