@@ -152,16 +152,16 @@ public final class AppComponent {
      * Builds a new ConfigManager per call, with its own TokenManager, TokenRepositoryImpl and
      * PidRepositoryStub. Only objects held by the provider fields can be shared between calls.
      */
-    public final ConfigManager createRepository() {
-        TokenManager createNetworkUseCase = AppComponent.this.createNetworkUseCase();
+    public final ConfigManager createConfigManager() {
+        TokenManager tokenManager = AppComponent.this.createNetworkUseCase();
 
-        TokenRepositoryImpl createSecurityRepository = AppComponent.this.createSecurityRepository();
+        TokenRepositoryImpl tokenRepository = AppComponent.this.createTokenRepository();
 
         ContextHolder contextHolder = AppComponent.this.contextHolder;
 
-        HeaderInfo headerInfo = (HeaderInfo) AppComponent.this.headerInfo.get();
+        HeaderInfo headerInfo = AppComponent.this.headerInfo.get();
 
-        ConfigProvider configProvider = (ConfigProvider) AppComponent.this.configProvider.get();
+        ConfigProvider configProvider = AppComponent.this.configProvider.get();
 
         Retrofit retrofit = AppComponent.this.retrofit.get();
 
@@ -177,21 +177,17 @@ public final class AppComponent {
 
         ConfigApi configApi = (ConfigApi) retrofitService;
 
-        ConnectivityProvider connectivityProvider = (ConnectivityProvider) AppComponent.this.connectivityProvider.get();
+        ConnectivityProvider connectivityProvider = AppComponent.this.connectivityProvider.get();
 
-        Client preferenceHandlerHolder = (Client) AppComponent.this.preferenceHandler.get();
+        Client preferenceHandler = AppComponent.this.preferenceHandler.get();
 
-        // Alias of preferenceHandlerHolder, so the check below and the constructor see the same
-        // object.
-        Client preferenceHandler = preferenceHandlerHolder;
-
-        SecureKeyStore cryptoUtils = (SecureKeyStore) AppComponent.this.cryptoUtils.get();
+        SecureKeyStore cryptoUtils = AppComponent.this.cryptoUtils.get();
 
         PidRepositoryStub pidRepository = new PidRepositoryStub();
 
         Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
 
-        KeyRepository appCompatDelegate = new KeyRepository(cryptoUtils, pidRepository);
+        KeyRepository keyRepository = new KeyRepository(cryptoUtils, pidRepository);
 
         // Second read of the retrofit field, and both services in this method come from what it
         // returns.
@@ -210,7 +206,7 @@ public final class AppComponent {
         Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");
         Intrinsics.checkNotNullParameter(preferenceHandler, "preferenceHandler");
 
-        return new ConfigManager(authServiceHolder, configProvider, appCompatDelegate, configApi, createSecurityRepository, headerInfo, createNetworkUseCase, preferenceHandlerHolder, connectivityProvider);
+        return new ConfigManager(authServiceHolder, configProvider, keyRepository, configApi, tokenRepository, headerInfo, tokenManager, preferenceHandler, connectivityProvider);
     }
 
     /**
@@ -273,7 +269,7 @@ public final class AppComponent {
      * Builds a new TokenRepositoryImpl per call, with a new TokenSession and a
      * PayloadCertificateProvider over a new CertificateParser.
      */
-    public final TokenRepositoryImpl createSecurityRepository() {
+    public final TokenRepositoryImpl createTokenRepository() {
 
         Retrofit retrofit = AppComponent.this.retrofit.get();
 
@@ -289,11 +285,11 @@ public final class AppComponent {
 
         TokenService tokenService = (TokenService) retrofitService;
 
-        Client sharedPreferenceHandler = (Client) AppComponent.this.preferenceHandler.get();
+        Client sharedPreferenceHandler = AppComponent.this.preferenceHandler.get();
 
-        ConnectivityProvider connectivityProvider = (ConnectivityProvider) AppComponent.this.connectivityProvider.get();
+        ConnectivityProvider connectivityProvider = AppComponent.this.connectivityProvider.get();
 
-        ConfigProvider configProvider = (ConfigProvider) AppComponent.this.configProvider.get();
+        ConfigProvider configProvider = AppComponent.this.configProvider.get();
 
         genericModule.getClass();
 
@@ -303,11 +299,11 @@ public final class AppComponent {
 
         PayloadCertificateProvider payloadCertificateProvider = new PayloadCertificateProvider(configProvider, certificateParser);
 
-        SecureKeyStore cryptoUtils = (SecureKeyStore) AppComponent.this.cryptoUtils.get();
+        SecureKeyStore cryptoUtils = AppComponent.this.cryptoUtils.get();
 
         TokenSession tokenProvider = new TokenSession();
 
-        AnalyticsLoggerHolder logEvents = (AnalyticsLoggerHolder) AppComponent.this.logEvents.get();
+        AnalyticsLoggerHolder logEvents = AppComponent.this.logEvents.get();
 
         Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
         Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");

@@ -25,8 +25,8 @@ public final class CoreProvider implements Provider {
 
     public final ContextHolder module;
 
-    public CoreProvider(ContextHolder contextHolder, int i) {
-        this.kind = i;
+    public CoreProvider(ContextHolder contextHolder, int kind) {
+        this.kind = kind;
         this.module = contextHolder;
     }
 

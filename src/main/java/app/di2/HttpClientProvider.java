@@ -64,21 +64,20 @@ public final class HttpClientProvider implements Provider {
         Intrinsics.checkNotNullParameter(networkConfig, "networkConfig");
         Intrinsics.checkNotNullParameter(preferenceHandler, "sharedPreferenceHandler");
 
-        Client client = preferenceHandler;
         // Fallback used when the stored timeout comes back null.
-        String str = "16000";
+        String timeout = "16000";
 
         // Timeout in milliseconds, overridable through preferences.
-        String encryptedString = ContextUtils.getEncryptedString(client, "network_timeout", "16000");
+        String encryptedString = ContextUtils.getEncryptedString(preferenceHandler, "network_timeout", "16000");
         if (encryptedString != null) {
-            str = encryptedString;
+            timeout = encryptedString;
         }
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
         // Long.parseLong throws NumberFormatException on a non-numeric stored value such as "16s".
         // For example, "16000" gives 16000 ms.
-        long timeoutLong = Long.parseLong(str);
+        long timeoutLong = Long.parseLong(timeout);
 
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
 
@@ -87,7 +86,7 @@ public final class HttpClientProvider implements Provider {
         builder.connectTimeout(timeoutLong, timeUnit);
 
         // The same string is parsed again, so the connect and read timeouts always get equal values.
-        builder.readTimeout(Long.parseLong(str), timeUnit);
+        builder.readTimeout(Long.parseLong(timeout), timeUnit);
 
         CertificatePinner.Builder pins = new CertificatePinner.Builder();
 
@@ -108,7 +107,7 @@ public final class HttpClientProvider implements Provider {
 
         java.util.List interceptors = builder.interceptors();
 
-        // The header interceptor is added before the tracing one, and builder.c keeps that order.
+        // The header interceptor is added before the tracing one, and the builder keeps that order.
         interceptors.add(requestHeaderInterceptor);
 
         interceptors.add(responseInterceptor);

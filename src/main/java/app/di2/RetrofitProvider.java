@@ -40,35 +40,34 @@ public final class RetrofitProvider implements Provider {
      * expect an OkHttpClient, a GsonConverterFactory and a base URL String. Arguments in the wrong
      * order throw ClassCastException in get().
      */
-    public RetrofitProvider(ContextHolder contextHolder, Provider provider2, Provider provider3, Provider provider4, int i) {
-        this.kind = i;
+    public RetrofitProvider(ContextHolder contextHolder, Provider dependency, Provider certificateFactoryProvider, Provider baseUrlProvider, int kind) {
+        this.kind = kind;
         this.module = contextHolder;
-        this.dependency = provider2;
-        this.certificateFactoryProvider = provider3;
-        this.baseUrlProvider = provider4;
+        this.dependency = dependency;
+        this.certificateFactoryProvider = certificateFactoryProvider;
+        this.baseUrlProvider = baseUrlProvider;
     }
 
     @Override
     public final Object get() {
-        int i = this.kind;
         ContextHolder contextHolder = this.module;
         Provider instance = this.dependency;
-        switch (i) {
+        switch (kind) {
             case 0:
-                CertificateParser decodeCertificateProvider;
+                CertificateParser certificateParser;
 
                 Client sharedPreferenceHandler = (Client) instance.get();
 
-                decodeCertificateProvider = (CertificateParser) this.certificateFactoryProvider.get();
+                certificateParser = (CertificateParser) this.certificateFactoryProvider.get();
 
-                CertificateSource provideConfigUtils = (CertificateSource) this.baseUrlProvider.get();
+                CertificateSource certificateSource = (CertificateSource) this.baseUrlProvider.get();
 
                 contextHolder.getClass();
                 Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
-                Intrinsics.checkNotNullParameter(decodeCertificateProvider, "certificateFactory");
-                Intrinsics.checkNotNullParameter(provideConfigUtils, "configUtils");
+                Intrinsics.checkNotNullParameter(certificateParser, "certificateFactory");
+                Intrinsics.checkNotNullParameter(certificateSource, "configUtils");
 
-                return new SslPinHashProvider(decodeCertificateProvider, provideConfigUtils, sharedPreferenceHandler);
+                return new SslPinHashProvider(certificateParser, certificateSource, sharedPreferenceHandler);
 
             default:
                 OkHttpClient okHttpClient = (OkHttpClient) instance.get();

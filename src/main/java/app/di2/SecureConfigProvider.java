@@ -46,20 +46,18 @@ public final class SecureConfigProvider implements Provider {
      * The provider must supply a Context for kind 0 and an SslPinHashProvider for any other kind.
      * A mismatch throws ClassCastException in get().
      */
-    public SecureConfigProvider(ServiceModule d2Var, Provider provider, int i) {
-        this.kind = i;
-        this.module = d2Var;
+    public SecureConfigProvider(ServiceModule module, Provider provider, int kind) {
+        this.kind = kind;
+        this.module = module;
         this.dependency = provider;
     }
 
     @Override
     public final Object get() {
-        int i = this.kind;
-        ServiceModule d2Var = this.module;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Context appContext = (Context) dependency.get();
-                d2Var.getClass();
+                module.getClass();
                 Intrinsics.checkNotNullParameter(appContext, "appContext");
                 String appVersion = AppInfo.INSTANCE.getAppVersion();
                 String flavor = AppInfo.INSTANCE.getFlavor();
@@ -67,7 +65,7 @@ public final class SecureConfigProvider implements Provider {
 
             default:
                 SslPinHashProvider sslPinProvider = (SslPinHashProvider) dependency.get();
-                d2Var.getClass();
+                module.getClass();
                 Intrinsics.checkNotNullParameter(sslPinProvider, "sslPinProvider");
                 ArrayList sslPinsHashes;
                 String baseUrl = AppInfo.INSTANCE.getBaseUrl();

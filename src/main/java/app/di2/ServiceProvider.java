@@ -40,10 +40,10 @@ public final class ServiceProvider implements Provider {
 
     public final Provider dependency;
 
-    public ServiceProvider(ContextHolder contextHolder, Provider provider2, int i) {
-        this.kind = i;
+    public ServiceProvider(ContextHolder contextHolder, Provider dependency, int kind) {
+        this.kind = kind;
         this.module = contextHolder;
-        this.dependency = provider2;
+        this.dependency = dependency;
     }
 
     @Override
@@ -69,12 +69,12 @@ public final class ServiceProvider implements Provider {
 
             case 2:
                 // Reads the field directly, which holds the same object as instance.
-                Context instance101 = (Context) dependency.get();
+                Context networkContext = (Context) dependency.get();
 
                 contextHolder.getClass();
-                Intrinsics.checkNotNullParameter(instance101, "context");
+                Intrinsics.checkNotNullParameter(networkContext, "context");
 
-                return new ConnectivityProvider(instance101);
+                return new ConnectivityProvider(networkContext);
 
             case 3:
                 Context context2 = (Context) instance.get();

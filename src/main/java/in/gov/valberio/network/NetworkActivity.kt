@@ -63,12 +63,12 @@ internal class NetworkActivity : ComponentActivity() {
         // Every dependency below comes from this one component, built with this activity as its
         // context.
         val appComponent = AppComponent(ContextHolder(this), ServiceModule())
-        authTokenUseCase = appComponent.createRepository()
+        authTokenUseCase = appComponent.createConfigManager()
         playIntegrityRepository = appComponent.createNetworkUseCase()
-        tokenRepository = appComponent.createSecurityRepository()
+        tokenRepository = appComponent.createTokenRepository()
         configProvider = appComponent.configProvider.get()
         preferenceHandler = appComponent.preferenceHandler.get()
-        configRepository = appComponent.createRepository()
+        configRepository = appComponent.createConfigManager()
         configUtils = appComponent.configStore.get()
         // Capture gets a Retrofit-created RD API, connectivity, and a certificate provider that
         // reads certificates through the config provider.
@@ -87,7 +87,7 @@ internal class NetworkActivity : ComponentActivity() {
             headerInfo = appComponent.headerInfo.get(),
             configProvider = appComponent.configProvider.get(),
             authUseCase = appComponent.createNetworkUseCase(),
-            dynamicSecureKey = appComponent.createSecurityRepository()
+            dynamicSecureKey = appComponent.createTokenRepository()
         )
         logEvents = appComponent.logEvents.get()
         val callbackApiConfig = CallbackMapper()
