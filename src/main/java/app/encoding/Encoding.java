@@ -3,12 +3,12 @@ package app.encoding;
 public final class Encoding {
     public final String name;
 
-    public Encoding(String tmpName) {
+    public Encoding(String name) {
         // Rejecting null here lets equals and hashCode dereference name without checks.
-        if (tmpName == null) {
+        if (name == null) {
             throw new NullPointerException("name is null");
         }
-        this.name = tmpName;
+        this.name = name;
     }
 
     @Override
@@ -20,15 +20,13 @@ public final class Encoding {
             return false;
         }
         Encoding rhs = (Encoding) other;
-        String tmpName = name;
-        return tmpName.equals(rhs.name);
+        return name.equals(rhs.name);
     }
 
     @Override
     public final int hashCode() {
-        String tmpName = name;
         // Equal names give equal hashes, which keeps this consistent with equals.
-        return tmpName.hashCode() ^ 1000003;
+        return name.hashCode() ^ 1000003;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.facecheck
 
-import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -33,8 +32,6 @@ abstract class VisionProcessorBase(context: Context) {
 	@JvmField var stopped = false
 
 	init {
-		val activityManager =
-			context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 		timer.scheduleAtFixedRate(FrameCounterTask(this), 0, 1000)
 	}
 
@@ -52,17 +49,17 @@ abstract class VisionProcessorBase(context: Context) {
 		val mediaImage: Image = frame.image!!
 		val mediaImagePlanes: Array<Image.Plane> = mediaImage.planes
 		val bytes = ByteArray(width * height / 4 * 2 + width * height)
-		val bufferNV21: ByteBuffer = mediaImagePlanes[1].buffer // u
-		val bufferYUV: ByteBuffer = mediaImagePlanes[2].buffer // v
+		val uPlaneBuffer: ByteBuffer = mediaImagePlanes[1].buffer // u
+		val vPlaneBuffer: ByteBuffer = mediaImagePlanes[2].buffer // v
 		// the chroma planes are already interleaved when v shifted by one byte equals u
-		val position = bufferYUV.position()
-		val limit = bufferNV21.limit()
-		bufferYUV.position(position + 1)
-		bufferNV21.limit(limit - 1)
-		val areSame = (bufferYUV.remaining() == (width * height * 2 / 4 - 2)
-				&& bufferYUV.compareTo(bufferNV21) == 0)
-		bufferYUV.position(position)
-		bufferNV21.limit(limit)
+		val position = vPlaneBuffer.position()
+		val limit = uPlaneBuffer.limit()
+		vPlaneBuffer.position(position + 1)
+		uPlaneBuffer.limit(limit - 1)
+		val areSame = (vPlaneBuffer.remaining() == (width * height * 2 / 4 - 2)
+				&& vPlaneBuffer.compareTo(uPlaneBuffer) == 0)
+		vPlaneBuffer.position(position)
+		uPlaneBuffer.limit(limit)
 		if (areSame) {
 			mediaImagePlanes[0].buffer.get(bytes, 0, width * height)
 			val bufferU: ByteBuffer = mediaImagePlanes[1].buffer
@@ -99,7 +96,7 @@ abstract class VisionProcessorBase(context: Context) {
 			val output = ByteArrayOutputStream()
 			nv21Image.compressToJpeg(Rect(0, 0, width, height), 100, output)
 			val imageBytes: ByteArray = output.toByteArray()
-			val rotatedBitmap: Bitmap = BitmapFactory.decodeByteArray(
+			val decodedBitmap: Bitmap = BitmapFactory.decodeByteArray(
 				imageBytes, 0,
 				imageBytes.size
 			)
@@ -109,11 +106,11 @@ abstract class VisionProcessorBase(context: Context) {
 			matrix.postRotate(rotation.toFloat())
 			matrix.postScale(1F, 1F)
 			bitmap = Bitmap.createBitmap(
-				rotatedBitmap, 0, 0, rotatedBitmap.width,
-				rotatedBitmap.height, matrix, true
+				decodedBitmap, 0, 0, decodedBitmap.width,
+				decodedBitmap.height, matrix, true
 			)
 
-			if (bitmap != rotatedBitmap) rotatedBitmap.recycle()
+			if (bitmap != decodedBitmap) decodedBitmap.recycle()
 		} catch (e: Exception) {
 			Log.e("VisionProcessorBase", "Exception: " + e.localizedMessage)
 			bitmap = null

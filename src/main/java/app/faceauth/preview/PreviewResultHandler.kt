@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 import scopes.LifecycleScopes
 
 /**
- * One handler serves three callbacks; index decides how p1 is cast, so a mismatched index and
+ * One handler serves three callbacks; kind decides how p1 is cast, so a mismatched kind and
  * payload throws ClassCastException.
  */
-class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, private val index: Int) : Function1<Any?, Unit> {
+class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        when (index) {
+        when (kind) {
             0 -> {
                 activity.cameraProvider = p1 as ProcessCameraProvider
                 activity.bindCamera()
