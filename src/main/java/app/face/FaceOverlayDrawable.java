@@ -48,8 +48,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
         
         // With no face, the listener gets 0.0f, false, false and the status circle is cleared.
         if (faceData == null) {
-            Boolean false1 = Boolean.FALSE;
-            callback.invoke(0.0f, false1, false1);
+            callback.invoke(0.0f, false, false);
 
             if (overlay != null) {
                 // drawStatusCircle is static shared state, so it is updated under the overlay's

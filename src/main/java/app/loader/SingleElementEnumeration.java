@@ -21,10 +21,10 @@ public final class SingleElementEnumeration implements Enumeration {
 
     @Override
     public final Object nextElement() {
-        Object tmpElement = element;
-        if (tmpElement == null) throw new NoSuchElementException();
+        Object next = element;
+        if (next == null) throw new NoSuchElementException();
         // Cleared so a second call throws NoSuchElementException.
         element = null;
-        return tmpElement;
+        return next;
     }
 }

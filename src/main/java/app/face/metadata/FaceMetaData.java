@@ -48,19 +48,19 @@ public final class FaceMetaData {
     @Override
     public final int hashCode() {
         final boolean isEyeBlinked = this.isEyeBlinked;
-        final int n = isEyeBlinked ? 1 : 0;
+        final int blinkedHash = isEyeBlinked ? 1 : 0;
         final Bitmap bitmap = this.bitmap;
-        final int l = bitmap == null ? 0 : bitmap.hashCode();
-        final int intValue = Integer.valueOf(this.framesCount).hashCode();
-        final int intValue2 = Integer.valueOf(this.faceProcessCount).hashCode();
+        final int bitmapHash = bitmap == null ? 0 : bitmap.hashCode();
+        final int framesHash = Integer.valueOf(this.framesCount).hashCode();
+        final int faceCountHash = Integer.valueOf(this.faceProcessCount).hashCode();
         final Rect rect = this.rect;
-        int hashCode;
+        int rectHash;
         if (rect == null) {
-            hashCode = 0;
+            rectHash = 0;
         }
         else {
-            hashCode = rect.hashCode();
+            rectHash = rect.hashCode();
         }
-        return (((((n * 31 + l) * 31 + intValue) * 31 + intValue2) * 31 + hashCode) * 31) + this.jsonString.hashCode();
+        return (((((blinkedHash * 31 + bitmapHash) * 31 + framesHash) * 31 + faceCountHash) * 31 + rectHash) * 31) + this.jsonString.hashCode();
     }
 }

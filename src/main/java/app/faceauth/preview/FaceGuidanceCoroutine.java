@@ -38,7 +38,7 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Object invokeSuspend(Object obj) {
-        String string;
+        String message;
         ResultKt.throwOnFailure(obj);
         FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
         int lensFacing = faceAuthPreviewActivity.lensFacing;
@@ -47,45 +47,45 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
             Float zoomRatio = faceAuthPreviewActivity.zoomRatio;
             Intrinsics.checkNotNull(zoomRatio);
             if (zoomRatio.floatValue() < 1.0f) {
-                string = this.activity.getString(R.string.please_move_closer);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_closer)");
+                message = this.activity.getString(R.string.please_move_closer);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_move_closer)");
             } else {
                 Float zoomRatio2 = this.activity.zoomRatio;
                 Intrinsics.checkNotNull(zoomRatio2);
                 if (zoomRatio2.floatValue() > 5.0f) {
-                    string = this.activity.getString(R.string.please_move_farther);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_farther)");
+                    message = this.activity.getString(R.string.please_move_farther);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_move_farther)");
                 } else if (!faceDetected) {
-                    string = this.activity.getString(R.string.face_not_detected);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+                    message = this.activity.getString(R.string.face_not_detected);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
                 } else if (!((Boolean) this.activity.booleanPair.first).booleanValue()) {
-                    string = this.activity.getString(R.string.face_not_detected);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+                    message = this.activity.getString(R.string.face_not_detected);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
                 } else if (((Boolean) this.activity.booleanPair.first).booleanValue() && ((Boolean) this.activity.booleanPair.second).booleanValue()) {
                     this.activity.lastTickMillis++;
-                    string = this.activity.getString(R.string.blink_to_capture);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
+                    message = this.activity.getString(R.string.blink_to_capture);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.blink_to_capture)");
                 } else {
-                    string = "";
+                    message = "";
                 }
             }
         } else if (!faceDetected) {
-            string = faceAuthPreviewActivity.getString(R.string.face_not_detected);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+            message = faceAuthPreviewActivity.getString(R.string.face_not_detected);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
         } else if (!((Boolean) faceAuthPreviewActivity.booleanPair.first).booleanValue()) {
-            string = this.activity.getString(R.string.face_not_detected);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+            message = this.activity.getString(R.string.face_not_detected);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
         } else if (((Boolean) this.activity.booleanPair.first).booleanValue() && ((Boolean) this.activity.booleanPair.second).booleanValue()) {
             this.activity.lastTickMillis++;
-            string = this.activity.getString(R.string.blink_to_capture);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
+            message = this.activity.getString(R.string.blink_to_capture);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.blink_to_capture)");
         } else {
-            string = "";
+            message = "";
         }
         PreviewBinding previewBinding = this.activity.binding;
         TextView textView = previewBinding != null ? previewBinding.messageText : null;
         if (textView != null) {
-            textView.setText(string);
+            textView.setText(message);
         }
         return Unit.INSTANCE;
     }

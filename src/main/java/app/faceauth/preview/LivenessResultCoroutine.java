@@ -113,7 +113,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 long livenessDuration = System.currentTimeMillis() - currentTimeMillis;
                 int lensFacing = faceAuthPreviewActivity.lensFacing;
                 int messageId = R.string.liveness_failed;
-                String string;
+                String livenessMessage;
                 String cameraUsed;
                 if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                     Float score = pair != null ? (Float) pair.second : null;
@@ -129,15 +129,15 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                             }
                         }
                     }
-                    string = faceAuthPreviewActivity.getString(messageId);
+                    livenessMessage = faceAuthPreviewActivity.getString(messageId);
                     cameraUsed = "BackCamera";
                 } else if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
                     Float score = pair != null ? (Float) pair.second : null;
                     Intrinsics.checkNotNull(score);
-                    string = faceAuthPreviewActivity.getString(score.floatValue() < 0.1f ? R.string.liveness_passed : messageId);
+                    livenessMessage = faceAuthPreviewActivity.getString(score.floatValue() < 0.1f ? R.string.liveness_passed : messageId);
                     cameraUsed = "FrontCamera";
                 } else {
-                    string = null;
+                    livenessMessage = null;
                     cameraUsed = null;
                 }
                 Float livenessScore = pair != null ? (Float) pair.second : null;
@@ -146,14 +146,14 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 if (view2 != null) {
                     view2.setVisibility(View.GONE);
                 }
-                String encodeToString;
+                String fullImageBase64;
                 if (bitmap != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    encodeToString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                    Intrinsics.checkNotNullExpressionValue(encodeToString, "encodeToString(byteArray, Base64.DEFAULT)");
+                    fullImageBase64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                    Intrinsics.checkNotNullExpressionValue(fullImageBase64, "encodeToString(byteArray, Base64.DEFAULT)");
                 } else {
-                    encodeToString = null;
+                    fullImageBase64 = null;
                 }
                 PrefsClient sharedPreferenceHandlerImpl = faceAuthPreviewActivity.sharedPreferenceHandlerImpl;
                 if (sharedPreferenceHandlerImpl == null) {
@@ -161,7 +161,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     throw null;
                 }
                 SharedPreferences.Editor preferencesEditor = sharedPreferenceHandlerImpl.getPreferences(PrefsMode.PLAIN).edit();
-                preferencesEditor.putString("keyFullImage", encodeToString);
+                preferencesEditor.putString("keyFullImage", fullImageBase64);
                 preferencesEditor.apply();
                 Handler handler = faceAuthPreviewActivity.timerHandler;
                 if (handler == null) {
@@ -187,7 +187,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 handler2.postDelayed(timeoutRunnable2, 30000L);
                 long totalDuration = System.currentTimeMillis() - faceAuthPreviewActivity.startMillis;
                 Intent intent = new Intent();
-                intent.putExtra("keyLivenessMessage", string);
+                intent.putExtra("keyLivenessMessage", livenessMessage);
                 intent.putExtra("keyJson", faceMetaData.jsonString);
                 intent.putExtra("FCLibDurationTotal", totalDuration);
                 intent.putExtra("FCLibDurationLiveness", livenessDuration);
