@@ -86,9 +86,9 @@ public final class ServiceProvider implements Provider {
                 String appVersion = AppInfo.INSTANCE.getAppVersion();
                 String deviceId = DeviceIds.getDeviceId(context2);
                 // Sent as text, for example SDK level 33 becomes "33".
-                int i = Build.VERSION.SDK_INT;
+                int sdkLevel = Build.VERSION.SDK_INT;
 
-                return new HeaderInfo(appId, appVersion, deviceId, "Android", String.valueOf(i));
+                return new HeaderInfo(appId, appVersion, deviceId, "Android", String.valueOf(sdkLevel));
 
             case 4:
                 PrefTokenSource tokenStore = (PrefTokenSource) instance.get();

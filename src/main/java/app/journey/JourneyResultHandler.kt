@@ -67,16 +67,16 @@ class JourneyResultHandler(
     }
 }
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         when(mode){
             // A null or non-Throwable argument makes this cast throw.
-            0 -> handleError(p1 as Throwable)
+            0 -> handleError(result as Throwable)
             1 ->{
                 // In mode 1 the response is passed to the callback unchanged.
-                val errorInfo = p1 as CallbackResOnlineJourney
+                val response = result as CallbackResOnlineJourney
                 apiCaller.disposables.clear()
-                callback.invoke(errorInfo)
+                callback.invoke(response)
             }
 
             else -> {
-                handleError(p1 as Throwable) } } } }
+                handleError(result as Throwable) } } } }

@@ -18,46 +18,46 @@ public final class CallbackAdapter implements Observer, OnSuccessListener {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         Function1 callback = this.function;
         switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
-                callback.invoke(obj);
+                callback.invoke(value);
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
-                callback.invoke(obj);
+                callback.invoke(value);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
-                callback.invoke(obj);
+                callback.invoke(value);
                 return;
         }
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object value) {
         switch (this.kind) {
             case 2:
                 Intrinsics.checkNotNullParameter(this.function, "$tmp0");
-                this.function.invoke(obj);
+                this.function.invoke(value);
                 return;
             case 3:
                 Intrinsics.checkNotNullParameter(this.function, "$tmp0");
-                this.function.invoke(obj);
+                this.function.invoke(value);
                 return;
             case 4:
                 Intrinsics.checkNotNullParameter(this.function, "$tmp0");
-                this.function.invoke(obj);
+                this.function.invoke(value);
                 return;
             case 5:
                 Intrinsics.checkNotNullParameter(this.function, "$tmp0");
-                this.function.invoke(obj);
+                this.function.invoke(value);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(this.function, "$tmp0");
-                this.function.invoke(obj);
+                this.function.invoke(value);
                 return;
         }
     }

@@ -32,14 +32,14 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FaceGuidanceCoroutine(this.activity, this.faceDetected, continuation);
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         String message;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
         int lensFacing = faceAuthPreviewActivity.lensFacing;
         boolean faceDetected = this.faceDetected;
@@ -91,8 +91,8 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        FaceGuidanceCoroutine coroutine = (FaceGuidanceCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        FaceGuidanceCoroutine coroutine = (FaceGuidanceCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

@@ -54,14 +54,14 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LivenessResultCoroutine(this.activity, this.faceMetaData, continuation);
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             FaceMetaData faceMetaData = this.faceMetaData;
             boolean isEyeBlinked = faceMetaData.isEyeBlinked;
             FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
@@ -208,8 +208,8 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        LivenessResultCoroutine coroutine = (LivenessResultCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        LivenessResultCoroutine coroutine = (LivenessResultCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

@@ -8,18 +8,18 @@ import kotlinx.coroutines.launch
 import scopes.LifecycleScopes
 
 /**
- * One handler serves three callbacks; kind decides how p1 is cast, so a mismatched kind and
+ * One handler serves three callbacks; kind decides how value is cast, so a mismatched kind and
  * payload throws ClassCastException.
  */
 class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, private val kind: Int) : Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
-                activity.cameraProvider = p1 as ProcessCameraProvider
+                activity.cameraProvider = value as ProcessCameraProvider
                 activity.bindCamera()
             }
             1 -> {
-                val result = p1 as FaceMetaData
+                val result = value as FaceMetaData
                 // Liveness and guidance updates run on the main dispatcher within the activity's
                 // lifecycle scope.
                 LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
@@ -27,7 +27,7 @@ class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, privat
                 }
             }
             else -> {
-                val isFaceCentered = p1 as Boolean
+                val isFaceCentered = value as Boolean
                 LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
                     FaceGuidanceCoroutine(activity, isFaceCentered, null).invoke(this, null)
                 }
