@@ -247,18 +247,18 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
 
             4 -> {
                 image as Token
-                val h = first as TelemetryRepositoryImpl
+                val repository = first as TelemetryRepositoryImpl
                 val url = second as String
                 val telemetryRequest = third as TelemetryRequest
 
-                val preferences = h.preferenceHandler as PrefsClient
+                val preferences = repository.preferenceHandler as PrefsClient
                 preferences.putBoolean("telemetry_api_is_called", true)
                 preferences.putBoolean("is_Data_Reset", false)
                 val fullUrl = BytesUtils.timestampedTxnId(url)
-                val observable = h.telemetryAPI.saveTelemetry(fullUrl, telemetryRequest)
+                val observable = repository.telemetryAPI.saveTelemetry(fullUrl, telemetryRequest)
                 val reportHolder = ReportHolder()
                 return observable.onErrorResumeNext(
-                    ErrorMapper(url, h.connectivityProvider, reportHolder)
+                    ErrorMapper(url, repository.connectivityProvider, reportHolder)
                 )
             }
 
@@ -267,10 +267,10 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
             }
 
             6 -> {
-                val t1 = image as AppConfiguration?
+                val configuration = image as AppConfiguration?
                 ContextUtils.putEncryptedString((first as ConfigManager).sharedPrefHandler, "success_flag_from_two_api", "true")
                 val configCallback = second as (Any?, Any?) -> Unit
-                configCallback.invoke(t1!!, (third as Ref.ObjectRef<*>).element as AppCertificates)
+                configCallback.invoke(configuration!!, (third as Ref.ObjectRef<*>).element as AppCertificates)
             }
         }
 
