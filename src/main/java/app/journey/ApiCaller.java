@@ -37,8 +37,8 @@ public final class ApiCaller {
 
     public final void callApi(String apiName, ConnectionTask request, Function1 callback) {
         ConfigRepository repository = configRepository;
-        // configRepository must be set before any call. The throw makes sure execution stops even if fail
-        // returns.
+        // configRepository must be set before any call. The throw makes sure execution stops even
+        // if fail returns.
         if (repository == null) {
             Intrinsics.throwUninitializedPropertyAccessException("configRepository");
             throw null;
