@@ -1,6 +1,7 @@
 package app.face;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -25,15 +26,15 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
     /**
      * The listener must be non-null. The face may be null and is then reported as absent.
      */
-    public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, Function3 tripleArgCallback) {
+    public FaceOverlayDrawable(GraphicOverlay overlay, DetectedFace face, Function3 listener) {
         super(overlay);
-        Intrinsics.checkNotNull(tripleArgCallback, "faceValidationListener");
+        Intrinsics.checkNotNull(listener, "faceValidationListener");
         this.overlay = overlay;
         this.faceData = face;
-        this.listener = tripleArgCallback;
+        this.listener = listener;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(30.0f);
     }
@@ -47,8 +48,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
         
         // With no face, the listener gets 0.0f, false, false and the status circle is cleared.
         if (faceData == null) {
-            Boolean false1 = Boolean.FALSE;
-            callback.invoke(0.0f, false1, false1);
+            callback.invoke(0.0f, false, false);
 
             if (overlay != null) {
                 // drawStatusCircle is static shared state, so it is updated under the overlay's

@@ -2,13 +2,14 @@ package app.faceauth.preview;
 
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
+
 import com.valberio.facedetection.FaceAuthPreviewActivity;
 
 import in.gov.valberio.mellanix.R;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -21,78 +22,77 @@ import databinding.PreviewBinding;
 import kotlin.ResultKt;
 
 public final class FaceGuidanceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final FaceAuthPreviewActivity this$0;
-    public final boolean $faceDetected;
+    public final FaceAuthPreviewActivity activity;
+    public final boolean faceDetected;
 
-    public FaceGuidanceCoroutine(FaceAuthPreviewActivity faceAuthPreviewActivity, boolean z, Continuation continuation) {
+    public FaceGuidanceCoroutine(FaceAuthPreviewActivity activity, boolean faceDetected, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = faceAuthPreviewActivity;
-        this.$faceDetected = z;
+        this.activity = activity;
+        this.faceDetected = faceDetected;
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new FaceGuidanceCoroutine(this.this$0, this.$faceDetected, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new FaceGuidanceCoroutine(this.activity, this.faceDetected, continuation);
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
-    public final Object invokeSuspend(Object obj) {
-        String string;
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        FaceAuthPreviewActivity faceAuthPreviewActivity = this.this$0;
+    public final Object invokeSuspend(Object result) {
+        String message;
+        ResultKt.throwOnFailure(result);
+        FaceAuthPreviewActivity faceAuthPreviewActivity = this.activity;
         int lensFacing = faceAuthPreviewActivity.lensFacing;
-        boolean z = this.$faceDetected;
-        if (lensFacing == 1) {
+        boolean faceDetected = this.faceDetected;
+        if (lensFacing == CameraSelector.LENS_FACING_BACK) {
             Float zoomRatio = faceAuthPreviewActivity.focusDistance;
             Intrinsics.checkNotNull(zoomRatio);
             if (zoomRatio.floatValue() < 1.0f) {
-                string = this.this$0.getString(R.string.please_move_closer);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_closer)");
+                message = this.activity.getString(R.string.please_move_closer);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_move_closer)");
             } else {
-                Float zoomRatio2 = this.this$0.focusDistance;
+                Float zoomRatio2 = this.activity.focusDistance;
                 Intrinsics.checkNotNull(zoomRatio2);
                 if (zoomRatio2.floatValue() > 5.0f) {
-                    string = this.this$0.getString(R.string.please_move_farther);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.please_move_farther)");
-                } else if (!z) {
-                    string = this.this$0.getString(R.string.face_not_detected);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-                } else if (!((Boolean) this.this$0.faceAlignment.first).booleanValue()) {
-                    string = this.this$0.getString(R.string.face_not_detected);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-                } else if (((Boolean) this.this$0.faceAlignment.first).booleanValue() && ((Boolean) this.this$0.faceAlignment.second).booleanValue()) {
-                    this.this$0.lastTickMillis++;
-                    string = this.this$0.getString(R.string.blink_to_capture);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
+                    message = this.activity.getString(R.string.please_move_farther);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_move_farther)");
+                } else if (!faceDetected) {
+                    message = this.activity.getString(R.string.face_not_detected);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
+                } else if (!((Boolean) this.activity.faceAlignment.first).booleanValue()) {
+                    message = this.activity.getString(R.string.face_not_detected);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
+                } else if (((Boolean) this.activity.faceAlignment.first).booleanValue() && ((Boolean) this.activity.faceAlignment.second).booleanValue()) {
+                    this.activity.lastTickMillis++;
+                    message = this.activity.getString(R.string.blink_to_capture);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.blink_to_capture)");
                 } else {
-                    string = "";
+                    message = "";
                 }
             }
-        } else if (!z) {
-            string = faceAuthPreviewActivity.getString(R.string.face_not_detected);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
+        } else if (!faceDetected) {
+            message = faceAuthPreviewActivity.getString(R.string.face_not_detected);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
         } else if (!((Boolean) faceAuthPreviewActivity.faceAlignment.first).booleanValue()) {
-            string = this.this$0.getString(R.string.face_not_detected);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.face_not_detected)");
-        } else if (((Boolean) this.this$0.faceAlignment.first).booleanValue() && ((Boolean) this.this$0.faceAlignment.second).booleanValue()) {
-            this.this$0.lastTickMillis++;
-            string = this.this$0.getString(R.string.blink_to_capture);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.blink_to_capture)");
+            message = this.activity.getString(R.string.face_not_detected);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.face_not_detected)");
+        } else if (((Boolean) this.activity.faceAlignment.first).booleanValue() && ((Boolean) this.activity.faceAlignment.second).booleanValue()) {
+            this.activity.lastTickMillis++;
+            message = this.activity.getString(R.string.blink_to_capture);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.blink_to_capture)");
         } else {
-            string = "";
+            message = "";
         }
-        PreviewBinding previewBinding = this.this$0.binding;
+        PreviewBinding previewBinding = this.activity.binding;
         TextView textView = previewBinding != null ? previewBinding.messageText : null;
         if (textView != null) {
-            textView.setText(string);
+            textView.setText(message);
         }
         return Unit.INSTANCE;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        FaceGuidanceCoroutine coroutine = (FaceGuidanceCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        FaceGuidanceCoroutine coroutine = (FaceGuidanceCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

@@ -63,12 +63,12 @@ internal class NetworkActivity : ComponentActivity() {
         // Every dependency below comes from this one component, built with this activity as its
         // context.
         val appComponent = AppComponent(ContextHolder(this), ServiceModule())
-        authTokenUseCase = appComponent.createRepository()
+        authTokenUseCase = appComponent.createConfigManager()
         playIntegrityRepository = appComponent.createNetworkUseCase()
-        tokenRepository = appComponent.createSecurityRepository()
+        tokenRepository = appComponent.createTokenRepository()
         configProvider = appComponent.configProvider.get()
         preferenceHandler = appComponent.preferenceHandler.get()
-        configRepository = appComponent.createRepository()
+        configRepository = appComponent.createConfigManager()
         configUtils = appComponent.configStore.get()
         // Capture gets a Retrofit-created RD API, connectivity, and a certificate provider that
         // reads certificates through the config provider.
@@ -87,7 +87,7 @@ internal class NetworkActivity : ComponentActivity() {
             headerInfo = appComponent.headerInfo.get(),
             configProvider = appComponent.configProvider.get(),
             authUseCase = appComponent.createNetworkUseCase(),
-            dynamicSecureKey = appComponent.createSecurityRepository()
+            dynamicSecureKey = appComponent.createTokenRepository()
         )
         logEvents = appComponent.logEvents.get()
         // The callback client gets its own Retrofit instance, with XML conversion and 30 s connect
@@ -114,10 +114,10 @@ internal class NetworkActivity : ComponentActivity() {
         AppConfigManager.bundledCertificates = configUtils
         AnalyticsStore.sharedPreferenceHandler = preferenceHandler
         AnalyticsEventFactory.traceManager = TraceManager(null, AnalyticsEventFactory.instance)
-        ApiCaller.invokeApi = authTokenUseCase
+        ApiCaller.configRepository = authTokenUseCase
         // PidCaptureTask takes the fields assigned above, so their order relative to this call
         // matters.
-        ApiCaller.apiFactory = PidCaptureTask(
+        ApiCaller.pidCaptureTask = PidCaptureTask(
             playIntegrityRepository,
             captureRepository,
             tokenRepository,
@@ -125,8 +125,8 @@ internal class NetworkActivity : ComponentActivity() {
             preferenceHandler,
             logEvents
         )
-        ApiCaller.apiConfig = telemetryAPI
-        ApiCaller.apiClient = callbackRepository
+        ApiCaller.telemetryRepository = telemetryAPI
+        ApiCaller.callbackRepository = callbackRepository
         // The caller receives result code 6744 with network_module_result set to true; no other
         // result is set here.
         val resultIntent = Intent()
