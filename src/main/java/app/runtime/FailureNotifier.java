@@ -16,17 +16,14 @@ public final class FailureNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Exception exception = this.exception;
-        ResultCallback resultCallback = this.callback;
         // Every kind delivers the exception the same way. The callback must be a k_2, or the cast
         // throws ClassCastException.
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((k_2) resultCallback).c(exception);
+                ((k_2) callback).onFailure(exception);
                 break;
             default:
-                ((k_2) resultCallback).c(exception);
+                ((k_2) callback).onFailure(exception);
                 break;
         }
     }

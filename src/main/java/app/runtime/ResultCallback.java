@@ -1,10 +1,10 @@
 package app.runtime;
 
 /**
- * Told how the SDK session's start ended: d() when it is ready, c(e) when it failed.
+ * Told how the SDK session's start ended: onReady() when it is ready, onFailure(e) when it failed.
  */
 public interface ResultCallback {
-    void d();
+    void onReady();
 
-    void c(Exception exception);
+    void onFailure(Exception exception);
 }

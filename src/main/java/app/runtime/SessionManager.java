@@ -19,17 +19,17 @@ public class SessionManager {
 
     public static boolean isInitialized;
 
-    public SessionManager(Object obj) {
-        delegate = obj;
+    public SessionManager(Object application) {
+        delegate = application;
     }
 
-    public static void initialize(String primary, String secondary, k_2 callback) {
+    public static void initialize(String appVersion, String flavor, k_2 callback) {
         try {
             SessionManager session = instance;
             // The thread runs the call without this try, so only failures while setting it up
             // reach the main-looper notifier.
             k_2 wrappedCallback = new k_2(callback, 1);
-            new Thread(new DeferredCall(session, primary, secondary, wrappedCallback, 7)).start();
+            new Thread(new DeferredCall(session, appVersion, flavor, wrappedCallback, 7)).start();
         } catch (Exception e) {
             new Handler(Looper.getMainLooper()).post(new FailureNotifier(callback, e, 0));
         }

@@ -22,15 +22,15 @@ public final class k_2 implements ResultCallback {
     }
 
     @Override
-    public void d() {
+    public void onReady() {
         if (kind == 1) {
             k_2 callback = (k_2) owner;
-            new Handler(Looper.getMainLooper()).post(callback::d);
+            new Handler(Looper.getMainLooper()).post(callback::onReady);
         }
     }
 
     @Override
-    public void c(Exception exception) {
+    public void onFailure(Exception exception) {
         if (kind == 1) {
             new Handler(Looper.getMainLooper()).post(new FailureNotifier((k_2) owner, exception, 0));
         } else {

@@ -45,9 +45,9 @@ public final class DeferredCall implements Runnable {
         }
         MlConnection.connection = sessionManager;
         if (failure == null) {
-            callback.d();
+            callback.onReady();
         } else {
-            callback.c(failure);
+            callback.onFailure(failure);
         }
     }
 }

@@ -228,7 +228,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         val escapeHatch =
             k_2(this, 0)
         // Creation and initialization happen under the class lock. If initialization has already
-        // finished, escapeHatch.d() runs instead of initializing again. The nested lock is
+        // finished, escapeHatch.onReady() runs instead of initializing again. The nested lock is
         // re-entrant.
         synchronized(SessionManager::class.java) {
             if (SessionManager.instance == null) {
@@ -240,7 +240,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
                     initialized = SessionManager.isInitialized
                 }
                 if (initialized) {
-                    escapeHatch.d()
+                    escapeHatch.onReady()
                 } else {
                     SessionManager.initialize(appVersion, flavor, escapeHatch)
                 }
