@@ -73,8 +73,8 @@ public final class SecureConfigProvider implements Provider {
                 String baseUrl = AppInfo.INSTANCE.getBaseUrl();
                 AssetCertificateSource assetCertificateSource = (AssetCertificateSource) sslPinProvider.certificateSource;
                 assetCertificateSource.getClass();
-                // The pin provider's logger field is the preference Client read here.
-                Client preferenceHandler = sslPinProvider.logger;
+                // The pin provider's prefs field is the preference Client read here.
+                Client preferenceHandler = sslPinProvider.prefs;
                 Intrinsics.checkNotNullParameter(preferenceHandler, "sharedPreferenceHandler");
                 AppCertificates appCertificates = null;
                 // The default is null, so a missing entry takes the bundled branch below.

@@ -29,11 +29,11 @@ public final class AuthHeaderInterceptor implements Interceptor {
     builder.header("Content-Type", "application/json");
     // Uses the default time zone, so the Date header is device-local time.
     Calendar calendar = Calendar.getInstance();
-    // 13 is Calendar.SECOND; the date header is precise to the minute.
-    calendar.clear(13);
+    // The date header is precise to the minute.
+    calendar.clear(Calendar.SECOND);
     String pattern = "yyyyMMdd'T'HHmm";
     // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
-    String date = new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime()).toString();
+    String date = new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime());
     builder.header("Date", date);
     Token currentToken = this.tokenProvider.getToken();
     // Without a token the request is sent with no Authorization header.

@@ -15,7 +15,6 @@ import okhttp3.ResponseBody;
 
 import in.gov.valberio.utility.errors.ApiErrorBody;
 import in.gov.valberio.utility.errors.GenericException;
-import in.gov.valberio.utility.telemetry.CaptureEventData;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -30,7 +29,6 @@ import app.util.TimeFormatter;
 import retrofit2.HttpException;
 
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.CaptureState;
 
 import retrofit2.Response;
 
@@ -40,7 +38,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
 
   public final ConnectivityProvider connectivityProvider;
 
-  public final ApiErrorConverter mapper;
+  public final ApiErrorConverter apiErrorConverter;
 
   public final String txnId;
 
@@ -48,7 +46,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           String txnId, ConnectivityProvider connectivityProvider, ApiErrorConverter apiErrorConverter) {
     this.txnId = txnId;
     this.connectivityProvider = connectivityProvider;
-    this.mapper = apiErrorConverter;
+    this.apiErrorConverter = apiErrorConverter;
   }
 
   /** Records a TokenAPI event when the current source is one of the Play Integrity sources. */
@@ -66,8 +64,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
   }
 
   @Override
-  public final Observable<T> apply(Throwable object) {
-    Throwable throwable = (Throwable) object;
+  public final Observable<T> apply(Throwable throwable) {
     Observable observable;
     if (throwable instanceof HttpException) {
       HttpException httpException = (HttpException) throwable;
@@ -86,8 +83,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
         try {
           Gson gson = new Gson();
           final String body = errorBody.string();
-          Object parsed = gson.fromJson(body, ApiErrorBody.class);
-          final ApiErrorBody apiErrorBody = (ApiErrorBody) parsed;
+          final ApiErrorBody apiErrorBody = gson.fromJson(body, ApiErrorBody.class);
           // An empty body parses to null and a body without "error" to no ApiError: neither can be read.
           if (apiErrorBody == null || apiErrorBody.getApiError() == null) {
             throw new JsonSyntaxException("Error body without an error");
@@ -95,12 +91,11 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           // The token event is recorded before the capture event and conversion, so it is logged
           // even if those throw.
           reportTokenEvent();
-          CaptureEventData captureEventData = CaptureState.captureEventData;
           CompatHelper.logCaptureEvent(null,null,null,null,null,null,null,null,null,null,null,
                   apiErrorBody.getApiError().getCode(),null,null,apiErrorBody.getApiError().getErrorInfo(),
                   null,null,null,null,null,null,null,null,null,null,null,
                   null,null,null,2147465215);
-          ErrorInfo errorInfo = this.mapper.convert(apiErrorBody.getApiError());
+          ErrorInfo errorInfo = this.apiErrorConverter.convert(apiErrorBody.getApiError());
           GenericException genericException = new GenericException(errorInfo);
           // The log re-serializes the parsed body, so fields unknown to ApiErrorBody are not
           // logged.

@@ -1,6 +1,5 @@
 package app.network;
 
-import app.config.AppConfigManager;
 import app.config.ConfigProvider;
 
 import in.gov.valberio.network.core.AppCertificates;
@@ -12,12 +11,12 @@ import java.util.List;
 
 public final class PayloadCertificateProvider {
 
-  public final ConfigProvider appCertificates;
+  public final ConfigProvider configProvider;
 
   public final CertificateParser certificateParser;
 
   public PayloadCertificateProvider(ConfigProvider configProvider, CertificateParser certificateParser) {
-    this.appCertificates = configProvider;
+    this.configProvider = configProvider;
     this.certificateParser = certificateParser;
   }
 
@@ -26,7 +25,7 @@ public final class PayloadCertificateProvider {
    * certificate config, no list, or an empty list.
    */
   public final X509Certificate getPayloadCertificate() {
-    AppCertificates appCertificates = ((AppConfigManager) this.appCertificates).loadCertificates();
+    AppCertificates appCertificates = this.configProvider.loadCertificates();
     List certificates = null;
     if (appCertificates != null) {
       certificates = appCertificates.getCertificates(Purpose.PayloadEncryption);

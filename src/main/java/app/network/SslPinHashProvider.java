@@ -19,11 +19,11 @@ public final class SslPinHashProvider {
 
   public final CertificateSource certificateSource;
 
-  public final Client logger;
+  public final Client prefs;
 
   public SslPinHashProvider(CertificateParser certificateParser, CertificateSource certificateSource, Client client) {
     this.certificateParser = certificateParser;
-    this.logger = client;
+    this.prefs = client;
     this.certificateSource = certificateSource;
   }
 
@@ -53,7 +53,7 @@ public final class SslPinHashProvider {
             byte[] hashBytes = digest.digest(x509Cert.getPublicKey().getEncoded());
 
             // Pins take the form "sha256/" followed by the Base64 of the 32-byte digest.
-            String sslHashStr = "sha256/" + Base64.encodeToString(hashBytes, 0);
+            String sslHashStr = "sha256/" + Base64.encodeToString(hashBytes, Base64.DEFAULT);
 
             pinHashes.add(sslHashStr);
           }

@@ -6,11 +6,9 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import in.gov.valberio.utility.telemetry.CaptureEventData;
 import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.CaptureState;
 import telemetry.analytics.InstrumentationHolder;
 import telemetry.analytics.TraceManager;
 
@@ -24,7 +22,7 @@ public final class TracingInterceptor implements Interceptor {
 
   @Override
   public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
-    Request interceptorChain = chain.request();
+    Request request = chain.request();
     InstrumentationHolder component = AnalyticsEventFactory.traceManager;
     // The current time in the name gives each request's trace its own name.
     String traceName = "dallaVanTime-" + System.currentTimeMillis();
@@ -34,7 +32,7 @@ public final class TracingInterceptor implements Interceptor {
     long dallaVanTime;
 
     try {
-      response = chain.proceed(interceptorChain);
+      response = chain.proceed(request);
 
       // A missing X-Processing-Time header records 0. A non-numeric one throws
       // NumberFormatException and goes through the catch below.
@@ -48,28 +46,24 @@ public final class TracingInterceptor implements Interceptor {
       // The mode decides which capture event field receives the server processing time.
       switch (processingMode.ordinal()) {
         case 0: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, null, null, dallaVanTime, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483135);
           break;
         }
         case 1: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, null, dallaVanTime, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483391);
           break;
         }
         case 2: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, dallaVanTime, null, null, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483583);
           break;
         }
         case 4: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, dallaVanTime, null, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483519);
