@@ -24,7 +24,7 @@ import app.integrity.TokenManager;
 import app.integrity.TxnRepositoryHolder;
 import app.lambdas.IndexedCallback;
 import prefs.Client;
-import app.token2.PidEncrypter;
+import app.token2.TokenRepository;
 import app.config.ConfigProvider;
 import app.util.ApiErrorHolder;
 import app.util.ContextUtils;
@@ -56,10 +56,10 @@ public final class PidCaptureTask extends BaseTask {
 
     public final CaptureDependencies dependencies;
 
-    public final PidEncrypter pidEncrypter;
+    public final TokenRepository pidEncrypter;
 
 
-    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, PidEncrypter pidEncrypter,
+    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, TokenRepository pidEncrypter,
                           ConfigProvider keyStore, Client preferences, AnalyticsLoggerHolder analyticsLogger) {
         super(7);
         this.txnRepository = txnRepository;

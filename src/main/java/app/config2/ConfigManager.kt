@@ -35,7 +35,7 @@ import app.network.ErrorMapper
 import app.network.TokenServiceMode
 import app.network.TracingInterceptor
 import steps.ConfigTokenStep
-import app.token2.PidEncrypter
+import app.token2.TokenRepository
 import app.token2.TokenRepositoryImpl
 
 /**
@@ -59,7 +59,7 @@ public class ConfigManager(
 
     public val configRequester: TxnRepositoryHolder
 
-    public val tokenRepository: PidEncrypter
+    public val tokenRepository: TokenRepository
 
     public val connectivityProvider: ConnectivityProvider
 

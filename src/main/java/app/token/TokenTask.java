@@ -64,8 +64,8 @@ import completion.EmitterCompleteAction;
 import app.core.ConnectivityProvider;
 
 /**
- * One class serves several callers; the constructor decides the mode and what owner, payload,
- * extra and v hold, so each method casts the fields to the types its own caller passed.
+ * One class serves several callers; the constructor decides the mode and what owner, payload
+ * and extra hold, so each method casts the fields to the types its own caller passed.
  */
 public final class TokenTask implements ObservableOnSubscribe {
     // Selects which of the combined operations this instance performs.
@@ -73,16 +73,16 @@ public final class TokenTask implements ObservableOnSubscribe {
     public final Object owner;
     public final Object payload;
     public final Object extra;
-    public final long v;
+    public final long startTime;
 
     /**
-     * The argument order differs from the field order: startTime goes into v, tokenDetails into
-     * payload and txnId into extra.
+     * The argument order differs from the field order: tokenDetails goes into payload and txnId into
+     * extra.
      */
     public TokenTask(TokenRepositoryImpl tokenRepositoryImpl, long startTime, TokenDetails tokenDetails, String txnId) {
         this.mode = 4;
         this.owner = tokenRepositoryImpl;
-        this.v = startTime;
+        this.startTime = startTime;
         this.payload = tokenDetails;
         this.extra = txnId;
     }
@@ -93,7 +93,6 @@ public final class TokenTask implements ObservableOnSubscribe {
         TokenDetails tokenDetails = (TokenDetails) this.payload;
         String txnId = (String) this.extra;
         Token cachedToken = tokenRepositoryImpl.getToken();
-        long startTime = this.v;
         SecureKeyStore secureKeyStore = tokenRepositoryImpl.keyStore;
         if (cachedToken != null) {
             // Expiry of the token kind used by the current RD service operation
@@ -127,8 +126,8 @@ public final class TokenTask implements ObservableOnSubscribe {
             // request.
             if (expiresAtMs != null && expiresAtMs > System.currentTimeMillis() && secureKeyStore.hasSecretKey()) {
                 long elapsed = System.currentTimeMillis() - startTime;
-                TransitionEventData transitionEventData = AnalyticsEventFactory.createTransitionEvent(tokenRepositoryImpl.sequencer, "TokenCache", AnalyticsEventFactory.deviceModel, startTime, elapsed, Boolean.TRUE, 12);
-                ((AnalyticsStore) tokenRepositoryImpl.deviceInfo).recordTransition(transitionEventData);
+                TransitionEventData transitionEventData = AnalyticsEventFactory.createTransitionEvent(tokenRepositoryImpl.eventFactory, "TokenCache", AnalyticsEventFactory.deviceModel, startTime, elapsed, Boolean.TRUE, 12);
+                ((AnalyticsStore) tokenRepositoryImpl.analyticsLogger).recordTransition(transitionEventData);
                 // This is set after recording, so the event above still names the previous
                 // transition.
                 AnalyticsEventFactory.deviceModel = "TokenCache";
@@ -143,9 +142,9 @@ public final class TokenTask implements ObservableOnSubscribe {
                 KeyAlias keyAlias = KeyAlias.TokenRSAKey;
                 SecureKeyStore.generateKeyPair(keyAlias);
                 byte[] encoded = SecureKeyStore.getPublicKey(keyAlias).getEncoded();
-                // Flag 0 is Base64.DEFAULT, which wraps lines, so the newlines are removed before
-                // the key is placed in the request.
-                String encodedKey = Base64.encodeToString(encoded, 0);
+                // Base64.DEFAULT wraps lines, so the newlines are removed before the key is placed
+                // in the request.
+                String encodedKey = Base64.encodeToString(encoded, Base64.DEFAULT);
                 String keyHash = encoded != null ? SecureKeyStore.sha256Base64(encoded) : null;
                 Objects.requireNonNull(encodedKey);
                 tokenDetails.setEncodedPublicKey(encodedKey.replace("\n", ""));
@@ -161,7 +160,7 @@ public final class TokenTask implements ObservableOnSubscribe {
             }
         }
         TokenSession tokenSession = tokenRepositoryImpl.session;
-        PayloadCertificateProvider encryptionCertificateProvider = tokenRepositoryImpl.tokenValidator;
+        PayloadCertificateProvider encryptionCertificateProvider = tokenRepositoryImpl.payloadCertificateProvider;
         X509Certificate payloadCertificate = encryptionCertificateProvider.getPayloadCertificate();
         Objects.requireNonNull(payloadCertificate);
         // The encrypter, session key and timestamp are stored on the session first because the
@@ -214,7 +213,7 @@ public final class TokenTask implements ObservableOnSubscribe {
         String apiPath = BytesUtils.timestampedTxnId(txnId);
         Observable response = tokenRepositoryImpl.api.requestToken(apiPath, tokenRequest);
         TokenErrorMapper tokenErrorMapper = new TokenErrorMapper();
-        ConnectivityProvider connectivityProvider = tokenRepositoryImpl.encryptor;
+        ConnectivityProvider connectivityProvider = tokenRepositoryImpl.connectivityProvider;
         // Network failures are mapped to app errors before they reach the emitter.
         Observable observableOnErrorResumeNext = response.onErrorResumeNext(new ErrorMapper(txnId, connectivityProvider, tokenErrorMapper));
         TokenResponseHandler tokenResponseHandler = new TokenResponseHandler(tokenRepositoryImpl, startTime, emitter);

@@ -3,8 +3,8 @@ package app.token2
 import io.reactivex.ObservableEmitter
 
 class ErrorEmitterAdapter(private val emitter : ObservableEmitter<*>) : Function1<Throwable, Unit>{
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
         // tryOnError drops an error that comes after disposal instead of routing it to RxJavaPlugins.
-        emitter.tryOnError(p1)
+        emitter.tryOnError(error)
     }
 }

@@ -21,32 +21,32 @@ import io.reactivex.Observable;
 /**
  * Reads, clears and fetches the token kept under "pref_key_token".
  */
-public final class TokenRepositoryImpl implements PidEncrypter {
-   public static int counter;
+public final class TokenRepositoryImpl implements TokenRepository {
+   public static int hashMismatchCount;
    public final TokenService api;
    public final Client prefs;
-   public final ConnectivityProvider encryptor;
-   public final PayloadCertificateProvider tokenValidator;
+   public final ConnectivityProvider connectivityProvider;
+   public final PayloadCertificateProvider payloadCertificateProvider;
    public final SecureKeyStore keyStore;
    public final TokenSession session;
-   public final AnalyticsLoggerHolder deviceInfo;
-   public final AnalyticsEventFactory sequencer = new AnalyticsEventFactory();
+   public final AnalyticsLoggerHolder analyticsLogger;
+   public final AnalyticsEventFactory eventFactory = new AnalyticsEventFactory();
    public final int maxRetries = 30;
 
    public TokenRepositoryImpl(TokenService api,
                               Client prefs,
-                              ConnectivityProvider encryptor,
-                              PayloadCertificateProvider tokenValidator,
+                              ConnectivityProvider connectivityProvider,
+                              PayloadCertificateProvider payloadCertificateProvider,
                               SecureKeyStore keyStore,
                               TokenSession session,
-                              AnalyticsLoggerHolder deviceInfo) {
+                              AnalyticsLoggerHolder analyticsLogger) {
       this.api = api;
       this.prefs = prefs;
-      this.encryptor = encryptor;
-      this.tokenValidator = tokenValidator;
+      this.connectivityProvider = connectivityProvider;
+      this.payloadCertificateProvider = payloadCertificateProvider;
       this.keyStore = keyStore;
       this.session = session;
-      this.deviceInfo = deviceInfo;
+      this.analyticsLogger = analyticsLogger;
    }
 
    @Override

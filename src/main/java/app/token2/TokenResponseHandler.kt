@@ -54,7 +54,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
 
         //record Telemetry
         val endTime = System.currentTimeMillis()
-        val event = AnalyticsEventFactory.createTransitionEvent(service.sequencer, "TokenAPI", AnalyticsEventFactory.deviceModel, startTime, endTime - startTime, true, 12)
+        val event = AnalyticsEventFactory.createTransitionEvent(service.eventFactory, "TokenAPI", AnalyticsEventFactory.deviceModel, startTime, endTime - startTime, true, 12)
         // With no secret key stored yet, the token must carry an RSA-encrypted AES key whose
         // SHA-256 hash matches hashOfAESKey.
         if(!service.keyStore.hasSecretKey()){
@@ -89,7 +89,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                     val ivEditor = service.keyStore.preferences.edit()
                     ivEditor.putString(ivPrefName, encryptedIV)
                     ivEditor.apply()
-                    service.deviceInfo.recordTransition(event)
+                    service.analyticsLogger.recordTransition(event)
                     AnalyticsEventFactory.deviceModel = "TokenAPI"
                     emitter.onNext(token)
                     // Returning here keeps onNext from being sent a second time below.
@@ -98,13 +98,13 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                 else{
                     // The first mismatch sends a retryable InternalHashMatchFail and counts it;
                     // the next resets the count and sends InternalHashFailJourneyStop.
-                    if(TokenRepositoryImpl.counter < 1){
+                    if(TokenRepositoryImpl.hashMismatchCount < 1){
                         TimeFormatter.log("Token Api Error - InternalHashMatchFail")
                         emitter.tryOnError(GenericException(ErrorInfo.InternalHashMatchFail))
-                        TokenRepositoryImpl.counter = TokenRepositoryImpl.counter + 1
+                        TokenRepositoryImpl.hashMismatchCount = TokenRepositoryImpl.hashMismatchCount + 1
 
                     }else{
-                        TokenRepositoryImpl.counter = 0
+                        TokenRepositoryImpl.hashMismatchCount = 0
                         TimeFormatter.log("Token Api Error - InternalHashFailJourneyStop")
                         emitter.tryOnError(GenericException(ErrorInfo.InternalHashFailJourneyStop))
                     }
@@ -117,7 +117,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                 return
             }
         }
-        service.deviceInfo.recordTransition(event)
+        service.analyticsLogger.recordTransition(event)
         AnalyticsEventFactory.deviceModel = "TokenAPI"
         emitter.onNext(token)
     }

@@ -31,7 +31,7 @@ import retrofit2.Retrofit
 import telemetry.TelemetryApi
 import telemetry.TelemetryRepository
 import telemetry.TelemetryRepositoryImpl
-import app.token2.PidEncrypter
+import app.token2.TokenRepository
 import retrofit2.converter.jackson.JacksonConverterFactory
 import telemetry.analytics.AnalyticsEventFactory
 import telemetry.analytics.AnalyticsStore
@@ -44,7 +44,7 @@ internal class NetworkActivity : ComponentActivity() {
 
     lateinit var authTokenUseCase: ConfigRepository
     lateinit var playIntegrityRepository: TxnRepositoryHolder
-    lateinit var tokenRepository: PidEncrypter
+    lateinit var tokenRepository: TokenRepository
     lateinit var configProvider: ConfigProvider
     lateinit var preferenceHandler: Client
     lateinit var configRepository: ConfigRepository

@@ -74,7 +74,7 @@ internal class NetworkFixture : AutoCloseable {
             AndroidKeyStoreProvider.deleteAllKeys()
             AppConfigManager.appConfiguration = null
             AppConfigManager.appCertificates = null
-            TokenRepositoryImpl.counter = 0
+            TokenRepositoryImpl.hashMismatchCount = 0
             TracingInterceptor.processingMode = TokenServiceMode.NA
         }
     }

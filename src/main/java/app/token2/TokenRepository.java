@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 /**
  * The auth token store and its fetch (TokenRepositoryImpl).
  */
-public interface PidEncrypter {
+public interface TokenRepository {
     Token getToken();
 
     void clearToken();
