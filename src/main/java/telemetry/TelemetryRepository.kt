@@ -1,7 +1,7 @@
 package telemetry
 
 import app.integrity.TokenManager
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepositoryImpl
 import `in`.gov.valberio.network.models.telemetry.TelemetryRequest
 import io.reactivex.disposables.CompositeDisposable
 

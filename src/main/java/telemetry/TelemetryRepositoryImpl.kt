@@ -8,7 +8,7 @@ import app.core.handlers.CallbackLambda
 import app.facecheck.IntegrityLambda
 import app.facematch.CallbackConsumer
 import app.integrity.TokenManager
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepositoryImpl
 import app.util.ContextUtils
 import app.util.TimeFormatter
 import com.google.gson.Gson

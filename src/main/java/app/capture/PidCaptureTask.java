@@ -24,7 +24,7 @@ import app.integrity.TokenManager;
 import app.integrity.TxnRepositoryHolder;
 import app.lambdas.IndexedCallback;
 import prefs.Client;
-import app.token2.TokenRepository;
+import app.token.TokenRepository;
 import app.config.ConfigProvider;
 import app.util.ApiErrorHolder;
 import app.util.ContextUtils;

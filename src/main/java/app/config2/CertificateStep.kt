@@ -9,7 +9,7 @@ import `in`.gov.valberio.utility.errors.GenericException
 import app.integrity.TokenManager
 import kotlin.jvm.internal.Ref
 import progress.ProgressReporter
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepositoryImpl
 
 /**
  * Two roles chosen by the constructor. Id 0 handles the certificates result with refs in both

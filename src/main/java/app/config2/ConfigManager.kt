@@ -35,8 +35,8 @@ import app.network.ErrorMapper
 import app.network.TokenServiceMode
 import app.network.TracingInterceptor
 import steps.ConfigTokenStep
-import app.token2.TokenRepository
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepository
+import app.token.TokenRepositoryImpl
 
 /**
  * Loads cached or bundled config and certificates, then runs the token and config requests that

@@ -4,7 +4,7 @@ import `in`.gov.valberio.network.endpoints.token.TokenDetails
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 import app.integrity.TokenManager
 import progress.ProgressReporter
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepositoryImpl
 
 /**
  * Id 0 requests an integrity token for the config hash. Any other id sends the returned JWS to

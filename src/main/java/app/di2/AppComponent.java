@@ -40,9 +40,9 @@ import app.pid.PidRepositoryStub;
 
 import prefs.Client;
 
-import app.token2.TokenRepositoryImpl;
-import app.token2.TokenService;
-import app.token2.TokenSession;
+import app.token.TokenRepositoryImpl;
+import app.token.TokenService;
+import app.token.TokenSession;
 
 import telemetry.analytics.AnalyticsLoggerHolder;
 

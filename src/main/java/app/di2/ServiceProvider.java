@@ -22,7 +22,7 @@ import app.network.AuthHeaderInterceptor;
 import prefs.Client;
 import prefs.PrefsClient;
 
-import app.token2.PrefTokenSource;
+import app.token.PrefTokenSource;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,7 +1,7 @@
 package app.network;
 
-import app.token2.PrefTokenSource;
-import app.token2.TokenSource;
+import app.token.PrefTokenSource;
+import app.token.TokenSource;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;

@@ -43,12 +43,6 @@ import app.network.PayloadCertificateProvider;
 import app.network.TokenServiceMode;
 import app.network.TracingInterceptor;
 
-import app.token2.TokenErrorMapper;
-import app.token2.TokenRepositoryImpl;
-import app.token2.TokenResponseHandler;
-import app.token2.TokenSession;
-import app.token2.ErrorEmitterAdapter;
-
 import app.dallavan.DallaVanActions;
 
 import securestore.KeyAlias;

@@ -30,7 +30,7 @@ import app.devicetoken.DeviceTokenRepository
 import securestore.KeyAlias
 import securestore.SecureKeyStore
 import telemetry.TelemetryRepositoryImpl
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepositoryImpl
 import app.util.BytesUtils
 
 /**

@@ -43,8 +43,8 @@ import securestore.KeyAlias
 import securestore.SecureKeyStore
 import app.core.handlers.CallbackLambda
 import completion.EmitterCompleteAction
-import app.token2.ErrorEmitterAdapter
-import app.token2.TokenErrorMapper
+import app.token.ErrorEmitterAdapter
+import app.token.TokenErrorMapper
 import app.devicetoken.DeviceTokenRepository
 import app.capture.IndexedFunction
 import app.capture.CaptureDependencies

@@ -31,7 +31,7 @@ import retrofit2.Retrofit
 import telemetry.TelemetryApi
 import telemetry.TelemetryRepository
 import telemetry.TelemetryRepositoryImpl
-import app.token2.TokenRepository
+import app.token.TokenRepository
 import retrofit2.converter.jackson.JacksonConverterFactory
 import telemetry.analytics.AnalyticsEventFactory
 import telemetry.analytics.AnalyticsStore

@@ -9,7 +9,7 @@ import app.journey.ApiCaller
 import app.network.TokenServiceMode
 import app.network.TracingInterceptor
 import app.network2.ConnectionTask
-import app.token2.TokenRepositoryImpl
+import app.token.TokenRepositoryImpl
 import app.util.ContextUtils
 import `in`.gov.valberio.network.models.HeaderInfo
 import `in`.gov.valberio.utility.utils.CustomBuildConfig

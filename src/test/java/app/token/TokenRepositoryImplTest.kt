@@ -1,4 +1,4 @@
-package app.token2
+package app.token
 
 import android.util.Base64
 import app.journey.ApiCaller

@@ -1,4 +1,4 @@
-package app.token2;
+package app.token;
 
 import in.gov.valberio.network.models.token.Token;
 

@@ -1,10 +1,9 @@
-package app.token2;
+package app.token;
 
 import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.network.PayloadCertificateProvider;
-import app.token.TokenTask;
 import app.util.ContextUtils;
 
 import prefs.Client;

@@ -1,4 +1,4 @@
-package app.token2;
+package app.token;
 
 import com.google.gson.Gson;
 
