@@ -36,7 +36,7 @@ import app.module.ServiceModule;
 import app.network.CertificateParser;
 import app.network.PayloadCertificateProvider;
 
-import app.pid.PidRepositoryStub;
+import app.pid.ResponseDecryptor;
 
 import prefs.Client;
 
@@ -150,7 +150,7 @@ public final class AppComponent {
 
     /**
      * Builds a new ConfigManager per call, with its own TokenManager, TokenRepositoryImpl and
-     * PidRepositoryStub. Only objects held by the provider fields can be shared between calls.
+     * ResponseDecryptor. Only objects held by the provider fields can be shared between calls.
      */
     public final ConfigManager createRepository() {
         TokenManager createNetworkUseCase = AppComponent.this.createNetworkUseCase();
@@ -187,7 +187,7 @@ public final class AppComponent {
 
         SecureKeyStore cryptoUtils = (SecureKeyStore) AppComponent.this.cryptoUtils.get();
 
-        PidRepositoryStub pidRepository = new PidRepositoryStub();
+        ResponseDecryptor pidRepository = new ResponseDecryptor();
 
         Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
 

@@ -12,7 +12,7 @@ import javax.crypto.Cipher
  * comes RSA-OAEP (SHA-1) wrapped to the TokenRSAKey; the AES-GCM nonce is the last 12 bytes of the
  * server's timestamp and the AAD its last 16.
  */
-class PidRepositoryStub {
+class ResponseDecryptor {
     fun rsaDecrypt(encrypted: ByteArray, privateKey: PrivateKey): ByteArray {
         val cipher = Cipher.getInstance("RSA/ECB/OAEPwithSHA-1andMGF1Padding")
         cipher.init(Cipher.DECRYPT_MODE, privateKey)
