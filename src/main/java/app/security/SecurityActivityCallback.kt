@@ -15,19 +15,19 @@ class SecurityActivityCallback(
   val kind: Int
 ) : Lambda<Any?>(1), (Any?) -> Any? {
 
-  override fun invoke(o: Any?): Any? {
+  override fun invoke(result: Any?): Any? {
     when (kind) {
       0 -> {
         SecurityActivity.sendTransitionEvent(activity, true, startTime)
         activity.finishWithError(ErrorInformation(0, "SUCCESS", null))
       }
       else -> {
-        val t = o as Throwable
+        val error = result as Throwable
         SecurityActivity.sendTransitionEvent(activity, false, startTime)
         val errorInformation =
-            if (t is GenericException) t.errorInfo else ErrorInfo.InternalSA1
+            if (error is GenericException) error.errorInfo else ErrorInfo.InternalSA1
         activity.finishWithError(
-            ErrorInformation(errorInformation!!.errorCode, errorInformation.message, t.localizedMessage))
+            ErrorInformation(errorInformation!!.errorCode, errorInformation.message, error.localizedMessage))
       }
     }
     return Unit

@@ -22,14 +22,14 @@ public final class ShadowPaints {
     public static final float[] linearStops = {0.0f, 0.0f, 0.5f, 1.0f};
     public static final float[] radialStops = {0.0f, 0.5f, 1.0f};
 
-    public int strongAlpha;
-    public int mediumAlpha;
-    public int weakAlpha;
+    public int strongColor;
+    public int mediumColor;
+    public int weakColor;
 
     public ShadowPaints() {
         // Runs before blurPaint is assigned, so setBaseColor must not touch the blur paints.
         setBaseColor(Color.BLACK);
-        transparentPaint.setColor(0x00000000);
+        transparentPaint.setColor(Color.TRANSPARENT);
         blurPaint = new Paint(Paint.DITHER_FLAG);
         blurPaint.setStyle(Paint.Style.FILL);
         // Copies blurPaint as it is now. Later changes to blurPaint do not carry over.
@@ -39,9 +39,9 @@ public final class ShadowPaints {
     public final void setBaseColor(int color) {
         // The three fields hold colours built from the base colour with alpha 68, 20 and 0. Only
         // the strongest one goes to shadowPaint.
-        strongAlpha = ColorUtils.setAlphaComponent(color, 68);
-        mediumAlpha = ColorUtils.setAlphaComponent(color, 20);
-        weakAlpha = ColorUtils.setAlphaComponent(color, 0);
-        shadowPaint.setColor(strongAlpha);
+        strongColor = ColorUtils.setAlphaComponent(color, 68);
+        mediumColor = ColorUtils.setAlphaComponent(color, 20);
+        weakColor = ColorUtils.setAlphaComponent(color, 0);
+        shadowPaint.setColor(strongColor);
     }
 }
