@@ -9,7 +9,7 @@ import app.facecheck.IntegrityLambda
 import app.facematch.CallbackConsumer
 import app.integrity.TokenManager
 import app.token.TokenRepositoryImpl
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import app.util.TimeFormatter
 import com.google.gson.Gson
 import `in`.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData
@@ -46,7 +46,7 @@ internal class TelemetryRepositoryImpl(
     override val shouldClear: Boolean
         get() {
             val batchSize = AppConfigManager.appConfiguration?.config?.telemetry?.batchSize ?: return false
-            val count = ContextUtils.getEncryptedString(preferenceHandler, "value_of_audit_count")?.toIntOrNull() ?: 0
+            val count = EncryptedPrefs.getEncryptedString(preferenceHandler, "value_of_audit_count")?.toIntOrNull() ?: 0
             return count >= batchSize
         }
 
@@ -57,9 +57,9 @@ internal class TelemetryRepositoryImpl(
     /** The events AnalyticsStore has stored so far. */
     fun telemetryRequest(): TelemetryRequest {
         val captureEvents: List<CaptureEventData>? =
-            ContextUtils.getEncryptedString(preferenceHandler, "capture_array")?.let { Gson().fromJson(it, CaptureEventListType().type) }
+            EncryptedPrefs.getEncryptedString(preferenceHandler, "capture_array")?.let { Gson().fromJson(it, CaptureEventListType().type) }
         val transitionEvents: List<TransitionEventData>? =
-            ContextUtils.getEncryptedString(preferenceHandler, "transition_array")?.let { Gson().fromJson(it, TransitionEventListType().type) }
+            EncryptedPrefs.getEncryptedString(preferenceHandler, "transition_array")?.let { Gson().fromJson(it, TransitionEventListType().type) }
         return TelemetryRequest(headerInfo, captureEvents ?: emptyList(), transitionEvents ?: emptyList(), null)
     }
 
@@ -85,9 +85,9 @@ internal class TelemetryRepositoryImpl(
     }
 
     override fun clearTelemetry() {
-        ContextUtils.putEncryptedString(preferenceHandler, "capture_array", null)
-        ContextUtils.putEncryptedString(preferenceHandler, "transition_array", null)
-        ContextUtils.putEncryptedString(preferenceHandler, "value_of_audit_count", null)
+        EncryptedPrefs.putEncryptedString(preferenceHandler, "capture_array", null)
+        EncryptedPrefs.putEncryptedString(preferenceHandler, "transition_array", null)
+        EncryptedPrefs.putEncryptedString(preferenceHandler, "value_of_audit_count", null)
         (preferenceHandler as PrefsClient).putBoolean("is_Data_Reset", true)
     }
 }

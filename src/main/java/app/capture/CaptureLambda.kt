@@ -17,7 +17,7 @@ import mapping.PidResponseMapper
 
 import app.facematch.task.EmitterTask
 
-import app.util.BytesUtils
+import app.util.RequestIds
 
 /**
  * One step of the PID capture flow, selected by [mode]:
@@ -62,7 +62,7 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
             else -> {
                 // The X-Request-Id header is derived from the transaction id.
                 val request = input as CaptureRdRequest
-                (owner as CaptureDependencies).repository.createPid(BytesUtils.timestampedTxnId(details.txnId), request)
+                (owner as CaptureDependencies).repository.createPid(RequestIds.timestampedTxnId(details.txnId), request)
             }
         }
     }

@@ -7,7 +7,7 @@ import telemetry.analytics.TraceSpan
 
 import app.signing.CompatHelper
 
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 
 internal class CaptureSuccessHandler(
     private val tracker: InstrumentationHolder,
@@ -29,8 +29,8 @@ internal class CaptureSuccessHandler(
         }
 
         // Both two-API flags are cleared, so no earlier outcome stays stored after a success.
-        ContextUtils.putEncryptedString(state.preferences, "success_flag_from_two_api", null)
-        ContextUtils.putEncryptedString(state.preferences, "failure_flag_from_two_api", null)
+        EncryptedPrefs.putEncryptedString(state.preferences, "success_flag_from_two_api", null)
+        EncryptedPrefs.putEncryptedString(state.preferences, "failure_flag_from_two_api", null)
         PidCaptureTask.logPidSigning(state, true, startTime)
 
         // records the signing outcome in the capture event data

@@ -27,7 +27,7 @@ import prefs.Client;
 import app.token.TokenRepository;
 import app.config.ConfigProvider;
 import app.util.ApiErrorHolder;
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 import kotlin.jvm.internal.Intrinsics;
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.AnalyticsLoggerHolder;
@@ -103,7 +103,7 @@ public final class PidCaptureTask extends BaseTask {
 
         // Success is checked first, so when both flags read true the failure flag is ignored. A
         // missing flag reads as the default false.
-        if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "success_flag_from_two_api", "false"), "true")) {
+        if (Intrinsics.areEqual(EncryptedPrefs.getEncryptedString(this.preferences, "success_flag_from_two_api", "false"), "true")) {
             this.retryCount = 0;
 
             InstrumentationHolder instrumentation = AnalyticsEventFactory.traceManager;
@@ -154,7 +154,7 @@ public final class PidCaptureTask extends BaseTask {
             compositeDisposable.add(subscription);
         }
 
-        else if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "false")) {
+        else if (Intrinsics.areEqual(EncryptedPrefs.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "false")) {
             int i = this.retryCount + 1;
             this.retryCount = i;
             // Twenty polls with 500 ms between them. The first runs at once, so the timeout fires
@@ -167,12 +167,12 @@ public final class PidCaptureTask extends BaseTask {
                 this.handler.postDelayed(runnable, 500L);
             }
         }
-        else if (Intrinsics.areEqual(ContextUtils.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "true")) {
+        else if (Intrinsics.areEqual(EncryptedPrefs.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "true")) {
             // Both flags are cleared before reporting, so a later signPid call polls afresh
             // instead of reusing this failure.
             this.retryCount = 0;
-            ContextUtils.putEncryptedString(this.preferences, "success_flag_from_two_api", null);
-            ContextUtils.putEncryptedString(this.preferences, "failure_flag_from_two_api", null);
+            EncryptedPrefs.putEncryptedString(this.preferences, "success_flag_from_two_api", null);
+            EncryptedPrefs.putEncryptedString(this.preferences, "failure_flag_from_two_api", null);
             Throwable obj = ApiErrorHolder.apiError;
             if (obj == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("apiError");

@@ -4,7 +4,7 @@ import app.config2.ConfigManager;
 import app.config2.ConfigRepository;
 import kotlin.jvm.internal.Intrinsics;
 import app.facematch.CallbackConsumer;
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import app.core.AppInfo;
 
@@ -38,13 +38,13 @@ public final class AppConfigManager implements ConfigProvider {
     public static void saveCertificates(AppCertificates certificates) {
         Client client = sharedPrefHandler;
         if (client != null) {
-            ContextUtils.putEncryptedString(client, "app_certificate", new Gson().toJson(certificates));
+            EncryptedPrefs.putEncryptedString(client, "app_certificate", new Gson().toJson(certificates));
             Client flavorClient = sharedPrefHandler;
             if (flavorClient != null) {
-                ContextUtils.putEncryptedString(flavorClient, "previous_app_flavor", AppInfo.INSTANCE.getFlavor());
+                EncryptedPrefs.putEncryptedString(flavorClient, "previous_app_flavor", AppInfo.INSTANCE.getFlavor());
                 Client versionClient = sharedPrefHandler;
                 if (versionClient != null) {
-                    ContextUtils.putEncryptedInt(versionClient, "previous_app_version", AppInfo.INSTANCE.getAppVersionCode());
+                    EncryptedPrefs.putEncryptedInt(versionClient, "previous_app_version", AppInfo.INSTANCE.getAppVersionCode());
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHandler");
                     throw null;
@@ -68,7 +68,7 @@ public final class AppConfigManager implements ConfigProvider {
             Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHandler");
             throw null;
         }
-        String json = ContextUtils.getEncryptedString(client, "app_certificate", null);
+        String json = EncryptedPrefs.getEncryptedString(client, "app_certificate", null);
         if (json != null) {
             return new Gson().fromJson(json, AppCertificates.class);
         }

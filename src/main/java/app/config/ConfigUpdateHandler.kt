@@ -1,6 +1,6 @@
 package app.config
 
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import com.google.gson.Gson
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 
@@ -10,7 +10,7 @@ import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 object ConfigUpdateHandler : (Any?) -> Any? {
     override fun invoke(configuration: Any?): Any? {
         val appConfiguration = configuration as AppConfiguration
-        ContextUtils.putEncryptedString(AppConfigManager.sharedPrefHandler, "app_config", Gson().toJson(appConfiguration))
+        EncryptedPrefs.putEncryptedString(AppConfigManager.sharedPrefHandler, "app_config", Gson().toJson(appConfiguration))
         AppConfigManager.appConfiguration = appConfiguration
         return Unit
     }

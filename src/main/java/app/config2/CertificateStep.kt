@@ -3,7 +3,7 @@ package app.config2
 import app.config.AppConfigManager
 import db.ErrorInfo
 import app.util.ApiErrorHolder
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import `in`.gov.valberio.network.core.AppCertificates
 import `in`.gov.valberio.utility.errors.GenericException
 import app.integrity.TokenManager
@@ -132,7 +132,7 @@ internal class CertificateStep : (Any?) -> Any? {
 
                 // The error is recorded and the failure flag persisted before the caller is told.
                 ApiErrorHolder.apiError = t
-                ContextUtils.putEncryptedString(
+                EncryptedPrefs.putEncryptedString(
                     manager.sharedPrefHandler,
                     "failure_flag_from_two_api",
                     "true",

@@ -14,7 +14,7 @@ import app.auth.AuthApi
 import app.core.AppInfo
 import app.core.ConnectivityProvider
 import app.facecheck.IntegrityLambda
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import `in`.gov.valberio.network.core.AppCertificates
 import `in`.gov.valberio.network.endpoints.config.server.ConfigRequest
 import `in`.gov.valberio.network.models.HeaderInfo
@@ -107,23 +107,23 @@ public class ConfigManager(
         ProgressReporter.report("Configuration in Progress\nPlease Wait")
 
         val configJson =
-            ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_config")
+            EncryptedPrefs.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_config")
 
         var certJson: String? = null
         val previousConfigFlavor =
-            ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "previous_app_flavor", null)
+            EncryptedPrefs.getEncryptedString(AppConfigManager.sharedPrefHandler, "previous_app_flavor", null)
 
         // Cached certificates are only reused when flavor and version match the previous run
         if (
             previousConfigFlavor == AppInfo.flavor &&
-            ContextUtils.getEncryptedInt(
+            EncryptedPrefs.getEncryptedInt(
                 AppConfigManager.sharedPrefHandler,
                 "previous_app_version",
                 0,
             ) == AppInfo.appVersionCode
         ) {
             certJson =
-                ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_certificate")
+                EncryptedPrefs.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_certificate")
         }
 
         // Cached config is used as stored. The bundled asset is first mapped and then cached, so
@@ -146,7 +146,7 @@ public class ConfigManager(
                 ConfigMappers.toConfiguration(
                     Gson().fromJson(configJson1, AppConfiguration::class.java) as AppConfiguration
                 )
-            ContextUtils.putEncryptedString(
+            EncryptedPrefs.putEncryptedString(
                 AppConfigManager.sharedPrefHandler,
                 "app_config",
                 Gson().toJson(appConfig),

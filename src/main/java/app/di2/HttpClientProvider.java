@@ -15,7 +15,7 @@ import app.network.TracingInterceptor;
 
 import prefs.Client;
 
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -69,7 +69,7 @@ public final class HttpClientProvider implements Provider {
         String str = "16000";
 
         // Timeout in milliseconds, overridable through preferences.
-        String encryptedString = ContextUtils.getEncryptedString(client, "network_timeout", "16000");
+        String encryptedString = EncryptedPrefs.getEncryptedString(client, "network_timeout", "16000");
         if (encryptedString != null) {
             str = encryptedString;
         }

@@ -14,7 +14,7 @@ import app.network.SslPinHashProvider;
 
 import prefs.Client;
 
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import in.gov.valberio.network.core.AppCertificates;
 import in.gov.valberio.network.core.NetworkConfig;
@@ -78,7 +78,7 @@ public final class SecureConfigProvider implements Provider {
                 Intrinsics.checkNotNullParameter(preferenceHandler, "sharedPreferenceHandler");
                 AppCertificates appCertificates = null;
                 // The default is null, so a missing entry takes the bundled branch below.
-                String certificatesJson = ContextUtils.getEncryptedString(preferenceHandler, "certificates.json", null);
+                String certificatesJson = EncryptedPrefs.getEncryptedString(preferenceHandler, "certificates.json", null);
                 if (certificatesJson != null) {
                     // Malformed stored JSON makes Gson throw JsonSyntaxException out of get()
                     // rather than fall back.

@@ -43,9 +43,9 @@ import app.integrity.TokenManager
 import ub.Callback
 import app.defaults.PlayIntegrityChecker
 import app.config2.ConfigManager
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import app.util.CoroutineLauncher
-import app.util.BytesUtils
+import app.util.RequestIds
 import app.util.TimeFormatter
 
 // One lambda class shared by several call sites; [selector] picks the behaviour.
@@ -225,7 +225,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 val hasIgnored = landmarkPointsResponse.availableVersionCode()
                 val user = first as UpdateDialogBuilder
 
-                val sharedVersion = ContextUtils.getEncryptedInt(
+                val sharedVersion = EncryptedPrefs.getEncryptedInt(
                     user.preferenceHandler,
                     "version_code_shown_for_popup",
                     (second as CustomBuildConfig).appVersionCode
@@ -234,7 +234,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 val desiredVersionCode = hasIgnored > sharedVersion
 
                 if (landmarkPointsResponse.updateAvailability() == 2 && desiredVersionCode) {
-                    ContextUtils.putEncryptedInt(
+                    EncryptedPrefs.putEncryptedInt(
                         user.preferenceHandler,
                         "version_code_shown_for_popup",
                         hasIgnored
@@ -254,7 +254,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 val preferences = h.preferenceHandler as PrefsClient
                 preferences.putBoolean("telemetry_api_is_called", true)
                 preferences.putBoolean("is_Data_Reset", false)
-                val fullUrl = BytesUtils.timestampedTxnId(url)
+                val fullUrl = RequestIds.timestampedTxnId(url)
                 val observable = h.telemetryAPI.saveTelemetry(fullUrl, telemetryRequest)
                 val reportHolder = ReportHolder()
                 return observable.onErrorResumeNext(
@@ -268,7 +268,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
 
             6 -> {
                 val t1 = image as AppConfiguration?
-                ContextUtils.putEncryptedString((first as ConfigManager).sharedPrefHandler, "success_flag_from_two_api", "true")
+                EncryptedPrefs.putEncryptedString((first as ConfigManager).sharedPrefHandler, "success_flag_from_two_api", "true")
                 val configCallback = second as (Any?, Any?) -> Unit
                 configCallback.invoke(t1!!, (third as Ref.ObjectRef<*>).element as AppCertificates)
             }

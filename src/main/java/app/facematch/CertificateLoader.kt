@@ -14,7 +14,7 @@ import java.security.cert.X509Certificate
 
 import app.config.AppConfigManager
 import app.config.ConfigProvider
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 
 class CertificateLoader(
     private val configProvider: ConfigProvider,
@@ -67,7 +67,7 @@ class CertificateLoader(
     fun loadAuaList(): List<String>? {
         // Re-read on every call. A missing key gives null. Gson throws on malformed JSON, and that
         // exception is not caught here.
-        val configJson = ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_config")
+        val configJson = EncryptedPrefs.getEncryptedString(AppConfigManager.sharedPrefHandler, "app_config")
         val configuration = if (configJson != null) {
             Gson().fromJson(configJson, AppConfiguration::class.java)
         } else {

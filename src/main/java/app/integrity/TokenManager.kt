@@ -4,7 +4,7 @@ import app.config.ConfigProvider
 import app.defaults.PlayIntegrityChecker
 import app.devicetoken.DeviceTokenRepository
 import app.facematch.task.EmitterTask
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import com.google.android.play.core.integrity.IntegrityManager
 import `in`.gov.valberio.network.models.nonce.NonceDecryptedResponse
 import io.reactivex.Observable
@@ -38,17 +38,17 @@ class TokenManager(
 
     /** Drops the stored token, so the next request asks Play Integrity again. */
     override fun release() {
-        ContextUtils.putEncryptedString(client, "key_jws", null)
-        ContextUtils.putEncryptedString(client, "key_jws_valid_till", null)
+        EncryptedPrefs.putEncryptedString(client, "key_jws", null)
+        EncryptedPrefs.putEncryptedString(client, "key_jws_valid_till", null)
     }
 
     companion object {
         /** Keeps the verified token for expiresInSeconds. */
         @JvmStatic
         fun storeToken(tokenManager: TokenManager, jws: String, expiresInSeconds: Int) {
-            ContextUtils.putEncryptedString(tokenManager.client, "key_jws", jws)
+            EncryptedPrefs.putEncryptedString(tokenManager.client, "key_jws", jws)
             val validTill = System.currentTimeMillis() + expiresInSeconds * 1000L
-            ContextUtils.putEncryptedString(tokenManager.client, "key_jws_valid_till", validTill.toString())
+            EncryptedPrefs.putEncryptedString(tokenManager.client, "key_jws_valid_till", validTill.toString())
         }
 
         /** Records the failed Play Integrity step. */

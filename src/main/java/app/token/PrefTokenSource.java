@@ -2,7 +2,7 @@ package app.token;
 
 import com.google.gson.Gson;
 
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import prefs.Client;
 
@@ -21,7 +21,7 @@ public final class PrefTokenSource implements TokenSource {
 
    @Override
    public Token getToken() {
-      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null);
+      final String tokenJson = EncryptedPrefs.getEncryptedString(prefs, "pref_key_token", null);
       return new Gson().fromJson(tokenJson, Token.class);
    }
 

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.network.PayloadCertificateProvider;
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import prefs.Client;
 import app.core.ConnectivityProvider;
@@ -52,13 +52,13 @@ public final class TokenRepositoryImpl implements TokenRepository {
    public Token getToken() {
       // Reads the same key that clearToken writes. Gson returns null for a null JSON string, so a
       // missing token gives null.
-      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null);
+      final String tokenJson = EncryptedPrefs.getEncryptedString(prefs, "pref_key_token", null);
       return new Gson().fromJson(tokenJson, Token.class);
    }
 
    public void clearToken() {
       // Stores null under the key that getToken reads.
-      ContextUtils.putEncryptedString(prefs, "pref_key_token", null);
+      EncryptedPrefs.putEncryptedString(prefs, "pref_key_token", null);
    }
 
    public Observable fetchToken(String txnId, TokenDetails tokenDetails) {

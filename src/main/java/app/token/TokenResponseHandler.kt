@@ -3,7 +3,7 @@ package app.token
 import android.util.Base64
 import app.dallavan.CaptureMode
 import app.dallavan.DallaVanActions
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import app.util.TimeFormatter
 import com.google.gson.Gson
 import db.ErrorInfo
@@ -50,7 +50,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
         val json = Gson().toJson(token)
         // The token is persisted before the AES key check, so it is stored even when that check
         // fails.
-        ContextUtils.putEncryptedString(service.prefs, "pref_key_token", json)
+        EncryptedPrefs.putEncryptedString(service.prefs, "pref_key_token", json)
 
         //record Telemetry
         val endTime = System.currentTimeMillis()

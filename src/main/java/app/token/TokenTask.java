@@ -33,7 +33,7 @@ import kotlin.NoWhenBranchMatchedException;
 
 import app.util.TimeFormatter;
 import app.util.DateFormatter;
-import app.util.BytesUtils;
+import app.util.RequestIds;
 import app.util.Base64Encoder;
 
 import app.crypto.CertificateEncryptor;
@@ -204,7 +204,7 @@ public final class TokenTask implements ObservableOnSubscribe {
         // processingMode is a static field, so this setting is shared by every caller that reads
         // it.
         TracingInterceptor.processingMode = TokenServiceMode.TOKEN;
-        String apiPath = BytesUtils.timestampedTxnId(txnId);
+        String apiPath = RequestIds.timestampedTxnId(txnId);
         Observable response = tokenRepositoryImpl.api.requestToken(apiPath, tokenRequest);
         TokenErrorMapper tokenErrorMapper = new TokenErrorMapper();
         ConnectivityProvider connectivityProvider = tokenRepositoryImpl.connectivityProvider;

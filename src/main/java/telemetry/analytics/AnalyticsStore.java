@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.signing.CompatHelper;
 import telemetry.CaptureEventListType;
 import telemetry.TransitionEventListType;
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 import prefs.Client;
 
 /**
@@ -52,13 +52,13 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
         // The logging calls above have already run by the time a null handler throws below.
         Client sharedPreferenceHandler = AnalyticsStore.sharedPreferenceHandler;
         if (sharedPreferenceHandler != null) {
-            String string = ContextUtils.getEncryptedString(sharedPreferenceHandler,"capture_array", null);
+            String string = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler,"capture_array", null);
             // Missing or empty stored text means there is no list yet, so a new one-element list
             // is written.
             if (string != null && string.length() != 0) {
                 Client sharedPreferenceHandler3 = AnalyticsStore.sharedPreferenceHandler;
                 if (sharedPreferenceHandler3 != null) {
-                    String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3, "capture_array", null);
+                    String str = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler3, "capture_array", null);
                     ArrayList captureDataArray;
                     if (str != null) {
                         // CaptureListToken supplies the generic list type Gson needs to decode the
@@ -74,14 +74,14 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                     if (sharedPreferenceHandler4 != null) {
                         // The whole list is re-encoded on every flush, so the cost grows with the
                         // stored count.
-                        ContextUtils.putEncryptedString(sharedPreferenceHandler4,"capture_array", gson.toJson(captureDataArray));
+                        EncryptedPrefs.putEncryptedString(sharedPreferenceHandler4,"capture_array", gson.toJson(captureDataArray));
                         Intrinsics.checkNotNull(captureDataArray != null ? captureDataArray.size() : null);
                         int array_size = captureDataArray != null ? captureDataArray.size() : null;
 
                         Client sharedPreferenceHandler5 = AnalyticsStore.sharedPreferenceHandler;
                         if (sharedPreferenceHandler5 != null) {
                             // Stored as decimal text; three records give "3".
-                            ContextUtils.putEncryptedString(sharedPreferenceHandler5,"value_of_audit_count", String.valueOf(array_size));
+                            EncryptedPrefs.putEncryptedString(sharedPreferenceHandler5,"value_of_audit_count", String.valueOf(array_size));
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
@@ -100,7 +100,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                 newArray.add(CaptureState.captureEventData);
                 Client sharedPreferenceHandler2 = AnalyticsStore.sharedPreferenceHandler;
                 if (sharedPreferenceHandler2 != null) {
-                    ContextUtils.putEncryptedString(sharedPreferenceHandler2,"capture_array", gson.toJson(newArray));
+                    EncryptedPrefs.putEncryptedString(sharedPreferenceHandler2,"capture_array", gson.toJson(newArray));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
@@ -131,13 +131,13 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
             Intrinsics.checkNotNullParameter("value for transition analytics " + transitionEvent, "msg");
             Client sharedPreferenceHandler = AnalyticsStore.sharedPreferenceHandler;
             if (sharedPreferenceHandler != null) {
-                String string = ContextUtils.getEncryptedString(sharedPreferenceHandler,"transition_array", null);
+                String string = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler,"transition_array", null);
 
                 // Missing or empty stored text starts a new list holding only this event.
                 if (string != null && string.length() != 0) {
                     Client sharedPreferenceHandler3 = AnalyticsStore.sharedPreferenceHandler;
                     if (sharedPreferenceHandler3 != null) {
-                        String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3,"transition_array", null);
+                        String str = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler3,"transition_array", null);
                         ArrayList transitionList;
                         if (str != null) {
                             // TransitionListToken gives Gson the element type for the stored list.
@@ -151,7 +151,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                         Client sharedPreferenceHandler4 = AnalyticsStore.sharedPreferenceHandler;
                         if (sharedPreferenceHandler4 != null) {
                             String jsonString = gson.toJson(transitionList);
-                            ContextUtils.putEncryptedString(sharedPreferenceHandler4,"transition_array", jsonString);
+                            EncryptedPrefs.putEncryptedString(sharedPreferenceHandler4,"transition_array", jsonString);
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
@@ -167,7 +167,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                     Client sharedPreferenceHandler2 = AnalyticsStore.sharedPreferenceHandler;
                     if (sharedPreferenceHandler2 != null) {
                         String jsonString = gson.toJson(newArray);
-                        ContextUtils.putEncryptedString(sharedPreferenceHandler2,"transition_array", jsonString);
+                        EncryptedPrefs.putEncryptedString(sharedPreferenceHandler2,"transition_array", jsonString);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");

@@ -4,7 +4,7 @@ import android.os.Looper
 import app.integrity.TokenManager
 import app.journey.ApiCaller
 import app.lambdas.IndexedCallback
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import `in`.gov.valberio.network.NetworkFixture
 import `in`.gov.valberio.network.models.createPid.CaptureDetails
 import `in`.gov.valberio.network.models.createPid.CaptureRequest
@@ -76,12 +76,12 @@ class PidCaptureTaskTest {
     fun signPid_pollsAfreshOnEachCall() {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-POLL")
-            ContextUtils.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", null)
+            EncryptedPrefs.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", null)
             val failures = mutableListOf<Any?>()
             repeat(2) {
                 ApiCaller.apiFactory.signPid(details("TXN-POLL", fixture), { it }, { failures.add(it); it })
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * 500))
-                ContextUtils.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", "true")
+                EncryptedPrefs.putEncryptedString(fixture.prefs, "failure_flag_from_two_api", "true")
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             }
 

@@ -31,7 +31,7 @@ import securestore.KeyAlias
 import securestore.SecureKeyStore
 import telemetry.TelemetryRepositoryImpl
 import app.token.TokenRepositoryImpl
-import app.util.BytesUtils
+import app.util.RequestIds
 
 /**
  * Shared single-argument function object; [kind] selects which callback body runs,
@@ -165,7 +165,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                         // converted. Certificates are updated only after each mapped item reaches
                         // the subscriber.
                         configManager.configApi
-                            .fetch(BytesUtils.timestampedTxnId(url))
+                            .fetch(RequestIds.timestampedTxnId(url))
                             .map(IndexedFunction(ConfigMapper.CERTIFICATE, 14))
                             .onErrorResumeNext(ErrorMapper(url, configManager.connectivityProvider, CompatHelper(0)))
                             .doAfterNext(CallbackConsumer(CertificateUpdater, 6))

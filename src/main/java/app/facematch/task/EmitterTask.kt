@@ -65,9 +65,9 @@ import app.network.TokenServiceMode
 import app.network.TracingInterceptor
 import app.util.Base64Encoder
 import utils.BitmapUtils
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import app.util.DateFormatter
-import app.util.BytesUtils
+import app.util.RequestIds
 import app.facecheck.IntegrityLambda
 
 import java.io.ByteArrayOutputStream
@@ -335,7 +335,7 @@ class EmitterTask(
                 )
                 // Set before the request so token handling treats the call as the nonce step.
                 TracingInterceptor.processingMode = TokenServiceMode.NONCE
-                val url = BytesUtils.timestampedTxnId(txnId)
+                val url = RequestIds.timestampedTxnId(txnId)
                 val observable = nonceRepository.nonceApi.getNonce(url, request)
                 val errorMapper = TokenErrorMapper()
                 val resumed = observable.onErrorResumeNext(ErrorMapper(txnId, nonceRepository.tracker, errorMapper))
@@ -355,8 +355,8 @@ class EmitterTask(
                 val txnId = second as String
                 val appConfiguration = AppConfigManager.appConfiguration
                 val security = appConfiguration.config.security
-                val jws = ContextUtils.getEncryptedString(tokenRepository.client, "key_jws")
-                val validTill = ContextUtils.getEncryptedString(tokenRepository.client, "key_jws_valid_till")
+                val jws = EncryptedPrefs.getEncryptedString(tokenRepository.client, "key_jws")
+                val validTill = EncryptedPrefs.getEncryptedString(tokenRepository.client, "key_jws_valid_till")
                 // With no stored expiry the limit is 0, so the cached token is never used; a
                 // non-numeric stored value throws.
                 val validTillMillis = if (validTill != null) validTill.toLong() else 0L
@@ -419,14 +419,14 @@ class EmitterTask(
                                 ) {
                                     // A stored timeout still in the future blocks the check; an
                                     // expired one is cleared so it is not read again.
-                                    val timeoutTill = ContextUtils.getEncryptedString(securityChecker.storage, "app_time_out_till")
+                                    val timeoutTill = EncryptedPrefs.getEncryptedString(securityChecker.storage, "app_time_out_till")
                                     val timeout: Long? = if (timeoutTill != null) timeoutTill.toLong() else null
                                     if (timeout != null) {
                                         if (timeout >= System.currentTimeMillis()) {
                                             emitter.tryOnError(GenericException(ErrorInfo.AppTimeOut))
                                             return
                                         }
-                                        ContextUtils.putEncryptedString(securityChecker.storage, "app_time_out_till", null)
+                                        EncryptedPrefs.putEncryptedString(securityChecker.storage, "app_time_out_till", null)
                                     }
                                     val availability = GoogleApiAvailabilityLight.getInstance()
                                     val minimumVersion = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE

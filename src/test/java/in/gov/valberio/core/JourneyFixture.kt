@@ -2,7 +2,7 @@ package `in`.gov.valberio.core
 
 import android.content.Intent
 import app.config.AppConfigManager
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import host.CaptureHost
@@ -67,7 +67,7 @@ internal class JourneyFixture : AutoCloseable {
         return host.run("in.gov.valberio.dallavan.face.$action", request)
     }
 
-    fun pref(key: String): String? = ContextUtils.getEncryptedString(AppConfigManager.sharedPrefHandler, key)
+    fun pref(key: String): String? = EncryptedPrefs.getEncryptedString(AppConfigManager.sharedPrefHandler, key)
 
     private fun dataReset() =
         (AppConfigManager.sharedPrefHandler as PrefsClient).getPreferences(PrefsMode.CIPHER).getBoolean("is_Data_Reset", false)

@@ -10,7 +10,7 @@ import app.network.TokenServiceMode
 import app.network.TracingInterceptor
 import app.network2.ConnectionTask
 import app.token.TokenRepositoryImpl
-import app.util.ContextUtils
+import app.util.EncryptedPrefs
 import `in`.gov.valberio.network.models.HeaderInfo
 import `in`.gov.valberio.utility.utils.CustomBuildConfig
 import io.reactivex.Observable
@@ -39,7 +39,7 @@ internal class NetworkFixture : AutoCloseable {
 
     val prefs: PrefsClient get() = AppConfigManager.sharedPrefHandler as PrefsClient
 
-    fun pref(key: String): String? = ContextUtils.getEncryptedString(prefs, key)
+    fun pref(key: String): String? = EncryptedPrefs.getEncryptedString(prefs, key)
 
     /**
      * The config bootstrap as CoreActivity starts it (ApiCaller.callApi): bundled config and

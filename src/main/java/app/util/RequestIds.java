@@ -1,11 +1,10 @@
 package app.util;
 
 /**
- * The app's one function of the merged BytesUtils facade (whose library helpers stay out of the
- * build): the X-Request-Id of a server call.
+ * The X-Request-Id of a server call.
  */
-public final class BytesUtils {
-    private BytesUtils() {
+public final class RequestIds {
+    private RequestIds() {
     }
 
     public static String timestampedTxnId(String txnId) {

@@ -8,7 +8,7 @@ import prefs.PrefsMode
  * Preferences of the app through its Client. Throws ClassCastException when the client is not a
  * PrefsClient; the default mode reads the cipher-backed preferences.
  */
-object ContextUtils {
+object EncryptedPrefs {
     @JvmStatic
     @JvmOverloads
     fun getEncryptedString(client: Client, key: String, value: String? = null, mode: PrefsMode = PrefsMode.CIPHER): String? {
