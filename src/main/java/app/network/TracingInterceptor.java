@@ -15,8 +15,7 @@ import telemetry.analytics.TraceManager;
 public final class TracingInterceptor implements Interceptor {
 
   /**
-   * Read on every request. Each case below depends on TokenServiceMode's declaration order, so
-   * reordering its constants changes which field gets the time.
+   * Read on every request.
    */
   public static TokenServiceMode processingMode = TokenServiceMode.NA;
 
@@ -44,32 +43,32 @@ public final class TracingInterceptor implements Interceptor {
       traceSpan.putAttribute("dallaVanTime", dallaVanTime);
 
       // The mode decides which capture event field receives the server processing time.
-      switch (processingMode.ordinal()) {
-        case 0: {
+      switch (processingMode) {
+        case NONCE: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, null, null, dallaVanTime, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483135);
           break;
         }
-        case 1: {
+        case TOKEN: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, null, dallaVanTime, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483391);
           break;
         }
-        case 2: {
+        case CONFIG: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, dallaVanTime, null, null, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483583);
           break;
         }
-        case 4: {
+        case CREATE_PID: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, dallaVanTime, null, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483519);
           break;
         }
-        // Other ordinals, including 3, record the time only on the trace.
+        // Other modes, NA among them, record the time only on the trace.
         default:
       }
     } catch (Throwable exception) {
