@@ -5,7 +5,6 @@ import android.content.res.AssetManager
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import app.network2.KeyStoreHelper
 import `in`.gov.valberio.utility.errors.OutOfMemoryException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.res.AssetManager
 import android.util.Base64
 import android.util.Log
-import app.network2.KeyStoreHelper
+import securestore.KeyStoreHelper
 import com.valberio.facedetection.utils.OutOfMemoryException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

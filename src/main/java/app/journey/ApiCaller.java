@@ -12,7 +12,7 @@ import app.config2.ApiCallSource;
 import app.config2.ConfigRepository;
 import app.config2.ConfigManager;
 
-import app.network2.ConnectionTask;
+import app.network.ConnectionTask;
 
 import app.core.handlers.CallbackLambda;
 

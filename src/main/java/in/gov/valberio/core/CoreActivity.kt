@@ -35,7 +35,7 @@ import app.mellanix.callbacks.CoreResponseHandler
 import app.mellanix.callbacks.CoreStepRunner
 import app.mellanix.callbacks.CoreViewUpdater
 import app.mellanix.callbacks.GuidanceFragment
-import app.network2.ConnectionTask
+import app.network.ConnectionTask
 import app.config.AppConfigManager
 import app.signing.CompatHelper
 import app.util.DateFormatter

@@ -8,7 +8,7 @@ import app.dallavan.DallaVanActions
 import app.journey.ApiCaller
 import app.network.TokenServiceMode
 import app.network.TracingInterceptor
-import app.network2.ConnectionTask
+import app.network.ConnectionTask
 import app.token.TokenRepositoryImpl
 import app.util.EncryptedPrefs
 import `in`.gov.valberio.network.models.HeaderInfo
