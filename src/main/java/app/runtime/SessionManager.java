@@ -13,14 +13,14 @@ import app.facematch.task.DeferredCall;
  * merged class ProtoWriterAdapter, which stays out of the build.
  */
 public class SessionManager {
-    public Object delegate;
+    public Object application;
 
     public static SessionManager instance;
 
     public static boolean isInitialized;
 
     public SessionManager(Object application) {
-        delegate = application;
+        this.application = application;
     }
 
     public static void initialize(String appVersion, String flavor, k_2 callback) {

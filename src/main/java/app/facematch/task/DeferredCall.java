@@ -35,7 +35,7 @@ public final class DeferredCall implements Runnable {
         SessionManager sessionManager = (SessionManager) session;
         Exception failure = null;
         try {
-            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.delegate, primary, secondary);
+            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.application, primary, secondary);
         } catch (Exception e) {
             MlConnection.livenessModel = null;
             failure = e;
