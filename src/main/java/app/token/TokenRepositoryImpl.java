@@ -67,7 +67,7 @@ public final class TokenRepositoryImpl implements TokenRepository {
       // The start time is taken when fetchToken is called, not when the Observable is subscribed.
       long currentTimeMillis = System.currentTimeMillis();
       // The task runs once per subscription. Calling fetchToken alone sends nothing.
-      Observable observable = Observable.create(new TokenTask(TokenRepositoryImpl.this, currentTimeMillis, tokenDetails, txnId));
+      Observable observable = Observable.create(new TokenTask(this, currentTimeMillis, tokenDetails, txnId));
       Intrinsics.checkNotNullExpressionValue(observable, "create(...)");
       return observable;
    }
