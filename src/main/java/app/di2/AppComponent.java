@@ -36,13 +36,13 @@ import app.module.ServiceModule;
 import app.network.CertificateParser;
 import app.network.PayloadCertificateProvider;
 
-import app.pid.PidRepositoryStub;
+import app.pid.ResponseDecryptor;
 
 import prefs.Client;
 
-import app.token2.TokenRepositoryImpl;
-import app.token2.TokenService;
-import app.token2.TokenSession;
+import app.token.TokenRepositoryImpl;
+import app.token.TokenService;
+import app.token.TokenSession;
 
 import telemetry.analytics.AnalyticsLoggerHolder;
 
@@ -150,7 +150,7 @@ public final class AppComponent {
 
     /**
      * Builds a new ConfigManager per call, with its own TokenManager, TokenRepositoryImpl and
-     * PidRepositoryStub. Only objects held by the provider fields can be shared between calls.
+     * ResponseDecryptor. Only objects held by the provider fields can be shared between calls.
      */
     public final ConfigManager createConfigManager() {
         TokenManager tokenManager = AppComponent.this.createNetworkUseCase();
@@ -183,7 +183,7 @@ public final class AppComponent {
 
         SecureKeyStore cryptoUtils = AppComponent.this.cryptoUtils.get();
 
-        PidRepositoryStub pidRepository = new PidRepositoryStub();
+        ResponseDecryptor pidRepository = new ResponseDecryptor();
 
         Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
 

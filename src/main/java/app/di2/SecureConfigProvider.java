@@ -14,7 +14,7 @@ import app.network.SslPinHashProvider;
 
 import prefs.Client;
 
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import in.gov.valberio.network.core.AppCertificates;
 import in.gov.valberio.network.core.NetworkConfig;
@@ -71,12 +71,12 @@ public final class SecureConfigProvider implements Provider {
                 String baseUrl = AppInfo.INSTANCE.getBaseUrl();
                 AssetCertificateSource assetCertificateSource = (AssetCertificateSource) sslPinProvider.certificateSource;
                 assetCertificateSource.getClass();
-                // The pin provider's logger field is the preference Client read here.
-                Client preferenceHandler = sslPinProvider.logger;
+                // The pin provider's prefs field is the preference Client read here.
+                Client preferenceHandler = sslPinProvider.prefs;
                 Intrinsics.checkNotNullParameter(preferenceHandler, "sharedPreferenceHandler");
                 AppCertificates appCertificates = null;
                 // The default is null, so a missing entry takes the bundled branch below.
-                String certificatesJson = ContextUtils.getEncryptedString(preferenceHandler, "certificates.json", null);
+                String certificatesJson = EncryptedPrefs.getEncryptedString(preferenceHandler, "certificates.json", null);
                 if (certificatesJson != null) {
                     // Malformed stored JSON makes Gson throw JsonSyntaxException out of get()
                     // rather than fall back.

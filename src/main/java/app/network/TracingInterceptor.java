@@ -6,25 +6,22 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import in.gov.valberio.utility.telemetry.CaptureEventData;
 import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.CaptureState;
 import telemetry.analytics.InstrumentationHolder;
 import telemetry.analytics.TraceManager;
 
 public final class TracingInterceptor implements Interceptor {
 
   /**
-   * Read on every request. Each case below depends on TokenServiceMode's declaration order, so
-   * reordering its constants changes which field gets the time.
+   * Read on every request.
    */
   public static TokenServiceMode processingMode = TokenServiceMode.NA;
 
   @Override
   public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
-    Request interceptorChain = chain.request();
+    Request request = chain.request();
     InstrumentationHolder component = AnalyticsEventFactory.traceManager;
     // The current time in the name gives each request's trace its own name.
     String traceName = "dallaVanTime-" + System.currentTimeMillis();
@@ -34,7 +31,7 @@ public final class TracingInterceptor implements Interceptor {
     long dallaVanTime;
 
     try {
-      response = chain.proceed(interceptorChain);
+      response = chain.proceed(request);
 
       // A missing X-Processing-Time header records 0. A non-numeric one throws
       // NumberFormatException and goes through the catch below.
@@ -46,36 +43,32 @@ public final class TracingInterceptor implements Interceptor {
       traceSpan.putAttribute("dallaVanTime", dallaVanTime);
 
       // The mode decides which capture event field receives the server processing time.
-      switch (processingMode.ordinal()) {
-        case 0: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
+      switch (processingMode) {
+        case NONCE: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, null, null, dallaVanTime, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483135);
           break;
         }
-        case 1: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
+        case TOKEN: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, null, dallaVanTime, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483391);
           break;
         }
-        case 2: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
+        case CONFIG: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, dallaVanTime, null, null, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483583);
           break;
         }
-        case 4: {
-          CaptureEventData captureEventData = CaptureState.captureEventData;
+        case CREATE_PID: {
           CompatHelper.logCaptureEvent(null, null, null, null, null, null, null, dallaVanTime, null, null, null, null,
                   null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                   null, null, 2147483519);
           break;
         }
-        // Other ordinals, including 3, record the time only on the trace.
+        // Other modes, NA among them, record the time only on the trace.
         default:
       }
     } catch (Throwable exception) {

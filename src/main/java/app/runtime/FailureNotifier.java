@@ -16,17 +16,14 @@ public final class FailureNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Exception exception = this.exception;
-        ResultCallback resultCallback = this.callback;
         // Every kind delivers the exception the same way. The callback must be a SessionStartCallback, or the cast
         // throws ClassCastException.
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((SessionStartCallback) resultCallback).c(exception);
+                ((SessionStartCallback) callback).onFailure(exception);
                 break;
             default:
-                ((SessionStartCallback) resultCallback).c(exception);
+                ((SessionStartCallback) callback).onFailure(exception);
                 break;
         }
     }

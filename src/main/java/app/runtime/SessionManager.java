@@ -13,23 +13,23 @@ import app.facematch.task.DeferredCall;
  * merged class ProtoWriterAdapter, which stays out of the build.
  */
 public class SessionManager {
-    public Object delegate;
+    public Object application;
 
     public static SessionManager instance;
 
     public static boolean isInitialized;
 
-    public SessionManager(Object obj) {
-        delegate = obj;
+    public SessionManager(Object application) {
+        this.application = application;
     }
 
-    public static void initialize(String primary, String secondary, SessionStartCallback callback) {
+    public static void initialize(String appVersion, String flavor, SessionStartCallback callback) {
         try {
             SessionManager session = instance;
             // The thread runs the call without this try, so only failures while setting it up
             // reach the main-looper notifier.
             SessionStartCallback wrappedCallback = new SessionStartCallback(callback, 1);
-            new Thread(new DeferredCall(session, primary, secondary, wrappedCallback, 7)).start();
+            new Thread(new DeferredCall(session, appVersion, flavor, wrappedCallback, 7)).start();
         } catch (Exception e) {
             new Handler(Looper.getMainLooper()).post(new FailureNotifier(callback, e, 0));
         }

@@ -35,7 +35,7 @@ public final class DeferredCall implements Runnable {
         SessionManager sessionManager = (SessionManager) session;
         Exception failure = null;
         try {
-            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.delegate, appVersion, flavor);
+            MlConnection.livenessModel = new LivenessModel((Application) sessionManager.application, appVersion, flavor);
         } catch (Exception e) {
             MlConnection.livenessModel = null;
             failure = e;
@@ -45,9 +45,9 @@ public final class DeferredCall implements Runnable {
         }
         MlConnection.connection = sessionManager;
         if (failure == null) {
-            callback.d();
+            callback.onReady();
         } else {
-            callback.c(failure);
+            callback.onFailure(failure);
         }
     }
 }

@@ -226,7 +226,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         val sessionCallback =
             SessionStartCallback(this, 0)
         // Creation and initialization happen under the class lock. If initialization has already
-        // finished, sessionCallback.d() runs instead of initializing again. The nested lock is
+        // finished, sessionCallback.onReady() runs instead of initializing again. The nested lock is
         // re-entrant.
         synchronized(SessionManager::class.java) {
             if (SessionManager.instance == null) {
@@ -238,7 +238,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
                     initialized = SessionManager.isInitialized
                 }
                 if (initialized) {
-                    sessionCallback.d()
+                    sessionCallback.onReady()
                 } else {
                     SessionManager.initialize(appVersion, flavor, sessionCallback)
                 }

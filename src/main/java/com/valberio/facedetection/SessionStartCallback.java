@@ -22,15 +22,15 @@ public final class SessionStartCallback implements ResultCallback {
     }
 
     @Override
-    public void d() {
+    public void onReady() {
         if (kind == 1) {
             SessionStartCallback callback = (SessionStartCallback) owner;
-            new Handler(Looper.getMainLooper()).post(callback::d);
+            new Handler(Looper.getMainLooper()).post(callback::onReady);
         }
     }
 
     @Override
-    public void c(Exception exception) {
+    public void onFailure(Exception exception) {
         if (kind == 1) {
             new Handler(Looper.getMainLooper()).post(new FailureNotifier((SessionStartCallback) owner, exception, 0));
         } else {

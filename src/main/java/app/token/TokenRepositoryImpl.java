@@ -1,11 +1,10 @@
-package app.token2;
+package app.token;
 
 import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.network.PayloadCertificateProvider;
-import app.token.TokenTask;
-import app.util.ContextUtils;
+import app.util.EncryptedPrefs;
 
 import prefs.Client;
 import app.core.ConnectivityProvider;
@@ -21,45 +20,45 @@ import io.reactivex.Observable;
 /**
  * Reads, clears and fetches the token kept under "pref_key_token".
  */
-public final class TokenRepositoryImpl implements PidEncrypter {
-   public static int counter;
+public final class TokenRepositoryImpl implements TokenRepository {
+   public static int hashMismatchCount;
    public final TokenService api;
    public final Client prefs;
-   public final ConnectivityProvider encryptor;
-   public final PayloadCertificateProvider tokenValidator;
+   public final ConnectivityProvider connectivityProvider;
+   public final PayloadCertificateProvider payloadCertificateProvider;
    public final SecureKeyStore keyStore;
    public final TokenSession session;
-   public final AnalyticsLoggerHolder deviceInfo;
-   public final AnalyticsEventFactory sequencer = new AnalyticsEventFactory();
+   public final AnalyticsLoggerHolder analyticsLogger;
+   public final AnalyticsEventFactory eventFactory = new AnalyticsEventFactory();
    public final int maxRetries = 30;
 
    public TokenRepositoryImpl(TokenService api,
                               Client prefs,
-                              ConnectivityProvider encryptor,
-                              PayloadCertificateProvider tokenValidator,
+                              ConnectivityProvider connectivityProvider,
+                              PayloadCertificateProvider payloadCertificateProvider,
                               SecureKeyStore keyStore,
                               TokenSession session,
-                              AnalyticsLoggerHolder deviceInfo) {
+                              AnalyticsLoggerHolder analyticsLogger) {
       this.api = api;
       this.prefs = prefs;
-      this.encryptor = encryptor;
-      this.tokenValidator = tokenValidator;
+      this.connectivityProvider = connectivityProvider;
+      this.payloadCertificateProvider = payloadCertificateProvider;
       this.keyStore = keyStore;
       this.session = session;
-      this.deviceInfo = deviceInfo;
+      this.analyticsLogger = analyticsLogger;
    }
 
    @Override
    public Token getToken() {
       // Reads the same key that clearToken writes. Gson returns null for a null JSON string, so a
       // missing token gives null.
-      final String tokenJson = ContextUtils.getEncryptedString(prefs, "pref_key_token", null);
+      final String tokenJson = EncryptedPrefs.getEncryptedString(prefs, "pref_key_token", null);
       return new Gson().fromJson(tokenJson, Token.class);
    }
 
    public void clearToken() {
       // Stores null under the key that getToken reads.
-      ContextUtils.putEncryptedString(prefs, "pref_key_token", null);
+      EncryptedPrefs.putEncryptedString(prefs, "pref_key_token", null);
    }
 
    public Observable fetchToken(String txnId, TokenDetails tokenDetails) {
@@ -68,7 +67,7 @@ public final class TokenRepositoryImpl implements PidEncrypter {
       // The start time is taken when fetchToken is called, not when the Observable is subscribed.
       long currentTimeMillis = System.currentTimeMillis();
       // The task runs once per subscription. Calling fetchToken alone sends nothing.
-      Observable observable = Observable.create(new TokenTask(TokenRepositoryImpl.this, currentTimeMillis, tokenDetails, txnId));
+      Observable observable = Observable.create(new TokenTask(this, currentTimeMillis, tokenDetails, txnId));
       Intrinsics.checkNotNullExpressionValue(observable, "create(...)");
       return observable;
    }

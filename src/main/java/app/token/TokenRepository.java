@@ -1,4 +1,4 @@
-package app.token2;
+package app.token;
 
 import in.gov.valberio.network.endpoints.token.TokenDetails;
 import in.gov.valberio.network.models.token.Token;
@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 /**
  * The auth token store and its fetch (TokenRepositoryImpl).
  */
-public interface PidEncrypter {
+public interface TokenRepository {
     Token getToken();
 
     void clearToken();
