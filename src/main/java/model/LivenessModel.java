@@ -3,7 +3,7 @@ package model;
 import android.app.Application;
 import android.util.Log;
 
-import app.crypto2.LivenessModelDecryptor;
+import app.crypto.LivenessModelDecryptor;
 
 import interpreter.InterpreterOptions;
 

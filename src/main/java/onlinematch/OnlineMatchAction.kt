@@ -3,7 +3,7 @@ package onlinematch
 import android.graphics.Bitmap
 import android.util.Base64
 import app.capture.PidCaptureTask
-import app.config2.ConfigManager
+import app.config.ConfigManager
 import app.journey.ApiCaller
 import app.mellanix.callbacks.ForwardingHandler
 import `in`.gov.valberio.network.models.createPid.CaptureDetails

@@ -1,6 +1,6 @@
 package steps
 
-import app.config2.ConfigManager
+import app.config.ConfigManager
 import app.facematch.task.EmitterTask
 import io.reactivex.Observable
 

@@ -1,7 +1,5 @@
 package app.config;
 
-import app.config2.ConfigManager;
-import app.config2.ConfigRepository;
 import kotlin.jvm.internal.Intrinsics;
 import app.facematch.CallbackConsumer;
 import app.util.ContextUtils;

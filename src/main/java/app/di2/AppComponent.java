@@ -20,7 +20,7 @@ import api.config.ConfigApi;
 
 import app.config.ConfigProvider;
 
-import app.config2.ConfigManager;
+import app.config.ConfigManager;
 
 import app.core.ConnectivityProvider;
 

@@ -42,7 +42,7 @@ import telemetry.TelemetryRepositoryImpl
 import app.integrity.TokenManager
 import ub.Callback
 import app.defaults.PlayIntegrityChecker
-import app.config2.ConfigManager
+import app.config.ConfigManager
 import app.util.ContextUtils
 import app.util.CoroutineLauncher
 import app.util.BytesUtils

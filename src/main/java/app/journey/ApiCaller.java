@@ -8,9 +8,9 @@ import callback.CallbackRepository;
 
 import app.capture.PidCaptureTask;
 
-import app.config2.ApiCallSource;
-import app.config2.ConfigRepository;
-import app.config2.ConfigManager;
+import app.config.ApiCallSource;
+import app.config.ConfigRepository;
+import app.config.ConfigManager;
 
 import app.network2.ConnectionTask;
 

@@ -8,7 +8,7 @@ import android.view.Window;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
-import app.crypto2.LivenessModelDecryptor;
+import app.crypto.LivenessModelDecryptor;
 
 import binding.BindingHandler;
 

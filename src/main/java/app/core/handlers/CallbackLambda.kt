@@ -6,8 +6,8 @@ import app.journey.ApiCaller
 import app.config.AppConfigManager
 import appconfig.CertificateUpdater
 import app.signing.CompatHelper
-import app.config2.ConfigManager
-import app.config2.ConfigMapper
+import app.config.ConfigManager
+import app.config.ConfigMapper
 import app.facematch.CallbackConsumer
 import db.ErrorInfo
 import telemetry.analytics.AnalyticsEventFactory

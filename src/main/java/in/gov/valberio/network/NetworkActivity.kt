@@ -26,7 +26,7 @@ import app.journey.ApiCaller
 import mapper.CallbackMapper
 import app.module.ServiceModule
 import okhttp3.OkHttpClient
-import app.config2.ConfigRepository
+import app.config.ConfigRepository
 import retrofit2.Retrofit
 import telemetry.TelemetryApi
 import telemetry.TelemetryRepository

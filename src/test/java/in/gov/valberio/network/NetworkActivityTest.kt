@@ -2,7 +2,7 @@ package `in`.gov.valberio.network
 
 import app.capture.ApiErrorMapper
 import app.config.AppConfigManager
-import app.config2.ConfigManager
+import app.config.ConfigManager
 import app.core.ConnectivityProvider
 import app.facecheck.IntegrityLambda
 import app.integrity.TokenManager

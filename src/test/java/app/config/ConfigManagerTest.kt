@@ -1,6 +1,5 @@
-package app.config2
+package app.config
 
-import app.config.AppConfigManager
 import app.facecheck.IntegrityLambda
 import app.facematch.CallbackConsumer
 import app.journey.ApiCaller

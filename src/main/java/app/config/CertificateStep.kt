@@ -1,6 +1,5 @@
-package app.config2
+package app.config
 
-import app.config.AppConfigManager
 import db.ErrorInfo
 import app.util.ApiErrorHolder
 import app.util.ContextUtils

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 import `in`.gov.valberio.network.core.AppCertificates
 import `in`.gov.valberio.network.models.config.internal.AppConfigWithCert

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

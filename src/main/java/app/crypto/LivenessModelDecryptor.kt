@@ -1,4 +1,4 @@
-package app.crypto2
+package app.crypto
 
 import android.app.Application
 import android.content.res.AssetManager

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 /**
  * The config bootstrap (token, then certificates and configuration): ConfigManager.

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 import `in`.gov.valberio.network.endpoints.token.TokenDetails
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration

@@ -1,4 +1,4 @@
-package app.config2
+package app.config
 
 import appconfig.ConfigMappers
 import `in`.gov.valberio.network.models.certificate.CertificateResponse

@@ -1,13 +1,10 @@
-package app.config2
+package app.config
 
 import app.capture.IndexedFunction
 import android.util.Base64
 import api.config.ConfigApi
 import api.KeyRepository
-import app.config.AppConfigManager
-import app.config.AssetCertificateSource
 import appconfig.ConfigMappers
-import app.config.ConfigProvider
 import app.facematch.CallbackConsumer
 import com.google.gson.Gson
 import app.auth.AuthApi
