@@ -4,17 +4,17 @@ import app.core.ConnectivityProvider;
 import app.network.PayloadCertificateProvider;
 
 /**
- * Groups three providers fixed at construction; telemetry holds the ConnectivityProvider and
- * errorHandler the PayloadCertificateProvider.
+ * Groups three providers fixed at construction: the create-PID API, the connectivity check and the
+ * payload certificate provider.
  */
 public final class CaptureDependencies {
     public final CaptureRdApi repository;
-    public final ConnectivityProvider telemetry;
-    public final PayloadCertificateProvider errorHandler;
+    public final ConnectivityProvider connectivity;
+    public final PayloadCertificateProvider certificateProvider;
 
-    public CaptureDependencies(CaptureRdApi pidRepositoryStub, ConnectivityProvider connectivityProvider, PayloadCertificateProvider payloadCertificateProvider) {
-        this.repository = pidRepositoryStub;
-        this.telemetry = connectivityProvider;
-        this.errorHandler = payloadCertificateProvider;
+    public CaptureDependencies(CaptureRdApi repository, ConnectivityProvider connectivityProvider, PayloadCertificateProvider payloadCertificateProvider) {
+        this.repository = repository;
+        this.connectivity = connectivityProvider;
+        this.certificateProvider = payloadCertificateProvider;
     }
 }

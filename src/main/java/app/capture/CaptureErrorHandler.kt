@@ -7,7 +7,6 @@ import `in`.gov.valberio.utility.errors.GenericException
 import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
 
 import telemetry.analytics.InstrumentationHolder
-import telemetry.analytics.TraceSpan
 
 import app.signing.CompatHelper
 

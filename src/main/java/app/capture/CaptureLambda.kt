@@ -49,7 +49,7 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
                 val mapped = requested.concatMap { response -> responseMapper(response) as ObservableSource<*> }
                 // Any error in the chain is mapped using this transaction's id instead of
                 // propagating raw.
-                mapped.onErrorResumeNext(ErrorMapper(details.txnId, deps.telemetry, ApiErrorMapper()))
+                mapped.onErrorResumeNext(ErrorMapper(details.txnId, deps.connectivity, ApiErrorMapper()))
             }
             1 -> {
                 val jws = input as String

@@ -3,7 +3,6 @@ package app.capture
 import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
 
 import telemetry.analytics.InstrumentationHolder
-import telemetry.analytics.TraceSpan
 
 import app.signing.CompatHelper
 

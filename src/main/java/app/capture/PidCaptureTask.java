@@ -36,7 +36,7 @@ import telemetry.analytics.InstrumentationHolder;
 import telemetry.analytics.TraceManager;
 
 public final class PidCaptureTask extends BaseTask {
-    public final ConfigProvider keyStore;
+    public final ConfigProvider configProvider;
     public final AnalyticsLoggerHolder analyticsLogger;
     /**
      * Bound to the main looper, so every delayed retry of signPid runs on the main thread.
@@ -60,12 +60,12 @@ public final class PidCaptureTask extends BaseTask {
 
 
     public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, PidEncrypter pidEncrypter,
-                          ConfigProvider keyStore, Client preferences, AnalyticsLoggerHolder analyticsLogger) {
+                          ConfigProvider configProvider, Client preferences, AnalyticsLoggerHolder analyticsLogger) {
         super(7);
         this.txnRepository = txnRepository;
         this.dependencies = dependencies;
         this.pidEncrypter = pidEncrypter;
-        this.keyStore = keyStore;
+        this.configProvider = configProvider;
         this.preferences = preferences;
         this.analyticsLogger = analyticsLogger;
         this.handler = new Handler(Looper.getMainLooper());
@@ -73,15 +73,15 @@ public final class PidCaptureTask extends BaseTask {
 
     public static void logPidSigning(
             PidCaptureTask pidCaptureTask,
-            boolean z,
-            long j) {
+            boolean success,
+            long startTime) {
         AnalyticsEventFactory analyticsEventFactory = new AnalyticsEventFactory();
-        // This is the elapsed time rather than the current time: with j as the start, a call 800
-        // ms later records 800.
-        long currentTimeMillis = System.currentTimeMillis() - j;
+        // This is the elapsed time rather than the current time: with startTime as the start, a
+        // call 800 ms later records 800.
+        long elapsedMillis = System.currentTimeMillis() - startTime;
         TransitionEventData trackTransitionEvent = AnalyticsEventFactory.createTransitionEvent(
                 analyticsEventFactory, "PidSigning", AnalyticsEventFactory.deviceModel,
-                j, currentTimeMillis, z, 12);
+                startTime, elapsedMillis, success, 12);
         ((AnalyticsStore) pidCaptureTask.analyticsLogger).recordTransition(trackTransitionEvent);
         // Set after recording, so this event carries the earlier state and the next transition
         // sees PidSigning as its predecessor.
@@ -116,7 +116,7 @@ public final class PidCaptureTask extends BaseTask {
 
             IndexedCallback pidFlowCheckStep = new IndexedCallback(this, 6);
 
-            CompositeDisposable compositeDisposable = (CompositeDisposable) this.disposables;
+            CompositeDisposable compositeDisposable = this.disposables;
 
 
             String transactionId = captureDetails.getTxnId();
@@ -135,7 +135,7 @@ public final class PidCaptureTask extends BaseTask {
             Observable pidProcessingStep = pidFlowCheckCall.concatMap(new IndexedFunction(pidProcessingCall, 4));
 
             // Run on a background thread, deliver results on the main thread
-            Observable observabledaem = pidProcessingStep
+            Observable scheduledSteps = pidProcessingStep
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
@@ -147,7 +147,7 @@ public final class PidCaptureTask extends BaseTask {
                     this, captureDetails, success, failure, instrumentation, trace, startTime);
             CallbackConsumer onError = new CallbackConsumer(captureErrorHandler, 8);
 
-            Disposable subscription = observabledaem.subscribe(onNext, onError);
+            Disposable subscription = scheduledSteps.subscribe(onNext, onError);
 
             // Registered with the task's disposables, so disposing them cancels a chain still in
             // flight.
@@ -173,12 +173,12 @@ public final class PidCaptureTask extends BaseTask {
             this.retryCount = 0;
             ContextUtils.putEncryptedString(this.preferences, "success_flag_from_two_api", null);
             ContextUtils.putEncryptedString(this.preferences, "failure_flag_from_two_api", null);
-            Throwable obj = ApiErrorHolder.apiError;
-            if (obj == null) {
+            Throwable apiError = ApiErrorHolder.apiError;
+            if (apiError == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("apiError");
                 throw null;
             }
-            failure.invoke(obj);
+            failure.invoke(apiError);
         }
     }
 

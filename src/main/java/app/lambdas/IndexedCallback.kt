@@ -11,6 +11,6 @@ import `in`.gov.valberio.network.models.token.Token
 class IndexedCallback(private val owner: Any?, private val kind: Int) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         val token = input as Token
-        return ((owner as PidCaptureTask).keyStore as AppConfigManager).fetchConfiguration(token.configHash)
+        return ((owner as PidCaptureTask).configProvider as AppConfigManager).fetchConfiguration(token.configHash)
     }
 }

@@ -191,7 +191,7 @@ class EmitterTask(
             13 -> {
                 val input = first as CaptureDetails
                 val pidRepository = second as CaptureDependencies
-                val encryptionCertificateProvider = pidRepository.errorHandler
+                val encryptionCertificateProvider = pidRepository.certificateProvider
                 // A missing certificate or session key throws here and the observable fails.
                 val certificate = encryptionCertificateProvider.payloadCertificate!!
                 val encrypter = CertificateEncryptor(certificate)
