@@ -78,11 +78,11 @@ public final class AppConfigManager implements ConfigProvider {
      * emission. A matching hash emits the cached one. configRepository is needed only when the
      * hash differs.
      */
-    public final Observable fetchConfiguration(String str) {
-        Intrinsics.checkNotNullParameter(str, "newConfigHash");
+    public final Observable fetchConfiguration(String newConfigHash) {
+        Intrinsics.checkNotNullParameter(newConfigHash, "newConfigHash");
         AppConfiguration current = appConfiguration;
         if (current != null) {
-            if (!Intrinsics.areEqual(current.getConfigHash(), str)) {
+            if (!Intrinsics.areEqual(current.getConfigHash(), newConfigHash)) {
                 ConfigRepository repository = configRepository;
                 if (repository != null) {
                     Observable requestObservable = ((ConfigManager) repository).requestConfig(AnalyticsEventFactory.transactionId);

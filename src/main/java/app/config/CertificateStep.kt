@@ -78,7 +78,7 @@ internal class CertificateStep : (Any?) -> Any? {
             }
 
             else -> {
-                val t = obj as Throwable
+                val error = obj as Throwable
 
                 // Only the first failure on this manager is retried. The flag is cleared before
                 // retrying, so a failure during the retry goes to the error callback instead of
@@ -87,16 +87,15 @@ internal class CertificateStep : (Any?) -> Any? {
                     manager.firstAttempt = false
 
                     // Errors that are not GenericException are never retried.
-                    if (t is GenericException) {
-                        val err = t.errorInfo
-                        val expired = ErrorInfo.TokenExpired
+                    if (error is GenericException) {
+                        val err = error.errorInfo
                         val store = manager.tokenRepository
 
                         when {
                             // For auth failure or an expired token, both the integrity state and
                             // the stored token are dropped, then the whole fetch reruns with the
                             // same arguments.
-                            err == expired ||
+                            err == ErrorInfo.TokenExpired ||
                                     err == ErrorInfo.AuthFailed ||
                                     err == ErrorInfo.AuthFailed -> {
                                 manager.configRequester.release()
@@ -130,13 +129,13 @@ internal class CertificateStep : (Any?) -> Any? {
                 }
 
                 // The error is recorded and the failure flag persisted before the caller is told.
-                ApiErrorHolder.apiError = t
+                ApiErrorHolder.apiError = error
                 ContextUtils.putEncryptedString(
                     manager.sharedPrefHandler,
                     "failure_flag_from_two_api",
                     "true",
                 )
-                (refOrCallback as (Throwable) -> Unit).invoke(t)
+                (refOrCallback as (Throwable) -> Unit).invoke(error)
                 return Unit
             }
         }

@@ -40,10 +40,10 @@ import app.token2.TokenRepositoryImpl
  * refresh them.
  */
 public class ConfigManager(
-    configApi: AuthApi,
+    certificateApi: AuthApi,
     configLoader: ConfigProvider,
     keyProvider: KeyRepository,
-    appConfigStore: ConfigApi,
+    configApi: ConfigApi,
     tokenRepository: TokenRepositoryImpl,
     headerInfo: HeaderInfo,
     configRequester: TokenManager,
@@ -52,7 +52,7 @@ public class ConfigManager(
 ) : ConfigRepository {
     public val headerInfo: HeaderInfo
 
-    public val appConfigStore: ConfigApi
+    public val configApi: ConfigApi
 
     public val configRequester: TxnRepositoryHolder
 
@@ -64,7 +64,7 @@ public class ConfigManager(
 
     public val keyProvider: KeyRepository
 
-    public val configApi: AuthApi
+    public val certificateApi: AuthApi
 
     public val configLoader: ConfigProvider
 
@@ -76,13 +76,13 @@ public class ConfigManager(
 
     init {
         this.headerInfo = headerInfo
-        this.appConfigStore = appConfigStore
+        this.configApi = configApi
         this.configRequester = configRequester
         this.tokenRepository = tokenRepository
         this.connectivityProvider = connectivityProvider
         this.sharedPrefHandler = sharedPrefHandler
         this.keyProvider = keyProvider
-        this.configApi = configApi
+        this.certificateApi = certificateApi
         this.configLoader = configLoader
         firstAttempt = true
     }
@@ -229,7 +229,7 @@ public class ConfigManager(
         val configRequest =
             ConfigRequest(headerInfo, encodedPublicKey, publicKeyThumbprint)
 
-        return appConfigStore
+        return configApi
             .fetchConfig(configHash, configRequest)
             .concatMap(IndexedFunction(ConfigTokenStep(this, 7), 12) as Function<Any?, ObservableSource<Any?>>)
             .map(IndexedFunction(ConfigMapper.CONFIGURATION, 13) as Function<Any?, AppConfiguration>)

@@ -164,7 +164,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                         // Because the error mapping sits after map, mapping failures are also
                         // converted. Certificates are updated only after each mapped item reaches
                         // the subscriber.
-                        configManager.configApi
+                        configManager.certificateApi
                             .fetch(BytesUtils.timestampedTxnId(url))
                             .map(IndexedFunction(ConfigMapper.CERTIFICATE, 14))
                             .onErrorResumeNext(ErrorMapper(url, configManager.connectivityProvider, CompatHelper(0)))
