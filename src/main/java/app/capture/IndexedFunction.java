@@ -22,8 +22,8 @@ public final class IndexedFunction implements Function {
      * The callback comes first, then the index. PidCaptureTask passes 2, 3 and 4, which land in
      * the ObservableSource branches.
      */
-    public IndexedFunction(Function1 callback, int i) {
-        this.index = i;
+    public IndexedFunction(Function1 callback, int index) {
+        this.index = index;
         this.function = callback;
     }
 

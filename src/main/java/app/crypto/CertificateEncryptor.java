@@ -52,7 +52,7 @@ public final class CertificateEncryptor {
         return dst;
     }
 
-    public static Pair gcmEncrypt(final String s, final byte[] key, final byte[] plaintext) {
+    public static Pair gcmEncrypt(final String tStamp, final byte[] key, final byte[] plaintext) {
         byte[] bytes;
         try {
             // keeps the checked catch below legal
@@ -61,7 +61,7 @@ public final class CertificateEncryptor {
             }
             final Charset charset = Charset.forName("UTF-8");
             Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
-            bytes = s.getBytes(charset);
+            bytes = tStamp.getBytes(charset);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         }
         catch (UnsupportedEncodingException ex) {
@@ -169,7 +169,7 @@ public final class CertificateEncryptor {
             Cipher instance = null;
             try {
                 instance = Cipher.getInstance("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING");
-                instance.init(1, this.publicKey, params);
+                instance.init(Cipher.ENCRYPT_MODE, this.publicKey, params);
             }
             catch (final NoSuchAlgorithmException ex) {
                 ex.toString();

@@ -19,7 +19,7 @@ import secureprefs.SecurePreferences
  * Decrypts a bundled model asset with an AES key and IV that are stored RSA-encrypted in secure
  * preferences.
  */
-class `LivenessModelDecryptor`(context: Application,appVersion : String,buildVariant: String) {
+class LivenessModelDecryptor(context: Application,appVersion : String,buildVariant: String) {
 
     val aesKeyPrefKey: String
     val ivPrefKey : String

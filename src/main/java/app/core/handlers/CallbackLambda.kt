@@ -90,21 +90,21 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
      * Each kind expects specific receiver, captured and argument types. A mismatch throws
      * ClassCastException here.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (kind) {
             2 -> {
-                onLandmark(p1 as String)
+                onLandmark(input as String)
                 return Unit
             }
 
             // Kind 3 takes the non-2 branch of onLandmark.
             3 -> {
-                onLandmark(p1 as String)
+                onLandmark(input as String)
                 return Unit
             }
 
             4 -> {
-                val response = p1 as NonceResponse
+                val response = input as NonceResponse
                 val repository = receiver as DeviceTokenRepository
                 // One private key decrypts the nonce and both optional keys. A key that is absent
                 // from the response stays null.
@@ -123,7 +123,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             }
 
             5 -> {
-                val jws = p1 as String
+                val jws = input as String
                 val reporter = receiver as TelemetryRepositoryImpl
                 val details = TokenDetails(reporter.headerInfo, jws, "", "")
                 // Unlike the other kinds, this returns the token fetch result instead of Unit.
@@ -144,12 +144,12 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             }
 
             8 -> {
-                onError(p1 as Throwable)
+                onError(input as Throwable)
                 return Unit
             }
 
             9 -> {
-                val token = p1 as Token
+                val token = input as Token
                 TimeFormatter.log("Initialising Step: 4/5")
                 (receiver as Ref.ObjectRef<String?>).element = token.configHash
                 val provider = (captured as ConfigManager).configLoader as AppConfigManager
@@ -160,14 +160,14 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                         Observable.just(AppConfigManager.appCertificates)
                     } else {
                         val configManager = AppConfigManager.configRepository as ConfigManager
-                        val url = AnalyticsEventFactory.transactionId
+                        val txnId = AnalyticsEventFactory.transactionId
                         // Because the error mapping sits after map, mapping failures are also
                         // converted. Certificates are updated only after each mapped item reaches
                         // the subscriber.
                         configManager.certificateApi
-                            .fetch(BytesUtils.timestampedTxnId(url))
+                            .fetch(BytesUtils.timestampedTxnId(txnId))
                             .map(IndexedFunction(ConfigMapper.CERTIFICATE, 14))
-                            .onErrorResumeNext(ErrorMapper(url, configManager.connectivityProvider, CompatHelper(0)))
+                            .onErrorResumeNext(ErrorMapper(txnId, configManager.connectivityProvider, CompatHelper(0)))
                             .doAfterNext(CallbackConsumer(CertificateUpdater, 6))
                     }
                 return observable
@@ -176,7 +176,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             else -> {
                 // Unlisted kinds go to onError, which does nothing for them. The argument must
                 // still be a Throwable.
-                onError(p1 as Throwable)
+                onError(input as Throwable)
                 return Unit
             }
         }
