@@ -32,10 +32,10 @@ public final class AssetCertificateSource implements CertificateSource {
      */
     public final CertificateResponse readCertificates() {
         try {
-            InputStream open = this.context.getAssets().open("certificates.json");
-            Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+            InputStream stream = this.context.getAssets().open("certificates.json");
+            Intrinsics.checkNotNullExpressionValue(stream, "open(...)");
             // The asset is decoded as UTF-8 with an 8192-character buffer.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(open, StandardCharsets.UTF_8), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8), 8192);
             String readText;
             try {
                 readText = TextStreamsKt.readText(reader);
@@ -45,10 +45,10 @@ public final class AssetCertificateSource implements CertificateSource {
                 throw e;
             }
             CloseableKt.closeFinally(reader, null);
-            Object fromJson = new Gson().fromJson(readText, CertificateResponse.class);
+            CertificateResponse fromJson = new Gson().fromJson(readText, CertificateResponse.class);
             // Gson returns null for empty input, which fails this check.
             Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
-            return (CertificateResponse) fromJson;
+            return fromJson;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

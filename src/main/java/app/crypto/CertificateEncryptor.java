@@ -104,7 +104,6 @@ public final class CertificateEncryptor {
     }
 
     public static byte[] generateAesKey() {
-        final byte[] array = null;
         KeyGenerator instance;
         try {
             instance = KeyGenerator.getInstance("AES");
@@ -123,7 +122,7 @@ public final class CertificateEncryptor {
         else {
             key = null;
         }
-        return key != null ? key.getEncoded() : array;
+        return key != null ? key.getEncoded() : null;
     }
 
     public static byte[] sha256(final byte[] original) {
@@ -145,7 +144,6 @@ public final class CertificateEncryptor {
     public final byte[] rsaOaepEncrypt(final String tStamp, final byte[] input) {
         try {
             Intrinsics.checkNotNullParameter(tStamp, "tStamp");
-            final byte[] array = null;
             byte[] bytes;
             try {
                 // keeps the checked catch below legal
@@ -180,7 +178,7 @@ public final class CertificateEncryptor {
             catch (final InvalidKeyException ex) {
                 Intrinsics.checkNotNullParameter(ex + " public key is invalid", "msg");
             }
-            return instance != null ? instance.doFinal(input) : array;
+            return instance != null ? instance.doFinal(input) : null;
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -84,12 +84,12 @@ class LivenessModelDecryptor(context: Application,appVersion : String,buildVaria
     @Throws(OutOfMemoryException::class)
     fun loadModel(assetManager : AssetManager): ByteBuffer? {
         try {
-            val assetFileDescriptor = assetManager.open("liveness_model_v002.txt")
+            val assetStream = assetManager.open("liveness_model_v002.txt")
             // The stream's available() count is taken as the whole asset size and read in one
             // call.
-            val models = ByteArray(assetFileDescriptor.available())
-            assetFileDescriptor.read(models)
-            assetFileDescriptor.close()
+            val models = ByteArray(assetStream.available())
+            assetStream.read(models)
+            assetStream.close()
 
             val encryptedSecretKey = securePrefs.getString(this.aesKeyPrefKey, "default_value")
 
