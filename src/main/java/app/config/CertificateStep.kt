@@ -8,14 +8,13 @@ import `in`.gov.valberio.utility.errors.GenericException
 import app.integrity.TokenManager
 import kotlin.jvm.internal.Ref
 import progress.ProgressReporter
-import app.token2.TokenRepositoryImpl
 
 /**
  * Two roles chosen by the constructor. Id 0 handles the certificates result with refs in both
  * slots. Id 1 handles pipeline errors with the listener and error callback.
  */
 internal class CertificateStep : (Any?) -> Any? {
-    private val classId: Int
+    private val kind: Int
 
     private val refOrListener: Any?
 
@@ -34,7 +33,7 @@ internal class CertificateStep : (Any?) -> Any? {
         configHash: String,
         hashRef: Ref.ObjectRef<Any?>,
     ) {
-        classId = 0
+        kind = 0
         refOrListener = certificatesRef
         this.firstRequest = firstRequest
         manager = configManager
@@ -49,7 +48,7 @@ internal class CertificateStep : (Any?) -> Any? {
         configListener: (Any?, Any?) -> Unit,
         errorCallback: (Throwable) -> Unit,
     ) {
-        classId = 1
+        kind = 1
         manager = configManager
         this.firstRequest = firstRequest
         this.configHash = configHash
@@ -58,7 +57,7 @@ internal class CertificateStep : (Any?) -> Any? {
     }
 
     override fun invoke(obj: Any?): Any? {
-        when (classId) {
+        when (kind) {
             0 -> {
                 val appCert = obj as AppCertificates
                 ProgressReporter.report("Initialising Step: 5/5")
@@ -99,7 +98,7 @@ internal class CertificateStep : (Any?) -> Any? {
                                     err == ErrorInfo.AuthFailed ||
                                     err == ErrorInfo.AuthFailed -> {
                                 manager.configRequester.release()
-                                (store as TokenRepositoryImpl).clearToken()
+                                store.clearToken()
                                 manager.fetchConfiguration(
                                     this.firstRequest,
                                     configHash,
@@ -115,7 +114,7 @@ internal class CertificateStep : (Any?) -> Any? {
                             // cleared.
                             err == ErrorInfo.AuthTokenExpired ||
                                     err == ErrorInfo.AuthTokenInvalid -> {
-                                (store as TokenRepositoryImpl).clearToken()
+                                store.clearToken()
                                 manager.fetchConfiguration(
                                     this.firstRequest,
                                     configHash,

@@ -10,9 +10,9 @@ import kotlin.coroutines.CoroutineContext
  * Id 0 pairs a config with its certificates and emits one AppConfigWithCert. It does not complete
  * the emitter.
  */
-internal class ConfigCertCombiner(private val emitter: Any?, private val classId: Int) : (Any?, Any?) -> Any? {
+internal class ConfigCertCombiner(private val emitter: Any?, private val kind: Int) : (Any?, Any?) -> Any? {
     override fun invoke(p0: Any?, p1: Any?): Any? {
-        when (classId) {
+        when (kind) {
             0 -> {
                 val configuration = p0 as AppConfiguration
                 val certificates = p1 as AppCertificates

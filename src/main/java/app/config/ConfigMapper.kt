@@ -4,7 +4,7 @@ import appconfig.ConfigMappers
 import `in`.gov.valberio.network.models.certificate.CertificateResponse
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 
-internal class ConfigMapper(private val classId: Int) : (Any?) -> Any? {
+internal class ConfigMapper(private val kind: Int) : (Any?) -> Any? {
     /**
      * Shared instances, one per mapping, since a mapper holds no state beyond its id.
      */
@@ -20,7 +20,7 @@ internal class ConfigMapper(private val classId: Int) : (Any?) -> Any? {
      * AppConfiguration.
      */
     override fun invoke(obj: Any?): Any? {
-        when (classId) {
+        when (kind) {
             0 -> {
                 val certificateResponse = obj as CertificateResponse
                 return ConfigMappers.toCertificates(certificateResponse)

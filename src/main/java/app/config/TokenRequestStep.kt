@@ -4,15 +4,14 @@ import `in`.gov.valberio.network.endpoints.token.TokenDetails
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 import app.integrity.TokenManager
 import progress.ProgressReporter
-import app.token2.TokenRepositoryImpl
 
 /**
  * Id 0 requests an integrity token for the config hash. Any other id sends the returned JWS to
  * fetch the auth token.
  */
-internal class TokenRequestStep(private val manager: ConfigManager, private val configHash: String, private val classId: Int) : (Any?) -> Any? {
+internal class TokenRequestStep(private val manager: ConfigManager, private val configHash: String, private val kind: Int) : (Any?) -> Any? {
     override fun invoke(obj: Any?): Any? =
-        when (classId) {
+        when (kind) {
             0 -> {
                 val appConfig = obj as AppConfiguration
                 ProgressReporter.report("Initialising Step: 1/5")
@@ -25,7 +24,7 @@ internal class TokenRequestStep(private val manager: ConfigManager, private val 
                 ProgressReporter.report("Initialising Step: 3/5")
                 // The last two TokenDetails fields are sent as empty strings.
                 val clientData = TokenDetails(manager.headerInfo, jws, "", "")
-                (manager.tokenRepository as TokenRepositoryImpl).fetchToken(this.configHash, clientData)
+                manager.tokenRepository.fetchToken(this.configHash, clientData)
             }
         }
 }

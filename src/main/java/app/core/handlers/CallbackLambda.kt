@@ -30,7 +30,6 @@ import app.devicetoken.DeviceTokenRepository
 import securestore.KeyAlias
 import securestore.SecureKeyStore
 import telemetry.TelemetryRepositoryImpl
-import app.token2.TokenRepositoryImpl
 import app.util.BytesUtils
 
 /**
@@ -127,7 +126,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                 val reporter = receiver as TelemetryRepositoryImpl
                 val details = TokenDetails(reporter.headerInfo, jws, "", "")
                 // Unlike the other kinds, this returns the token fetch result instead of Unit.
-                return (reporter.tokenRepository as TokenRepositoryImpl).fetchToken(captured as String, details)
+                return reporter.tokenRepository.fetchToken(captured as String, details)
             }
 
             6 -> {
