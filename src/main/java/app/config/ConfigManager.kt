@@ -218,10 +218,10 @@ public class ConfigManager(
 
         val publicKey =
             SecureKeyStore.getPublicKey(KeyAlias.TokenRSAKey).encoded
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks. They are stripped so the key fits
-        // one line of the request.
+        // Base64.DEFAULT inserts line breaks. They are stripped so the key fits one line of the
+        // request.
         val encodedPublicKey =
-            Base64.encodeToString(publicKey, 0).replace("\n", "")
+            Base64.encodeToString(publicKey, Base64.DEFAULT).replace("\n", "")
         // The thumbprint is the SHA-256 of the same encoded key bytes, with newlines stripped in
         // the same way.
         val publicKeyThumbprint =
