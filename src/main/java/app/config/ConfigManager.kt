@@ -131,7 +131,7 @@ public class ConfigManager(
             AppConfigManager.appConfiguration = appConfig
         } else {
             // AssetManager.open throws IOException if configuration.json is not bundled.
-            val configJson1 =
+            val bundledConfigJson =
                 (AppConfigManager.bundledCertificates as AssetCertificateSource)
                     .context
                     .assets
@@ -141,7 +141,7 @@ public class ConfigManager(
 
             val appConfig =
                 ConfigMappers.toConfiguration(
-                    Gson().fromJson(configJson1, AppConfiguration::class.java) as AppConfiguration
+                    Gson().fromJson(bundledConfigJson, AppConfiguration::class.java) as AppConfiguration
                 )
             ContextUtils.putEncryptedString(
                 AppConfigManager.sharedPrefHandler,
@@ -159,9 +159,9 @@ public class ConfigManager(
                 Gson().fromJson(certJson, AppCertificates::class.java) as AppCertificates
             AppConfigManager.appCertificates = appCert
         } else {
-            val jCerts = (AppConfigManager.bundledCertificates as AssetCertificateSource).readCertificates()
+            val certificateResponse = (AppConfigManager.bundledCertificates as AssetCertificateSource).readCertificates()
 
-            val appCert = ConfigMappers.toCertificates(jCerts)
+            val appCert = ConfigMappers.toCertificates(certificateResponse)
             AppConfigManager.saveCertificates(appCert)
             AppConfigManager.appCertificates = appCert
         }

@@ -42,14 +42,14 @@ class LivenessModelDecryptor(context: Application,appVersion : String,buildVaria
         @JvmStatic
         @Throws(OutOfMemoryException::class)
         fun decryptAes(
-            encrypted: ByteArray?, secretKey: SecretKeySpec?, IV: ByteArray?): ByteArray? {
+            encrypted: ByteArray?, secretKey: SecretKeySpec?, iv: ByteArray?): ByteArray? {
             try {
                 // This is a 128-bit GCM tag, so a tag mismatch makes doFinal throw and the method
                 // returns null.
                 val GCM_TAG_LENGTH = 128
                 val data: ByteArray
                 val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-                val spec = GCMParameterSpec(GCM_TAG_LENGTH, IV)
+                val spec = GCMParameterSpec(GCM_TAG_LENGTH, iv)
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, spec)
                 data = cipher.doFinal(encrypted)
                 return data
@@ -87,8 +87,8 @@ class LivenessModelDecryptor(context: Application,appVersion : String,buildVaria
             val assetStream = assetManager.open("liveness_model_v002.txt")
             // The stream's available() count is taken as the whole asset size and read in one
             // call.
-            val models = ByteArray(assetStream.available())
-            assetStream.read(models)
+            val encryptedModel = ByteArray(assetStream.available())
+            assetStream.read(encryptedModel)
             assetStream.close()
 
             val encryptedSecretKey = securePrefs.getString(this.aesKeyPrefKey, "default_value")
@@ -115,19 +115,19 @@ class LivenessModelDecryptor(context: Application,appVersion : String,buildVaria
 
 
 
-            val stringIV = securePrefs.getString(ivPrefKey, "default_value")
+            val encryptedIv = securePrefs.getString(ivPrefKey, "default_value")
 
             // Decrypt the IV using RSA
-            val ivFinal = stringIV?.let {
+            val decryptedIv = encryptedIv?.let {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
                 val rsaKey = keyStore.getKey("TokenRSAKey", null) as PrivateKey
                 decryptRsa(it, rsaKey)
             }
-            val IV = android.util.Base64.decode(ivFinal, Base64.DEFAULT)
+            val iv = android.util.Base64.decode(decryptedIv, Base64.DEFAULT)
 
 
-            val decryptedBuffer = decryptAes(models, aesKey, IV)
+            val decryptedBuffer = decryptAes(encryptedModel, aesKey, iv)
 
             if (decryptedBuffer != null) {
                 Log.e("CryptoUtils",
