@@ -56,10 +56,10 @@ internal class CertificateStep : (Any?) -> Any? {
         refOrCallback = errorCallback
     }
 
-    override fun invoke(obj: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (kind) {
             0 -> {
-                val appCert = obj as AppCertificates
+                val appCert = input as AppCertificates
                 ProgressReporter.report("Initialising Step: 5/5")
                 (refOrListener as Ref.ObjectRef<Any?>).element = appCert
                 // The first request asks the server for a fresh config. Later runs fetch it by the
@@ -77,7 +77,7 @@ internal class CertificateStep : (Any?) -> Any? {
             }
 
             else -> {
-                val error = obj as Throwable
+                val error = input as Throwable
 
                 // Only the first failure on this manager is retried. The flag is cleared before
                 // retrying, so a failure during the retry goes to the error callback instead of

@@ -167,8 +167,8 @@ public class ConfigManager(
         }
 
         // Each concatMap waits for the previous step. The order is integrity token, auth token
-        // from its JWS, then step 9, then certificates. The certificate step reads configHashRef
-        // when firstRequest is false.
+        // from its JWS, then the certificates (CallbackLambda kind 9), then the configuration. The
+        // certificate step reads configHashRef when firstRequest is false.
         Observable.just(
                 (AppConfigManager.appConfiguration),
             )

@@ -19,15 +19,15 @@ internal class ConfigMapper(private val kind: Int) : (Any?) -> Any? {
      * Id 0 turns a certificate response into certificates. Any other id normalises an
      * AppConfiguration.
      */
-    override fun invoke(obj: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (kind) {
             0 -> {
-                val certificateResponse = obj as CertificateResponse
+                val certificateResponse = input as CertificateResponse
                 return ConfigMappers.toCertificates(certificateResponse)
             }
 
             else -> {
-                val appConfig = obj as AppConfiguration
+                val appConfig = input as AppConfiguration
                 return ConfigMappers.toConfiguration(appConfig)
             }
         }
