@@ -52,7 +52,7 @@ public final class CertificateEncryptor {
         return dst;
     }
 
-    public static Pair gcmEncrypt(final String s, final byte[] key, final byte[] plaintext) {
+    public static Pair gcmEncrypt(final String tStamp, final byte[] key, final byte[] plaintext) {
         byte[] bytes;
         try {
             // keeps the checked catch below legal
@@ -61,7 +61,7 @@ public final class CertificateEncryptor {
             }
             final Charset charset = Charset.forName("UTF-8");
             Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
-            bytes = s.getBytes(charset);
+            bytes = tStamp.getBytes(charset);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         }
         catch (UnsupportedEncodingException ex) {
@@ -104,7 +104,6 @@ public final class CertificateEncryptor {
     }
 
     public static byte[] generateAesKey() {
-        final byte[] array = null;
         KeyGenerator instance;
         try {
             instance = KeyGenerator.getInstance("AES");
@@ -123,7 +122,7 @@ public final class CertificateEncryptor {
         else {
             key = null;
         }
-        return key != null ? key.getEncoded() : array;
+        return key != null ? key.getEncoded() : null;
     }
 
     public static byte[] sha256(final byte[] original) {
@@ -145,7 +144,6 @@ public final class CertificateEncryptor {
     public final byte[] rsaOaepEncrypt(final String tStamp, final byte[] input) {
         try {
             Intrinsics.checkNotNullParameter(tStamp, "tStamp");
-            final byte[] array = null;
             byte[] bytes;
             try {
                 // keeps the checked catch below legal
@@ -169,7 +167,7 @@ public final class CertificateEncryptor {
             Cipher instance = null;
             try {
                 instance = Cipher.getInstance("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING");
-                instance.init(1, this.publicKey, params);
+                instance.init(Cipher.ENCRYPT_MODE, this.publicKey, params);
             }
             catch (final NoSuchAlgorithmException ex) {
                 ex.toString();
@@ -180,7 +178,7 @@ public final class CertificateEncryptor {
             catch (final InvalidKeyException ex) {
                 Intrinsics.checkNotNullParameter(ex + " public key is invalid", "msg");
             }
-            return instance != null ? instance.doFinal(input) : array;
+            return instance != null ? instance.doFinal(input) : null;
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -6,8 +6,8 @@ import app.journey.ApiCaller
 import app.config.AppConfigManager
 import appconfig.CertificateUpdater
 import app.signing.CompatHelper
-import app.config2.ConfigManager
-import app.config2.ConfigMapper
+import app.config.ConfigManager
+import app.config.ConfigMapper
 import app.facematch.CallbackConsumer
 import db.ErrorInfo
 import telemetry.analytics.AnalyticsEventFactory
@@ -30,7 +30,6 @@ import app.devicetoken.DeviceTokenRepository
 import securestore.KeyAlias
 import securestore.SecureKeyStore
 import telemetry.TelemetryRepositoryImpl
-import app.token.TokenRepositoryImpl
 import app.util.RequestIds
 
 /**
@@ -90,21 +89,21 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
      * Each kind expects specific receiver, captured and argument types. A mismatch throws
      * ClassCastException here.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (kind) {
             2 -> {
-                onLandmark(p1 as String)
+                onLandmark(input as String)
                 return Unit
             }
 
             // Kind 3 takes the non-2 branch of onLandmark.
             3 -> {
-                onLandmark(p1 as String)
+                onLandmark(input as String)
                 return Unit
             }
 
             4 -> {
-                val response = p1 as NonceResponse
+                val response = input as NonceResponse
                 val repository = receiver as DeviceTokenRepository
                 // One private key decrypts the nonce and both optional keys. A key that is absent
                 // from the response stays null.
@@ -123,11 +122,11 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             }
 
             5 -> {
-                val jws = p1 as String
+                val jws = input as String
                 val reporter = receiver as TelemetryRepositoryImpl
                 val details = TokenDetails(reporter.headerInfo, jws, "", "")
                 // Unlike the other kinds, this returns the token fetch result instead of Unit.
-                return (reporter.tokenRepository as TokenRepositoryImpl).fetchToken(captured as String, details)
+                return reporter.tokenRepository.fetchToken(captured as String, details)
             }
 
             6 -> {
@@ -144,12 +143,12 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             }
 
             8 -> {
-                onError(p1 as Throwable)
+                onError(input as Throwable)
                 return Unit
             }
 
             9 -> {
-                val token = p1 as Token
+                val token = input as Token
                 TimeFormatter.log("Initialising Step: 4/5")
                 (receiver as Ref.ObjectRef<String?>).element = token.configHash
                 val provider = (captured as ConfigManager).configLoader as AppConfigManager
@@ -160,14 +159,14 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
                         Observable.just(AppConfigManager.appCertificates)
                     } else {
                         val configManager = AppConfigManager.configRepository as ConfigManager
-                        val url = AnalyticsEventFactory.transactionId
+                        val txnId = AnalyticsEventFactory.transactionId
                         // Because the error mapping sits after map, mapping failures are also
                         // converted. Certificates are updated only after each mapped item reaches
                         // the subscriber.
-                        configManager.configApi
-                            .fetch(RequestIds.timestampedTxnId(url))
+                        configManager.certificateApi
+                            .fetch(RequestIds.timestampedTxnId(txnId))
                             .map(IndexedFunction(ConfigMapper.CERTIFICATE, 14))
-                            .onErrorResumeNext(ErrorMapper(url, configManager.connectivityProvider, CompatHelper(0)))
+                            .onErrorResumeNext(ErrorMapper(txnId, configManager.connectivityProvider, CompatHelper(0)))
                             .doAfterNext(CallbackConsumer(CertificateUpdater, 6))
                     }
                 return observable
@@ -176,7 +175,7 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
             else -> {
                 // Unlisted kinds go to onError, which does nothing for them. The argument must
                 // still be a Throwable.
-                onError(p1 as Throwable)
+                onError(input as Throwable)
                 return Unit
             }
         }

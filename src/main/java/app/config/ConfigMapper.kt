@@ -1,10 +1,10 @@
-package app.config2
+package app.config
 
 import appconfig.ConfigMappers
 import `in`.gov.valberio.network.models.certificate.CertificateResponse
 import `in`.gov.valberio.network.models.config.internal.AppConfiguration
 
-internal class ConfigMapper(private val classId: Int) : (Any?) -> Any? {
+internal class ConfigMapper(private val kind: Int) : (Any?) -> Any? {
     /**
      * Shared instances, one per mapping, since a mapper holds no state beyond its id.
      */
@@ -19,15 +19,15 @@ internal class ConfigMapper(private val classId: Int) : (Any?) -> Any? {
      * Id 0 turns a certificate response into certificates. Any other id normalises an
      * AppConfiguration.
      */
-    override fun invoke(obj: Any?): Any? {
-        when (classId) {
+    override fun invoke(input: Any?): Any? {
+        when (kind) {
             0 -> {
-                val certificateResponse = obj as CertificateResponse
+                val certificateResponse = input as CertificateResponse
                 return ConfigMappers.toCertificates(certificateResponse)
             }
 
             else -> {
-                val appConfig = obj as AppConfiguration
+                val appConfig = input as AppConfiguration
                 return ConfigMappers.toConfiguration(appConfig)
             }
         }

@@ -1,13 +1,10 @@
-package app.config2
+package app.config
 
 import app.capture.IndexedFunction
 import android.util.Base64
 import api.config.ConfigApi
 import api.KeyRepository
-import app.config.AppConfigManager
-import app.config.AssetCertificateSource
 import appconfig.ConfigMappers
-import app.config.ConfigProvider
 import app.facematch.CallbackConsumer
 import com.google.gson.Gson
 import app.auth.AuthApi
@@ -43,10 +40,10 @@ import app.token.TokenRepositoryImpl
  * refresh them.
  */
 public class ConfigManager(
-    configApi: AuthApi,
+    certificateApi: AuthApi,
     configLoader: ConfigProvider,
     keyProvider: KeyRepository,
-    appConfigStore: ConfigApi,
+    configApi: ConfigApi,
     tokenRepository: TokenRepositoryImpl,
     headerInfo: HeaderInfo,
     configRequester: TokenManager,
@@ -55,7 +52,7 @@ public class ConfigManager(
 ) : ConfigRepository {
     public val headerInfo: HeaderInfo
 
-    public val appConfigStore: ConfigApi
+    public val configApi: ConfigApi
 
     public val configRequester: TxnRepositoryHolder
 
@@ -67,7 +64,7 @@ public class ConfigManager(
 
     public val keyProvider: KeyRepository
 
-    public val configApi: AuthApi
+    public val certificateApi: AuthApi
 
     public val configLoader: ConfigProvider
 
@@ -79,13 +76,13 @@ public class ConfigManager(
 
     init {
         this.headerInfo = headerInfo
-        this.appConfigStore = appConfigStore
+        this.configApi = configApi
         this.configRequester = configRequester
         this.tokenRepository = tokenRepository
         this.connectivityProvider = connectivityProvider
         this.sharedPrefHandler = sharedPrefHandler
         this.keyProvider = keyProvider
-        this.configApi = configApi
+        this.certificateApi = certificateApi
         this.configLoader = configLoader
         firstAttempt = true
     }
@@ -134,7 +131,7 @@ public class ConfigManager(
             AppConfigManager.appConfiguration = appConfig
         } else {
             // AssetManager.open throws IOException if configuration.json is not bundled.
-            val configJson1 =
+            val bundledConfigJson =
                 (AppConfigManager.bundledCertificates as AssetCertificateSource)
                     .context
                     .assets
@@ -144,7 +141,7 @@ public class ConfigManager(
 
             val appConfig =
                 ConfigMappers.toConfiguration(
-                    Gson().fromJson(configJson1, AppConfiguration::class.java) as AppConfiguration
+                    Gson().fromJson(bundledConfigJson, AppConfiguration::class.java) as AppConfiguration
                 )
             EncryptedPrefs.putEncryptedString(
                 AppConfigManager.sharedPrefHandler,
@@ -162,16 +159,16 @@ public class ConfigManager(
                 Gson().fromJson(certJson, AppCertificates::class.java) as AppCertificates
             AppConfigManager.appCertificates = appCert
         } else {
-            val jCerts = (AppConfigManager.bundledCertificates as AssetCertificateSource).readCertificates()
+            val certificateResponse = (AppConfigManager.bundledCertificates as AssetCertificateSource).readCertificates()
 
-            val appCert = ConfigMappers.toCertificates(jCerts)
+            val appCert = ConfigMappers.toCertificates(certificateResponse)
             AppConfigManager.saveCertificates(appCert)
             AppConfigManager.appCertificates = appCert
         }
 
         // Each concatMap waits for the previous step. The order is integrity token, auth token
-        // from its JWS, then step 9, then certificates. The certificate step reads configHashRef
-        // when firstRequest is false.
+        // from its JWS, then the certificates (CallbackLambda kind 9), then the configuration. The
+        // certificate step reads configHashRef when firstRequest is false.
         Observable.just(
                 (AppConfigManager.appConfiguration),
             )
@@ -221,10 +218,10 @@ public class ConfigManager(
 
         val publicKey =
             SecureKeyStore.getPublicKey(KeyAlias.TokenRSAKey).encoded
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks. They are stripped so the key fits
-        // one line of the request.
+        // Base64.DEFAULT inserts line breaks. They are stripped so the key fits one line of the
+        // request.
         val encodedPublicKey =
-            Base64.encodeToString(publicKey, 0).replace("\n", "")
+            Base64.encodeToString(publicKey, Base64.DEFAULT).replace("\n", "")
         // The thumbprint is the SHA-256 of the same encoded key bytes, with newlines stripped in
         // the same way.
         val publicKeyThumbprint =
@@ -232,7 +229,7 @@ public class ConfigManager(
         val configRequest =
             ConfigRequest(headerInfo, encodedPublicKey, publicKeyThumbprint)
 
-        return appConfigStore
+        return configApi
             .fetchConfig(configHash, configRequest)
             .concatMap(IndexedFunction(ConfigTokenStep(this, 7), 12) as Function<Any?, ObservableSource<Any?>>)
             .map(IndexedFunction(ConfigMapper.CONFIGURATION, 13) as Function<Any?, AppConfiguration>)

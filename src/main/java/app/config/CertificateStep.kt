@@ -1,6 +1,5 @@
-package app.config2
+package app.config
 
-import app.config.AppConfigManager
 import db.ErrorInfo
 import app.util.ApiErrorHolder
 import app.util.EncryptedPrefs
@@ -9,14 +8,13 @@ import `in`.gov.valberio.utility.errors.GenericException
 import app.integrity.TokenManager
 import kotlin.jvm.internal.Ref
 import progress.ProgressReporter
-import app.token.TokenRepositoryImpl
 
 /**
  * Two roles chosen by the constructor. Id 0 handles the certificates result with refs in both
  * slots. Id 1 handles pipeline errors with the listener and error callback.
  */
 internal class CertificateStep : (Any?) -> Any? {
-    private val classId: Int
+    private val kind: Int
 
     private val refOrListener: Any?
 
@@ -35,7 +33,7 @@ internal class CertificateStep : (Any?) -> Any? {
         configHash: String,
         hashRef: Ref.ObjectRef<Any?>,
     ) {
-        classId = 0
+        kind = 0
         refOrListener = certificatesRef
         this.firstRequest = firstRequest
         manager = configManager
@@ -50,7 +48,7 @@ internal class CertificateStep : (Any?) -> Any? {
         configListener: (Any?, Any?) -> Unit,
         errorCallback: (Throwable) -> Unit,
     ) {
-        classId = 1
+        kind = 1
         manager = configManager
         this.firstRequest = firstRequest
         this.configHash = configHash
@@ -58,10 +56,10 @@ internal class CertificateStep : (Any?) -> Any? {
         refOrCallback = errorCallback
     }
 
-    override fun invoke(obj: Any?): Any? {
-        when (classId) {
+    override fun invoke(input: Any?): Any? {
+        when (kind) {
             0 -> {
-                val appCert = obj as AppCertificates
+                val appCert = input as AppCertificates
                 ProgressReporter.report("Initialising Step: 5/5")
                 (refOrListener as Ref.ObjectRef<Any?>).element = appCert
                 // The first request asks the server for a fresh config. Later runs fetch it by the
@@ -79,7 +77,7 @@ internal class CertificateStep : (Any?) -> Any? {
             }
 
             else -> {
-                val t = obj as Throwable
+                val error = input as Throwable
 
                 // Only the first failure on this manager is retried. The flag is cleared before
                 // retrying, so a failure during the retry goes to the error callback instead of
@@ -88,20 +86,19 @@ internal class CertificateStep : (Any?) -> Any? {
                     manager.firstAttempt = false
 
                     // Errors that are not GenericException are never retried.
-                    if (t is GenericException) {
-                        val err = t.errorInfo
-                        val expired = ErrorInfo.TokenExpired
+                    if (error is GenericException) {
+                        val err = error.errorInfo
                         val store = manager.tokenRepository
 
                         when {
                             // For auth failure or an expired token, both the integrity state and
                             // the stored token are dropped, then the whole fetch reruns with the
                             // same arguments.
-                            err == expired ||
+                            err == ErrorInfo.TokenExpired ||
                                     err == ErrorInfo.AuthFailed ||
                                     err == ErrorInfo.AuthFailed -> {
                                 manager.configRequester.release()
-                                (store as TokenRepositoryImpl).clearToken()
+                                store.clearToken()
                                 manager.fetchConfiguration(
                                     this.firstRequest,
                                     configHash,
@@ -117,7 +114,7 @@ internal class CertificateStep : (Any?) -> Any? {
                             // cleared.
                             err == ErrorInfo.AuthTokenExpired ||
                                     err == ErrorInfo.AuthTokenInvalid -> {
-                                (store as TokenRepositoryImpl).clearToken()
+                                store.clearToken()
                                 manager.fetchConfiguration(
                                     this.firstRequest,
                                     configHash,
@@ -131,13 +128,13 @@ internal class CertificateStep : (Any?) -> Any? {
                 }
 
                 // The error is recorded and the failure flag persisted before the caller is told.
-                ApiErrorHolder.apiError = t
+                ApiErrorHolder.apiError = error
                 EncryptedPrefs.putEncryptedString(
                     manager.sharedPrefHandler,
                     "failure_flag_from_two_api",
                     "true",
                 )
-                (refOrCallback as (Throwable) -> Unit).invoke(t)
+                (refOrCallback as (Throwable) -> Unit).invoke(error)
                 return Unit
             }
         }
