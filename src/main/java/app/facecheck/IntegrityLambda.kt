@@ -33,7 +33,7 @@ import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.spec.SecretKeySpec
-import jb.BooleanPair
+import detection.BooleanPair
 import org.jose4j.jwx.JsonWebStructure
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref

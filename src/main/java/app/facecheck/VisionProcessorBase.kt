@@ -12,7 +12,7 @@ import android.media.Image
 import android.os.SystemClock
 import android.util.Log
 import com.valberio.facedetection.utils.GraphicOverlay
-import d8.FrameCloseListener
+import camera.FrameCloseListener
 import j9.ImageInput
 import app.facematch.task.EmitterTask
 import app.faceauth.preview.CallbackAdapter

@@ -1,7 +1,7 @@
 package app.faceauth.preview
 
 import com.valberio.facedetection.FaceAuthPreviewActivity
-import jb.BooleanPair
+import detection.BooleanPair
 
 class FaceMatchResultHandler (private val activity : FaceAuthPreviewActivity) : Function3<Float,Boolean, Boolean,Unit>{
     /**

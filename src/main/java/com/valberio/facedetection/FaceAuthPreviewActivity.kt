@@ -26,8 +26,8 @@ import androidx.appcompat.app.AppCompatActivity
 import `in`.gov.valberio.mellanix.R
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import jb.BooleanPair
-import n2.CameraInitListener
+import detection.BooleanPair
+import camera.CameraInitListener
 import androidx.core.content.ContextCompat
 import app.faceauth.preview.PreviewActionTask
 import app.faceauth.preview.PreviewResultHandler

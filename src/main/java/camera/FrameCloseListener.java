@@ -1,4 +1,4 @@
-package d8;
+package camera;
 
 import androidx.camera.core.ImageProxy;
 

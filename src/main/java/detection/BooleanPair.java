@@ -1,4 +1,4 @@
-package jb;
+package detection;
 
 /**
  * A pair whose two values are read as fields from Java (the capture screen keeps its face-inside and

@@ -1,4 +1,4 @@
-package n2;
+package camera;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
