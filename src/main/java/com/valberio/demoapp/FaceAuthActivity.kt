@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.google.gson.Gson
-import d8.ResultCallback
 import `in`.gov.valberio.core.CoreActivity
 import `in`.gov.valberio.utility.utils.CustomBuildConfig
 

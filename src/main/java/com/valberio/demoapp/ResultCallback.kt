@@ -1,4 +1,4 @@
-package d8
+package com.valberio.demoapp
 
 import android.app.Activity
 import androidx.activity.result.ActivityResult
