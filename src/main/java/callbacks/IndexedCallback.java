@@ -1,5 +1,6 @@
 package callbacks;
 
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
@@ -32,7 +33,7 @@ public final class IndexedCallback implements ImageAnalysis.Analyzer {
         PreviewBinding binding = activity.binding;
         GraphicOverlay overlay = binding.overlay;
         if (activity.isFrontCamera) {
-            boolean flipped = activity.lensFacing == 0;
+            boolean flipped = activity.lensFacing == CameraSelector.LENS_FACING_FRONT;
             int rotation = image.getImageInfo().getRotationDegrees();
             if (rotation == 0 || rotation == 180) {
                 overlay.setImageSourceInfo(image.getWidth(), image.getHeight(), flipped);

@@ -1,6 +1,7 @@
 package ui.permissions;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 
@@ -32,8 +33,8 @@ public final class PermissionRequester {
         boolean allGranted = true;
         for (String permission : permissions) {
             int result = ContextCompat.checkSelfPermission(this.activity, permission);
-            // Only -1 counts as not granted; any other result is treated as granted.
-            if (result == -1) {
+            // Only PERMISSION_DENIED counts as not granted; any other result is treated as granted.
+            if (result == PackageManager.PERMISSION_DENIED) {
                 this.pendingPermissions.add(permission);
                 allGranted = false;
             }

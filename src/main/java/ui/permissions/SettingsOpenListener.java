@@ -30,8 +30,8 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setFlags(268435456);
-        intent.addFlags(1073741824);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.setData(Uri.parse("package:" + view.getPackageName()));
         // startActivity returns at once, so the check below runs before the user can change
         // anything in settings.
