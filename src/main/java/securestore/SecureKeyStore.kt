@@ -71,36 +71,34 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
                 val encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT)
                 Base64.encodeToString(decryptCipher.doFinal(encryptedBytes), Base64.DEFAULT)
             } catch (ex: java.lang.Exception) {
-                val msg = ex.message
                 null
             }
         }
 
         @JvmStatic
         fun sha256Base64(data: ByteArray): String {
-            val message = MessageDigest.getInstance("SHA-256")
-            message.update(data)
+            val digest = MessageDigest.getInstance("SHA-256")
+            digest.update(data)
             // reset discards the bytes added by update, so the digest covers data once.
-            message.reset()
-            val sha256 = message.digest(data)
-            val base64 = Base64.encodeToString(sha256, Base64.DEFAULT)
-            return base64 ;
+            digest.reset()
+            val sha256 = digest.digest(data)
+            return Base64.encodeToString(sha256, Base64.DEFAULT)
         }
 
         @JvmStatic
         fun getPublicKey(alias: KeyAlias): PublicKey {
-            val publicApp = KeyStore.getInstance("AndroidKeyStore")
+            val keyStore = KeyStore.getInstance("AndroidKeyStore")
             // The AndroidKeyStore must be loaded before entries can be read.
-            publicApp.load(null)
-            return publicApp.getCertificate(alias.name).publicKey
+            keyStore.load(null)
+            return keyStore.getCertificate(alias.name).publicKey
         }
 
         @JvmStatic
         fun getPrivateKey(alias: KeyAlias): PrivateKey {
-            val keyStoreSpi = KeyStore.getInstance("AndroidKeyStore");
-            keyStoreSpi.load(null);
+            val keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
             // A missing alias makes getKey return null, and the non-null cast then throws.
-            return keyStoreSpi.getKey(
+            return keyStore.getKey(
                 alias.name,
                 null
             ) as PrivateKey;
@@ -112,13 +110,13 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
         // Only the key name also varies with buildVariant.
         secretKeyName = "SecretKey1/" + buildVariant + "/v" + appVersion;
         ivKeyName = "IVString1/v" + appVersion;
-        val mlKeyHandler = KeyStoreHelper(context);
-        mlKeyHandler.initialize();
-        var keyx = mlKeyHandler.getKey()
+        val keyStoreHelper = KeyStoreHelper(context);
+        keyStoreHelper.initialize();
+        val key = keyStoreHelper.getKey()
         preferences = SecurePreferences.create(
             context,
             "shared_preferences_secrets",
-            keyx
+            key
         );
 
     }
@@ -136,7 +134,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
     @Throws(OutOfMemoryException::class)
     fun loadEmbeddingModel(assetManager: AssetManager): ByteBuffer? {
         try {
-        var stream =
+        val stream =
             assetManager.open("embedding_model_v002.txt");
             val modelBytes: ByteArray = ByteArray(stream.available());
             stream.read(modelBytes);
@@ -158,7 +156,7 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
 
             val encryptedIv = preferences.getString(ivKeyName, "default_value");
             // An IV that cannot be decrypted stays null, so decryptAes fails and the preferences are cleared.
-            val ivv = decryptAes(
+            val decryptedModel = decryptAes(
                 modelBytes,
                 keySpec,
                 encryptedIv?.let {
@@ -169,11 +167,11 @@ class SecureKeyStore(context: Context, appVersion:String, buildVariant:String) {
                         )
                     }?.let { Base64.decode(it, Base64.DEFAULT) }
             )
-            if (ivv != null) {
+            if (decryptedModel != null) {
                 // The decrypted model goes into a direct buffer in native byte order.
-                val byteBuffer = ByteBuffer.allocateDirect(ivv.size);
+                val byteBuffer = ByteBuffer.allocateDirect(decryptedModel.size);
                 byteBuffer.order(ByteOrder.nativeOrder());
-                byteBuffer.put(ivv);
+                byteBuffer.put(decryptedModel);
                 return byteBuffer;
             } else {
                 // Dropping every stored entry makes hasSecretKey report false afterwards.
