@@ -36,11 +36,11 @@ internal class TelemetryRepositoryImpl(
     val preferenceHandler: Client,
     val headerInfo: HeaderInfo,
     val configProvider: ConfigProvider,
-    authUseCase: TokenManager,
-    dynamicSecureKey: TokenRepositoryImpl
+    tokenManager: TokenManager,
+    tokenRepository: TokenRepositoryImpl
 ) : TelemetryRepository {
-    override val tokenManager: TokenManager = authUseCase
-    override val tokenRepository: TokenRepositoryImpl = dynamicSecureKey
+    override val tokenManager: TokenManager = tokenManager
+    override val tokenRepository: TokenRepositoryImpl = tokenRepository
     override val pendingRequests = CompositeDisposable()
 
     override val shouldClear: Boolean

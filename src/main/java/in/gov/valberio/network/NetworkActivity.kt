@@ -86,8 +86,8 @@ internal class NetworkActivity : ComponentActivity() {
             preferenceHandler = appComponent.preferenceHandler.get(),
             headerInfo = appComponent.headerInfo.get(),
             configProvider = appComponent.configProvider.get(),
-            authUseCase = appComponent.createNetworkUseCase(),
-            dynamicSecureKey = appComponent.createSecurityRepository()
+            tokenManager = appComponent.createNetworkUseCase(),
+            tokenRepository = appComponent.createSecurityRepository()
         )
         logEvents = appComponent.logEvents.get()
         val callbackApiConfig = CallbackMapper()
