@@ -4,7 +4,6 @@ package facematch
 class AndFlagCallback(val callback: (Boolean) -> Unit, val flag: Boolean) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         // When flag is false the result is always false, whatever value arrives.
-        val res = flag && value
-        callback.invoke(res)
+        callback.invoke(flag && value)
     }
 }

@@ -12,9 +12,9 @@ public final class FaceLandmark {
     public final int type;
     public final PointF position;
 
-    public FaceLandmark(int type, PointF pointF) {
+    public FaceLandmark(int type, PointF position) {
         this.type = type;
-        this.position = pointF;
+        this.position = position;
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class CompositeException extends RuntimeException {
     /**
      * Its message is fixed, and it holds no state of its own.
      */
-    public static final class a_2 extends RuntimeException {
+    public static final class CompositeExceptionCausalChain extends RuntimeException {
         @Override
         public String getMessage() {
             return "Chain of Causes for CompositeException In Order Received =>";
@@ -24,7 +24,7 @@ public final class CompositeException extends RuntimeException {
     // Always ends with a NullPointerException.
     @Override
     public synchronized Throwable getCause() {
-        new a_2();
+        new CompositeExceptionCausalChain();
         new HashSet<>();
         throw null;
     }

@@ -61,7 +61,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                     String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3, "capture_array", null);
                     ArrayList captureDataArray;
                     if (str != null) {
-                        // CaptureListToken supplies the generic list type Gson needs to decode the
+                        // CaptureEventListType supplies the generic list type Gson needs to decode the
                         // stored JSON.
                         captureDataArray = (ArrayList) new Gson().fromJson(str, new CaptureEventListType().getType());
                     } else {
@@ -140,7 +140,7 @@ public final class AnalyticsStore implements AnalyticsLoggerHolder {
                         String str = ContextUtils.getEncryptedString(sharedPreferenceHandler3,"transition_array", null);
                         ArrayList transitionList;
                         if (str != null) {
-                            // TransitionListToken gives Gson the element type for the stored list.
+                            // TransitionEventListType gives Gson the element type for the stored list.
                             transitionList = (ArrayList) new Gson().fromJson(str, new TransitionEventListType().getType());
                         } else {
                             transitionList = null;
