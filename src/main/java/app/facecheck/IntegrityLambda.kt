@@ -37,7 +37,7 @@ import detection.BooleanPair
 import org.jose4j.jwx.JsonWebStructure
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import telemetry.ReportHolder
+import telemetry.TelemetryErrorMapper
 import telemetry.TelemetryRepositoryImpl
 import app.integrity.TokenManager
 import ub.Callback
@@ -256,9 +256,9 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 preferences.putBoolean("is_Data_Reset", false)
                 val fullUrl = BytesUtils.timestampedTxnId(url)
                 val observable = h.telemetryAPI.saveTelemetry(fullUrl, telemetryRequest)
-                val reportHolder = ReportHolder()
+                val telemetryErrorMapper = TelemetryErrorMapper()
                 return observable.onErrorResumeNext(
-                    ErrorMapper(url, h.connectivityProvider, reportHolder)
+                    ErrorMapper(url, h.connectivityProvider, telemetryErrorMapper)
                 )
             }
 

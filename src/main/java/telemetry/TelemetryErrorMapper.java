@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Maps saveTelemetry's error codes: the auth errors are retried with a new token; a request the
  * server rejects as malformed (400, 422) never succeeds, so its events are dropped.
  */
-public final class ReportHolder implements ApiErrorConverter {
+public final class TelemetryErrorMapper implements ApiErrorConverter {
     @Override
     public ErrorInfo convert(ApiError apiError) {
         Intrinsics.checkNotNullParameter(apiError, "apiError");
