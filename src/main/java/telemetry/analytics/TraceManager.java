@@ -55,8 +55,8 @@ public final class TraceManager implements InstrumentationHolder {
             // Reusing a key replaces the earlier trace, which stopTrace can then no longer reach.
             traces.put(traceKey, trace);
 
-            CompatHelper openTelemetry = this.telemetry;
-            if (openTelemetry != null) {
+            CompatHelper telemetry = this.telemetry;
+            if (telemetry != null) {
                 Intrinsics.checkNotNullParameter(trace.toShortString(), "msg");
             }
 
@@ -75,8 +75,8 @@ public final class TraceManager implements InstrumentationHolder {
             // still include it.
             trace.setMStopTime(System.currentTimeMillis());
 
-            CompatHelper openTelemetry = this.telemetry;
-            if (openTelemetry != null) {
+            CompatHelper telemetry = this.telemetry;
+            if (telemetry != null) {
                 Intrinsics.checkNotNullParameter(trace.toShortString(), "msg");
             }
 

@@ -41,8 +41,7 @@ public final class PermissionRequester {
         }
         // An empty array leaves allGranted true, so onAllGranted fires without any system request.
         if (!allGranted) {
-            Object[] array = this.pendingPermissions.toArray(new String[0]);
-            String[] pendingArray = (String[]) array;
+            String[] pendingArray = (String[]) this.pendingPermissions.toArray(new String[0]);
             ActivityCompat.requestPermissions(this.activity, pendingArray, requestCode);
         } else {
             // When some permissions are pending, onAllGranted is not invoked here.

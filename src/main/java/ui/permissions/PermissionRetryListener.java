@@ -19,9 +19,8 @@ public final class PermissionRetryListener implements DialogInterface.OnClickLis
         Intrinsics.checkNotNullParameter(requester, "this$0");
         // Take the copy first, because requestPermissions clears pendingPermissions before
         // checking again.
-        Object[] array = requester.pendingPermissions.toArray(new String[0]);
-        String[] array2 = (String[]) array;
+        String[] pending = (String[]) requester.pendingPermissions.toArray(new String[0]);
         // Only permissions still pending are requested again, under the same request code.
-        requester.requestPermissions(requestCode, array2);
+        requester.requestPermissions(requestCode, pending);
     }
 }

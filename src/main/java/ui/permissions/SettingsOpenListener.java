@@ -23,8 +23,8 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Activity view = this.activity;
-        Intrinsics.checkNotNullParameter(view, "$view");
+        Activity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "$view");
         PermissionRequester requester = this.requester;
         Intrinsics.checkNotNullParameter(requester, "this$0");
         Intent intent = new Intent();
@@ -32,13 +32,12 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setData(Uri.parse("package:" + view.getPackageName()));
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
         // startActivity returns at once, so the check below runs before the user can change
         // anything in settings.
-        view.startActivity(intent);
+        activity.startActivity(intent);
         // Copied before the call because requestPermissions clears pendingPermissions.
-        Object[] array = requester.pendingPermissions.toArray(new String[0]);
-        String[] array2 = (String[]) array;
-        requester.requestPermissions(requestCode, array2);
+        String[] pending = (String[]) requester.pendingPermissions.toArray(new String[0]);
+        requester.requestPermissions(requestCode, pending);
     }
 }

@@ -17,8 +17,8 @@ public final class SuccessClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Function0 it = this.onSuccess;
-        Intrinsics.checkNotNullParameter(it, "$success");
-        it.invoke();
+        Function0 onSuccess = this.onSuccess;
+        Intrinsics.checkNotNullParameter(onSuccess, "$success");
+        onSuccess.invoke();
     }
 }
