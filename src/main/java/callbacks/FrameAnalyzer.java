@@ -14,11 +14,11 @@ import databinding.PreviewBinding;
  * overlay the frame's size (upright) and whether it is mirrored (front lens), then runs face detection on the
  * frame. Kind 7 hands each frame to the analyzer it wraps.
  */
-public final class IndexedCallback implements ImageAnalysis.Analyzer {
+public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
     public final Object owner;
     public final int kind;
 
-    public IndexedCallback(Object owner, int kind) {
+    public FrameAnalyzer(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

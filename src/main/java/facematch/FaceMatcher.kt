@@ -32,7 +32,7 @@ class FaceMatcher(val context: Context) {
 
     companion object {
         /** The photos of Document1 and Document2. */
-        fun matchDocuments(request: LocalFaceMatchRequest): Pair<Bitmap, Bitmap> =
+        fun documentBitmaps(request: LocalFaceMatchRequest): Pair<Bitmap, Bitmap> =
             Pair(documentBitmap(request, DocumentSlot.ONE), documentBitmap(request, DocumentSlot.TWO))
 
         /** Decodes the Base64 photo of the document in slot (the Pht of the eKYC or of the SignedPhoto). */

@@ -10,7 +10,7 @@ import com.valberio.facedetection.FaceAuthPreviewActivity;
 
 import java.util.concurrent.Executor;
 
-import callbacks.IndexedCallback;
+import callbacks.FrameAnalyzer;
 import camera.PreviewCaptureListener;
 import kotlin.jvm.internal.Intrinsics;
 import databinding.PreviewBinding;
@@ -75,10 +75,10 @@ public final class PreviewActionTask implements Runnable {
                     ImageAnalysis imageAnalysis = new ImageAnalysis(analysisConfig);
                     faceAuthPreviewActivity.cameraPreviewUseCase = imageAnalysis;
                     Executor executor = ContextCompat.getMainExecutor(faceAuthPreviewActivity);
-                    IndexedCallback analyzer = new IndexedCallback(faceAuthPreviewActivity, 25);
+                    FrameAnalyzer analyzer = new FrameAnalyzer(faceAuthPreviewActivity, 25);
                     synchronized (imageAnalysis.mAnalysisLock) {
                         ImageAnalysisAbstractAnalyzer analyzerHolder = imageAnalysis.mImageAnalysisAbstractAnalyzer;
-                        IndexedCallback wrappedAnalyzer = new IndexedCallback(analyzer, 7);
+                        FrameAnalyzer wrappedAnalyzer = new FrameAnalyzer(analyzer, 7);
                         synchronized (analyzerHolder.mAnalyzerLock) {
                             analyzerHolder.mSubscribedAnalyzer = wrappedAnalyzer;
                             analyzerHolder.mUserProvidedExecutor = executor;

@@ -250,7 +250,7 @@ class CoreActivity : AppCompatActivity() {
         val onFaces = FaceMatchHandler(CoreActionHandler(this, 2), matcher, request, CoreActionHandler(this, 3), CoreStepRunner(this, 2))
         try {
             if (request.document2 != null) {
-                val documents = FaceMatcher.matchDocuments(request)
+                val documents = FaceMatcher.documentBitmaps(request)
                 matcher.detectLandmarks(documents.first, IntegrityLambda(matcher, documents, onFaces, 2))
             } else {
                 val document = FaceMatcher.documentBitmap(request, DocumentSlot.ONE)
