@@ -8,7 +8,7 @@ import viewmodel.PreviewViewModel;
 
 /**
  * Runs when the camera provider future completes (kind 8): publishes the provider through the view model's
- * isCameraReady, which the capture screen observes.
+ * cameraProviderLive, which the capture screen observes.
  */
 public final class CameraInitListener implements Runnable {
     public final int kind;
@@ -24,7 +24,7 @@ public final class CameraInitListener implements Runnable {
     @Override
     public void run() {
         try {
-            viewModel.isCameraReady().setValue(future.get());
+            viewModel.getCameraProviderLive().setValue(future.get());
         } catch (Exception e) {
             throw new IllegalStateException("Camera provider unavailable", e);
         }

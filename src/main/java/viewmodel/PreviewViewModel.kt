@@ -11,7 +11,7 @@ import app.face.metadata.FaceMetaData
  * liveness results (faceMetaDataLive, which the screen observes as processingResult).
  */
 class PreviewViewModel(val app: Application) : AndroidViewModel(app) {
-    var isCameraReady: MutableLiveData<ProcessCameraProvider>? = null
+    var cameraProviderLive: MutableLiveData<ProcessCameraProvider>? = null
 
     val faceMetaDataLive = MutableLiveData<FaceMetaData>()
 

@@ -215,13 +215,13 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         previewViewModel?.let {
             // The provider request is made only once per view model, so recreating the activity
             // reuses the pending or finished result.
-            if (it.isCameraReady == null) {
-                it.isCameraReady = MutableLiveData()
+            if (it.cameraProviderLive == null) {
+                it.cameraProviderLive = MutableLiveData()
                 val app = it.app
                 val providerFuture = ProcessCameraProvider.getInstance(app)
                 providerFuture.addListener(CameraInitListener(8, it, providerFuture), ContextCompat.getMainExecutor(app))
             }
-            it.isCameraReady!!.observe(this, CallbackAdapter(PreviewResultHandler(this, 0), 0))
+            it.cameraProviderLive!!.observe(this, CallbackAdapter(PreviewResultHandler(this, 0), 0))
         }
         previewViewModel?.processingResult?.observe(this, CallbackAdapter(PreviewResultHandler(this, 1), 1))
 
