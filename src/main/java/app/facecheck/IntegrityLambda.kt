@@ -33,11 +33,11 @@ import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.spec.SecretKeySpec
-import jb.BooleanPair
+import detection.BooleanPair
 import org.jose4j.jwx.JsonWebStructure
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import telemetry.ReportHolder
+import telemetry.TelemetryErrorMapper
 import telemetry.TelemetryRepositoryImpl
 import app.integrity.TokenManager
 import ub.Callback
@@ -256,9 +256,9 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
                 preferences.putBoolean("is_Data_Reset", false)
                 val fullUrl = RequestIds.timestampedTxnId(url)
                 val observable = repository.telemetryAPI.saveTelemetry(fullUrl, telemetryRequest)
-                val reportHolder = ReportHolder()
+                val telemetryErrorMapper = TelemetryErrorMapper()
                 return observable.onErrorResumeNext(
-                    ErrorMapper(url, repository.connectivityProvider, reportHolder)
+                    ErrorMapper(url, repository.connectivityProvider, telemetryErrorMapper)
                 )
             }
 

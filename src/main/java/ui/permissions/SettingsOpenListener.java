@@ -23,22 +23,21 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Activity view = this.activity;
-        Intrinsics.checkNotNullParameter(view, "$view");
+        Activity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "$view");
         PermissionRequester requester = this.requester;
         Intrinsics.checkNotNullParameter(requester, "this$0");
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.setData(Uri.parse("package:" + view.getPackageName()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
         // startActivity returns at once, so the check below runs before the user can change
         // anything in settings.
-        view.startActivity(intent);
+        activity.startActivity(intent);
         // Copied before the call because requestPermissions clears pendingPermissions.
-        Object[] array = requester.pendingPermissions.toArray(new String[0]);
-        String[] array2 = (String[]) array;
-        requester.requestPermissions(requestCode, array2);
+        String[] pending = (String[]) requester.pendingPermissions.toArray(new String[0]);
+        requester.requestPermissions(requestCode, pending);
     }
 }

@@ -24,8 +24,8 @@ import androidx.appcompat.app.AppCompatActivity
 import `in`.gov.valberio.mellanix.R
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import jb.BooleanPair
-import n2.CameraInitListener
+import detection.BooleanPair
+import camera.CameraInitListener
 import androidx.core.content.ContextCompat
 import app.faceauth.preview.PreviewActionTask
 import app.faceauth.preview.PreviewResultHandler
@@ -213,13 +213,13 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         previewViewModel?.let {
             // The provider request is made only once per view model, so recreating the activity
             // reuses the pending or finished result.
-            if (it.isCameraReady == null) {
-                it.isCameraReady = MutableLiveData()
+            if (it.cameraProviderLive == null) {
+                it.cameraProviderLive = MutableLiveData()
                 val app = it.app
                 val providerFuture = ProcessCameraProvider.getInstance(app)
                 providerFuture.addListener(CameraInitListener(8, it, providerFuture), ContextCompat.getMainExecutor(app))
             }
-            it.isCameraReady!!.observe(this, CallbackAdapter(PreviewResultHandler(this, 0), 0))
+            it.cameraProviderLive!!.observe(this, CallbackAdapter(PreviewResultHandler(this, 0), 0))
         }
         previewViewModel?.processingResult?.observe(this, CallbackAdapter(PreviewResultHandler(this, 1), 1))
 

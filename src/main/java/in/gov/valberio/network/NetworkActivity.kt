@@ -86,8 +86,8 @@ internal class NetworkActivity : ComponentActivity() {
             preferenceHandler = appComponent.preferenceHandler.get(),
             headerInfo = appComponent.headerInfo.get(),
             configProvider = appComponent.configProvider.get(),
-            authUseCase = appComponent.createNetworkUseCase(),
-            dynamicSecureKey = appComponent.createTokenRepository()
+            tokenManager = appComponent.createNetworkUseCase(),
+            tokenRepository = appComponent.createTokenRepository()
         )
         logEvents = appComponent.logEvents.get()
         // The callback client gets its own Retrofit instance, with XML conversion and 30 s connect

@@ -1,5 +1,6 @@
 package callbacks;
 
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
@@ -13,11 +14,11 @@ import databinding.PreviewBinding;
  * overlay the frame's size (upright) and whether it is mirrored (front lens), then runs face detection on the
  * frame. Kind 7 hands each frame to the analyzer it wraps.
  */
-public final class IndexedCallback implements ImageAnalysis.Analyzer {
+public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
     public final Object owner;
     public final int kind;
 
-    public IndexedCallback(Object owner, int kind) {
+    public FrameAnalyzer(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
@@ -32,7 +33,7 @@ public final class IndexedCallback implements ImageAnalysis.Analyzer {
         PreviewBinding binding = activity.binding;
         GraphicOverlay overlay = binding.overlay;
         if (activity.isFrontCamera) {
-            boolean flipped = activity.lensFacing == 0;
+            boolean flipped = activity.lensFacing == CameraSelector.LENS_FACING_FRONT;
             int rotation = image.getImageInfo().getRotationDegrees();
             if (rotation == 0 || rotation == 180) {
                 overlay.setImageSourceInfo(image.getWidth(), image.getHeight(), flipped);
