@@ -1,5 +1,6 @@
-// Stand-in for ML Kit's InputImage (com.google.mlkit:vision-common), which is not served: the image handed to the
-// face detector, either a bitmap or a YUV_420_888 media image with its rotation.
+// Stand-in for ML Kit's InputImage (com.google.mlkit:vision-common), taken by the face-detector stand-in since ML Kit
+// face detection is not served: the image handed to the face detector, either a bitmap or a YUV_420_888 media image
+// with its rotation.
 package j9;
 
 import android.graphics.Bitmap;
