@@ -9,7 +9,7 @@ import com.valberio.facedetection.FaceAuthPreviewActivity;
 
 /**
  * The camera session's capture callback (kind 3): keeps the lens's focus distance (diopters) of each completed
- * capture in the capture screen's zoomRatio, which the distance guidance and the back-camera liveness rule read.
+ * capture in the capture screen's focusDistance, which the distance guidance and the back-camera liveness rule read.
  */
 public final class PreviewCaptureListener extends CameraCaptureSession.CaptureCallback {
     public final FaceAuthPreviewActivity activity;

@@ -44,15 +44,15 @@ public final class FaceGuidanceCoroutine extends SuspendLambda implements Functi
         int lensFacing = faceAuthPreviewActivity.lensFacing;
         boolean faceDetected = this.faceDetected;
         if (lensFacing == CameraSelector.LENS_FACING_BACK) {
-            Float zoomRatio = faceAuthPreviewActivity.focusDistance;
-            Intrinsics.checkNotNull(zoomRatio);
-            if (zoomRatio.floatValue() < 1.0f) {
+            Float focusDistance = faceAuthPreviewActivity.focusDistance;
+            Intrinsics.checkNotNull(focusDistance);
+            if (focusDistance.floatValue() < 1.0f) {
                 message = this.activity.getString(R.string.please_move_closer);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_move_closer)");
             } else {
-                Float zoomRatio2 = this.activity.focusDistance;
-                Intrinsics.checkNotNull(zoomRatio2);
-                if (zoomRatio2.floatValue() > 5.0f) {
+                Float focusDistance2 = this.activity.focusDistance;
+                Intrinsics.checkNotNull(focusDistance2);
+                if (focusDistance2.floatValue() > 5.0f) {
                     message = this.activity.getString(R.string.please_move_farther);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_move_farther)");
                 } else if (!faceDetected) {

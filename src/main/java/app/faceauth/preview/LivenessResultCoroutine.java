@@ -119,12 +119,12 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                     Float score = pair != null ? (Float) pair.second : null;
                     Intrinsics.checkNotNull(score);
                     if (score.floatValue() < 0.1f) {
-                        Float zoomRatio = faceAuthPreviewActivity.focusDistance;
-                        Intrinsics.checkNotNull(zoomRatio);
-                        if (zoomRatio.floatValue() < 5.0f) {
-                            Float zoomRatio2 = faceAuthPreviewActivity.focusDistance;
-                            Intrinsics.checkNotNull(zoomRatio2);
-                            if (zoomRatio2.floatValue() > 1.0f) {
+                        Float focusDistance = faceAuthPreviewActivity.focusDistance;
+                        Intrinsics.checkNotNull(focusDistance);
+                        if (focusDistance.floatValue() < 5.0f) {
+                            Float focusDistance2 = faceAuthPreviewActivity.focusDistance;
+                            Intrinsics.checkNotNull(focusDistance2);
+                            if (focusDistance2.floatValue() > 1.0f) {
                                 messageId = R.string.liveness_passed;
                             }
                         }
