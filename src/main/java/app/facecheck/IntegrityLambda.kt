@@ -3,6 +3,7 @@ package app.facecheck
 import android.graphics.Bitmap
 import android.util.Base64
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.UpdateAvailability
 import facematch.AndFlagCallback
 import facematch.FaceMatcher
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +41,6 @@ import kotlin.jvm.internal.Ref
 import telemetry.TelemetryErrorMapper
 import telemetry.TelemetryRepositoryImpl
 import app.integrity.TokenManager
-import ub.Callback
 import app.defaults.PlayIntegrityChecker
 import app.config.ConfigManager
 import app.util.EncryptedPrefs
@@ -221,27 +221,27 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
             }
 
             3 -> {
-                val landmarkPointsResponse = image as AppUpdateInfo
-                val hasIgnored = landmarkPointsResponse.availableVersionCode()
-                val user = first as UpdateDialogBuilder
+                val appUpdateInfo = image as AppUpdateInfo
+                val availableVersionCode = appUpdateInfo.availableVersionCode()
+                val updateDialog = first as UpdateDialogBuilder
 
-                val sharedVersion = EncryptedPrefs.getEncryptedInt(
-                    user.preferenceHandler,
+                val shownVersionCode = EncryptedPrefs.getEncryptedInt(
+                    updateDialog.preferenceHandler,
                     "version_code_shown_for_popup",
                     (second as CustomBuildConfig).appVersionCode
                 )
 
-                val desiredVersionCode = hasIgnored > sharedVersion
+                val isNewerVersion = availableVersionCode > shownVersionCode
 
-                if (landmarkPointsResponse.updateAvailability() == 2 && desiredVersionCode) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && isNewerVersion) {
                     EncryptedPrefs.putEncryptedInt(
-                        user.preferenceHandler,
+                        updateDialog.preferenceHandler,
                         "version_code_shown_for_popup",
-                        hasIgnored
+                        availableVersionCode
                     )
-                    (third as Callback).invoke(true)
+                    (third as (Any?) -> Any?).invoke(true)
                 } else {
-                    (third as Callback).invoke(false)
+                    (third as (Any?) -> Any?).invoke(false)
                 }
             }
 
