@@ -155,9 +155,9 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                 } else {
                     fullImageBase64 = null;
                 }
-                PrefsClient sharedPreferenceHandlerImpl = faceAuthPreviewActivity.sharedPreferenceHandlerImpl;
+                PrefsClient sharedPreferenceHandlerImpl = faceAuthPreviewActivity.preferences;
                 if (sharedPreferenceHandlerImpl == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandlerImpl");
+                    Intrinsics.throwUninitializedPropertyAccessException("preferences");
                     throw null;
                 }
                 SharedPreferences.Editor preferencesEditor = sharedPreferenceHandlerImpl.getPreferences(PrefsMode.PLAIN).edit();

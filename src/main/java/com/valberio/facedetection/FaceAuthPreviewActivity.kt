@@ -72,7 +72,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
     var isTimerRunning = false
     @JvmField var isEyeBlinked = false
     // The preferences the caller reads the captured image (keyFullImage) from
-    @JvmField var sharedPreferenceHandlerImpl: PrefsClient? = null
+    @JvmField var preferences: PrefsClient? = null
 
     companion object {
         const val INITIAL_STATE: Int = 0
@@ -107,7 +107,7 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
         cameraUsage = intent.getStringExtra("cameraUsage")
         auaCode = intent.getStringExtra("auaCode")
         auaName = intent.getStringExtra("auaName")
-        sharedPreferenceHandlerImpl = PrefsClient(this)
+        preferences = PrefsClient(this)
 
 
         // Inflated without a parent; the root gets its layout params from setContentView.
@@ -176,20 +176,20 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
             binding?.tvAuaDetails?.visibility = View.VISIBLE
         }
 
-        // Only "B" selects lens 1; every other value, empty included, selects 0. The toggle is
-        // hidden only when cameraUsage is set and cameraToggle is "N".
+        // Only "B" selects the back lens; every other value, empty included, selects the front
+        // one. The toggle is hidden only when cameraUsage is set and cameraToggle is "N".
         if (cameraUsage!!.isNotEmpty()) {
             if (cameraToggle == "N") {
                 binding?.facingSwitch?.visibility = View.INVISIBLE
             }
 
             lensFacing = when (cameraUsage) {
-                "B" -> 1
-                "F" -> 0
-                else -> 0
+                "B" -> CameraSelector.LENS_FACING_BACK
+                "F" -> CameraSelector.LENS_FACING_FRONT
+                else -> CameraSelector.LENS_FACING_FRONT
             }
         } else {
-            lensFacing = 0
+            lensFacing = CameraSelector.LENS_FACING_FRONT
         }
 
         // One thread for camera work; it is shut down in onDestroy.
@@ -310,10 +310,10 @@ class FaceAuthPreviewActivity : AppCompatActivity(), CompoundButton.OnCheckedCha
             // Switching is ignored until the camera provider is available.
             return
         }
-        // Toggles between 0 and 1; any lensFacing other than 0 becomes 0.
-        var newLensFacing = 0
+        // Toggles between front and back; any lensFacing other than front becomes front.
+        var newLensFacing = CameraSelector.LENS_FACING_FRONT
         if (lensFacing == newLensFacing) {
-            newLensFacing = 1
+            newLensFacing = CameraSelector.LENS_FACING_BACK
         }
         val newCameraSelector = CameraSelector.Builder().apply { requireLensFacing(newLensFacing) }.build()
 
