@@ -48,10 +48,10 @@ internal class NetworkActivity : ComponentActivity() {
     lateinit var configProvider: ConfigProvider
     lateinit var preferenceHandler: Client
     lateinit var configRepository: ConfigRepository
-    lateinit var configUtils: CertificateSource
-    lateinit var captureRepository: CaptureDependencies
-    lateinit var telemetryAPI: TelemetryRepository
-    lateinit var logEvents: AnalyticsLoggerHolder
+    lateinit var certificateSource: CertificateSource
+    lateinit var captureDependencies: CaptureDependencies
+    lateinit var telemetryRepository: TelemetryRepository
+    lateinit var analyticsLogger: AnalyticsLoggerHolder
     lateinit var callbackRepository: CallbackRepository
 
     /**
@@ -69,10 +69,10 @@ internal class NetworkActivity : ComponentActivity() {
         configProvider = appComponent.configProvider.get()
         preferenceHandler = appComponent.preferenceHandler.get()
         configRepository = appComponent.createConfigManager()
-        configUtils = appComponent.configStore.get()
+        certificateSource = appComponent.configStore.get()
         // Capture gets a Retrofit-created RD API, connectivity, and a certificate provider that
         // reads certificates through the config provider.
-        captureRepository = CaptureDependencies(
+        captureDependencies = CaptureDependencies(
             appComponent.retrofit.get().create(CaptureRdApi::class.java),
             appComponent.connectivityProvider.get(),
             PayloadCertificateProvider(
@@ -80,7 +80,7 @@ internal class NetworkActivity : ComponentActivity() {
                 CertificateParser(),
             ),
         )
-        telemetryAPI = TelemetryRepositoryImpl(
+        telemetryRepository = TelemetryRepositoryImpl(
             telemetryAPI = appComponent.retrofit.get().create(TelemetryApi::class.java),
             connectivityProvider = appComponent.connectivityProvider.get(),
             preferenceHandler = appComponent.preferenceHandler.get(),
@@ -89,7 +89,7 @@ internal class NetworkActivity : ComponentActivity() {
             tokenManager = appComponent.createNetworkUseCase(),
             tokenRepository = appComponent.createTokenRepository()
         )
-        logEvents = appComponent.logEvents.get()
+        analyticsLogger = appComponent.logEvents.get()
         // The callback client gets its own Retrofit instance, with XML conversion and 30 s connect
         // and read timeouts (30000 ms).
         callbackRepository = CallbackRepository(
@@ -111,7 +111,7 @@ internal class NetworkActivity : ComponentActivity() {
         // one earlier throws UninitializedPropertyAccessException.
         AppConfigManager.configRepository = configRepository
         AppConfigManager.sharedPrefHandler = preferenceHandler
-        AppConfigManager.bundledCertificates = configUtils
+        AppConfigManager.bundledCertificates = certificateSource
         AnalyticsStore.sharedPreferenceHandler = preferenceHandler
         AnalyticsEventFactory.traceManager = TraceManager(null, AnalyticsEventFactory.instance)
         ApiCaller.configRepository = authTokenUseCase
@@ -119,13 +119,13 @@ internal class NetworkActivity : ComponentActivity() {
         // matters.
         ApiCaller.pidCaptureTask = PidCaptureTask(
             playIntegrityRepository,
-            captureRepository,
+            captureDependencies,
             tokenRepository,
             configProvider,
             preferenceHandler,
-            logEvents
+            analyticsLogger
         )
-        ApiCaller.telemetryRepository = telemetryAPI
+        ApiCaller.telemetryRepository = telemetryRepository
         ApiCaller.callbackRepository = callbackRepository
         // The caller receives result code 6744 with network_module_result set to true; no other
         // result is set here.
