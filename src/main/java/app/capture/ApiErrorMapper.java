@@ -14,7 +14,7 @@ public final class ApiErrorMapper implements ApiErrorConverter {
      */
     @Override // app.network.ApiErrorConverter
     public final ErrorInfo convert(ApiError apiError) {
-        apiError.getErrorInfo();
+        apiError.getMessage();
         // A null code throws NullPointerException at hashCode below. A padded string such as
         // "400-100 " matches no case.
         String code = apiError.getCode();

@@ -92,7 +92,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           // even if those throw.
           reportTokenEvent();
           CompatHelper.logCaptureEvent(null,null,null,null,null,null,null,null,null,null,null,
-                  apiErrorBody.getApiError().getCode(),null,null,apiErrorBody.getApiError().getErrorInfo(),
+                  apiErrorBody.getApiError().getCode(),null,null,apiErrorBody.getApiError().getMessage(),
                   null,null,null,null,null,null,null,null,null,null,null,
                   null,null,null,2147465215);
           ErrorInfo errorInfo = this.apiErrorConverter.convert(apiErrorBody.getApiError());

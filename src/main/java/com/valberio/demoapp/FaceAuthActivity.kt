@@ -27,13 +27,13 @@ class FaceAuthActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         // Null when the caller sent no "request" extra; it is forwarded as is.
-        val xmlString = intent.getStringExtra("request")
+        val requestXml = intent.getStringExtra("request")
 
-        val faceCapture =
+        val coreIntent =
             Intent(this, CoreActivity::class.java)
 
-        faceCapture.putExtra("intent_action_from_aua", intent.action)
-        faceCapture.putExtra("request_xml_from_aua", xmlString)
+        coreIntent.putExtra("intent_action_from_aua", intent.action)
+        coreIntent.putExtra("request_xml_from_aua", requestXml)
 
 
         val config = CustomBuildConfig(
@@ -49,8 +49,8 @@ class FaceAuthActivity : ComponentActivity() {
         )
 
         // The config is sent as a JSON string, so the receiver depends on these Gson field names.
-        faceCapture.putExtra("custom_build_config",Gson().toJson(config))
+        coreIntent.putExtra("custom_build_config",Gson().toJson(config))
 
-        launcher.launch(faceCapture)
+        launcher.launch(coreIntent)
     }
 }

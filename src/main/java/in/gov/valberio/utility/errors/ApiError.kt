@@ -8,9 +8,9 @@ data class ApiError(
     @SerializedName("code")
     val code: String,
     @SerializedName("message")
-    val errorInfo: String
+    val message: String
 ){
     override fun toString(): String {
-        return "ApiError(code=$code, errorInfo=$errorInfo)"
+        return "ApiError(code=$code, message=$message)"
     }
 }

@@ -3,12 +3,12 @@ package `in`.gov.valberio.utility.errors
 import androidx.annotation.Keep
 
 /**
- * Unchecked; its message is apiError.errorInfo, the JSON "message" field.
+ * Unchecked; its message is apiError.message, the JSON "message" field.
  */
 @Keep
 data class NetworkException(
     val apiError: ApiError
-) : RuntimeException(apiError.errorInfo) {
+) : RuntimeException(apiError.message) {
     override fun toString(): String {
         return "NetworkException(apiError=$apiError)"
     }

@@ -63,12 +63,11 @@ public class SignedPhoto implements VerifiableDocument {
      * input.
      */
     public static SignedPhoto signedPhotoFromXML(String xmlString) throws IOException {
-        String base64SignedPhoto = xmlString;
-        byte[] result = Base64.decode(base64SignedPhoto, Base64.NO_WRAP);
-        base64SignedPhoto = new String(result, StandardCharsets.UTF_8);
+        byte[] result = Base64.decode(xmlString, Base64.NO_WRAP);
+        String signedPhotoXml = new String(result, StandardCharsets.UTF_8);
         ObjectMapper objectMapper = new XmlMapper();
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        return objectMapper.readValue(base64SignedPhoto, SignedPhoto.class);
+        return objectMapper.readValue(signedPhotoXml, SignedPhoto.class);
     }
 
     public String getPht() {
