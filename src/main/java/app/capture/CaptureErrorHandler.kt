@@ -6,7 +6,7 @@ import `in`.gov.valberio.network.models.createPid.CaptureDetails
 import `in`.gov.valberio.utility.errors.GenericException
 import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
 
-import telemetry.analytics.InstrumentationHolder
+import telemetry.analytics.Tracer
 
 import app.signing.CompatHelper
 
@@ -15,7 +15,7 @@ internal class CaptureErrorHandler(
     private val details: CaptureDetails,
     private val onSuccess: (String) -> Unit,
     private val onFailure: (Throwable) -> Unit,
-    private val tracker: InstrumentationHolder,
+    private val tracker: Tracer,
     trace: Trace,
     private val startTime: Long
 ) : (Throwable?) -> Unit {

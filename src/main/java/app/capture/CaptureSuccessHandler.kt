@@ -2,14 +2,14 @@ package app.capture
 
 import `in`.gov.valberio.utility.telemetry.Instrumentation.Trace
 
-import telemetry.analytics.InstrumentationHolder
+import telemetry.analytics.Tracer
 
 import app.signing.CompatHelper
 
 import app.util.EncryptedPrefs
 
 internal class CaptureSuccessHandler(
-    private val tracker: InstrumentationHolder,
+    private val tracker: Tracer,
     trace: Trace,
     private val state: PidCaptureTask,
     private val startTime: Long,

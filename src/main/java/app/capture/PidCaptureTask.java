@@ -30,14 +30,14 @@ import app.util.ApiErrorHolder;
 import app.util.EncryptedPrefs;
 import kotlin.jvm.internal.Intrinsics;
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.AnalyticsLoggerHolder;
+import telemetry.analytics.AnalyticsLogger;
 import telemetry.analytics.AnalyticsStore;
-import telemetry.analytics.InstrumentationHolder;
+import telemetry.analytics.Tracer;
 import telemetry.analytics.TraceManager;
 
 public final class PidCaptureTask extends BaseTask {
     public final ConfigProvider configProvider;
-    public final AnalyticsLoggerHolder analyticsLogger;
+    public final AnalyticsLogger analyticsLogger;
     /**
      * Bound to the main looper, so every delayed retry of signPid runs on the main thread.
      */
@@ -60,7 +60,7 @@ public final class PidCaptureTask extends BaseTask {
 
 
     public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, TokenRepository pidEncrypter,
-                          ConfigProvider configProvider, Client preferences, AnalyticsLoggerHolder analyticsLogger) {
+                          ConfigProvider configProvider, Client preferences, AnalyticsLogger analyticsLogger) {
         super(7);
         this.txnRepository = txnRepository;
         this.dependencies = dependencies;
@@ -106,7 +106,7 @@ public final class PidCaptureTask extends BaseTask {
         if (Intrinsics.areEqual(EncryptedPrefs.getEncryptedString(this.preferences, "success_flag_from_two_api", "false"), "true")) {
             this.retryCount = 0;
 
-            InstrumentationHolder instrumentation = AnalyticsEventFactory.traceManager;
+            Tracer instrumentation = AnalyticsEventFactory.traceManager;
             if (instrumentation == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("instrumentation");
                 throw null;

@@ -44,7 +44,7 @@ import app.token.TokenRepositoryImpl;
 import app.token.TokenService;
 import app.token.TokenSession;
 
-import telemetry.analytics.AnalyticsLoggerHolder;
+import telemetry.analytics.AnalyticsLogger;
 
 import securestore.SecureKeyStore;
 
@@ -87,7 +87,7 @@ public final class AppComponent {
 
     public final Provider<SecureKeyStore> cryptoUtils;
 
-    public final Provider<AnalyticsLoggerHolder> logEvents;
+    public final Provider<AnalyticsLogger> logEvents;
 
     public final Provider<HeaderInfo> headerInfo;
 
@@ -256,7 +256,7 @@ public final class AppComponent {
 
         DeviceTokenRepository tokenServiceHolder = new DeviceTokenRepository(tokenService, connectivityProvider, appContextHolder, cryptoUtils, sharedPreferenceHandler);
 
-        AnalyticsLoggerHolder logEvents = (AnalyticsLoggerHolder) AppComponent.this.logEvents.get();
+        AnalyticsLogger logEvents = (AnalyticsLogger) AppComponent.this.logEvents.get();
 
         Intrinsics.checkNotNullParameter(preferenceHandler, "preferenceHandler");
         Intrinsics.checkNotNullParameter(configStore, "configProvider");
@@ -303,7 +303,7 @@ public final class AppComponent {
 
         TokenSession tokenProvider = new TokenSession();
 
-        AnalyticsLoggerHolder logEvents = AppComponent.this.logEvents.get();
+        AnalyticsLogger logEvents = AppComponent.this.logEvents.get();
 
         Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
         Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");

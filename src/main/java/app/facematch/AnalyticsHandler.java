@@ -3,16 +3,16 @@ package app.facematch;
 import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEventData;
 
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.AnalyticsLoggerHolder;
+import telemetry.analytics.AnalyticsLogger;
 import telemetry.analytics.AnalyticsStore;
 
 import app.signing.CompatHelper;
 
 public final class AnalyticsHandler {
     public final CompatHelper checker;
-    public final AnalyticsLoggerHolder analyticsSink;
+    public final AnalyticsLogger analyticsSink;
 
-    public AnalyticsHandler(CompatHelper checker, AnalyticsLoggerHolder analyticsSink) {
+    public AnalyticsHandler(CompatHelper checker, AnalyticsLogger analyticsSink) {
         this.checker = checker;
         this.analyticsSink = analyticsSink;
     }

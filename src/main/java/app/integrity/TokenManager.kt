@@ -10,7 +10,7 @@ import `in`.gov.valberio.network.models.nonce.NonceDecryptedResponse
 import io.reactivex.Observable
 import prefs.Client
 import telemetry.analytics.AnalyticsEventFactory
-import telemetry.analytics.AnalyticsLoggerHolder
+import telemetry.analytics.AnalyticsLogger
 
 /**
  * The Play Integrity token (JWS) of a transaction: the stored one while it is valid, else nonce,
@@ -22,7 +22,7 @@ class TokenManager(
     val checker: PlayIntegrityChecker,
     val configSource: ConfigProvider,
     val nonceRepository: DeviceTokenRepository,
-    val analyticsStore: AnalyticsLoggerHolder
+    val analyticsStore: AnalyticsLogger
 ) : TxnRepositoryHolder {
     lateinit var nonceResponse: NonceDecryptedResponse
 

@@ -9,7 +9,7 @@ import okhttp3.Response;
 import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.InstrumentationHolder;
+import telemetry.analytics.Tracer;
 import telemetry.analytics.TraceManager;
 
 public final class TracingInterceptor implements Interceptor {
@@ -22,7 +22,7 @@ public final class TracingInterceptor implements Interceptor {
   @Override
   public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
     Request request = chain.request();
-    InstrumentationHolder component = AnalyticsEventFactory.traceManager;
+    Tracer component = AnalyticsEventFactory.traceManager;
     // The current time in the name gives each request's trace its own name.
     String traceName = "dallaVanTime-" + System.currentTimeMillis();
     Instrumentation.Trace traceSpan = ((TraceManager) component).startTrace(traceName);
@@ -72,11 +72,11 @@ public final class TracingInterceptor implements Interceptor {
         default:
       }
     } catch (Throwable exception) {
-      InstrumentationHolder holder = AnalyticsEventFactory.traceManager;
+      Tracer holder = AnalyticsEventFactory.traceManager;
       ((TraceManager) holder).stopTrace(traceSpan.getTraceKey());
       throw exception;
     }
-    InstrumentationHolder holder = AnalyticsEventFactory.traceManager;
+    Tracer holder = AnalyticsEventFactory.traceManager;
     ((TraceManager) holder).stopTrace(traceSpan.getTraceKey());
     return response;
   }

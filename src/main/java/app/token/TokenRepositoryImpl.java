@@ -10,7 +10,7 @@ import prefs.Client;
 import app.core.ConnectivityProvider;
 import securestore.SecureKeyStore;
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.AnalyticsLoggerHolder;
+import telemetry.analytics.AnalyticsLogger;
 
 import in.gov.valberio.network.endpoints.token.TokenDetails;
 import in.gov.valberio.network.models.token.Token;
@@ -28,7 +28,7 @@ public final class TokenRepositoryImpl implements TokenRepository {
    public final PayloadCertificateProvider payloadCertificateProvider;
    public final SecureKeyStore keyStore;
    public final TokenSession session;
-   public final AnalyticsLoggerHolder analyticsLogger;
+   public final AnalyticsLogger analyticsLogger;
    public final AnalyticsEventFactory eventFactory = new AnalyticsEventFactory();
    public final int maxRetries = 30;
 
@@ -38,7 +38,7 @@ public final class TokenRepositoryImpl implements TokenRepository {
                               PayloadCertificateProvider payloadCertificateProvider,
                               SecureKeyStore keyStore,
                               TokenSession session,
-                              AnalyticsLoggerHolder analyticsLogger) {
+                              AnalyticsLogger analyticsLogger) {
       this.api = api;
       this.prefs = prefs;
       this.connectivityProvider = connectivityProvider;

@@ -17,7 +17,7 @@ public final class AnalyticsEventFactory {
     public static final AnalyticsEventFactory instance = new AnalyticsEventFactory();
 
     public static boolean statelessEnabled;
-    public static InstrumentationHolder traceManager;
+    public static Tracer traceManager;
     /**
      * These start as empty strings, not null, until they are set.
      */

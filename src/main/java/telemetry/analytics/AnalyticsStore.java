@@ -17,7 +17,7 @@ import prefs.Client;
  * Persists capture and transition analytics as encrypted JSON lists through
  * sharedPreferenceHandler.
  */
-public final class AnalyticsStore implements AnalyticsLoggerHolder {
+public final class AnalyticsStore implements AnalyticsLogger {
     public static final AnalyticsStore instance = new AnalyticsStore();
     /**
      * Must be set before either write method runs; while it is null, both methods end in

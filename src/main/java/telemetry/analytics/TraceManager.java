@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kotlin.jvm.internal.Intrinsics;
 import app.signing.CompatHelper;
 
-public final class TraceManager implements InstrumentationHolder {
+public final class TraceManager implements Tracer {
 
         /**
          * Keyed by trace key; ConcurrentHashMap lets traces start and stop from several threads.

@@ -1,7 +1,7 @@
 package `in`.gov.valberio.network
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import telemetry.analytics.AnalyticsLoggerHolder
+import telemetry.analytics.AnalyticsLogger
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -51,7 +51,7 @@ internal class NetworkActivity : ComponentActivity() {
     lateinit var configUtils: CertificateSource
     lateinit var captureRepository: CaptureDependencies
     lateinit var telemetryAPI: TelemetryRepository
-    lateinit var logEvents: AnalyticsLoggerHolder
+    lateinit var logEvents: AnalyticsLogger
     lateinit var callbackRepository: CallbackRepository
 
     /**

@@ -5,6 +5,6 @@ import in.gov.valberio.faceauth.data.models.analytics.dataclasses.TransitionEven
 /**
  * Where transition events are recorded (AnalyticsStore.instance).
  */
-public interface AnalyticsLoggerHolder {
+public interface AnalyticsLogger {
     void recordTransition(TransitionEventData transitionEvent);
 }
