@@ -5,5 +5,5 @@ object NonNullStringCallback : (String) -> Unit {
     /**
      * The non-null parameter makes a null argument fail before this empty body.
      */
-    override fun invoke(it: String) {}
+    override fun invoke(value: String) {}
 }

@@ -22,9 +22,7 @@ public final class LivenessModel {
         InterpreterOptions options = new InterpreterOptions();
         // Runs on 4 threads with NNAPI and FP16 precision enabled.
         options.numThreads = 4;
-        options.useNnapi = options.allowFp16Precision = Boolean.TRUE;
-
-        String message;
+        options.useNnapi = options.allowFp16Precision = true;
 
         // Any failure, including a null buffer, is logged and replaced by a generic exception
         // without the original cause.
@@ -35,8 +33,7 @@ public final class LivenessModel {
                 throw new Exception("modelBuffer in null");
             interpreter = new Interpreter(buffer, options);
         } catch (Exception e) {
-            message = e.getLocalizedMessage();
-            Log.e("Exception", message);
+            Log.e("Exception", e.getLocalizedMessage());
             throw new Exception("unable to load model");
         }
     }

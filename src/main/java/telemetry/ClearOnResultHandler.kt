@@ -1,7 +1,7 @@
 package telemetry
 
 class ClearOnResultHandler (
-    private val client: TelemetryRepository,
+    private val repository: TelemetryRepository,
     private val kind: Int
 ) : (Any?) -> Unit {
 
@@ -11,9 +11,9 @@ class ClearOnResultHandler (
     override fun invoke(result: Any?) {
         when (kind) {
             // 0: called with the TelemetryResponse of a successful save
-            0 -> client.pendingRequests.clear()
+            0 -> repository.pendingRequests.clear()
             // otherwise: called with the Throwable of a failed save
-            else -> client.pendingRequests.clear()
+            else -> repository.pendingRequests.clear()
         }
     }
 }

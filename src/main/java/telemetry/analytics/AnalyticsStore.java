@@ -52,18 +52,18 @@ public final class AnalyticsStore implements AnalyticsLogger {
         // The logging calls above have already run by the time a null handler throws below.
         Client sharedPreferenceHandler = AnalyticsStore.sharedPreferenceHandler;
         if (sharedPreferenceHandler != null) {
-            String string = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler,"capture_array", null);
+            String stored = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler,"capture_array", null);
             // Missing or empty stored text means there is no list yet, so a new one-element list
             // is written.
-            if (string != null && string.length() != 0) {
+            if (stored != null && stored.length() != 0) {
                 Client sharedPreferenceHandler3 = AnalyticsStore.sharedPreferenceHandler;
                 if (sharedPreferenceHandler3 != null) {
-                    String str = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler3, "capture_array", null);
+                    String json = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler3, "capture_array", null);
                     ArrayList captureDataArray;
-                    if (str != null) {
+                    if (json != null) {
                         // CaptureEventListType supplies the generic list type Gson needs to decode the
                         // stored JSON.
-                        captureDataArray = (ArrayList) new Gson().fromJson(str, new CaptureEventListType().getType());
+                        captureDataArray = (ArrayList) new Gson().fromJson(json, new CaptureEventListType().getType());
                     } else {
                         captureDataArray = null;
                     }
@@ -76,12 +76,12 @@ public final class AnalyticsStore implements AnalyticsLogger {
                         // stored count.
                         EncryptedPrefs.putEncryptedString(sharedPreferenceHandler4,"capture_array", gson.toJson(captureDataArray));
                         Intrinsics.checkNotNull(captureDataArray != null ? captureDataArray.size() : null);
-                        int array_size = captureDataArray != null ? captureDataArray.size() : null;
+                        int count = captureDataArray != null ? captureDataArray.size() : null;
 
                         Client sharedPreferenceHandler5 = AnalyticsStore.sharedPreferenceHandler;
                         if (sharedPreferenceHandler5 != null) {
                             // Stored as decimal text; three records give "3".
-                            EncryptedPrefs.putEncryptedString(sharedPreferenceHandler5,"value_of_audit_count", String.valueOf(array_size));
+                            EncryptedPrefs.putEncryptedString(sharedPreferenceHandler5,"value_of_audit_count", String.valueOf(count));
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferenceHandler");
@@ -131,17 +131,17 @@ public final class AnalyticsStore implements AnalyticsLogger {
             Intrinsics.checkNotNullParameter("value for transition analytics " + transitionEvent, "msg");
             Client sharedPreferenceHandler = AnalyticsStore.sharedPreferenceHandler;
             if (sharedPreferenceHandler != null) {
-                String string = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler,"transition_array", null);
+                String stored = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler,"transition_array", null);
 
                 // Missing or empty stored text starts a new list holding only this event.
-                if (string != null && string.length() != 0) {
+                if (stored != null && stored.length() != 0) {
                     Client sharedPreferenceHandler3 = AnalyticsStore.sharedPreferenceHandler;
                     if (sharedPreferenceHandler3 != null) {
-                        String str = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler3,"transition_array", null);
+                        String json = EncryptedPrefs.getEncryptedString(sharedPreferenceHandler3,"transition_array", null);
                         ArrayList transitionList;
-                        if (str != null) {
+                        if (json != null) {
                             // TransitionEventListType gives Gson the element type for the stored list.
-                            transitionList = (ArrayList) new Gson().fromJson(str, new TransitionEventListType().getType());
+                            transitionList = (ArrayList) new Gson().fromJson(json, new TransitionEventListType().getType());
                         } else {
                             transitionList = null;
                         }
