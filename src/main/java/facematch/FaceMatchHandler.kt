@@ -22,8 +22,7 @@ class FaceMatchHandler(
         } else {
             // Without a second document there is nothing to compare against
             if (request.document2 != null) {
-                val result = FaceMatcher.documentBitmaps(request)
-                onMatch.invoke(result)
+                onMatch.invoke(FaceMatcher.documentBitmaps(request))
             } else {
                 onNoDocument.invoke()
             }
