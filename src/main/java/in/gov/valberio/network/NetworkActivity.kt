@@ -1,7 +1,7 @@
 package `in`.gov.valberio.network
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import telemetry.analytics.AnalyticsLoggerHolder
+import telemetry.analytics.AnalyticsLogger
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -51,7 +51,7 @@ internal class NetworkActivity : ComponentActivity() {
     lateinit var certificateSource: CertificateSource
     lateinit var captureDependencies: CaptureDependencies
     lateinit var telemetryRepository: TelemetryRepository
-    lateinit var analyticsLogger: AnalyticsLoggerHolder
+    lateinit var analyticsLogger: AnalyticsLogger
     lateinit var callbackRepository: CallbackRepository
 
     /**
