@@ -9,8 +9,6 @@ import okhttp3.Response;
 import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import telemetry.analytics.AnalyticsEventFactory;
-import telemetry.analytics.InstrumentationHolder;
-import telemetry.analytics.TraceManager;
 
 public final class TracingInterceptor implements Interceptor {
 
@@ -22,10 +20,9 @@ public final class TracingInterceptor implements Interceptor {
   @Override
   public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
     Request request = chain.request();
-    InstrumentationHolder component = AnalyticsEventFactory.traceManager;
     // The current time in the name gives each request's trace its own name.
     String traceName = "dallaVanTime-" + System.currentTimeMillis();
-    Instrumentation.Trace traceSpan = ((TraceManager) component).startTrace(traceName);
+    Instrumentation.Trace traceSpan = AnalyticsEventFactory.traceManager.startTrace(traceName);
     Response response;
 
     long dallaVanTime;
@@ -72,12 +69,10 @@ public final class TracingInterceptor implements Interceptor {
         default:
       }
     } catch (Throwable exception) {
-      InstrumentationHolder holder = AnalyticsEventFactory.traceManager;
-      ((TraceManager) holder).stopTrace(traceSpan.getTraceKey());
+      AnalyticsEventFactory.traceManager.stopTrace(traceSpan.getTraceKey());
       throw exception;
     }
-    InstrumentationHolder holder = AnalyticsEventFactory.traceManager;
-    ((TraceManager) holder).stopTrace(traceSpan.getTraceKey());
+    AnalyticsEventFactory.traceManager.stopTrace(traceSpan.getTraceKey());
     return response;
   }
 }
