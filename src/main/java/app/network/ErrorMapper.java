@@ -40,6 +40,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
 
   public final ApiErrorConverter apiErrorConverter;
 
+  // The transaction id is only used in log lines, to tie a server error to its request.
   public final String txnId;
 
   public ErrorMapper(
@@ -54,18 +55,17 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
     String integritySource = AnalyticsEventFactory.deviceModel;
     if (Intrinsics.areEqual(integritySource, "PlayIntegrityApi")
             || Intrinsics.areEqual(integritySource, "PlayIntegrityCache")) {
-      AnalyticsEventFactory providerFactory = new AnalyticsEventFactory();
+      AnalyticsEventFactory eventFactory = new AnalyticsEventFactory();
       String eventName = "TokenAPI";
       String source = AnalyticsEventFactory.deviceModel;
       long time = System.currentTimeMillis();
       AnalyticsEventFactory.createTransitionEvent(
-              providerFactory, eventName, source, time, null, Boolean.FALSE, 44);
+              eventFactory, eventName, source, time, null, Boolean.FALSE, 44);
     }
   }
 
   @Override
   public final Observable<T> apply(Throwable throwable) {
-    Observable observable;
     if (throwable instanceof HttpException) {
       HttpException httpException = (HttpException) throwable;
       boolean logged = false;
@@ -76,8 +76,6 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
       } else {
         errorBody = null;
       }
-      // The transaction id is only used in log lines, to tie a server error to its request.
-      final String txnId = this.txnId;
       final int httpStatusCode = httpException.code();
       if (errorBody != null) {
         try {
@@ -100,8 +98,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           // The log re-serializes the parsed body, so fields unknown to ApiErrorBody are not
           // logged.
           this.logServerError(httpException, apiErrorBody);
-          observable = Observable.error(genericException);
-          return observable;
+          return Observable.error(genericException);
         } catch (JsonSyntaxException | IOException parseError) {
           // A 503 whose body cannot be read still gets its own code rather than InternalAEH1.
           if (httpStatusCode == 503) {
@@ -123,41 +120,34 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
       if (throwable instanceof SocketTimeoutException) {
         reportTokenEvent();
         CommonContext.resetProcessingMode();
-        observable = Observable.error(new GenericException(ErrorInfo.ConnectionTimeout));
-        return observable;
+        return Observable.error(new GenericException(ErrorInfo.ConnectionTimeout));
       }
       if (throwable instanceof SSLPeerUnverifiedException) {
         reportTokenEvent();
         CommonContext.resetProcessingMode();
-        observable = Observable.error(new GenericException(ErrorInfo.SSLCertificateExpired));
-        return observable;
+        return Observable.error(new GenericException(ErrorInfo.SSLCertificateExpired));
       }
       if (throwable instanceof IOException) {
         reportTokenEvent();
         CommonContext.resetProcessingMode();
         // Connectivity splits I/O failures into NoNetwork (offline) and NetworkError (online).
         if (!connectivityProvider.isConnected()) {
-          observable = Observable.error(new GenericException(ErrorInfo.NoNetwork));
-          return observable;
+          return Observable.error(new GenericException(ErrorInfo.NoNetwork));
         }
-        observable = Observable.error(new GenericException(ErrorInfo.NetworkError));
-        return observable;
+        return Observable.error(new GenericException(ErrorInfo.NetworkError));
       }
       // An existing GenericException passes through unchanged and leaves the processing mode as it
       // is.
       if (throwable instanceof GenericException) {
-        observable = Observable.error(throwable);
-        return observable;
+        return Observable.error(throwable);
       }
     }
     CommonContext.resetProcessingMode();
-    observable = Observable.error(new GenericException(ErrorInfo.InternalAEH1));
-    return observable;
+    return Observable.error(new GenericException(ErrorInfo.InternalAEH1));
   }
 
   public final void logServerError(HttpException exception, ApiErrorBody apiErrorBody) {
     Gson gson = new Gson();
-    final String txnId = this.txnId;
     final int httpStatusCode = exception.code();
     String asJson = gson.toJson(apiErrorBody);
     StringBuilder builder = new StringBuilder();
