@@ -16,10 +16,10 @@ import java.util.Locale;
 
 public final class AuthHeaderInterceptor implements Interceptor {
 
-  public final TokenSource tokenProvider;
+  public final TokenSource tokenSource;
 
   public AuthHeaderInterceptor(PrefTokenSource tokenSource) {
-    this.tokenProvider = tokenSource;
+    this.tokenSource = tokenSource;
   }
 
   @Override
@@ -35,7 +35,7 @@ public final class AuthHeaderInterceptor implements Interceptor {
     // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
     String date = new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime());
     builder.header("Date", date);
-    Token currentToken = this.tokenProvider.getToken();
+    Token currentToken = this.tokenSource.getToken();
     // Without a token the request is sent with no Authorization header.
     if (currentToken != null) {
       String token = currentToken.getToken();

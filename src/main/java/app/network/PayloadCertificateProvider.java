@@ -26,13 +26,13 @@ public final class PayloadCertificateProvider {
    */
   public final X509Certificate getPayloadCertificate() {
     AppCertificates appCertificates = this.configProvider.loadCertificates();
-    List certificates = null;
+    List<Certificate> certificates = null;
     if (appCertificates != null) {
       certificates = appCertificates.getCertificates(Purpose.PayloadEncryption);
     }
     if (certificates != null && !certificates.isEmpty()) {
       // Only the first matching certificate is used; any others are ignored.
-      Certificate certificate = (Certificate) certificates.get(0);
+      Certificate certificate = certificates.get(0);
       return this.certificateParser.parse(certificate.getValue());
     }
     return null;
