@@ -65,9 +65,9 @@ public final class TokenRepositoryImpl implements TokenRepository {
       Intrinsics.checkNotNullParameter(txnId, "txnId");
 
       // The start time is taken when fetchToken is called, not when the Observable is subscribed.
-      long currentTimeMillis = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       // The task runs once per subscription. Calling fetchToken alone sends nothing.
-      Observable observable = Observable.create(new TokenTask(this, currentTimeMillis, tokenDetails, txnId));
+      Observable observable = Observable.create(new TokenTask(this, startTime, tokenDetails, txnId));
       Intrinsics.checkNotNullExpressionValue(observable, "create(...)");
       return observable;
    }

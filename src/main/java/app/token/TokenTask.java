@@ -39,7 +39,6 @@ import app.util.Base64Encoder;
 import app.crypto.CertificateEncryptor;
 
 import app.network.ErrorMapper;
-import app.network.PayloadCertificateProvider;
 import app.network.TokenServiceMode;
 import app.network.TracingInterceptor;
 
@@ -58,34 +57,28 @@ import completion.EmitterCompleteAction;
 import app.core.ConnectivityProvider;
 
 /**
- * One class serves several callers; the constructor decides the mode and what owner, payload
- * and extra hold, so each method casts the fields to the types its own caller passed.
+ * The token fetch of TokenRepositoryImpl.fetchToken: hands back the cached token or asks the
+ * server for a new one.
  */
 public final class TokenTask implements ObservableOnSubscribe {
-    // Selects which of the combined operations this instance performs.
-    public final int mode;
-    public final Object owner;
-    public final Object payload;
-    public final Object extra;
+    public final TokenRepositoryImpl tokenRepositoryImpl;
+    public final TokenDetails tokenDetails;
+    public final String txnId;
     public final long startTime;
 
     /**
-     * The argument order differs from the field order: tokenDetails goes into payload and txnId into
-     * extra.
+     * The argument order differs from the field order: startTime comes before tokenDetails and
+     * txnId.
      */
     public TokenTask(TokenRepositoryImpl tokenRepositoryImpl, long startTime, TokenDetails tokenDetails, String txnId) {
-        this.mode = 4;
-        this.owner = tokenRepositoryImpl;
+        this.tokenRepositoryImpl = tokenRepositoryImpl;
         this.startTime = startTime;
-        this.payload = tokenDetails;
-        this.extra = txnId;
+        this.tokenDetails = tokenDetails;
+        this.txnId = txnId;
     }
 
     @Override
     public final void subscribe(ObservableEmitter emitter) {
-        TokenRepositoryImpl tokenRepositoryImpl = (TokenRepositoryImpl) this.owner;
-        TokenDetails tokenDetails = (TokenDetails) this.payload;
-        String txnId = (String) this.extra;
         Token cachedToken = tokenRepositoryImpl.getToken();
         SecureKeyStore secureKeyStore = tokenRepositoryImpl.keyStore;
         if (cachedToken != null) {
@@ -148,14 +141,12 @@ public final class TokenTask implements ObservableOnSubscribe {
                 tokenDetails.setIntentName(("in.gov.valberio.dallavan.face." + DallaVanActions.actionName).trim());
             } catch (Exception e) {
                 TimeFormatter.log("Token Api Error - InternalTokenAPIRequestFail");
-                ErrorInfo errorCode = ErrorInfo.InternalTokenAPIRequestFail;
-                emitter.tryOnError(new GenericException(errorCode));
+                emitter.tryOnError(new GenericException(ErrorInfo.InternalTokenAPIRequestFail));
                 return;
             }
         }
         TokenSession tokenSession = tokenRepositoryImpl.session;
-        PayloadCertificateProvider encryptionCertificateProvider = tokenRepositoryImpl.payloadCertificateProvider;
-        X509Certificate payloadCertificate = encryptionCertificateProvider.getPayloadCertificate();
+        X509Certificate payloadCertificate = tokenRepositoryImpl.payloadCertificateProvider.getPayloadCertificate();
         Objects.requireNonNull(payloadCertificate);
         // The encrypter, session key and timestamp are stored on the session first because the
         // data, the key block and the HMAC below must all use the same three values.
@@ -182,30 +173,22 @@ public final class TokenTask implements ObservableOnSubscribe {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String certificateExpiry = simpleDateFormat.format(certificateEncryptor.notAfter);
-        CertificateEncryptor certificateEncryptor2 = tokenSession.encrypter;
-        byte[] sessionKey2 = tokenSession.sessionKey;
-        String keyTimeStamp = tokenSession.timeStamp;
-        byte[] encryptedSessionKey = certificateEncryptor2.rsaOaepEncrypt(keyTimeStamp, sessionKey2);
+        byte[] encryptedSessionKey = tokenSession.encrypter.rsaOaepEncrypt(tokenSession.timeStamp, tokenSession.sessionKey);
         // If the session key cannot be encrypted, the Skey carries a null value.
         String encodedSessionKey = encryptedSessionKey != null ? Base64Encoder.encode(encryptedSessionKey) : null;
         Skey skey = new Skey(certificateExpiry, encodedSessionKey);
-        String tokenJson2 = new Gson().toJson(tokenSession.tokenData);
-        byte[] bytes2 = tokenJson2.getBytes(charset);
         // The HMAC field is the SHA-256 of the same token JSON as the data block, encrypted with
         // the same session key and timestamp.
-        byte[] digest = CertificateEncryptor.sha256(bytes2);
+        byte[] digest = CertificateEncryptor.sha256(new Gson().toJson(tokenSession.tokenData).getBytes(charset));
         Objects.requireNonNull(digest);
-        byte[] sessionKey3 = tokenSession.sessionKey;
-        String hmacTimeStamp = tokenSession.timeStamp;
-        String encodedHmac = Base64Encoder.encode((byte[]) CertificateEncryptor.gcmEncrypt(hmacTimeStamp, sessionKey3, digest).getSecond());
+        String encodedHmac = Base64Encoder.encode((byte[]) CertificateEncryptor.gcmEncrypt(tokenSession.timeStamp, tokenSession.sessionKey, digest).getSecond());
         HeaderInfo headerInfo = tokenDetails.getHeaderInfo();
         TokenRequest tokenRequest = new TokenRequest(headerInfo, skey, encodedHmac, data, true);
-        TokenServiceMode previousMode = TracingInterceptor.processingMode;
         // processingMode is a static field, so this setting is shared by every caller that reads
         // it.
         TracingInterceptor.processingMode = TokenServiceMode.TOKEN;
-        String apiPath = RequestIds.timestampedTxnId(txnId);
-        Observable response = tokenRepositoryImpl.api.requestToken(apiPath, tokenRequest);
+        String requestId = RequestIds.timestampedTxnId(txnId);
+        Observable response = tokenRepositoryImpl.api.requestToken(requestId, tokenRequest);
         TokenErrorMapper tokenErrorMapper = new TokenErrorMapper();
         ConnectivityProvider connectivityProvider = tokenRepositoryImpl.connectivityProvider;
         // Network failures are mapped to app errors before they reach the emitter.
