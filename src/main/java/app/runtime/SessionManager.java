@@ -25,11 +25,10 @@ public class SessionManager {
 
     public static void initialize(String appVersion, String flavor, SessionStartCallback callback) {
         try {
-            SessionManager session = instance;
             // The thread runs the call without this try, so only failures while setting it up
             // reach the main-looper notifier.
             SessionStartCallback wrappedCallback = new SessionStartCallback(callback, 1);
-            new Thread(new DeferredCall(session, appVersion, flavor, wrappedCallback, 7)).start();
+            new Thread(new DeferredCall(instance, appVersion, flavor, wrappedCallback, 7)).start();
         } catch (Exception e) {
             new Handler(Looper.getMainLooper()).post(new FailureNotifier(callback, e, 0));
         }

@@ -1,12 +1,7 @@
 package app.signing;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.drawable.Drawable;
-import android.util.Log;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import db.ErrorInfo;
@@ -38,7 +33,7 @@ import telemetry.analytics.CaptureState;
 
 /**
  * Static helpers for capture analytics, TLS and header parsing, and certificate checks, plus the
- * error mapping and card inset hooks required by the two interfaces.
+ * error mapping of ApiErrorConverter.
  */
 public final class CompatHelper implements ApiErrorConverter {
     public static CompatHelper instance;
@@ -102,11 +97,9 @@ public final class CompatHelper implements ApiErrorConverter {
         // to 25 are mlkitVersion to emblibVersion, and bits 27 to 30 are source to transactionId.
         // Bits 19 and 26 are not tested. For example, mask 1028 (4 + 1024) keeps the stored
         // clientCompute and total durations.
-        CaptureStage defaultStage = CaptureDefaults.defaultStage;
-        CaptureStage captureStage = CaptureStage.Lighting;
         // Nothing is recorded while the default stage is Lighting, DeviceCheck or DeviceInfo. It
         // is also skipped for Stateless when stateless events are disabled.
-        if (defaultStage == captureStage || CaptureDefaults.defaultStage == CaptureStage.DeviceCheck || CaptureDefaults.defaultStage == CaptureStage.DeviceInfo || (CaptureDefaults.defaultStage == CaptureStage.Stateless && !AnalyticsEventFactory.statelessEnabled)) {
+        if (CaptureDefaults.defaultStage == CaptureStage.Lighting || CaptureDefaults.defaultStage == CaptureStage.DeviceCheck || CaptureDefaults.defaultStage == CaptureStage.DeviceInfo || (CaptureDefaults.defaultStage == CaptureStage.Stateless && !AnalyticsEventFactory.statelessEnabled)) {
             return;
         }
         // a set bit in mask drops the matching argument so the stored value is kept
@@ -333,13 +326,13 @@ public final class CompatHelper implements ApiErrorConverter {
         String[] copy = Arrays.copyOf(inputNamesAndValues, inputNamesAndValues.length);
         Intrinsics.checkNotNullParameter(copy, "inputNamesAndValues");
         if (copy.length % 2 != 0) {
-            throw new IllegalArgumentException("Expected alternating header names and values".toString());
+            throw new IllegalArgumentException("Expected alternating header names and values");
         }
         String[] namesAndValues = Arrays.copyOf(copy, copy.length);
         int length = namesAndValues.length;
         for (int i = 0; i < length; i++) {
             if (namesAndValues[i] == null) {
-                throw new IllegalArgumentException("Headers cannot be null".toString());
+                throw new IllegalArgumentException("Headers cannot be null");
             }
             namesAndValues[i] = copy[i].trim();
         }
@@ -384,14 +377,14 @@ public final class CompatHelper implements ApiErrorConverter {
         String subject = certificate.getSubjectX500Principal().toString();
         Intrinsics.checkNotNullExpressionValue(subject, "toString(...)");
         // The comma split gives one part per attribute, and the first part containing O= wins.
-        Iterator parts = ((Iterable) StringsKt.split(subject, new String[]{","}, false, 0)).iterator();
+        Iterator parts = StringsKt.split(subject, new String[]{","}, false, 0).iterator();
         while (true) {
             if (!parts.hasNext()) {
                 break;
             }
             String part = (String) parts.next();
-            if (StringsKt.trim((CharSequence) part).toString().contains("O=")) {
-                organization = StringsKt.trim((CharSequence) StringsKt.split(part, new String[]{"="}, false, 0).get(1)).toString();
+            if (StringsKt.trim(part).toString().contains("O=")) {
+                organization = StringsKt.trim(StringsKt.split(part, new String[]{"="}, false, 0).get(1)).toString();
                 break;
             }
         }
