@@ -2,11 +2,11 @@ package app.network
 
 import io.reactivex.ObservableEmitter
 
-/** Runs one of several bundled tasks on [value], chosen by [actionType]. */
-class ConnectionTask(val value: Any?, val actionType: Int) : () -> Any? {
+/** Runs one of several bundled tasks on [value], chosen by [kind]. */
+class ConnectionTask(val value: Any?, val kind: Int) : () -> Any? {
 
     fun perform() {
-        when (actionType) {
+        when (kind) {
             4 -> {
                 // Emits a single true, then completes the stream.
                 val emitter = value as ObservableEmitter<Any?>
@@ -19,7 +19,7 @@ class ConnectionTask(val value: Any?, val actionType: Int) : () -> Any? {
     /**
      * Kind 4 runs perform and returns Unit.
      */
-    override fun invoke(): Any? = when (actionType) {
+    override fun invoke(): Any? = when (kind) {
         4 -> {
             perform()
             Unit
