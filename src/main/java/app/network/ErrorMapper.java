@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -101,7 +102,7 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
           return Observable.error(genericException);
         } catch (JsonSyntaxException | IOException parseError) {
           // A 503 whose body cannot be read still gets its own code rather than InternalAEH1.
-          if (httpStatusCode == 503) {
+          if (httpStatusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
             return Observable.error(new GenericException(ErrorInfo.ServiceUnavailable503));
           }
           TimeFormatter.log("Server error - for txnId :" + txnId + " with HTTP status code : " + httpStatusCode
