@@ -58,17 +58,16 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
         // With no secret key stored yet, the token must carry an RSA-encrypted AES key whose
         // SHA-256 hash matches hashOfAESKey.
         if(!service.keyStore.hasSecretKey()){
-            val aesEncryptedSP = token.encryptedAESKey
+            val encryptedAesKey = token.encryptedAESKey
             //Decrypt and generate hash from AES Key
-            if(aesEncryptedSP != null && aesEncryptedSP.isNotEmpty()){
-                val encryptedKey = token.encryptedAESKey!!
-                val spAesHash = token.hashOfAESKey!!
+            if(encryptedAesKey != null && encryptedAesKey.isNotEmpty()){
+                val serverKeyHash = token.hashOfAESKey!!
                 // Any decrypt or hash failure yields null, which never equals the non-null server
                 // hash, so it takes the mismatch path.
-                val localSPhash = try{
+                val localKeyHash = try{
                     val key = Base64.decode(
                             SecureKeyStore.decryptRsa(
-                                encryptedKey,
+                                encryptedAesKey,
                                 SecureKeyStore.getPrivateKey(KeyAlias.TokenRSAKey)
                             ), Base64.DEFAULT
                         )
@@ -78,11 +77,11 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                 }catch (e : Exception){
                     null
                 }
-                if(localSPhash == spAesHash){
+                if(localKeyHash == serverKeyHash){
                     val secretKeyPrefName = service.keyStore.secretKeyName
                     val secretKeyEditor = service.keyStore.preferences.edit()
                     // The key and IV are stored still encrypted, exactly as received.
-                    secretKeyEditor.putString(secretKeyPrefName, aesEncryptedSP)
+                    secretKeyEditor.putString(secretKeyPrefName, encryptedAesKey)
                     secretKeyEditor.apply()
                     val encryptedIV = token.encryptedIV!!
                     val ivPrefName = service.keyStore.ivKeyName
