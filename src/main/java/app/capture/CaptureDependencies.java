@@ -8,12 +8,12 @@ import app.network.PayloadCertificateProvider;
  * payload certificate provider.
  */
 public final class CaptureDependencies {
-    public final CaptureRdApi repository;
+    public final CaptureRdApi captureApi;
     public final ConnectivityProvider connectivity;
     public final PayloadCertificateProvider certificateProvider;
 
-    public CaptureDependencies(CaptureRdApi repository, ConnectivityProvider connectivityProvider, PayloadCertificateProvider payloadCertificateProvider) {
-        this.repository = repository;
+    public CaptureDependencies(CaptureRdApi captureApi, ConnectivityProvider connectivityProvider, PayloadCertificateProvider payloadCertificateProvider) {
+        this.captureApi = captureApi;
         this.connectivity = connectivityProvider;
         this.certificateProvider = payloadCertificateProvider;
     }

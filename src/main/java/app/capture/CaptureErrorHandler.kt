@@ -11,7 +11,7 @@ import telemetry.analytics.InstrumentationHolder
 import app.signing.CompatHelper
 
 internal class CaptureErrorHandler(
-    private val state: PidCaptureTask,
+    private val task: PidCaptureTask,
     private val details: CaptureDetails,
     private val onSuccess: (String) -> Unit,
     private val onFailure: (Throwable) -> Unit,
@@ -30,17 +30,17 @@ internal class CaptureErrorHandler(
             null, null, null, null, null, null, null, false, null, 1610612735
         )
 
-        val finished = state.finished
-        val txnRepository = state.txnRepository
+        val integrityTokenOnlyOnce = task.integrityTokenOnlyOnce
+        val txnRepository = task.txnRepository
 
-        // This release runs before any retry below, so a finished task may be released again in
-        // the first retry branch.
-        if (finished) {
+        // This release runs before any retry below, so a single-use integrity token may be released
+        // again in the first retry branch.
+        if (integrityTokenOnlyOnce) {
             txnRepository.release()
         }
 
         // A token the server rejects again after one retry is reported as the failure.
-        if (error is GenericException && state.tokenRetries < 1) {
+        if (error is GenericException && task.tokenRetries < 1) {
             val errorInfo = error.errorInfo
 
             // an expired or rejected token is dropped and signing is started again
@@ -48,29 +48,29 @@ internal class CaptureErrorHandler(
                 // Unlike the token-only errors below, this branch also releases the transaction
                 // repository before signing again.
                 txnRepository.release()
-                state.pidEncrypter.clearToken()
+                task.tokenRepository.clearToken()
                 // A retry reuses the same callbacks; this attempt's trace ends here and the retry
                 // starts its own.
-                state.tokenRetries++
+                task.tokenRetries++
                 tracker.stopTrace(trace.getTraceKey())
-                state.signPid(details, onSuccess, onFailure)
+                task.signPid(details, onSuccess, onFailure)
                 return
             }
 
             if (errorInfo == ErrorInfo.AuthTokenExpired || errorInfo == ErrorInfo.AuthTokenInvalid) {
-                state.pidEncrypter.clearToken()
-                state.tokenRetries++
+                task.tokenRepository.clearToken()
+                task.tokenRetries++
                 tracker.stopTrace(trace.getTraceKey())
-                state.signPid(details, onSuccess, onFailure)
+                task.signPid(details, onSuccess, onFailure)
                 return
             }
         }
 
         // Reached only for errors that did not trigger a retry.
-        state.tokenRetries = 0
+        task.tokenRetries = 0
         tracker.stopTrace(trace.getTraceKey())
 
-        PidCaptureTask.logPidSigning(state, false, startTime)
+        PidCaptureTask.logPidSigning(task, false, startTime)
         // error must be non-null, or this throws NullPointerException.
         onFailure.invoke(error!!)
     }

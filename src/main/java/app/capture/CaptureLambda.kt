@@ -33,7 +33,7 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
                 val task = owner as PidCaptureTask
                 // When set, both capture handlers release the transaction repository once signing
                 // ends, whether it succeeds or fails.
-                task.finished = configuration.config.security.allowSafetyNetTokenOnlyOnce
+                task.integrityTokenOnlyOnce = configuration.config.security.allowSafetyNetTokenOnlyOnce
 
                 val deps = task.dependencies
 
@@ -53,7 +53,7 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
             }
             1 -> {
                 val jws = input as String
-                val tokenRepository = (owner as PidCaptureTask).pidEncrypter
+                val tokenRepository = (owner as PidCaptureTask).tokenRepository
                 val txnId = details.txnId
                 val deviceConfig: HeaderInfo = details.deviceConfig
                 val tokenDetails = TokenDetails(deviceConfig, jws, "", "")
@@ -62,7 +62,7 @@ internal class CaptureLambda(private val owner: Any, private val details: Captur
             else -> {
                 // The X-Request-Id header is derived from the transaction id.
                 val request = input as CaptureRdRequest
-                (owner as CaptureDependencies).repository.createPid(RequestIds.timestampedTxnId(details.txnId), request)
+                (owner as CaptureDependencies).captureApi.createPid(RequestIds.timestampedTxnId(details.txnId), request)
             }
         }
     }

@@ -11,7 +11,7 @@ import app.util.EncryptedPrefs
 internal class CaptureSuccessHandler(
     private val tracker: InstrumentationHolder,
     trace: Trace,
-    private val state: PidCaptureTask,
+    private val task: PidCaptureTask,
     private val startTime: Long,
     private val callback: (String) -> Unit
 ) : (String?) -> Unit {
@@ -20,17 +20,17 @@ internal class CaptureSuccessHandler(
 
     override fun invoke(pidData: String?) {
         tracker.stopTrace(trace.getTraceKey())
-        state.tokenRetries = 0
+        task.tokenRetries = 0
 
-        // finished is set from the configuration's allowSafetyNetTokenOnlyOnce flag.
-        if (state.finished) {
-            state.txnRepository.release()
+        // integrityTokenOnlyOnce is set from the configuration's allowSafetyNetTokenOnlyOnce flag.
+        if (task.integrityTokenOnlyOnce) {
+            task.txnRepository.release()
         }
 
         // Both two-API flags are cleared, so no earlier outcome stays stored after a success.
-        EncryptedPrefs.putEncryptedString(state.preferences, "success_flag_from_two_api", null)
-        EncryptedPrefs.putEncryptedString(state.preferences, "failure_flag_from_two_api", null)
-        PidCaptureTask.logPidSigning(state, true, startTime)
+        EncryptedPrefs.putEncryptedString(task.preferences, "success_flag_from_two_api", null)
+        EncryptedPrefs.putEncryptedString(task.preferences, "failure_flag_from_two_api", null)
+        PidCaptureTask.logPidSigning(task, true, startTime)
 
         // records the signing outcome in the capture event data
         CompatHelper.logCaptureEvent(

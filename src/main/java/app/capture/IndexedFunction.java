@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
-// Wraps a Callback as an RxJava Function; the index selects the type the result is cast to.
+// Wraps a Kotlin function as an RxJava Function; the index selects the type the result is cast to.
 public final class IndexedFunction implements Function {
     /**
      * Fixed at construction. Every branch makes the same two checks and the same invoke, so the

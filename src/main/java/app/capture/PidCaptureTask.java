@@ -31,9 +31,7 @@ import app.util.EncryptedPrefs;
 import kotlin.jvm.internal.Intrinsics;
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.AnalyticsLoggerHolder;
-import telemetry.analytics.AnalyticsStore;
 import telemetry.analytics.InstrumentationHolder;
-import telemetry.analytics.TraceManager;
 
 public final class PidCaptureTask extends BaseTask {
     public final ConfigProvider configProvider;
@@ -49,22 +47,22 @@ public final class PidCaptureTask extends BaseTask {
      * finds a result or times out, so each signPid call has its own 20 polls.
      */
     public int retryCount;
-    public boolean finished;
+    public boolean integrityTokenOnlyOnce;
     /** Token retries of the signing in progress: a token the server rejects is fetched again once. */
     public int tokenRetries;
 
 
     public final CaptureDependencies dependencies;
 
-    public final TokenRepository pidEncrypter;
+    public final TokenRepository tokenRepository;
 
 
-    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, TokenRepository pidEncrypter,
+    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, TokenRepository tokenRepository,
                           ConfigProvider configProvider, Client preferences, AnalyticsLoggerHolder analyticsLogger) {
         super(7);
         this.txnRepository = txnRepository;
         this.dependencies = dependencies;
-        this.pidEncrypter = pidEncrypter;
+        this.tokenRepository = tokenRepository;
         this.configProvider = configProvider;
         this.preferences = preferences;
         this.analyticsLogger = analyticsLogger;
@@ -79,10 +77,10 @@ public final class PidCaptureTask extends BaseTask {
         // This is the elapsed time rather than the current time: with startTime as the start, a
         // call 800 ms later records 800.
         long elapsedMillis = System.currentTimeMillis() - startTime;
-        TransitionEventData trackTransitionEvent = AnalyticsEventFactory.createTransitionEvent(
+        TransitionEventData transitionEvent = AnalyticsEventFactory.createTransitionEvent(
                 analyticsEventFactory, "PidSigning", AnalyticsEventFactory.deviceModel,
                 startTime, elapsedMillis, success, 12);
-        ((AnalyticsStore) pidCaptureTask.analyticsLogger).recordTransition(trackTransitionEvent);
+        pidCaptureTask.analyticsLogger.recordTransition(transitionEvent);
         // Set after recording, so this event carries the earlier state and the next transition
         // sees PidSigning as its predecessor.
         AnalyticsEventFactory.deviceModel = "PidSigning";
@@ -112,7 +110,7 @@ public final class PidCaptureTask extends BaseTask {
                 throw null;
             }
             String tag = "clientComputeTime-" + System.currentTimeMillis();
-            Instrumentation.Trace trace = ((TraceManager) instrumentation).startTrace(tag);
+            Instrumentation.Trace trace = instrumentation.startTrace(tag);
 
             IndexedCallback pidFlowCheckStep = new IndexedCallback(this, 6);
 

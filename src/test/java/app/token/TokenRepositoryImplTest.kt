@@ -26,7 +26,7 @@ class TokenRepositoryImplTest {
     fun fetchToken_storesTheTokenAndTheWrappedModelKey() {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-TOKEN")
-            val repository = ApiCaller.pidCaptureTask.pidEncrypter as TokenRepositoryImpl
+            val repository = ApiCaller.pidCaptureTask.tokenRepository as TokenRepositoryImpl
 
             val token = repository.fetchToken("TXN-TOKEN", TokenDetails(fixture.header, "test-jws", "", "")).blockingFirst() as Token
 
@@ -45,7 +45,7 @@ class TokenRepositoryImplTest {
     fun secondFetch_reusesTheStoredToken() {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-CACHE")
-            val repository = ApiCaller.pidCaptureTask.pidEncrypter as TokenRepositoryImpl
+            val repository = ApiCaller.pidCaptureTask.tokenRepository as TokenRepositoryImpl
             val details = TokenDetails(fixture.header, "test-jws", "", "")
             val first = repository.fetchToken("TXN-CACHE", details).blockingFirst() as Token
 
