@@ -11,11 +11,11 @@ import kotlin.coroutines.CoroutineContext
  * the emitter.
  */
 internal class ConfigCertCombiner(private val emitter: Any?, private val kind: Int) : (Any?, Any?) -> Any? {
-    override fun invoke(p0: Any?, p1: Any?): Any? {
+    override fun invoke(first: Any?, second: Any?): Any? {
         when (kind) {
             0 -> {
-                val configuration = p0 as AppConfiguration
-                val certificates = p1 as AppCertificates
+                val configuration = first as AppConfiguration
+                val certificates = second as AppCertificates
                 (emitter as ObservableEmitter<Any>).onNext(
                     AppConfigWithCert(
                         configuration, certificates,
@@ -25,8 +25,8 @@ internal class ConfigCertCombiner(private val emitter: Any?, private val kind: I
             }
 
             else -> {
-                val count = (p0 as Number).toInt()
-                val element = p1 as CoroutineContext.Element
+                val count = (first as Number).toInt()
+                val element = second as CoroutineContext.Element
                 element.key
                 (emitter as Any).javaClass
                 throw NullPointerException()

@@ -159,7 +159,7 @@ public class ConfigManager(
                 Gson().fromJson(certJson, AppCertificates::class.java) as AppCertificates
             AppConfigManager.appCertificates = appCert
         } else {
-            val certificateResponse = (AppConfigManager.bundledCertificates as AssetCertificateSource).readCertificates()
+            val certificateResponse = AppConfigManager.bundledCertificates.readCertificates()
 
             val appCert = ConfigMappers.toCertificates(certificateResponse)
             AppConfigManager.saveCertificates(appCert)
@@ -211,8 +211,6 @@ public class ConfigManager(
     }
 
     public fun requestConfig(configHash: String): Observable<*> {
-        val previousMode = TracingInterceptor.processingMode
-
         // processingMode is a shared static, so it stays CONFIG after this method returns.
         TracingInterceptor.processingMode = TokenServiceMode.CONFIG
 

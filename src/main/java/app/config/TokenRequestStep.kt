@@ -10,21 +10,21 @@ import progress.ProgressReporter
  * fetch the auth token.
  */
 internal class TokenRequestStep(private val manager: ConfigManager, private val configHash: String, private val kind: Int) : (Any?) -> Any? {
-    override fun invoke(obj: Any?): Any? =
+    override fun invoke(input: Any?): Any? =
         when (kind) {
             0 -> {
-                val appConfig = obj as AppConfiguration
+                val appConfig = input as AppConfiguration
                 ProgressReporter.report("Initialising Step: 1/5")
                 (manager.configRequester as TokenManager)
                     .getTokenObservable(this.configHash)
             }
 
             else -> {
-                val jws = obj as String
+                val jws = input as String
                 ProgressReporter.report("Initialising Step: 3/5")
                 // The last two TokenDetails fields are sent as empty strings.
-                val clientData = TokenDetails(manager.headerInfo, jws, "", "")
-                manager.tokenRepository.fetchToken(this.configHash, clientData)
+                val tokenDetails = TokenDetails(manager.headerInfo, jws, "", "")
+                manager.tokenRepository.fetchToken(this.configHash, tokenDetails)
             }
         }
 }

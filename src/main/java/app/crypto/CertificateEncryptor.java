@@ -43,9 +43,9 @@ public final class CertificateEncryptor {
 
     public static byte[] concatEncrypted(final String tStamp, final byte[] key, final byte[] plaintext) {
         Intrinsics.checkNotNullParameter(tStamp, "tStamp");
-        final Pair gcmEncrypt = gcmEncrypt(tStamp, key, plaintext);
-        final byte[] stampBytes = (byte[])gcmEncrypt.getFirst();
-        final byte[] cipherText = (byte[])gcmEncrypt.getSecond();
+        final Pair encrypted = gcmEncrypt(tStamp, key, plaintext);
+        final byte[] stampBytes = (byte[])encrypted.getFirst();
+        final byte[] cipherText = (byte[])encrypted.getSecond();
         final byte[] dst = new byte[cipherText.length + stampBytes.length];
         System.arraycopy(stampBytes, 0, dst, 0, stampBytes.length);
         System.arraycopy(cipherText, 0, dst, stampBytes.length, cipherText.length);

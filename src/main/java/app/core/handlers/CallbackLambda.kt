@@ -123,10 +123,10 @@ class CallbackLambda(val kind: Int, val receiver: Any?, val captured: Any?) :
 
             5 -> {
                 val jws = input as String
-                val reporter = receiver as TelemetryRepositoryImpl
-                val details = TokenDetails(reporter.headerInfo, jws, "", "")
+                val telemetryRepository = receiver as TelemetryRepositoryImpl
+                val details = TokenDetails(telemetryRepository.headerInfo, jws, "", "")
                 // Unlike the other kinds, this returns the token fetch result instead of Unit.
-                return reporter.tokenRepository.fetchToken(captured as String, details)
+                return telemetryRepository.tokenRepository.fetchToken(captured as String, details)
             }
 
             6 -> {
