@@ -12,7 +12,6 @@ import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -114,9 +113,6 @@ public final class PidCaptureTask extends BaseTask {
 
             IndexedCallback pidFlowCheckStep = new IndexedCallback(this, 6);
 
-            CompositeDisposable compositeDisposable = this.disposables;
-
-
             String transactionId = captureDetails.getTxnId();
             Observable getTokenObservable = ((TokenManager) this.txnRepository).getTokenObservable(transactionId);
 
@@ -149,7 +145,7 @@ public final class PidCaptureTask extends BaseTask {
 
             // Registered with the task's disposables, so disposing them cancels a chain still in
             // flight.
-            compositeDisposable.add(subscription);
+            this.disposables.add(subscription);
         }
 
         else if (Intrinsics.areEqual(EncryptedPrefs.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "false")) {
