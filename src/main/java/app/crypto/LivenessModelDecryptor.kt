@@ -47,12 +47,10 @@ class LivenessModelDecryptor(context: Application,appVersion : String,buildVaria
                 // This is a 128-bit GCM tag, so a tag mismatch makes doFinal throw and the method
                 // returns null.
                 val GCM_TAG_LENGTH = 128
-                val data: ByteArray
                 val cipher = Cipher.getInstance("AES/GCM/NoPadding")
                 val spec = GCMParameterSpec(GCM_TAG_LENGTH, iv)
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, spec)
-                data = cipher.doFinal(encrypted)
-                return data
+                return cipher.doFinal(encrypted)
             } catch (ex: OutOfMemoryError) {
                 // The error is turned into the declared OutOfMemoryException, while any other
                 // failure yields null.
@@ -127,16 +125,16 @@ class LivenessModelDecryptor(context: Application,appVersion : String,buildVaria
             val iv = android.util.Base64.decode(decryptedIv, Base64.DEFAULT)
 
 
-            val decryptedBuffer = decryptAes(encryptedModel, aesKey, iv)
+            val decryptedModel = decryptAes(encryptedModel, aesKey, iv)
 
-            if (decryptedBuffer != null) {
+            if (decryptedModel != null) {
                 Log.e("CryptoUtils",
                     "Decryption of model liveness_model_v002.txt Successful")
                 // The buffer is a direct buffer in native byte order, and its position stays at
                 // the end after put.
-                val buffer: ByteBuffer = ByteBuffer.allocateDirect(decryptedBuffer.size)
+                val buffer: ByteBuffer = ByteBuffer.allocateDirect(decryptedModel.size)
                 buffer.order(ByteOrder.nativeOrder())
-                buffer.put(decryptedBuffer)
+                buffer.put(decryptedModel)
                 return buffer
             }
             else {
