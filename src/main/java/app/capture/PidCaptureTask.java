@@ -12,7 +12,6 @@ import in.gov.valberio.utility.telemetry.Instrumentation;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -31,9 +30,7 @@ import app.util.EncryptedPrefs;
 import kotlin.jvm.internal.Intrinsics;
 import telemetry.analytics.AnalyticsEventFactory;
 import telemetry.analytics.AnalyticsLogger;
-import telemetry.analytics.AnalyticsStore;
 import telemetry.analytics.Tracer;
-import telemetry.analytics.TraceManager;
 
 public final class PidCaptureTask extends BaseTask {
     public final ConfigProvider configProvider;
@@ -49,22 +46,22 @@ public final class PidCaptureTask extends BaseTask {
      * finds a result or times out, so each signPid call has its own 20 polls.
      */
     public int retryCount;
-    public boolean finished;
+    public boolean integrityTokenOnlyOnce;
     /** Token retries of the signing in progress: a token the server rejects is fetched again once. */
     public int tokenRetries;
 
 
     public final CaptureDependencies dependencies;
 
-    public final TokenRepository pidEncrypter;
+    public final TokenRepository tokenRepository;
 
 
-    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, TokenRepository pidEncrypter,
+    public PidCaptureTask(TxnRepositoryHolder txnRepository, CaptureDependencies dependencies, TokenRepository tokenRepository,
                           ConfigProvider configProvider, Client preferences, AnalyticsLogger analyticsLogger) {
         super(7);
         this.txnRepository = txnRepository;
         this.dependencies = dependencies;
-        this.pidEncrypter = pidEncrypter;
+        this.tokenRepository = tokenRepository;
         this.configProvider = configProvider;
         this.preferences = preferences;
         this.analyticsLogger = analyticsLogger;
@@ -79,10 +76,10 @@ public final class PidCaptureTask extends BaseTask {
         // This is the elapsed time rather than the current time: with startTime as the start, a
         // call 800 ms later records 800.
         long elapsedMillis = System.currentTimeMillis() - startTime;
-        TransitionEventData trackTransitionEvent = AnalyticsEventFactory.createTransitionEvent(
+        TransitionEventData transitionEvent = AnalyticsEventFactory.createTransitionEvent(
                 analyticsEventFactory, "PidSigning", AnalyticsEventFactory.deviceModel,
                 startTime, elapsedMillis, success, 12);
-        ((AnalyticsStore) pidCaptureTask.analyticsLogger).recordTransition(trackTransitionEvent);
+        pidCaptureTask.analyticsLogger.recordTransition(transitionEvent);
         // Set after recording, so this event carries the earlier state and the next transition
         // sees PidSigning as its predecessor.
         AnalyticsEventFactory.deviceModel = "PidSigning";
@@ -112,12 +109,9 @@ public final class PidCaptureTask extends BaseTask {
                 throw null;
             }
             String tag = "clientComputeTime-" + System.currentTimeMillis();
-            Instrumentation.Trace trace = ((TraceManager) instrumentation).startTrace(tag);
+            Instrumentation.Trace trace = instrumentation.startTrace(tag);
 
             IndexedCallback pidFlowCheckStep = new IndexedCallback(this, 6);
-
-            CompositeDisposable compositeDisposable = this.disposables;
-
 
             String transactionId = captureDetails.getTxnId();
             Observable getTokenObservable = ((TokenManager) this.txnRepository).getTokenObservable(transactionId);
@@ -151,7 +145,7 @@ public final class PidCaptureTask extends BaseTask {
 
             // Registered with the task's disposables, so disposing them cancels a chain still in
             // flight.
-            compositeDisposable.add(subscription);
+            this.disposables.add(subscription);
         }
 
         else if (Intrinsics.areEqual(EncryptedPrefs.getEncryptedString(this.preferences, "failure_flag_from_two_api", "false"), "false")) {
