@@ -18,24 +18,24 @@ import face.model.FaceDetectorOptions;
  * Creates an ML Kit face detector for VisionProcessorBase and closes it on release.
  */
 public final class FaceDetectorWrapper extends VisionProcessorBase {
-    public final Function3 listener;
-    public final Function1 validator;
-    public final Function5 callback;
-    public final Function1 checker;
+    public final Function3 faceValidationListener;
+    public final Function1 faceFoundListener;
+    public final Function5 livenessListener;
+    public final Function1 landmarksListener;
     public final FaceDetectorImpl detector;
     public int processingCount;
 
     public FaceDetectorWrapper(Context context, 
-                              Function3 listener, 
-                              Function1 validator, 
-                              Function5 callback, 
-                              Function1 checker) {
+                              Function3 faceValidationListener, 
+                              Function1 faceFoundListener, 
+                              Function5 livenessListener, 
+                              Function1 landmarksListener) {
         super(context);
         Intrinsics.checkNotNull(context, "context");
-        this.listener = listener;
-        this.validator = validator;
-        this.callback = callback;
-        this.checker = checker;
+        this.faceValidationListener = faceValidationListener;
+        this.faceFoundListener = faceFoundListener;
+        this.livenessListener = livenessListener;
+        this.landmarksListener = landmarksListener;
 
         FaceDetectorOptions options = new FaceDetectorOptions(2, 2, 1);
         this.detector = new FaceDetectorImpl(options);

@@ -43,12 +43,12 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
     public final void draw(Canvas canvas) {
         Intrinsics.checkNotNull(canvas, "canvas");
         GraphicOverlay overlay = this.overlay;
-        Function3 callback = this.listener;
+        Function3 listener = this.listener;
         DetectedFace faceData = this.faceData;
         
         // With no face, the listener gets 0.0f, false, false and the status circle is cleared.
         if (faceData == null) {
-            callback.invoke(0.0f, false, false);
+            listener.invoke(0.0f, false, false);
 
             if (overlay != null) {
                 // drawStatusCircle is static shared state, so it is updated under the overlay's
@@ -76,12 +76,12 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
             // on the canvas. With a 1080×1920 canvas and halfSize 300 it is (240, 660, 840, 1260).
             // Later size changes do not move it.
             if (this.faceBounds == null) {
-                int width = canvas.getWidth() / 2;
-                int height = canvas.getHeight() / 2;
-                Point center = new Point(width, height);
-                int widthHalf = (int) OverlayDefaults.radius;
-                rect = new RectF(center.x - widthHalf, center.y - widthHalf, 
-                                 center.x + widthHalf, center.y + widthHalf);
+                int halfWidth = canvas.getWidth() / 2;
+                int halfHeight = canvas.getHeight() / 2;
+                Point center = new Point(halfWidth, halfHeight);
+                int halfSize = (int) OverlayDefaults.radius;
+                rect = new RectF(center.x - halfSize, center.y - halfSize, 
+                                 center.x + halfSize, center.y + halfSize);
                 this.faceBounds = rect;
             }
 
@@ -100,7 +100,7 @@ public final class FaceOverlayDrawable extends OverlayGraphic {
             boolean isRotationValid = faceData.headAngle < -45.0f || faceData.headAngle > 45.0f ? false : true;
 
             // The first argument is always 0.0f from this method.
-            callback.invoke(0.0f, isFaceInside, isRotationValid);
+            listener.invoke(0.0f, isFaceInside, isRotationValid);
 
             if (overlay != null) {
                 // The circle shows only when the face is both inside the frame and within the

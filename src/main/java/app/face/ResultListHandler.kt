@@ -10,16 +10,16 @@ public class ResultListHandler(private val faceDetectorWrapper: FaceDetectorWrap
                 // Only exactly one face counts as valid. A null list, an empty list or several
                 // faces all report false.
                 if (list == null || list.isEmpty() || list.size != 1) {
-                    faceDetectorWrapper.validator.invoke(false)
+                    faceDetectorWrapper.faceFoundListener.invoke(false)
                 } else {
-                    faceDetectorWrapper.validator.invoke(true)
+                    faceDetectorWrapper.faceFoundListener.invoke(true)
                 }
             }
 
             else -> {
-                // The checker gets a result only for a single face. Other lists report nothing.
+                // The landmarks listener gets a result only for a single face. Other lists report nothing.
                 if (list != null && list.isNotEmpty() && list.size == 1) {
-                    faceDetectorWrapper.checker.invoke(toDetectionResult(list[0] as DetectedFace))
+                    faceDetectorWrapper.landmarksListener.invoke(toDetectionResult(list[0] as DetectedFace))
                 }
             }
         }

@@ -48,26 +48,26 @@ import app.util.CoroutineLauncher
 import app.util.RequestIds
 import app.util.TimeFormatter
 
-// One lambda class shared by several call sites; [selector] picks the behaviour.
-class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val selector: Int) : Lambda<Any?>(1), (Any?) -> Any? {
+// One lambda class shared by several call sites; [kind] picks the behaviour.
+class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Lambda<Any?>(1), (Any?) -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     fun handleResult(result: String?) {
-        when (selector) {
+        when (kind) {
             1 -> {
-                val landMarkSecondString = result!!
+                val userLandmarkJson = result!!
                 val coreActivity = first as CoreActivity
-                val bmLoaded = second as Pair<*, *>
-                val userSelfieBm = bmLoaded.first as Bitmap
-                val uidaiSelfieBmString = third as String
-                val userImageLandmark = CoreActivity.parseLandMark(landMarkSecondString)
-                val uidselfieBm = bmLoaded.second as Bitmap
-                val uidImageLandmark = CoreActivity.parseLandMark(uidaiSelfieBmString)
+                val documents = second as Pair<*, *>
+                val userSelfieBm = documents.first as Bitmap
+                val uidLandmarkJson = third as String
+                val userImageLandmark = CoreActivity.parseLandMark(userLandmarkJson)
+                val uidSelfieBm = documents.second as Bitmap
+                val uidImageLandmark = CoreActivity.parseLandMark(uidLandmarkJson)
                 CoreActivity.sendFaceMatchDetails(
                     coreActivity,
                     userSelfieBm,
                     userImageLandmark,
-                    uidselfieBm,
+                    uidSelfieBm,
                     uidImageLandmark
                 )
             }
@@ -197,31 +197,31 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
         }
     }
 
-    override fun invoke(image: Any?): Any? {
-        when (selector) {
+    override fun invoke(value: Any?): Any? {
+        when (kind) {
             0 -> {
                 val scope = CoroutineScope(Dispatchers.Main)
                 val overlay = first as GraphicOverlay
                 val processor = second as VisionProcessorBase
                 val bitmap = third as Bitmap?
-                CoroutineLauncher.launch(scope, null, 0, DetectionResultHandler(overlay, processor, image, bitmap, null), 3)
+                CoroutineLauncher.launch(scope, null, 0, DetectionResultHandler(overlay, processor, value, bitmap, null), 3)
             }
 
             1 -> {
-                handleResult(image as String?)
+                handleResult(value as String?)
             }
 
             2 -> {
-                val response = image as Boolean
+                val firstHasFace = value as Boolean
                 val faceMatcher = first as FaceMatcher
-                val userSelfiebitmap = second as Pair<*, *>
-                val uidSelfiebitmap = userSelfiebitmap.second as Bitmap
+                val documents = second as Pair<*, *>
+                val secondDocument = documents.second as Bitmap
                 val callback = third as (Boolean) -> Unit
-                faceMatcher.detectLandmarks(uidSelfiebitmap, AndFlagCallback(callback, response))
+                faceMatcher.detectLandmarks(secondDocument, AndFlagCallback(callback, firstHasFace))
             }
 
             3 -> {
-                val appUpdateInfo = image as AppUpdateInfo
+                val appUpdateInfo = value as AppUpdateInfo
                 val availableVersionCode = appUpdateInfo.availableVersionCode()
                 val updateDialog = first as UpdateDialogBuilder
 
@@ -246,7 +246,7 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
             }
 
             4 -> {
-                image as Token
+                value as Token
                 val repository = first as TelemetryRepositoryImpl
                 val url = second as String
                 val telemetryRequest = third as TelemetryRequest
@@ -263,11 +263,11 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val se
             }
 
             5 -> {
-                handleResult(image as String?)
+                handleResult(value as String?)
             }
 
             6 -> {
-                val configuration = image as AppConfiguration?
+                val configuration = value as AppConfiguration?
                 EncryptedPrefs.putEncryptedString((first as ConfigManager).sharedPrefHandler, "success_flag_from_two_api", "true")
                 val configCallback = second as (Any?, Any?) -> Unit
                 configCallback.invoke(configuration!!, (third as Ref.ObjectRef<*>).element as AppCertificates)

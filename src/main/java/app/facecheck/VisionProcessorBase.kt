@@ -134,29 +134,29 @@ abstract class VisionProcessorBase(context: Context) {
 		if (image.format == ImageFormat.JPEG) {
 			byteSize = image.planes[0].buffer.limit()
 			require(image.format == ImageFormat.JPEG) { "Only JPEG is supported now" }
-			val planes1: Array<Image.Plane>? = image.planes
-			if (planes1 != null && planes1.size == 1) {
+			val jpegPlanes: Array<Image.Plane>? = image.planes
+			if (jpegPlanes != null && jpegPlanes.size == 1) {
 				val buffer
-						= planes1[0].buffer
+						= jpegPlanes[0].buffer
 				buffer.rewind()
 				byteArray = ByteArray(buffer.remaining())
 				buffer[byteArray]
-				val bitmap1 = BitmapFactory.decodeByteArray(
+				val jpegBitmap = BitmapFactory.decodeByteArray(
 					byteArray, 0,
 					byteArray.size
 				)
-				val width1 = bitmap1.width
-				val height1 = bitmap1.height
-				val bitmap2: Bitmap
+				val width1 = jpegBitmap.width
+				val height1 = jpegBitmap.height
+				val uprightBitmap: Bitmap
 				if (rotationDegrees == 0) {
-					bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, width1, height1)
+					uprightBitmap = Bitmap.createBitmap(jpegBitmap, 0, 0, width1, height1)
 				} else {
 					val matrix = Matrix()
 					matrix.postRotate(rotationDegrees.toFloat())
-					bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, width1, height1, matrix, true)
+					uprightBitmap = Bitmap.createBitmap(jpegBitmap, 0, 0, width1, height1, matrix, true)
 				}
 
-				inputInfo = ImageInput(bitmap2)
+				inputInfo = ImageInput(uprightBitmap)
 			} else {
 				throw IllegalArgumentException("Unexpected image format, JPEG should have " + "exactly 1 image plane")
 			}

@@ -31,8 +31,6 @@ import app.face.metadata.FaceMetaData;
 
 import ml.MlConnection;
 
-import org.tensorflow.lite.Interpreter;
-
 import model.LivenessModel;
 
 import prefs.PrefsClient;
@@ -101,7 +99,7 @@ public final class LivenessResultCoroutine extends SuspendLambda implements Func
                         float[][][][] input = new float[1][256][256][3];
                         input[0] = pixels;
                         float[][] output = new float[1][1];
-                        ((Interpreter) livenessModel.interpreter).run(input, output);
+                        livenessModel.interpreter.run(input, output);
                         float score = output[0][0];
                         pair = new Pair<>(score > 0.1f, score);
                     } catch (Exception e) {

@@ -27,9 +27,9 @@ class PreviewResultHandler(private val activity: FaceAuthPreviewActivity, privat
                 }
             }
             else -> {
-                val isFaceCentered = value as Boolean
+                val faceDetected = value as Boolean
                 LifecycleScopes.getLifecycleScope(activity).launch(Dispatchers.Main) {
-                    FaceGuidanceCoroutine(activity, isFaceCentered, null).invoke(this, null)
+                    FaceGuidanceCoroutine(activity, faceDetected, null).invoke(this, null)
                 }
             }
         }
