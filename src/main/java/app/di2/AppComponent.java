@@ -59,7 +59,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AppComponent {
     public final ContextHolder contextHolder;
 
-    public final ServiceModule module2;
+    public final ServiceModule serviceModule;
 
     public final Provider<Context> appContext;
 
@@ -73,9 +73,9 @@ public final class AppComponent {
 
     public final Provider nullProvider;
 
-    public final ModuleProvider certificateFactory;
+    public final ModuleProvider certificateParser;
 
-    public final Provider<app.config.CertificateSource> configStore;
+    public final Provider<app.config.CertificateSource> certificateSource;
 
     public final Provider okHttpClient;
 
@@ -85,15 +85,15 @@ public final class AppComponent {
 
     public final Provider<ConnectivityProvider> connectivityProvider;
 
-    public final Provider<SecureKeyStore> cryptoUtils;
+    public final Provider<SecureKeyStore> secureKeyStore;
 
     public final Provider<AnalyticsLoggerHolder> logEvents;
 
     public final Provider<HeaderInfo> headerInfo;
 
-    public AppComponent(ContextHolder contextHolder, ServiceModule genericModule) {
+    public AppComponent(ContextHolder contextHolder, ServiceModule serviceModule) {
         this.contextHolder = contextHolder;
-        this.module2 = genericModule;
+        this.serviceModule = serviceModule;
 
         // CoreProvider kind 3 returns contextHolder.context, so every consumer here gets the same
         // Context.
@@ -115,16 +115,16 @@ public final class AppComponent {
         // CoreProvider kind 2 always yields null.
         nullProvider = DoubleCheck.provider(new CoreProvider(contextHolder, 2));
 
-        certificateFactory = new ModuleProvider(genericModule, 0);
+        certificateParser = new ModuleProvider(serviceModule, 0);
 
-        // RetrofitProvider kind 0 reads this slot as ConfigUtils, and SecureConfigProvider reads
+        // RetrofitProvider kind 0 reads this slot as a CertificateSource, and SecureConfigProvider reads
         // the pin provider's certificateSource as AssetCertificateSource. ServiceProvider kind 1
         // builds that AssetCertificateSource.
-        configStore = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 1));
+        certificateSource = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 1));
 
         // Kind 1 makes SecureConfigProvider build a NetworkConfig with SSL pins, and the inner
         // RetrofitProvider kind 0 supplies its SslPinHashProvider.
-        Provider networkConfigProvider = SingleCheck.provider(new SecureConfigProvider(genericModule, new RetrofitProvider(contextHolder, preferenceHandler, certificateFactory, configStore, 0), 1));
+        Provider networkConfigProvider = SingleCheck.provider(new SecureConfigProvider(serviceModule, new RetrofitProvider(contextHolder, preferenceHandler, certificateParser, certificateSource, 0), 1));
 
         okHttpClient = DoubleCheck.provider(new HttpClientProvider(contextHolder, requestHeaderInterceptor, responseInterceptor, nullProvider, networkConfigProvider, preferenceHandler));
 
@@ -140,9 +140,9 @@ public final class AppComponent {
         connectivityProvider = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 2));
 
         // Kind 0 builds the SecureKeyStore from the app version and flavor.
-        cryptoUtils = SingleCheck.provider(new SecureConfigProvider(genericModule, appContext, 0));
+        secureKeyStore = SingleCheck.provider(new SecureConfigProvider(serviceModule, appContext, 0));
 
-        logEvents = SingleCheck.provider(new ModuleProvider(genericModule, 1));
+        logEvents = SingleCheck.provider(new ModuleProvider(serviceModule, 1));
 
         // Kind 3 builds HeaderInfo from app id, version, device id, "Android" and the SDK level.
         headerInfo = DoubleCheck.provider(new ServiceProvider(contextHolder, appContext, 3));
@@ -181,13 +181,13 @@ public final class AppComponent {
 
         Client preferenceHandler = AppComponent.this.preferenceHandler.get();
 
-        SecureKeyStore cryptoUtils = AppComponent.this.cryptoUtils.get();
+        SecureKeyStore secureKeyStore = AppComponent.this.secureKeyStore.get();
 
-        ResponseDecryptor pidRepository = new ResponseDecryptor();
+        ResponseDecryptor responseDecryptor = new ResponseDecryptor();
 
-        Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
+        Intrinsics.checkNotNullParameter(secureKeyStore, "cryptoUtils");
 
-        KeyRepository keyRepository = new KeyRepository(cryptoUtils, pidRepository);
+        KeyRepository keyRepository = new KeyRepository(secureKeyStore, responseDecryptor);
 
         // Second read of the retrofit field, and both services in this method come from what it
         // returns.
@@ -199,14 +199,14 @@ public final class AppComponent {
 
         Intrinsics.checkNotNullExpressionValue(authService, "create(...)");
 
-        AuthApi authServiceHolder = (AuthApi) authService;
+        AuthApi authApi = (AuthApi) authService;
 
         Intrinsics.checkNotNullParameter(headerInfo, "headerInfo");
         Intrinsics.checkNotNullParameter(configProvider, "configProvider");
         Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");
         Intrinsics.checkNotNullParameter(preferenceHandler, "preferenceHandler");
 
-        return new ConfigManager(authServiceHolder, configProvider, keyRepository, configApi, tokenRepository, headerInfo, tokenManager, preferenceHandler, connectivityProvider);
+        return new ConfigManager(authApi, configProvider, keyRepository, configApi, tokenRepository, headerInfo, tokenManager, preferenceHandler, connectivityProvider);
     }
 
     /**
@@ -216,9 +216,9 @@ public final class AppComponent {
     public final TokenManager createNetworkUseCase() {
         Context context = (Context) AppComponent.this.appContext.get();
 
-        ServiceModule genericModule = AppComponent.this.module2;
+        ServiceModule genericModule = AppComponent.this.serviceModule;
 
-        // Throws NullPointerException here if module2 is null.
+        // Throws NullPointerException here if serviceModule is null.
         genericModule.getClass();
 
         Intrinsics.checkNotNullParameter(context, "appContext");
@@ -245,7 +245,7 @@ public final class AppComponent {
         // back through its provider field.
         Context appContextHolder = (Context) AppComponent.this.appContext.get();
 
-        SecureKeyStore cryptoUtils = (SecureKeyStore) AppComponent.this.cryptoUtils.get();
+        SecureKeyStore cryptoUtils = (SecureKeyStore) AppComponent.this.secureKeyStore.get();
 
         Client sharedPreferenceHandler = (Client) AppComponent.this.preferenceHandler.get();
 
@@ -273,9 +273,9 @@ public final class AppComponent {
 
         Retrofit retrofit = AppComponent.this.retrofit.get();
 
-        ServiceModule genericModule = AppComponent.this.module2;
+        ServiceModule serviceModule = AppComponent.this.serviceModule;
 
-        genericModule.getClass();
+        serviceModule.getClass();
 
         Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
@@ -291,7 +291,7 @@ public final class AppComponent {
 
         ConfigProvider configProvider = AppComponent.this.configProvider.get();
 
-        genericModule.getClass();
+        serviceModule.getClass();
 
         CertificateParser certificateParser = new CertificateParser();
 
@@ -299,17 +299,17 @@ public final class AppComponent {
 
         PayloadCertificateProvider payloadCertificateProvider = new PayloadCertificateProvider(configProvider, certificateParser);
 
-        SecureKeyStore cryptoUtils = AppComponent.this.cryptoUtils.get();
+        SecureKeyStore secureKeyStore = AppComponent.this.secureKeyStore.get();
 
-        TokenSession tokenProvider = new TokenSession();
+        TokenSession tokenSession = new TokenSession();
 
         AnalyticsLoggerHolder logEvents = AppComponent.this.logEvents.get();
 
         Intrinsics.checkNotNullParameter(sharedPreferenceHandler, "sharedPreferenceHandler");
         Intrinsics.checkNotNullParameter(connectivityProvider, "connectivityProvider");
-        Intrinsics.checkNotNullParameter(cryptoUtils, "cryptoUtils");
+        Intrinsics.checkNotNullParameter(secureKeyStore, "cryptoUtils");
         Intrinsics.checkNotNullParameter(logEvents, "logEvents");
 
-        return new TokenRepositoryImpl(tokenService, sharedPreferenceHandler, connectivityProvider, payloadCertificateProvider, cryptoUtils, tokenProvider, logEvents);
+        return new TokenRepositoryImpl(tokenService, sharedPreferenceHandler, connectivityProvider, payloadCertificateProvider, secureKeyStore, tokenSession, logEvents);
     }
 }

@@ -38,8 +38,8 @@ public final class HttpClientProvider implements Provider {
 
     public final Provider preferenceHandlerProvider;
 
-    public HttpClientProvider(ContextHolder interceptorModule, Provider requestHeaderInterceptorProvider, Provider responseInterceptorProvider, Provider nullProvider, Provider networkConfigProvider, Provider preferenceHandlerProvider) {
-        this.module = interceptorModule;
+    public HttpClientProvider(ContextHolder contextHolder, Provider requestHeaderInterceptorProvider, Provider responseInterceptorProvider, Provider nullProvider, Provider networkConfigProvider, Provider preferenceHandlerProvider) {
+        this.module = contextHolder;
         this.requestHeaderInterceptorProvider = requestHeaderInterceptorProvider;
         this.responseInterceptorProvider = responseInterceptorProvider;
         this.nullProvider = nullProvider;
@@ -49,7 +49,7 @@ public final class HttpClientProvider implements Provider {
 
     @Override
     public final Object get() {
-        ContextHolder interceptorModule = this.module;
+        ContextHolder contextHolder = this.module;
         AuthHeaderInterceptor requestHeaderInterceptor = (AuthHeaderInterceptor) this.requestHeaderInterceptorProvider.get();
         TracingInterceptor responseInterceptor = (TracingInterceptor) this.responseInterceptorProvider.get();
         // nullProvider's value is always null in AppComponent's wiring.
@@ -57,7 +57,7 @@ public final class HttpClientProvider implements Provider {
         NetworkConfig networkConfig = (NetworkConfig) this.networkConfigProvider.get();
         Client preferenceHandler = (Client) this.preferenceHandlerProvider.get();
 
-        interceptorModule.getClass();
+        contextHolder.getClass();
 
         Intrinsics.checkNotNullParameter(requestHeaderInterceptor, "requestHeaderInterceptor");
         Intrinsics.checkNotNullParameter(responseInterceptor, "responseInterceptor");
@@ -68,9 +68,9 @@ public final class HttpClientProvider implements Provider {
         String timeout = "16000";
 
         // Timeout in milliseconds, overridable through preferences.
-        String encryptedString = EncryptedPrefs.getEncryptedString(preferenceHandler, "network_timeout", "16000");
-        if (encryptedString != null) {
-            timeout = encryptedString;
+        String storedTimeout = EncryptedPrefs.getEncryptedString(preferenceHandler, "network_timeout", "16000");
+        if (storedTimeout != null) {
+            timeout = storedTimeout;
         }
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();

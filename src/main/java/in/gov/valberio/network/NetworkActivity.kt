@@ -69,7 +69,7 @@ internal class NetworkActivity : ComponentActivity() {
         configProvider = appComponent.configProvider.get()
         preferenceHandler = appComponent.preferenceHandler.get()
         configRepository = appComponent.createConfigManager()
-        configUtils = appComponent.configStore.get()
+        configUtils = appComponent.certificateSource.get()
         // Capture gets a Retrofit-created RD API, connectivity, and a certificate provider that
         // reads certificates through the config provider.
         captureRepository = CaptureDependencies(
