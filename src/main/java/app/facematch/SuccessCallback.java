@@ -12,18 +12,18 @@ import io.reactivex.functions.Action;
 import java.util.Date;
 
 public final class SuccessCallback implements Action {
-    public final AnalyticsHandler owner;
+    public final AnalyticsHandler analytics;
     public final long startTime;
     public final Function1 successCallback;
     public final LocalFaceMatchDetails details;
 
     public SuccessCallback(
-            AnalyticsHandler owner,
+            AnalyticsHandler analytics,
             long startTime,
             CoreResponseHandler successCallback,
             LocalFaceMatchDetails details
     ) {
-        this.owner = owner;
+        this.analytics = analytics;
         this.startTime = startTime;
         this.successCallback = successCallback;
         this.details = details;
@@ -31,7 +31,7 @@ public final class SuccessCallback implements Action {
 
     @Override
     public final void run() throws Exception {
-        this.owner.logTransition(this.startTime, true);
+        this.analytics.logTransition(this.startTime, true);
         this.successCallback.invoke(
                 LocalFaceMatchResponse.forSuccess(this.details.getTxnId(), DateFormatter.format(new Date())).toXML()
         );

@@ -189,8 +189,8 @@ class EmitterTask(
             }
             13 -> {
                 val input = first as CaptureDetails
-                val pidRepository = second as CaptureDependencies
-                val encryptionCertificateProvider = pidRepository.certificateProvider
+                val dependencies = second as CaptureDependencies
+                val encryptionCertificateProvider = dependencies.certificateProvider
                 // A missing certificate or session key throws here and the observable fails.
                 val certificate = encryptionCertificateProvider.payloadCertificate!!
                 val encrypter = CertificateEncryptor(certificate)

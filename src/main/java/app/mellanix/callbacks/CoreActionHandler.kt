@@ -109,34 +109,34 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
         }
     }
 
-    fun handleError(it: ErrorInformation) {
+    fun handleError(error: ErrorInformation) {
         when(kind) {
             1 -> {
                 // Kinds 1 and 8 build the same error XML with the journey transaction id; the !!
                 // throws if toXML returns null.
-                val captureResponse = CaptureResponse.forError(it.errorCode, it.errorMsg, activity.journeyTxnId).toXML()
-                activity.showResult(isSuccess = false, captureResponse = captureResponse!!, errorInformation = it)
+                val captureResponse = CaptureResponse.forError(error.errorCode, error.errorMsg, activity.journeyTxnId).toXML()
+                activity.showResult(isSuccess = false, captureResponse = captureResponse!!, errorInformation = error)
             }
             // Kind 5 reports the failure without building any capture response XML.
             5 -> {
-                activity.showResult(isSuccess = false, captureResponse = "", errorInformation = it)
+                activity.showResult(isSuccess = false, captureResponse = "", errorInformation = error)
             }
             else -> {
-                val captureResponse = CaptureResponse.forError(it.errorCode, it.errorMsg, activity.journeyTxnId).toXML()
-                activity.showResult(isSuccess = false, captureResponse = captureResponse!!, errorInformation = it)
+                val captureResponse = CaptureResponse.forError(error.errorCode, error.errorMsg, activity.journeyTxnId).toXML()
+                activity.showResult(isSuccess = false, captureResponse = captureResponse!!, errorInformation = error)
             }
         }
     }
 
-    fun handleMessage(it: String) {
+    fun handleMessage(message: String) {
         when(kind) {
             7 -> {
-                activity.showResult(isSuccess = true, captureResponse = it)
+                activity.showResult(isSuccess = true, captureResponse = message)
             }
             else -> {
                 // The captured bitmap is cropped to the landmarks parsed from the message before
                 // matching.
-                val croppedImage = BitmapUtils.cropFace(activity.capturedBitmap, CoreActivity.parseLandMark(it))
+                val croppedImage = BitmapUtils.cropFace(activity.capturedBitmap, CoreActivity.parseLandMark(message))
                 val onlineMatch = activity.onlineMatch
                 val requestXml = activity.requestXml
                 val onlineMatchSuccess = CoreActionHandler(activity, 7)
@@ -158,7 +158,7 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     val successForwarder = ForwardingHandler(onlineMatchSuccess, 6)
                     val failureForwarder = ForwardingHandler(onlineMatchFailure, 7)
                     // The activity's disposables, so leaving the activity cancels the match.
-                    val disposable = activity.disposables
+                    val disposables = activity.disposables
                     // ProcessingTask runs on the computation scheduler; its results arrive on the
                     // main thread.
                     val observable = Observable.create(ProcessingTask(croppedImage, 28))
@@ -169,7 +169,7 @@ class CoreActionHandler(val activity: CoreActivity, val kind: Int) : Lambda<Unit
                     val onNext = CallbackConsumer(matchAction, 1)
                     // Kind 5 turns any Throwable from processing into error 9927.
                     val errorForwarder = ForwardingHandler(failureForwarder, 5)
-                    disposable.add(observable.subscribe(onNext, CallbackConsumer(errorForwarder, 2)))
+                    disposables.add(observable.subscribe(onNext, CallbackConsumer(errorForwarder, 2)))
                 }
             }
         }

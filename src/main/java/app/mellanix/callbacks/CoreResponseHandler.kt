@@ -24,11 +24,11 @@ class CoreResponseHandler(val activity: CoreActivity, val startTime: Long, val k
         }
     }
 
-    fun handleResponse(it: String) {
+    fun handleResponse(response: String) {
         when(kind) {
             0 -> {
                 activity.logJourneyEvent(startTime, true)
-                activity.showResult(isSuccess = true, captureResponse = it)
+                activity.showResult(isSuccess = true, captureResponse = response)
             }
             else -> {
                 activity.logJourneyEvent(startTime, false)
@@ -37,7 +37,7 @@ class CoreResponseHandler(val activity: CoreActivity, val startTime: Long, val k
                 val parsedLfm: LocalFaceMatchResponse? = try {
                     // Unparsable XML leaves errInfo null; the raw response is still shown as the
                     // failure result.
-                    XmlMapper().readValue(it, LocalFaceMatchResponse::class.java)
+                    XmlMapper().readValue(response, LocalFaceMatchResponse::class.java)
                 } catch (_: Exception) {
                     null
                 }
@@ -52,7 +52,7 @@ class CoreResponseHandler(val activity: CoreActivity, val startTime: Long, val k
                     )
                 }
 
-                activity.showResult(isSuccess = false, captureResponse = it, errorInformation = errInfo)
+                activity.showResult(isSuccess = false, captureResponse = response, errorInformation = errInfo)
             }
         }
     }

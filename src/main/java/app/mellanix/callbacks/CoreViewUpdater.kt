@@ -38,18 +38,18 @@ class CoreViewUpdater(val activity: CoreActivity, val outputResp: String, val ki
                 // No call is made when requestXml is null.
                 if (requestXml != null) {
                     val apiCaller = ApiCaller()
-                    val callback =
+                    val onSuccess =
                         CoreActionHandler(activity, 4)
-                    val error = CoreActionHandler(activity, 5)
-                    val journeyCallback = ApiCaller.callbackRepository
+                    val onFailure = CoreActionHandler(activity, 5)
+                    val callbackRepository = ApiCaller.callbackRepository
                     val onlineJourneyObservable =
-                        Observable.create(CallTask(journeyCallback, requestXml, outputResp, 9))
+                        Observable.create(CallTask(callbackRepository, requestXml, outputResp, 9))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                     // Success goes to action kind 4, which shows the server message; errors go to
                     // kind 5, which shows a failure.
-                    val onNext = CallbackConsumer(JourneyResultHandler(apiCaller, callback, 1), 17)
-                    val onError = CallbackConsumer(JourneyResultHandler(apiCaller, error, 2), 18)
+                    val onNext = CallbackConsumer(JourneyResultHandler(apiCaller, onSuccess, 1), 17)
+                    val onError = CallbackConsumer(JourneyResultHandler(apiCaller, onFailure, 2), 18)
                     val disposable: Disposable = onlineJourneyObservable.subscribe(onNext, onError)
                     // The subscription is kept in apiCaller's disposables.
                     apiCaller.disposables.add(disposable)
