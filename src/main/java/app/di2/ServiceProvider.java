@@ -77,14 +77,14 @@ public final class ServiceProvider implements Provider {
                 return new ConnectivityProvider(networkContext);
 
             case 3:
-                Context context2 = (Context) instance.get();
+                Context headerContext = (Context) instance.get();
 
                 contextHolder.getClass();
-                Intrinsics.checkNotNullParameter(context2, "context");
+                Intrinsics.checkNotNullParameter(headerContext, "context");
 
                 String appId = AppInfo.INSTANCE.getAppId();
                 String appVersion = AppInfo.INSTANCE.getAppVersion();
-                String deviceId = DeviceIds.getDeviceId(context2);
+                String deviceId = DeviceIds.getDeviceId(headerContext);
                 // Sent as text, for example SDK level 33 becomes "33".
                 int sdkLevel = Build.VERSION.SDK_INT;
 

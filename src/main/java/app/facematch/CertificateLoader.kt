@@ -30,9 +30,9 @@ class CertificateLoader(
             DocumentType.ONLINE_INTENT_DOC -> Purpose.KycVerification
         }
         // A missing config or purpose yields an empty list, not null.
-        val certificate = configProvider.loadCertificates()?.getCertificates(purpose)
+        val certificates = configProvider.loadCertificates()?.getCertificates(purpose)
         val x509CertificateList = mutableListOf<X509Certificate>()
-        certificate?.forEach {
+        certificates?.forEach {
             val certificateString = it.value
             val startIndex = certificateString.indexOf("-----BEGIN CERTIFICATE-----")
             // 25 is the length of the end marker

@@ -30,7 +30,6 @@ class LocalFaceMatchErrorCallback(
                 errorInfo.errorCode,
                 errorInfo.message
             )
-        val result = errorResponse.toXML()
-        onResult(result)
+        onResult(errorResponse.toXML())
     }
 }

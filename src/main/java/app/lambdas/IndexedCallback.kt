@@ -8,9 +8,9 @@ import `in`.gov.valberio.network.models.token.Token
  * Kind 6: after the auth token of a PID request, the configuration its configHash names (the
  * cached one while the hash is unchanged).
  */
-class IndexedCallback(private val owner: Any?, private val kind: Int) : (Any?) -> Any? {
-    override fun invoke(input: Any?): Any? {
-        val token = input as Token
-        return ((owner as PidCaptureTask).configProvider as AppConfigManager).fetchConfiguration(token.configHash)
+class IndexedCallback(private val task: Any?, private val kind: Int) : (Any?) -> Any? {
+    override fun invoke(value: Any?): Any? {
+        val token = value as Token
+        return ((task as PidCaptureTask).configProvider as AppConfigManager).fetchConfiguration(token.configHash)
     }
 }
