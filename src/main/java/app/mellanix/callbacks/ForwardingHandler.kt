@@ -28,30 +28,30 @@ class ForwardingHandler(val callback: (Any?) -> Unit, val kind: Int) : Lambda<Un
         }
     }
 
-    fun forward(param: String) {
-        callback.invoke(param)
+    fun forward(value: String) {
+        callback.invoke(value)
     }
 
-    fun handleError(param: Throwable) {
+    fun handleError(error: Throwable) {
         when(kind) {
             4 -> {
                 // A GenericException carries its own ErrorInfo; any other Throwable maps to
                 // InternalOM1, with the localized message as detail.
-                val errorInfo: ErrorInfo = if (param is GenericException) {
-                    param.errorInfo
+                val errorInfo: ErrorInfo = if (error is GenericException) {
+                    error.errorInfo
                 } else {
                     ErrorInfo.InternalOM1
                 }
-                callback.invoke(ErrorInformation(errorInfo.errorCode, errorInfo.message, param.localizedMessage))
+                callback.invoke(ErrorInformation(errorInfo.errorCode, errorInfo.message, error.localizedMessage))
             }
             5 -> {
                 // Kind 5 always reports 9927, whatever the throwable's type.
-                val errorInfo = ErrorInformation(9927, "MellaNix app error 9927", param.localizedMessage)
+                val errorInfo = ErrorInformation(9927, "MellaNix app error 9927", error.localizedMessage)
                 callback.invoke(errorInfo)
             }
             else -> {
                 // Other kinds forward the raw Throwable unchanged.
-                callback.invoke(param)
+                callback.invoke(error)
             }
         }
     }
