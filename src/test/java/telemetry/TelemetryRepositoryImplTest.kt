@@ -21,7 +21,7 @@ class TelemetryRepositoryImplTest {
         NetworkFixture().use { fixture ->
             fixture.bootstrap("TXN-TELEMETRY")
             AnalyticsStore.instance.recordTransition(
-                AnalyticsEventFactory.createTransitionEvent(AnalyticsEventFactory(), "Capture", AnalyticsEventFactory.deviceModel, 1000L, 250L, true, 12)
+                AnalyticsEventFactory.createTransitionEvent(AnalyticsEventFactory(), "Capture", AnalyticsEventFactory.lastStateName, 1000L, 250L, true, 12)
             )
             AnalyticsStore.flushCaptureAnalytics()
             val repository = ApiCaller.telemetryRepository as TelemetryRepositoryImpl

@@ -77,12 +77,12 @@ public final class PidCaptureTask extends BaseTask {
         // call 800 ms later records 800.
         long elapsedMillis = System.currentTimeMillis() - startTime;
         TransitionEventData transitionEvent = AnalyticsEventFactory.createTransitionEvent(
-                analyticsEventFactory, "PidSigning", AnalyticsEventFactory.deviceModel,
+                analyticsEventFactory, "PidSigning", AnalyticsEventFactory.lastStateName,
                 startTime, elapsedMillis, success, 12);
         pidCaptureTask.analyticsLogger.recordTransition(transitionEvent);
         // Set after recording, so this event carries the earlier state and the next transition
         // sees PidSigning as its predecessor.
-        AnalyticsEventFactory.deviceModel = "PidSigning";
+        AnalyticsEventFactory.lastStateName = "PidSigning";
     }
 
     // Waits for the flags stored by the two preceding API calls, retrying every 500 ms up to 20 times,

@@ -132,14 +132,14 @@ class IntegrityLambda(val first: Any?, val second: Any?, val third: Any?, val ki
                         val data: TransitionEventData = AnalyticsEventFactory.createTransitionEvent(
                             tokenManager.analyticsSession,
                             "PlayIntegrityApi",
-                            AnalyticsEventFactory.deviceModel,
+                            AnalyticsEventFactory.lastStateName,
                             startTime,
                             currentTimeMillis - startTime,
                             true,
                             12
                         )
                         tokenManager.analyticsStore.recordTransition(data)
-                        AnalyticsEventFactory.deviceModel = "PlayIntegrityApi"
+                        AnalyticsEventFactory.lastStateName = "PlayIntegrityApi"
                         val store = client as PrefsClient
                         store.putString(
                             "play_integrity_failed_counter",

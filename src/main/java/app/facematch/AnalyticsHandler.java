@@ -20,8 +20,8 @@ public final class AnalyticsHandler {
     public final void logTransition(long startTime, boolean success) {
         AnalyticsEventFactory factory = new AnalyticsEventFactory();
         long elapsedTime = System.currentTimeMillis() - startTime;
-        TransitionEventData data = AnalyticsEventFactory.createTransitionEvent(factory, "EmbeddingPreProcess", AnalyticsEventFactory.deviceModel, startTime, elapsedTime, success, 12);
+        TransitionEventData data = AnalyticsEventFactory.createTransitionEvent(factory, "EmbeddingPreProcess", AnalyticsEventFactory.lastStateName, startTime, elapsedTime, success, 12);
         ((AnalyticsStore) analyticsSink).recordTransition(data);
-        AnalyticsEventFactory.deviceModel = "EmbeddingPreProcess";
+        AnalyticsEventFactory.lastStateName = "EmbeddingPreProcess";
     }
 }

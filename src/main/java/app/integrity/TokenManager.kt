@@ -56,11 +56,11 @@ class TokenManager(
         fun reportIntegrityFailure(tokenManager: TokenManager) {
             val startTime = tokenManager.playIntegrityStartTime
             val event = AnalyticsEventFactory.createTransitionEvent(
-                tokenManager.analyticsSession, "PlayIntegrityApi", AnalyticsEventFactory.deviceModel,
+                tokenManager.analyticsSession, "PlayIntegrityApi", AnalyticsEventFactory.lastStateName,
                 startTime, System.currentTimeMillis() - startTime, false, 12
             )
             tokenManager.analyticsStore.recordTransition(event)
-            AnalyticsEventFactory.deviceModel = "PlayIntegrityApi"
+            AnalyticsEventFactory.lastStateName = "PlayIntegrityApi"
         }
     }
 }

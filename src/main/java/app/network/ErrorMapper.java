@@ -53,12 +53,12 @@ public final class ErrorMapper<T> implements Function<Throwable, Observable<T>> 
 
   /** Records a TokenAPI event when the current source is one of the Play Integrity sources. */
   public static void reportTokenEvent() {
-    String integritySource = AnalyticsEventFactory.deviceModel;
+    String integritySource = AnalyticsEventFactory.lastStateName;
     if (Intrinsics.areEqual(integritySource, "PlayIntegrityApi")
             || Intrinsics.areEqual(integritySource, "PlayIntegrityCache")) {
       AnalyticsEventFactory eventFactory = new AnalyticsEventFactory();
       String eventName = "TokenAPI";
-      String source = AnalyticsEventFactory.deviceModel;
+      String source = AnalyticsEventFactory.lastStateName;
       long time = System.currentTimeMillis();
       AnalyticsEventFactory.createTransitionEvent(
               eventFactory, eventName, source, time, null, Boolean.FALSE, 44);

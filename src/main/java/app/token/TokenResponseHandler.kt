@@ -54,7 +54,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
 
         //record Telemetry
         val endTime = System.currentTimeMillis()
-        val event = AnalyticsEventFactory.createTransitionEvent(service.eventFactory, "TokenAPI", AnalyticsEventFactory.deviceModel, startTime, endTime - startTime, true, 12)
+        val event = AnalyticsEventFactory.createTransitionEvent(service.eventFactory, "TokenAPI", AnalyticsEventFactory.lastStateName, startTime, endTime - startTime, true, 12)
         // With no secret key stored yet, the token must carry an RSA-encrypted AES key whose
         // SHA-256 hash matches hashOfAESKey.
         if(!service.keyStore.hasSecretKey()){
@@ -89,7 +89,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
                     ivEditor.putString(ivPrefName, encryptedIV)
                     ivEditor.apply()
                     service.analyticsLogger.recordTransition(event)
-                    AnalyticsEventFactory.deviceModel = "TokenAPI"
+                    AnalyticsEventFactory.lastStateName = "TokenAPI"
                     emitter.onNext(token)
                     // Returning here keeps onNext from being sent a second time below.
                     return
@@ -117,7 +117,7 @@ class TokenResponseHandler(private val service : TokenRepositoryImpl,
             }
         }
         service.analyticsLogger.recordTransition(event)
-        AnalyticsEventFactory.deviceModel = "TokenAPI"
+        AnalyticsEventFactory.lastStateName = "TokenAPI"
         emitter.onNext(token)
     }
 }

@@ -113,11 +113,11 @@ public final class TokenTask implements ObservableOnSubscribe {
             // request.
             if (expiresAtMs != null && expiresAtMs > System.currentTimeMillis() && secureKeyStore.hasSecretKey()) {
                 long elapsed = System.currentTimeMillis() - startTime;
-                TransitionEventData transitionEventData = AnalyticsEventFactory.createTransitionEvent(tokenRepositoryImpl.eventFactory, "TokenCache", AnalyticsEventFactory.deviceModel, startTime, elapsed, Boolean.TRUE, 12);
+                TransitionEventData transitionEventData = AnalyticsEventFactory.createTransitionEvent(tokenRepositoryImpl.eventFactory, "TokenCache", AnalyticsEventFactory.lastStateName, startTime, elapsed, Boolean.TRUE, 12);
                 ((AnalyticsStore) tokenRepositoryImpl.analyticsLogger).recordTransition(transitionEventData);
                 // This is set after recording, so the event above still names the previous
                 // transition.
-                AnalyticsEventFactory.deviceModel = "TokenCache";
+                AnalyticsEventFactory.lastStateName = "TokenCache";
                 emitter.onNext(cachedToken);
                 emitter.onComplete();
                 // Returning here skips the network request entirely.

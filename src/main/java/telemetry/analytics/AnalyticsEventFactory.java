@@ -22,7 +22,7 @@ public final class AnalyticsEventFactory {
      * These start as empty strings, not null, until they are set.
      */
     public static String deviceId = "";
-    public static String deviceModel = "";
+    public static String lastStateName = "";
     public static String transactionId = "";
 
     // Bits set in mask leave the matching parameter at its default (null).

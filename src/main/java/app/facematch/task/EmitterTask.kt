@@ -363,11 +363,11 @@ class EmitterTask(
                     val currentTimeMillis = System.currentTimeMillis()
                     val startTime = tokenRepository.playIntegrityStartTime
                     val data = AnalyticsEventFactory.createTransitionEvent(
-                        tokenRepository.analyticsSession, "PlayIntegrityCache", AnalyticsEventFactory.deviceModel,
+                        tokenRepository.analyticsSession, "PlayIntegrityCache", AnalyticsEventFactory.lastStateName,
                         startTime, currentTimeMillis - startTime, true, 12
                     )
                     tokenRepository.analyticsStore.recordTransition(data)
-                    AnalyticsEventFactory.deviceModel = "PlayIntegrityCache"
+                    AnalyticsEventFactory.lastStateName = "PlayIntegrityCache"
                     emitter.onNext(jws)
                     emitter.onComplete()
                 } else {

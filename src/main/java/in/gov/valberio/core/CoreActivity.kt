@@ -450,11 +450,11 @@ class CoreActivity : AppCompatActivity() {
     /** A LocalFaceMatch transition event, like the other modules' transitions. */
     fun logJourneyEvent(startTime: Long, isSuccess: Boolean) {
         val event = AnalyticsEventFactory.createTransitionEvent(
-            AnalyticsEventFactory(), "LocalFaceMatch", AnalyticsEventFactory.deviceModel,
+            AnalyticsEventFactory(), "LocalFaceMatch", AnalyticsEventFactory.lastStateName,
             startTime, System.currentTimeMillis() - startTime, isSuccess, 12
         )
         AnalyticsStore.instance.recordTransition(event)
-        AnalyticsEventFactory.deviceModel = "LocalFaceMatch"
+        AnalyticsEventFactory.lastStateName = "LocalFaceMatch"
     }
 
     /** The caller's task stays; only this journey's screens finish. */

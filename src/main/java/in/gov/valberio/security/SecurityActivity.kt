@@ -135,14 +135,14 @@ class SecurityActivity : ComponentActivity() {
             val duration = System.currentTimeMillis() - startTime
             val transitionEventData: TransitionEventData = AnalyticsEventFactory.createTransitionEvent(AnalyticsEventFactory(),
                 "PreRequisiteCheck",
-                AnalyticsEventFactory.deviceModel,
+                AnalyticsEventFactory.lastStateName,
                 startTime,
                 duration,
                 isSuccess, 12
             )
             AnalyticsStore.instance.recordTransition(transitionEventData)
             // Set after recording, so this event keeps the earlier screen as its previous one.
-            AnalyticsEventFactory.deviceModel = "PreRequisiteCheck"
+            AnalyticsEventFactory.lastStateName = "PreRequisiteCheck"
         }
     }
 
